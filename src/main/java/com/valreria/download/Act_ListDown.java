@@ -138,14 +138,14 @@ public class Act_ListDown extends AppCompatActivity {
     private void setupActionBar() {
         // ---------------------------------
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(false); // remove back btn
-        actionBar.d(true);
-        actionBar.f(false); // remove title
+        actionBar.setDisplayShowHomeEnabled(false); // remove back btn
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false); // remove title
         // Inflated with a null parent because the action bar attaches it itself.
         View view = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        actionBar.a(view);
+        actionBar.setCustomView(view);
         // Expand the Toolbar / Actionbar to show the entire custom view
-        ((Toolbar) view.getParent()).a(0, 0);
+        ((Toolbar) view.getParent()).setContentInsetsAbsolute(0, 0);
 
         TextView txt_acbar = (TextView) view.findViewById(R.id.textView_title_actionbar);
         txt_acbar.setText("عضویت");
@@ -188,7 +188,7 @@ public class Act_ListDown extends AppCompatActivity {
         txtIconMain.setTextColor(Color.parseColor(appSettings.getTextColor()));
 
         view.setBackgroundColor(Color.parseColor(appSettings.getBackgroundColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(appSettings.getBackgroundColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appSettings.getBackgroundColor())));
 
 
     }

@@ -31,7 +31,7 @@ import com.mivanix.wp.custome.IconDrawable;
 import com.mivanix.wp.model.Post2;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.valreria.download.db.DownloadDao;
 import com.valreria.download.db.DownloadItem;
 import com.valreria.player.Act_Video;
@@ -292,7 +292,7 @@ public class DownloadDialogFragment extends DialogFragment {
                 pauseButton.setEnabled(false);
                 startButton.setEnabled(true);
                 // Pauses by the id returned from task.start(); before any start taskId is 0.
-                FileDownloader.e().a(taskId);
+                FileDownloader.getImpl().pause(taskId);
             }
         });
 
@@ -342,7 +342,7 @@ public class DownloadDialogFragment extends DialogFragment {
     public void onDestroy() {
         // The task is paused whenever the fragment is destroyed, so downloads do not outlive the
         // dialog.
-        FileDownloader.e().a(taskId);
+        FileDownloader.getImpl().pause(taskId);
         super.onDestroy();
     }
 
@@ -401,58 +401,58 @@ public class DownloadDialogFragment extends DialogFragment {
 
         dbLocal.close();
 
-        BaseDownloadTask task = FileDownloader.e().a(url);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url);
         // The second argument false marks filePath as a file, not a directory.
-        task.a(filePath, false);
-        task.c(300);
-        task.a(400);
+        task.setPath(filePath, false);
+        task.setCallbackProgressTimes(300);
+        task.setMinIntervalUpdateSpeed(400);
         // The handler is stored as the task tag; every callback below reads it back from the task,
         // so it must stay set.
-        task.a(handler);
-        task.a(new m() {
+        task.setTag(handler);
+        task.setListener(new FileDownloadSampleListener() {
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
-                super.a(task, e);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
 
                 DownloadProgressHandler handler = (DownloadProgressHandler) task.getTag();
-                handler.onError(e, task.b());
+                handler.onError(e, task.getSpeed());
             }
 
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.pending(task, soFarBytes, totalBytes);
 
                 DownloadProgressHandler handler = (DownloadProgressHandler) task.getTag();
                 handler.onStarted(task);
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.c(task, soFarBytes, totalBytes);
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
 
                 DownloadProgressHandler handler = (DownloadProgressHandler) task.getTag();
-                handler.onProgress(soFarBytes, totalBytes, task.b());
+                handler.onProgress(soFarBytes, totalBytes, task.getSpeed());
             }
 
             @Override
-            protected void d(BaseDownloadTask task) {
-                super.d(task);
+            protected void blockComplete(BaseDownloadTask task) {
+                super.blockComplete(task);
 
                 DownloadProgressHandler handler = (DownloadProgressHandler) task.getTag();
                 handler.onConnected();
             }
 
             @Override
-            protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                super.a(task, etag, isContinue, soFarBytes, totalBytes);
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                super.connected(task, etag, isContinue, soFarBytes, totalBytes);
 
                 DownloadProgressHandler handler = (DownloadProgressHandler) task.getTag();
-                handler.showFileName(etag, task.I());
+                handler.showFileName(etag, task.getFilename());
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
-                super.b(task);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
 
                 // Status 1 marks completion, the same value onCreateView checks to show the open
                 // action.
@@ -463,11 +463,11 @@ public class DownloadDialogFragment extends DialogFragment {
             }
 
             @Override
-            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.a(task, soFarBytes, totalBytes);
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
 
                 DownloadProgressHandler handler = (DownloadProgressHandler) task.getTag();
-                handler.onPaused(task.b());
+                handler.onPaused(task.getSpeed());
             }
         });
         taskId = task.start();
@@ -547,7 +547,7 @@ public class DownloadDialogFragment extends DialogFragment {
 
         public void onStarted(BaseDownloadTask task) {
             if (nameText != null) {
-                nameText.setText(task.I());
+                nameText.setText(task.getFilename());
             }
         }
 
@@ -585,15 +585,15 @@ public class DownloadDialogFragment extends DialogFragment {
         public void onCompleted(BaseDownloadTask task, DownloadItem item) {
             if (sizeText != null) {
                 sizeText.setText(String.format("MB/%s  MB/%s",
-                        DownloadItem.formatSize(task.s()),
-                        DownloadItem.formatSize(task.f())));
+                        DownloadItem.formatSize(task.getSmallFileSoFarBytes()),
+                        DownloadItem.formatSize(task.getSmallFileTotalBytes())));
             }
 
-            showSpeed(task.b());
+            showSpeed(task.getSpeed());
             progressBar.setIndeterminate(false);
 
-            progressBar.setMax(task.f());
-            progressBar.setProgress(task.s());
+            progressBar.setMax(task.getSmallFileTotalBytes());
+            progressBar.setProgress(task.getSmallFileSoFarBytes());
 
             statusText.setVisibility(View.VISIBLE);
             if (!DownloadItem.isMediaFile(url)) {

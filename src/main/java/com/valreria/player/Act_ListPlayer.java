@@ -51,15 +51,15 @@ public class Act_ListPlayer extends AppCompatActivity {
      */
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(false);
-        actionBar.d(true);
-        actionBar.f(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         View viewActionBar = getLayoutInflater().inflate(R.layout.actionbar_main, null);
         actionBar.setCustomView(viewActionBar);
         // The custom view's parent is cast to Toolbar, so this relies on the action bar hosting it
         // in one.
         Toolbar parent = (Toolbar) viewActionBar.getParent();
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         TextView txtNamepage = (TextView) viewActionBar.findViewById(R.id.textView_title_actionbar);
         txtNamepage.setText("عضویت");
@@ -99,7 +99,7 @@ public class Act_ListPlayer extends AppCompatActivity {
         txt_left_icon.setVisibility(View.GONE);
 
         viewActionBar.setBackgroundColor(Color.parseColor(themeColors.getActionBarColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(themeColors.getActionBarColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeColors.getActionBarColor())));
 
     }
 

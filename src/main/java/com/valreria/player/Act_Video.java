@@ -87,8 +87,8 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
                 HttpProxyCacheServer proxy = WpApplication.getVideoProxy(Act_Video.this);
                 // Registers this activity as the cache listener for the URL, which drives
                 // onCacheAvailable.
-                proxy.a(Act_Video.this, videoUrl);
-                String proxyUrl = proxy.a(videoUrl);
+                proxy.registerCacheListener(Act_Video.this, videoUrl);
+                String proxyUrl = proxy.getProxyUrl(videoUrl);
                 videoView.setVideoPath(proxyUrl);
                 videoView.start();
             } catch (Exception ex) {

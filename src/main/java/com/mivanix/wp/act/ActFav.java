@@ -182,28 +182,28 @@ public class ActFav extends AppCompatActivity {
         // viewType is non-null; any other value does nothing.
         switch (viewType) {
             case 1:
-                simpleAdapter.d();
+                simpleAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                imageAdapter.d();
+                imageAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                cardAdapter.d();
+                cardAdapter.notifyDataSetChanged();
                 break;
             case 4:
-                textAdapter.d();
+                textAdapter.notifyDataSetChanged();
                 break;
             case 5:
-                compactAdapter.d();
+                compactAdapter.notifyDataSetChanged();
                 break;
             case 6:
-                gridAdapter.d();
+                gridAdapter.notifyDataSetChanged();
                 break;
             case 7:
-                staggeredAdapter.d();
+                staggeredAdapter.notifyDataSetChanged();
                 break;
             case 8:
-                listAdapter.d();
+                listAdapter.notifyDataSetChanged();
                 break;
             default:
                 break;
@@ -220,7 +220,7 @@ public class ActFav extends AppCompatActivity {
         switch (viewType) {
             case 1: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 simpleAdapter = new PostOneAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(simpleAdapter);
@@ -228,7 +228,7 @@ public class ActFav extends AppCompatActivity {
             }
             case 2: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 imageAdapter = new PostThreeAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(imageAdapter);
@@ -236,7 +236,7 @@ public class ActFav extends AppCompatActivity {
             }
             case 3: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 cardAdapter = new PostTwoAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(cardAdapter);
@@ -244,7 +244,7 @@ public class ActFav extends AppCompatActivity {
             }
             case 4: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 textAdapter = new PostSixAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(textAdapter);
@@ -252,7 +252,7 @@ public class ActFav extends AppCompatActivity {
             }
             case 5: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 compactAdapter = new PostFourAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(compactAdapter);
@@ -274,7 +274,7 @@ public class ActFav extends AppCompatActivity {
             }
             case 8: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 listAdapter = new PostEightAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(listAdapter);

@@ -211,28 +211,28 @@ public class ActFilter extends AppCompatActivity {
     private void refreshAdapter(int viewType) {
         switch (viewType) {
             case 1:
-                simpleAdapter.d();
+                simpleAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                imageAdapter.d();
+                imageAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                cardAdapter.d();
+                cardAdapter.notifyDataSetChanged();
                 break;
             case 4:
-                textAdapter.d();
+                textAdapter.notifyDataSetChanged();
                 break;
             case 5:
-                compactAdapter.d();
+                compactAdapter.notifyDataSetChanged();
                 break;
             case 6:
-                gridAdapter.d();
+                gridAdapter.notifyDataSetChanged();
                 break;
             case 7:
-                staggeredAdapter.d();
+                staggeredAdapter.notifyDataSetChanged();
                 break;
             case 8:
-                listAdapter.d();
+                listAdapter.notifyDataSetChanged();
                 break;
             default:
                 break;
@@ -244,7 +244,7 @@ public class ActFilter extends AppCompatActivity {
         // The loading snackbar has no timeout. It stays up until the 200 branch calls snackbar.b()
         // on it.
         snackbar = Snackbar.make(findViewById(R.id.actFilter_drawer_layout), R.string.loading, Snackbar.LENGTH_INDEFINITE);
-        View sbView = snackbar.f();
+        View sbView = snackbar.getView();
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTypeface(typeface);
         // On API 17 and later the snackbar text is forced right to left.
@@ -252,7 +252,7 @@ public class ActFilter extends AppCompatActivity {
             textView.setTextDirection(View.TEXT_DIRECTION_RTL);
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        snackbar.k();
+        snackbar.show();
         HttpTask task = new HttpTask(context, ApiRequests.getPostUrl(), "POST");
         JSONArray cats = new JSONArray();
         // A blank or whitespace-only category id sends an empty category array instead of the id.
@@ -287,7 +287,7 @@ public class ActFilter extends AppCompatActivity {
                             }
                         }).start();
                         loading = false;
-                        snackbar.b();
+                        snackbar.dismiss();
 
                         // An empty result hides the list and shows the empty-state layout.
                         if (posts.size() == 0) {
@@ -364,47 +364,47 @@ public class ActFilter extends AppCompatActivity {
                     case 1:
                         // In the single-column and grid styles, pastVisiblesItems takes the same
                         // value as visibleItemCount.
-                        visibleItemCount = linearLayoutManager.H();
-                        totalItemCount = simpleAdapter.a();
+                        visibleItemCount = linearLayoutManager.getChildCount();
+                        totalItemCount = simpleAdapter.getItemCount();
                         pastVisiblesItems = visibleItemCount;
                         break;
                     case 2:
-                        visibleItemCount = linearLayoutManager.H();
-                        totalItemCount = imageAdapter.a();
+                        visibleItemCount = linearLayoutManager.getChildCount();
+                        totalItemCount = imageAdapter.getItemCount();
                         pastVisiblesItems = visibleItemCount;
                         break;
                     case 3:
-                        visibleItemCount = linearLayoutManager.H();
-                        totalItemCount = cardAdapter.a();
+                        visibleItemCount = linearLayoutManager.getChildCount();
+                        totalItemCount = cardAdapter.getItemCount();
                         pastVisiblesItems = visibleItemCount;
                         break;
                     case 4:
-                        visibleItemCount = linearLayoutManager.H();
-                        totalItemCount = textAdapter.a();
+                        visibleItemCount = linearLayoutManager.getChildCount();
+                        totalItemCount = textAdapter.getItemCount();
                         pastVisiblesItems = visibleItemCount;
                         break;
                     case 5:
-                        visibleItemCount = linearLayoutManager.H();
-                        totalItemCount = compactAdapter.a();
+                        visibleItemCount = linearLayoutManager.getChildCount();
+                        totalItemCount = compactAdapter.getItemCount();
                         pastVisiblesItems = visibleItemCount;
                         break;
                     case 6:
-                        visibleItemCount = gridLayoutManager.H();
-                        totalItemCount = gridAdapter.a();
+                        visibleItemCount = gridLayoutManager.getChildCount();
+                        totalItemCount = gridAdapter.getItemCount();
                         pastVisiblesItems = visibleItemCount;
                         break;
                     case 7:
-                        // The array is sized from staggeredLayoutManager.K(), and only indexes 0
+                        // The array is sized from staggeredLayoutManager.getSpanCount(), and only indexes 0
                         // and 1 are read. That matches the two spans created in
                         // setupLayoutManager.
-                        int[] firstVisibleItems = new int[staggeredLayoutManager.K()];
-                        firstVisibleItems = staggeredLayoutManager.a(firstVisibleItems);
+                        int[] firstVisibleItems = new int[staggeredLayoutManager.getSpanCount()];
+                        firstVisibleItems = staggeredLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
                         pastVisiblesItems = Math.max(firstVisibleItems[0], firstVisibleItems[1]);
-                        totalItemCount = staggeredAdapter.a();
+                        totalItemCount = staggeredAdapter.getItemCount();
                         break;
                     case 8:
-                        visibleItemCount = linearLayoutManager.H();
-                        totalItemCount = listAdapter.a();
+                        visibleItemCount = linearLayoutManager.getChildCount();
+                        totalItemCount = listAdapter.getItemCount();
                         pastVisiblesItems = visibleItemCount;
                         break;
                     default:
@@ -440,7 +440,7 @@ public class ActFilter extends AppCompatActivity {
      */
     private void showOfflineSnackbar() {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.actFilter_drawer_layout), getResources().getString(R.string.offline_mode), Snackbar.LENGTH_LONG);
-        View sbView = snackbar.f();
+        View sbView = snackbar.getView();
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTypeface(typeface);
 
@@ -448,7 +448,7 @@ public class ActFilter extends AppCompatActivity {
             textView.setTextDirection(View.TEXT_DIRECTION_RTL);
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        snackbar.k();
+        snackbar.show();
     }
 
 
@@ -456,7 +456,7 @@ public class ActFilter extends AppCompatActivity {
         switch (viewType) {
             case 1: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 simpleAdapter = new PostOneAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(simpleAdapter);
@@ -464,7 +464,7 @@ public class ActFilter extends AppCompatActivity {
             }
             case 2: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 imageAdapter = new PostThreeAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(imageAdapter);
@@ -472,7 +472,7 @@ public class ActFilter extends AppCompatActivity {
             }
             case 3: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 cardAdapter = new PostTwoAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(cardAdapter);
@@ -480,7 +480,7 @@ public class ActFilter extends AppCompatActivity {
             }
             case 4: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 textAdapter = new PostSixAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(textAdapter);
@@ -488,7 +488,7 @@ public class ActFilter extends AppCompatActivity {
             }
             case 5: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 compactAdapter = new PostFourAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(compactAdapter);
@@ -510,7 +510,7 @@ public class ActFilter extends AppCompatActivity {
             }
             case 8: {
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 listAdapter = new PostEightAdapter(context, posts, itemClickListener);
                 recyclerView.setAdapter(listAdapter);

@@ -99,8 +99,8 @@ import com.valreria.register.data.CustomerInfo;
 import com.valreria.register.data.RegisterField;
 
 import app.feature.flags.FeatureFlags;
-import g.d.a.u;
-import g.d.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -213,18 +213,18 @@ public class ActMain extends AppCompatActivity {
     }
 
     /* Keeps the slider position in sync when the user changes the page */
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageSelected(int arg0) {
             // A manual swipe moves the counter to the page the user chose, so auto-scroll
             // continues from there.
             pagerPosition = arg0;
@@ -309,11 +309,11 @@ public class ActMain extends AppCompatActivity {
 
         // The order is popup, left drawer, right drawer, fab menu, then exit. Each press handles
         // only the first open item.
-        if (drawerLayout.h(leftDrawer)) {
-            drawerLayout.a(leftDrawer);
+        if (drawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout.closeDrawer(leftDrawer);
 
-        } else if (drawerLayout.h(rightDrawer)) {
-            drawerLayout.a(rightDrawer);
+        } else if (drawerLayout.isDrawerOpen(rightDrawer)) {
+            drawerLayout.closeDrawer(rightDrawer);
         } else if (fabMenu.isOpened()) {
             fabMenu.close(true);
         } else {
@@ -436,7 +436,7 @@ public class ActMain extends AppCompatActivity {
         }
         updateLoginArrow();
         // The right drawer is closed on every return to this screen.
-        drawerLayout.a(rightDrawer);
+        drawerLayout.closeDrawer(rightDrawer);
         super.onResume();
     }
 
@@ -624,7 +624,7 @@ public class ActMain extends AppCompatActivity {
 
 
         // The bottom ad is added only when the first ad slot is enabled and has a non-empty key.
-        if (new TapsellConfig(this).isEnabled(1) && !new TapsellConfig(this).getKey(1).equals("")) {
+        if (new TapsellConfig(this).isEnabled(1) && !new TapsellConfig(this).getZoneId(1).equals("")) {
             addBelowBanner();
         }
 
@@ -849,9 +849,9 @@ public class ActMain extends AppCompatActivity {
 
                 fabMenu.setButtonSpacing(10);
 
-                y request = u.a(ActMain.this).a(Post2.getFullUrl(conLink));
-                request.a(100, 100);
-                request.a(btn);
+                RequestCreator request = Picasso.with(ActMain.this).load(Post2.getFullUrl(conLink));
+                request.resize(100, 100);
+                request.into(btn);
             } else {
                 // Without a URL, the built-in icon follows the item type, using the same numbering
                 // as openMenuItem. Types above 8 get no image.
@@ -932,7 +932,7 @@ public class ActMain extends AppCompatActivity {
 
 
     private void setupListeners(int leftMode, int rightMode, int bottomMode) {
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         scrollView.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldX, int oldY) {
@@ -1012,7 +1012,7 @@ public class ActMain extends AppCompatActivity {
                             intent.putExtra("cat_id", String.valueOf(rightCategories.get(i).getId()));
                             intent.putExtra("sort", "newest");
                             startActivity(intent);
-                            drawerLayout.a(rightDrawer);
+                            drawerLayout.closeDrawer(rightDrawer);
                         } else {
                             showNoInternet();
                         }
@@ -1056,7 +1056,7 @@ public class ActMain extends AppCompatActivity {
                             intent.putExtra("cat_id", String.valueOf(leftCategories.get(i).getId()));
                             intent.putExtra("sort", "newest");
                             startActivity(intent);
-                            drawerLayout.a(leftDrawer);
+                            drawerLayout.closeDrawer(leftDrawer);
                         } else {
                             showNoInternet();
                         }
@@ -1123,7 +1123,7 @@ public class ActMain extends AppCompatActivity {
                     intent.putExtra("cat_id", String.valueOf(rightCategories.get(0).getParent()));
                     intent.putExtra("sort", "newest");
                     startActivity(intent);
-                    drawerLayout.a(rightDrawer);
+                    drawerLayout.closeDrawer(rightDrawer);
                 } else {
                     showNoInternet();
                 }
@@ -1138,7 +1138,7 @@ public class ActMain extends AppCompatActivity {
                     intent.putExtra("cat_id", String.valueOf(leftCategories.get(0).getParent()));
                     intent.putExtra("sort", "newest");
                     startActivity(intent);
-                    drawerLayout.a(leftDrawer);
+                    drawerLayout.closeDrawer(leftDrawer);
                 } else {
                     showNoInternet();
                 }
@@ -1189,7 +1189,7 @@ public class ActMain extends AppCompatActivity {
                     Intent intent = new Intent(ActMain.this, Login.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    drawerLayout.a(rightDrawer);
+                    drawerLayout.closeDrawer(rightDrawer);
                 } else {
                     if (popupMenu.isShowing()) {
                         popupMenu.dismiss();
@@ -1215,25 +1215,25 @@ public class ActMain extends AppCompatActivity {
                 return false;
             }
         });
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // This drawer callback closes the popup.
                 popupMenu.dismiss();
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -1258,21 +1258,21 @@ public class ActMain extends AppCompatActivity {
 
     void showLoginDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(getResources().getString(R.string.alert_login));
-        dialog.b("\u0648\u0631\u0648\u062f", new DialogInterface.OnClickListener() {
+        dialog.setMessage(getResources().getString(R.string.alert_login));
+        dialog.setPositiveButton("\u0648\u0631\u0648\u062f", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent(ActMain.this, Login.class);
                 startActivity(intent);
-                drawerLayout.a(rightDrawer);
+                drawerLayout.closeDrawer(rightDrawer);
             }
         });
-        dialog.a("\u0627\u0646\u0635\u0631\u0627\u0641", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
 
@@ -1334,8 +1334,8 @@ public class ActMain extends AppCompatActivity {
 
     private void showLogoutDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(ActMain.this);
-        dialog.a("\u062e\u0631\u0648\u062c \u0627\u0632 \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc");
-        dialog.b("\u062a\u0627\u0626\u06cc\u062f", new DialogInterface.OnClickListener() {
+        dialog.setMessage("\u062e\u0631\u0648\u062c \u0627\u0632 \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc");
+        dialog.setPositiveButton("\u062a\u0627\u0626\u06cc\u062f", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -1369,7 +1369,7 @@ public class ActMain extends AppCompatActivity {
             }
         });
 
-        dialog.a().show();
+        dialog.create().show();
 
     }
 
@@ -1389,7 +1389,7 @@ public class ActMain extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.noAccessNet), Snackbar.LENGTH_SHORT);
 
         TextView tv = (TextView) snackbar
-                .f()
+                .getView()
                 .findViewById(R.id.snackbar_text);
         tv.setTypeface(textTypeface);
         // The text and layout direction are forced to right-to-left from API 17, where these
@@ -1398,7 +1398,7 @@ public class ActMain extends AppCompatActivity {
             tv.setTextDirection(View.TEXT_DIRECTION_RTL);
             tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        snackbar.k();
+        snackbar.show();
     }
 
     /**
@@ -1431,7 +1431,7 @@ public class ActMain extends AppCompatActivity {
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightMenuItems, selector);
                 rightList.setAdapter(rightPostAdapter);
                 if (rightMenuItems.size() == 0) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 }
                 break;
             }
@@ -1448,7 +1448,7 @@ public class ActMain extends AppCompatActivity {
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightMenuItems, selector);
                 rightList.setAdapter(rightPostAdapter);
                 if (rightMenuItems.size() == 0) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 }
                 break;
             }
@@ -1465,24 +1465,24 @@ public class ActMain extends AppCompatActivity {
                 rightAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightList.setAdapter(rightAdapter);
                 if (rightCategories.size() == 0) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 }
                 break;
             }
             case 4:
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
                 break;
             case 5:
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
                 break;
             case 6:
                 menuRightIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
                 break;
             case 7:
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
                 break;
             default:
                 break;
@@ -1513,7 +1513,7 @@ public class ActMain extends AppCompatActivity {
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftMenuItems, selector);
                 leftList.setAdapter(leftPostAdapter);
                 if (leftMenuItems.size() == 0) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 }
                 break;
             }
@@ -1530,7 +1530,7 @@ public class ActMain extends AppCompatActivity {
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftMenuItems, selector);
                 leftList.setAdapter(leftPostAdapter);
                 if (leftMenuItems.size() == 0) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 }
                 break;
             }
@@ -1545,24 +1545,24 @@ public class ActMain extends AppCompatActivity {
                 leftAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftList.setAdapter(leftAdapter);
                 if (leftCategories.size() == 0) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 }
                 break;
             }
             case 4:
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
                 break;
             case 5:
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
                 break;
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
                 break;
             case 7:
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
                 break;
             default:
                 break;
@@ -1587,7 +1587,7 @@ public class ActMain extends AppCompatActivity {
             intent.putExtra("parentList", "appPost");
             intent.putExtra("commentCount", items.get(position).getCommentCount());
             startActivity(intent);
-            drawerLayout.a(leftDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
         } else if (type == 3) {
             if (internetAvailable) {
                 Intent intent = new Intent(getBaseContext(), Act_Webview.class);
@@ -1720,14 +1720,14 @@ public class ActMain extends AppCompatActivity {
         final int rightModeLast = rightMode;
         final int leftModeLast = leftMode;
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(false);
-        actionBar.d(true);
-        actionBar.f(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
 
         View view = getLayoutInflater().inflate(R.layout.actionbar_main, null);
         actionBar.setCustomView(view);
-        ((Toolbar) view.getParent()).a(0, 0);
+        ((Toolbar) view.getParent()).setContentInsetsAbsolute(0, 0);
 
 
         TextView txtTitle = (TextView) view.findViewById(R.id.textView_title_actionbar);
@@ -1763,7 +1763,7 @@ public class ActMain extends AppCompatActivity {
         view.setBackgroundColor(Color.parseColor(appSettings.getPrimaryColor()));
         ColorDrawable colorDrawable
                 = new ColorDrawable(Color.parseColor(appSettings.getPrimaryColor()));
-        actionBar.a(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
         drawerLayout.setBackgroundColor(Color.parseColor(appSettings.getBackgroundColor()));
 
         contentLayout1.setOnClickListener(new View.OnClickListener() {
@@ -1776,9 +1776,9 @@ public class ActMain extends AppCompatActivity {
                 if (leftMenuItems.size() == 0 && (leftModeLast == 1 || leftModeLast == 2)) {
 
 
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 } else if (leftCategories.size() == 0 && leftModeLast == 3) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 } else if (leftModeLast == 4) {
                     if (NetworkUtils.isConnected(context)) {
                         Intent intent = new Intent(context, ActSearch.class);
@@ -1794,14 +1794,14 @@ public class ActMain extends AppCompatActivity {
 
                     // If the other drawer is open it is closed first, so only one drawer is open
                     // at a time. Otherwise this drawer toggles.
-                    if (drawerLayout.h(rightDrawer)) {
-                        drawerLayout.a(rightDrawer);
-                        drawerLayout.k(leftDrawer);
-                    } else if (!drawerLayout.h(leftDrawer)) {
-                        drawerLayout.k(leftDrawer);
+                    if (drawerLayout.isDrawerOpen(rightDrawer)) {
+                        drawerLayout.closeDrawer(rightDrawer);
+                        drawerLayout.openDrawer(leftDrawer);
+                    } else if (!drawerLayout.isDrawerOpen(leftDrawer)) {
+                        drawerLayout.openDrawer(leftDrawer);
 
-                    } else if (drawerLayout.h(leftDrawer)) {
-                        drawerLayout.a(leftDrawer);
+                    } else if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                        drawerLayout.closeDrawer(leftDrawer);
 
                     }
                 }
@@ -1814,9 +1814,9 @@ public class ActMain extends AppCompatActivity {
                 if (rightMenuItems.size() == 0 && (rightModeLast == 1 || rightModeLast == 2)) {
 
 
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 } else if (rightCategories.size() == 0 && rightModeLast == 3) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 } else if (rightModeLast == 4) {
                     if (NetworkUtils.isConnected(context)) {
                         Intent intent = new Intent(context, ActSearch.class);
@@ -1829,14 +1829,14 @@ public class ActMain extends AppCompatActivity {
                 } else if (rightModeLast == 7) {
                     shareApp();
                 } else if (rightModeLast > 0 && rightModeLast < 4) {
-                    if (drawerLayout.h(leftDrawer)) {
-                        drawerLayout.a(leftDrawer);
-                        drawerLayout.k(rightDrawer);
-                    } else if (!drawerLayout.h(rightDrawer)) {
-                        drawerLayout.k(rightDrawer);
+                    if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                        drawerLayout.closeDrawer(leftDrawer);
+                        drawerLayout.openDrawer(rightDrawer);
+                    } else if (!drawerLayout.isDrawerOpen(rightDrawer)) {
+                        drawerLayout.openDrawer(rightDrawer);
 
-                    } else if (drawerLayout.h(rightDrawer)) {
-                        drawerLayout.a(rightDrawer);
+                    } else if (drawerLayout.isDrawerOpen(rightDrawer)) {
+                        drawerLayout.closeDrawer(rightDrawer);
 
                     }
                 }
@@ -2305,7 +2305,7 @@ public class ActMain extends AppCompatActivity {
         recyclerView.setFocusable(false);
         ProgressBar progressBar = (ProgressBar) recyclerLayout.findViewById(R.id.inflate_recyclerview_pview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(0);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         PostOneAdapter2 adapter = new PostOneAdapter2(context, R.layout.cell_adp_main_post, new ArrayList<>());
         recyclerView.setAdapter(adapter);

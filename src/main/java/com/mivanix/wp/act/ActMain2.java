@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -95,7 +95,7 @@ import com.valreria.register.data.CustomerInfo;
 import com.valreria.register.data.RegisterField;
 
 import app.features.flags.FeatureFlags;
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -116,7 +116,7 @@ import org.json.JSONObject;
  * Main screen: a post list in one of eight styles, an auto-advancing slider, two side drawers and
  * a floating action menu, all driven by AppConfig values read in onCreate.
  */
-public class ActMain2 extends c_2 {
+public class ActMain2 extends AppCompatActivity {
     private Context context;
     private DrawerLayout drawerLayout;
     private RelativeLayout leftDrawerPanel, rightDrawerPanel;
@@ -152,21 +152,21 @@ public class ActMain2 extends c_2 {
      * Every manual or timed page change restarts the slide timer, so the next automatic advance
      * always comes a full four seconds after the last change.
      */
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             currentSlide = position;
             startSlideTimer(4);
 
         }
 
         @Override
-        public void a(int newState) {
+        public void onPageScrollStateChanged(int newState) {
         }
 
 
-        public void a(int position, float positionOffset,
+        public void onPageScrolled(int position, float positionOffset,
                       int positionOffsetPixels) {
 
         }
@@ -214,10 +214,10 @@ public class ActMain2 extends c_2 {
 
         // Back closes things in a fixed order: popup, left drawer, right drawer, FAB menu. Only
         // when none of these is open does it count toward exiting.
-        if (drawerLayout.h(leftDrawerPanel)) {
-            drawerLayout.a(leftDrawerPanel);
-        } else if (drawerLayout.h(rightDrawerPanel)) {
-            drawerLayout.a(rightDrawerPanel);
+        if (drawerLayout.isDrawerOpen(leftDrawerPanel)) {
+            drawerLayout.closeDrawer(leftDrawerPanel);
+        } else if (drawerLayout.isDrawerOpen(rightDrawerPanel)) {
+            drawerLayout.closeDrawer(rightDrawerPanel);
 
         } else if (fabMenu.isOpened()) {
             fabMenu.close(true);
@@ -281,7 +281,7 @@ public class ActMain2 extends c_2 {
         new Handler().postDelayed(new Runnable() {
 
             public void run() {
-                contentScroll.c(View.FOCUS_UP);
+                contentScroll.fullScroll(View.FOCUS_UP);
             }
         }, 100);
 
@@ -305,7 +305,7 @@ public class ActMain2 extends c_2 {
         }
         updateLoginIcon();
         // Closes the right drawer on every resume.
-        drawerLayout.a(rightDrawerPanel);
+        drawerLayout.closeDrawer(rightDrawerPanel);
 
         super.onResume();
     }
@@ -345,28 +345,28 @@ public class ActMain2 extends c_2 {
     private void refreshListAdapter(int postListStyle) {
         switch (postListStyle) {
             case 1:
-                listAdapterStyle1.d();
+                listAdapterStyle1.notifyDataSetChanged();
                 break;
             case 2:
-                listAdapterStyle2.d();
+                listAdapterStyle2.notifyDataSetChanged();
                 break;
             case 3:
-                listAdapterStyle3.d();
+                listAdapterStyle3.notifyDataSetChanged();
                 break;
             case 4:
-                listAdapterStyle4.d();
+                listAdapterStyle4.notifyDataSetChanged();
                 break;
             case 5:
-                listAdapterStyle5.d();
+                listAdapterStyle5.notifyDataSetChanged();
                 break;
             case 6:
-                gridAdapterStyle6.d();
+                gridAdapterStyle6.notifyDataSetChanged();
                 break;
             case 7:
-                staggeredAdapterStyle7.d();
+                staggeredAdapterStyle7.notifyDataSetChanged();
                 break;
             case 8:
-                listAdapterStyle8.d();
+                listAdapterStyle8.notifyDataSetChanged();
                 break;
         }
     }
@@ -476,9 +476,9 @@ public class ActMain2 extends c_2 {
     }
 
     private void showLogoutDialog() {
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
-        builder.a("خروج از حساب کاربری");
-        builder.b("تائید", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("خروج از حساب کاربری");
+        builder.setPositiveButton("تائید", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AppPrefs.putBoolean2(ActMain2.this, "pref_islogin", false);
                 AppPrefs.putString2(ActMain2.this, "pref_infologin", "");
@@ -506,7 +506,7 @@ public class ActMain2 extends c_2 {
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     private void exitApp() {
@@ -522,16 +522,16 @@ public class ActMain2 extends c_2 {
      * appended to posts and cached in the database on a background thread.
      */
     private void loadPosts() {
-        loadingSnackbar = Snackbar.a(findViewById(R.id.main_drawer_layout),
+        loadingSnackbar = Snackbar.make(findViewById(R.id.main_drawer_layout),
                 getResources().getString(R.string.loading), -2);
         progressBar.setVisibility(View.GONE);
-        TextView snackText = (TextView) loadingSnackbar.f().findViewById(R.id.snackbar_text);
+        TextView snackText = (TextView) loadingSnackbar.getView().findViewById(R.id.snackbar_text);
         snackText.setTypeface(appFont);
         if (Build.VERSION.SDK_INT >= 17) {
             snackText.setTextDirection(View.TEXT_DIRECTION_RTL);
             snackText.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        loadingSnackbar.k();
+        loadingSnackbar.show();
         HttpTask request = new HttpTask(this, ApiRequests.getPostsUrl(), "POST");
         // Example: with pageIndex 2, the request asks for page 2 of 30 items. pageIndex is
         // incremented only after a 200 response.
@@ -565,12 +565,12 @@ public class ActMain2 extends c_2 {
                     Toast.makeText(context, String.format("%s %s", String.valueOf(code),
                             getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
                 }
-                loadingSnackbar.b();
+                loadingSnackbar.dismiss();
             }
 
             @Override
             public void onError(Object tag, Exception e, int code) {
-                loadingSnackbar.b();
+                loadingSnackbar.dismiss();
                 // Code 1000 from HttpTask switches to offline mode and shows the cached posts. Any
                 // other code only shows a toast.
                 if (code == 1000) {
@@ -590,15 +590,15 @@ public class ActMain2 extends c_2 {
      * posts already paged in.
      */
     private void showNoNetworkSnackbar() {
-        Snackbar snackbar = Snackbar.a(findViewById(R.id.main_drawer_layout),
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout),
                 getResources().getString(R.string.noAccessNet), -1);
-        TextView snackText = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+        TextView snackText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         snackText.setTypeface(appFont);
         if (Build.VERSION.SDK_INT >= 17) {
             snackText.setTextDirection(View.TEXT_DIRECTION_RTL);
             snackText.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        snackbar.k();
+        snackbar.show();
         DatabaseHelper db = new DatabaseHelper(context);
         db.open();
         List<Post2> cachedPosts = db.getPosts("");
@@ -625,35 +625,35 @@ public class ActMain2 extends c_2 {
             case 1:
                 linearLayoutManager = new LinearLayoutManager(context);
                 // k(1) sets the orientation to vertical.
-                linearLayoutManager.k(1);
+                linearLayoutManager.setOrientation(1);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle1 = new PostOneAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle1);
                 break;
             case 2:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(1);
+                linearLayoutManager.setOrientation(1);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle2 = new PostThreeAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle2);
                 break;
             case 3:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(1);
+                linearLayoutManager.setOrientation(1);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle3 = new PostTwoAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle3);
                 break;
             case 4:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(1);
+                linearLayoutManager.setOrientation(1);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle4 = new PostSixAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle4);
                 break;
             case 5:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(1);
+                linearLayoutManager.setOrientation(1);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle5 = new PostFourAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle5);
@@ -673,7 +673,7 @@ public class ActMain2 extends c_2 {
                 break;
             case 8:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.k(1);
+                linearLayoutManager.setOrientation(1);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle8 = new PostEightAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle8);
@@ -842,7 +842,7 @@ public class ActMain2 extends c_2 {
 
     private void addBottomBanner() {
         LinearLayout bellowLayout = (LinearLayout) findViewById(R.id.act_main_ln_bellow);
-        View view = new TapsellBannerLayout(this, 1, TapsellConfig.defaultBanner);
+        View view = new TapsellBannerLayout(this, 1, TapsellConfig.bannerType);
         bellowLayout.addView(view);
     }
 
@@ -876,7 +876,7 @@ public class ActMain2 extends c_2 {
     }
 
     private void setupListeners(final int leftMenuID, final int rightMenuID, final int fabMenuID) {
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // The first page is fetched only when nothing is loaded yet.
         if (posts.size() == 0) {
             loadPosts();
@@ -937,7 +937,7 @@ public class ActMain2 extends c_2 {
                             intent.putExtra("cat_id", String.valueOf(rightCategories.get(position).getId()));
                             intent.putExtra("sort", "newest");
                             startActivity(intent);
-                            drawerLayout.a(rightDrawerPanel);
+                            drawerLayout.closeDrawer(rightDrawerPanel);
                         } else {
                             showNoNetworkSnackbar();
                         }
@@ -987,7 +987,7 @@ public class ActMain2 extends c_2 {
                             intent.putExtra("cat_id", String.valueOf(leftCategories.get(position).getId()));
                             intent.putExtra("sort", "newest");
                             startActivity(intent);
-                            drawerLayout.a(leftDrawerPanel);
+                            drawerLayout.closeDrawer(leftDrawerPanel);
                         } else
                             showNoNetworkSnackbar();
                     }
@@ -1050,7 +1050,7 @@ public class ActMain2 extends c_2 {
                     intent.putExtra("cat_id", String.valueOf(rightCategories.get(0).getParentId()));
                     intent.putExtra("sort", "newest");
                     startActivity(intent);
-                    drawerLayout.a(rightDrawerPanel);
+                    drawerLayout.closeDrawer(rightDrawerPanel);
                 } else {
                     showNoNetworkSnackbar();
                 }
@@ -1065,16 +1065,16 @@ public class ActMain2 extends c_2 {
                     intent.putExtra("cat_id", String.valueOf(leftCategories.get(0).getParentId()));
                     intent.putExtra("sort", "newest");
                     startActivity(intent);
-                    drawerLayout.a(leftDrawerPanel);
+                    drawerLayout.closeDrawer(leftDrawerPanel);
                 } else {
                     showNoNetworkSnackbar();
                 }
             }
         });
 
-        contentScroll.setOnScrollChangeListener(new NestedScrollView.b() {
+        contentScroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 findViewById(R.id.recyclerview_main_post).getParent().requestDisallowInterceptTouchEvent(false);
                 // diff is 0 only when the scroll is exactly at the bottom of the last child. That
                 // triggers the next page if no request is pending.
@@ -1146,7 +1146,7 @@ public class ActMain2 extends c_2 {
                     Intent intent = new Intent(ActMain2.this, Login.class);
                     startActivity(intent);
                     ActMain2.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    drawerLayout.a(rightDrawerPanel);
+                    drawerLayout.closeDrawer(rightDrawerPanel);
                 } else {
                     // When logged in, the login row toggles the account popup; when logged out, it
                     // opens Login.
@@ -1172,22 +1172,22 @@ public class ActMain2 extends c_2 {
             }
         });
 
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
             }
 
             @Override
-            public void b(View i) {
+            public void onDrawerClosed(View i) {
                 userPopup.dismiss();
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
             }
 
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
             }
         });
 
@@ -1227,7 +1227,7 @@ public class ActMain2 extends c_2 {
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightPosts, rightMenuStyle);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.a(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 }
                 break;
             case 2:
@@ -1245,7 +1245,7 @@ public class ActMain2 extends c_2 {
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightPosts, rightMenuStyle);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.a(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 }
                 break;
 
@@ -1262,16 +1262,16 @@ public class ActMain2 extends c_2 {
                 rightCatAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightDrawerList.setAdapter(rightCatAdapter);
                 if (rightCategories.size() == 0) {
-                    drawerLayout.a(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 }
                 break;
 
             case 4:
-                drawerLayout.a(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 break;
 
             case 5:
-                drawerLayout.a(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 break;
 
 
@@ -1279,11 +1279,11 @@ public class ActMain2 extends c_2 {
                 rightMenuIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawerPanel.setVisibility(View.INVISIBLE);
-                drawerLayout.a(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 break;
 
             case 7:
-                drawerLayout.a(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 break;
         }
     }
@@ -1300,23 +1300,23 @@ public class ActMain2 extends c_2 {
     }
 
     void showLoginDialog() {
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(getResources().getString(R.string.alert_login));
-        builder.b("ورود", new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.alert_login));
+        builder.setPositiveButton("ورود", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(ActMain2.this, Login.class);
                 startActivity(intent);
-                drawerLayout.a(rightDrawerPanel);
+                drawerLayout.closeDrawer(rightDrawerPanel);
             }
         });
-        builder.a("انصراف", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -1353,7 +1353,7 @@ public class ActMain2 extends c_2 {
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftPosts, leftMenuStyle);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.a(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 }
                 break;
 
@@ -1372,7 +1372,7 @@ public class ActMain2 extends c_2 {
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftPosts, leftMenuStyle);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.a(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 }
                 break;
             case 3:
@@ -1386,27 +1386,27 @@ public class ActMain2 extends c_2 {
                 leftCatAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftDrawerList.setAdapter(leftCatAdapter);
                 if (leftCategories.size() == 0) {
-                    drawerLayout.a(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 }
                 break;
 
             case 4:
-                drawerLayout.a(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 break;
 
             case 5:
-                drawerLayout.a(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 break;
 
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawerPanel.setVisibility(View.INVISIBLE);
-                drawerLayout.a(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 break;
 
             case 7:
-                drawerLayout.a(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 break;
         }
     }
@@ -1450,7 +1450,7 @@ public class ActMain2 extends c_2 {
             intent.putExtra("parentList", "appPost");
             intent.putExtra("commentCount", posts.get(position).getCommentCount());
             startActivity(intent);
-            drawerLayout.a(leftDrawerPanel);
+            drawerLayout.closeDrawer(leftDrawerPanel);
         } else if (postType == 3) {
             if (isOnline) {
                 Intent in = new Intent(getBaseContext(), Act_Webview.class);
@@ -1520,8 +1520,8 @@ public class ActMain2 extends c_2 {
                 try {
                     // Picasso's synchronous get blocks the UI thread and throws on main-thread
                     // use. The catch then leaves the button with no image.
-                    if (u.a(context).a(Post2.normalizeUrl(url)).a() != null) {
-                        Bitmap mIcon = u.a(context).a(Post2.normalizeUrl(url)).a();
+                    if (Picasso.with(context).load(Post2.normalizeUrl(url)).get() != null) {
+                        Bitmap mIcon = Picasso.with(context).load(Post2.normalizeUrl(url)).get();
                         int iconSize = 17;
                         // The shadow is dropped when any pixel 17 px in from the corners is
                         // non-transparent. This assumes the bitmap is wider and taller than 17 px.
@@ -1684,13 +1684,13 @@ public class ActMain2 extends c_2 {
     }
 
     private void setupActionBar(final int leftType, final int rightType) {
-        final androidx.appcompat.app.a actionBar = c();
-        actionBar.e(false);
-        actionBar.d(true);
-        actionBar.f(false);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        actionBar.a(actionBarView);
-        ((Toolbar) actionBarView.getParent()).a(0, 0);
+        actionBar.setCustomView(actionBarView);
+        ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
 
         TextView actionBarTitle = (TextView) actionBarView.findViewById(R.id.textView_title_actionbar);
         actionBarTitle.setText(apiConfig.getTitle());
@@ -1721,7 +1721,7 @@ public class ActMain2 extends c_2 {
         LinearLayout rightIconLayout = (LinearLayout) actionBarView.findViewById(R.id.linearLayout_right_icon);
 
         actionBarView.setBackgroundColor(Color.parseColor(apiConfig.getPrimaryColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(apiConfig.getPrimaryColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(apiConfig.getPrimaryColor())));
         drawerLayout.setBackgroundColor(Color.parseColor(apiConfig.getBackgroundColor()));
 
         leftIconLayout.setOnClickListener(new View.OnClickListener() {
@@ -1729,12 +1729,12 @@ public class ActMain2 extends c_2 {
             public void onClick(View v) {
                 if (leftPosts.size() == 0) {
                     if (leftType == 1 || leftType == 2) {
-                        drawerLayout.a(1, leftDrawerPanel);
+                        drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                         return;
                     }
                 }
                 if (leftCategories.size() == 0 && leftType == 3) {
-                    drawerLayout.a(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
                 } else {
                     if (leftType == 4) {
                         if (NetworkUtils.isNetworkAvailable(context))
@@ -1749,13 +1749,13 @@ public class ActMain2 extends c_2 {
                     } else if (leftType > 0 && leftType < 4) {
                         // A menu icon opens its own drawer and closes the other one first; if its
                         // own drawer is already open, it closes it.
-                        if (drawerLayout.h(rightDrawerPanel)) {
-                            drawerLayout.a(rightDrawerPanel);
-                            drawerLayout.k(leftDrawerPanel);
-                        } else if (!drawerLayout.h(leftDrawerPanel)) {
-                            drawerLayout.k(leftDrawerPanel);
-                        } else if (drawerLayout.h(leftDrawerPanel)) {
-                            drawerLayout.a(leftDrawerPanel);
+                        if (drawerLayout.isDrawerOpen(rightDrawerPanel)) {
+                            drawerLayout.closeDrawer(rightDrawerPanel);
+                            drawerLayout.openDrawer(leftDrawerPanel);
+                        } else if (!drawerLayout.isDrawerOpen(leftDrawerPanel)) {
+                            drawerLayout.openDrawer(leftDrawerPanel);
+                        } else if (drawerLayout.isDrawerOpen(leftDrawerPanel)) {
+                            drawerLayout.closeDrawer(leftDrawerPanel);
                         }
                     }
                 }
@@ -1767,12 +1767,12 @@ public class ActMain2 extends c_2 {
             public void onClick(View v) {
                 if (rightPosts.size() == 0) {
                     if (rightType == 1 || rightType == 2) {
-                        drawerLayout.a(1, rightDrawerPanel);
+                        drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                         return;
                     }
                 }
                 if (rightCategories.size() == 0 && rightType == 3) {
-                    drawerLayout.a(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
                 } else {
                     if (rightType == 4) {
                         if (NetworkUtils.isNetworkAvailable(context))
@@ -1785,13 +1785,13 @@ public class ActMain2 extends c_2 {
                     } else if (rightType == 7) {
                         openAbout();
                     } else if (rightType > 0 && rightType < 4) {
-                        if (drawerLayout.h(leftDrawerPanel)) {
-                            drawerLayout.a(leftDrawerPanel);
-                            drawerLayout.k(rightDrawerPanel);
-                        } else if (!drawerLayout.h(rightDrawerPanel)) {
-                            drawerLayout.k(rightDrawerPanel);
-                        } else if (drawerLayout.h(rightDrawerPanel)) {
-                            drawerLayout.a(rightDrawerPanel);
+                        if (drawerLayout.isDrawerOpen(leftDrawerPanel)) {
+                            drawerLayout.closeDrawer(leftDrawerPanel);
+                            drawerLayout.openDrawer(rightDrawerPanel);
+                        } else if (!drawerLayout.isDrawerOpen(rightDrawerPanel)) {
+                            drawerLayout.openDrawer(rightDrawerPanel);
+                        } else if (drawerLayout.isDrawerOpen(rightDrawerPanel)) {
+                            drawerLayout.closeDrawer(rightDrawerPanel);
                         }
                     }
                 }

@@ -97,7 +97,7 @@ import com.valreria.register.data.CustomerInfo;
 import com.valreria.register.data.VipStatus;
 import com.valreria.register.http.RegisterRequests;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import ir.talriza.client.AdListener;
 import ir.talriza.client.AdView;
@@ -234,9 +234,9 @@ public class ActViewPost extends AppCompatActivity {
             postPic = PostHtmlUtils.findImage(pvo);
         }
         try {
-            u.a(ActViewPost.this)
-                    .a(postPic)
-                    .a(postImage);
+            Picasso.with(ActViewPost.this)
+                    .load(postPic)
+                    .into(postImage);
         } catch (Exception ignored) {
             postImage.setImageResource(R.drawable.ic_launcher);
 
@@ -346,9 +346,9 @@ public class ActViewPost extends AppCompatActivity {
         if (postPic.trim().equals(""))
             postPic = appSettings.getDefaultImage();
         try {
-            u.a(ActViewPost.this)
-                    .a(postPic)
-                    .a(postImage);
+            Picasso.with(ActViewPost.this)
+                    .load(postPic)
+                    .into(postImage);
         } catch (Exception ignored) {
             postImage.setImageResource(R.drawable.ic_launcher);
 
@@ -478,9 +478,9 @@ public class ActViewPost extends AppCompatActivity {
             postPic = PostHtmlUtils.findImage(currentPost);
 
         try {
-            u.a(ActViewPost.this)
-                    .a(postPic)
-                    .a(postImage);
+            Picasso.with(ActViewPost.this)
+                    .load(postPic)
+                    .into(postImage);
         } catch (Exception ignored) {
             postImage.setImageResource(R.drawable.ic_launcher);
 
@@ -898,7 +898,7 @@ public class ActViewPost extends AppCompatActivity {
                 , getResources().getString(R.string.offline_mode)
                 , Snackbar.LENGTH_LONG);
 
-        TextView snackbarText = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+        TextView snackbarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 
         if (Build.VERSION.SDK_INT >= 17) {
             snackbarText.setTextDirection(View.TEXT_DIRECTION_RTL);
@@ -906,7 +906,7 @@ public class ActViewPost extends AppCompatActivity {
         }
 
         snackbarText.setTypeface(textTypeface);
-        snackbar.k();
+        snackbar.show();
 
     }
 
@@ -1204,7 +1204,7 @@ public class ActViewPost extends AppCompatActivity {
 
 
     private void initAdadBanner() {
-        if (new TapsellConfig(this).isEnabled(2) && !new TapsellConfig(this).getKey(2).equals("")) {
+        if (new TapsellConfig(this).isEnabled(2) && !new TapsellConfig(this).getZoneId(2).equals("")) {
             LinearLayout adadParent = (LinearLayout) this.findViewById(R.id.act_main_rl_adad);
             TapsellBannerLayout adadBanner = new TapsellBannerLayout(this, 2, TapsellConfig.bannerType);
             adadParent.addView(adadBanner);
@@ -1214,11 +1214,11 @@ public class ActViewPost extends AppCompatActivity {
 
 
     private void initTapsellAd() {
-        if (new TapsellConfig(this).isEnabled(4) && !new TapsellConfig(this).getKey(4).equals("")) {
-            int countView = new TapsellConfig(this).getInterval(4);
+        if (new TapsellConfig(this).isEnabled(4) && !new TapsellConfig(this).getZoneId(4).equals("")) {
+            int countView = new TapsellConfig(this).getAdCount(4);
             int visitTap = AppPrefs.getInt(this, "countTapsellviewPost", 1);
             if (visitTap == countView) {
-                TapsellInterstitial tapsellInterstitial = new TapsellInterstitial(this, new TapsellConfig(this).getKey(4));
+                TapsellInterstitial tapsellInterstitial = new TapsellInterstitial(this, new TapsellConfig(this).getZoneId(4));
                 mainLayout.addView(tapsellInterstitial);
                 AppPrefs.putInt(this, "countTapsellviewPost", 1);
             } else {
@@ -1316,12 +1316,12 @@ public class ActViewPost extends AppCompatActivity {
     private void openInCustomTab(String url) {
         Uri uri = Uri.parse(url);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.b(Color.parseColor(appSettings.getPrimaryColor()));
-        builder.a(Color.parseColor(appSettings.getPrimaryColor()));
+        builder.setToolbarColor(Color.parseColor(appSettings.getPrimaryColor()));
+        builder.setSecondaryToolbarColor(Color.parseColor(appSettings.getPrimaryColor()));
         addShareAction(builder, uri.toString());
         Bitmap closeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back);
         builder.setCloseButtonIcon(closeBitmap);
-        CustomTabHelper.openCustomTab(ActViewPost.this, builder.a(), uri, new CustomTabHelper.FallbackListener() {
+        CustomTabHelper.openCustomTab(ActViewPost.this, builder.build(), uri, new CustomTabHelper.FallbackListener() {
             @Override
             public void onFallback(Activity activity, Uri uri) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1421,8 +1421,8 @@ public class ActViewPost extends AppCompatActivity {
             public void onClick(View view) {
 
                 PermissionHelper permissions = new PermissionHelper();
-                if (!permissions.hasPermission(ActViewPost.this)) {
-                    permissions.requestPermission(ActViewPost.this, 111);
+                if (!permissions.hasStoragePermission(ActViewPost.this)) {
+                    permissions.requestStoragePermission(ActViewPost.this, 111);
                     return;
                 }
 
@@ -1487,11 +1487,11 @@ public class ActViewPost extends AppCompatActivity {
             public void onClick(View view) {
 
                 PermissionHelper permissions = new PermissionHelper();
-                if (!permissions.hasPermission(ActViewPost.this)) {
+                if (!permissions.hasStoragePermission(ActViewPost.this)) {
 
                     ArrayList<String> list = new ArrayList<>();
                     list.add("WRITE_EXTERNAL_STORAGE");
-                    permissions.requestPermission(ActViewPost.this, 111);
+                    permissions.requestStoragePermission(ActViewPost.this, 111);
                     return;
                 }
 
@@ -2075,26 +2075,26 @@ public class ActViewPost extends AppCompatActivity {
                 true
         );
 
-        builder.a(true);
-        builder.b();
+        builder.setShowTitle(true);
+        builder.addDefaultShareMenuItem();
     }
 
     void showLoginAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getResources().getString(R.string.alert_login));
-        builder.b("\u0648\u0631\u0648\u062f", new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.alert_login));
+        builder.setPositiveButton("\u0648\u0631\u0648\u062f", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent(ActViewPost.this, Login.class);
                 startActivity(intent);
             }
         });
-        builder.a("\u0627\u0646\u0635\u0631\u0627\u0641", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
 

@@ -11,9 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.mivanix.wp.R;
-import com.liulishuo.filedownloader.j0.f_2;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -59,67 +60,67 @@ public class DownloadTest extends AppCompatActivity {
 
                 final String path = downloadPath;
                 downloadViewUpdater.setFileNameView(fileNameText);
-                final com.liulishuo.filedownloader.a fileDownloadListener = r.e().
-                        a("https://as9.cdn.asset.aparat.com/aparat-video/ee8171a6aa16f786579706e042db0f779816891-240p__71777.mp4");
-                fileDownloadListener.a(path, true);
-                fileDownloadListener.c(300);
-                fileDownloadListener.a(400);
-                fileDownloadListener.a(downloadViewUpdater);
-                fileDownloadListener.a(new m() {
+                final BaseDownloadTask fileDownloadListener = FileDownloader.getImpl().
+                        create("https://as9.cdn.asset.aparat.com/aparat-video/ee8171a6aa16f786579706e042db0f779816891-240p__71777.mp4");
+                fileDownloadListener.setPath(path, true);
+                fileDownloadListener.setCallbackProgressTimes(300);
+                fileDownloadListener.setMinIntervalUpdateSpeed(400);
+                fileDownloadListener.setTag(downloadViewUpdater);
+                fileDownloadListener.setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a task,
+                    protected void error(BaseDownloadTask task,
                                      Throwable e) {
-                        super.a(task, e);
+                        super.error(task, e);
                         // The cast assumes the task's tag is a DownloadViewUpdater. Any other tag
                         // throws ClassCastException, and a null tag fails on the method call.
                         DownloadViewUpdater viewUpdater = (DownloadViewUpdater) task.getTag();
-                        viewUpdater.showError(e, task.b());
+                        viewUpdater.showError(e, task.getSpeed());
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a task,
+                    protected void pending(BaseDownloadTask task,
                                       int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
+                        super.pending(task, soFarBytes, totalBytes);
                         DownloadViewUpdater viewUpdater =
                                 (DownloadViewUpdater) task.getTag();
                         viewUpdater.showFileName(task);
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a task,
+                    protected void progress(BaseDownloadTask task,
                                       int soFarBytes, int totalBytes) {
-                        super.c(task, soFarBytes, totalBytes);
+                        super.progress(task, soFarBytes, totalBytes);
                         //update the UI's progressBar
                         DownloadViewUpdater viewUpdater =
                                 (DownloadViewUpdater) task.getTag();
                         viewUpdater.updateProgress(soFarBytes,
-                                totalBytes, task.b());
+                                totalBytes, task.getSpeed());
                     }
 
                     @Override
-                    protected void d(com.liulishuo.filedownloader.a task) {
-                        super.d(task);
+                    protected void blockComplete(BaseDownloadTask task) {
+                        super.blockComplete(task);
                         DownloadViewUpdater viewUpdater =
                                 (DownloadViewUpdater) task.getTag();
                         viewUpdater.showWarn();
                     }
 
                     @Override
-                    protected void a(
-                            com.liulishuo.filedownloader.a task,
+                    protected void connected(
+                            BaseDownloadTask task,
                             String etag,
                             boolean isContinue,
                             int soFarBytes,
                             int totalBytes) {
-                        super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                         DownloadViewUpdater viewUpdater =
                                 (DownloadViewUpdater) task.getTag();
-                        viewUpdater.showConnected(etag, task.I());
+                        viewUpdater.showConnected(etag, task.getFilename());
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a task) {
-                        super.b(task);
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
                         DownloadViewUpdater viewUpdater =
                                 (DownloadViewUpdater) task.getTag();
                         viewUpdater.showCompleted(task);
@@ -127,14 +128,14 @@ public class DownloadTest extends AppCompatActivity {
                     }
 
                     @Override
-                    protected void a(
-                            com.liulishuo.filedownloader.a task,
+                    protected void paused(
+                            BaseDownloadTask task,
                             int soFarBytes,
                             int totalBytes) {
-                        super.a(task, soFarBytes, totalBytes);
+                        super.paused(task, soFarBytes, totalBytes);
                         DownloadViewUpdater viewUpdater =
                                 (DownloadViewUpdater) task.getTag();
-                        viewUpdater.showPaused(task.b());
+                        viewUpdater.showPaused(task.getSpeed());
                     }
 
                 });
@@ -148,7 +149,7 @@ public class DownloadTest extends AppCompatActivity {
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.e().a(taskId);
+                FileDownloader.getImpl().pause(taskId);
             }
         });
 
@@ -156,7 +157,7 @@ public class DownloadTest extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 new File(downloadPath).delete();
-                new File(f_2.j(downloadPath)).delete();
+                new File(FileDownloadUtils.getTempPath(downloadPath)).delete();
             }
         });
 
@@ -227,21 +228,21 @@ public class DownloadTest extends AppCompatActivity {
             }
         }
 
-        public void showCompleted(com.liulishuo.filedownloader.a task) {
+        public void showCompleted(BaseDownloadTask task) {
             // taskId here is the constructor label, not the id from start().
-            showSnackbar(String.format("completed %d %s", taskId, task.h()));
+            showSnackbar(String.format("completed %d %s", taskId, task.getPath()));
             if (sofarText != null) {
                 this.sofarText.setText(String.format("sofar: %d total: %d",
-                        task.s(), task.f()));
+                        task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes()));
             }
 
-            showSpeed(task.b());
+            showSpeed(task.getSpeed());
 
             progressBar.setIndeterminate(false);
             // Uses the task's final counts, so the bar reflects the end state even if the last
             // progress event was missed.
-            progressBar.setMax(task.f());
-            progressBar.setProgress(task.s());
+            progressBar.setMax(task.getSmallFileTotalBytes());
+            progressBar.setProgress(task.getSmallFileSoFarBytes());
         }
 
         public void showError(Throwable e, int speed) {
@@ -259,9 +260,9 @@ public class DownloadTest extends AppCompatActivity {
             progressBar.setIndeterminate(false);
         }
 
-        public void showFileName(com.liulishuo.filedownloader.a task) {
+        public void showFileName(BaseDownloadTask task) {
             if (fileNameText != null) {
-                fileNameText.setText(task.I());
+                fileNameText.setText(task.getFilename());
             }
         }
 
@@ -270,7 +271,7 @@ public class DownloadTest extends AppCompatActivity {
             // button.
             if (activityRef != null && activityRef.get() != null) {
                 Snackbar.make(activityRef.get().startButton,
-                        text, Snackbar.LENGTH_LONG).k();
+                        text, Snackbar.LENGTH_LONG).show();
             }
         }
     }

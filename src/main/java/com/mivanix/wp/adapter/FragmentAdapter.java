@@ -2,7 +2,7 @@ package com.mivanix.wp.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Adapter to bind a ViewPager widget to a list of <code>Fragment</code>
  * objects.
  */
-public class FragmentAdapter extends k_2 {
+public class FragmentAdapter extends FragmentPagerAdapter {
 
     /**
      * Order of addition decides page order; getItem throws for positions past the end.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.mivanix.wp.R;
 import com.mivanix.wp.model.Post2;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -60,9 +60,9 @@ public class GalleryAdapter extends BaseAdapter {
 		// earlier failure.
 		holder.image.setVisibility(View.VISIBLE);
 		try {
-			u.a(context)
-					.a(Post2.fixUrl(urls.get(position)))
-					.a(holder.image);
+			Picasso.with(context)
+					.load(Post2.fixUrl(urls.get(position)))
+					.into(holder.image);
 		} catch (Exception e) {
 			// Only exceptions thrown while starting the load hide the image; failures later in the
 			// load are not caught here.

@@ -22,7 +22,7 @@ import com.mivanix.wp.ads.TapsellConfig;
 import com.mivanix.wp.ads.view.NativeBannerView;
 import com.mivanix.wp.data.Post2;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class PostEightAdapter extends RecyclerView.Adapter<PostEightAdapter.Post
         // load.
         holder.image.setVisibility(View.VISIBLE);
         try {
-            u.a(context).a(Post2.parseImageUrl(thumb_url)).a(holder.image);
+            Picasso.with(context).load(Post2.parseImageUrl(thumb_url)).into(holder.image);
         } catch (Exception e) {
 
             // If the load call throws, the image is hidden rather than left showing a previous

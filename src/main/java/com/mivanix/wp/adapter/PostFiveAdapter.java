@@ -22,7 +22,7 @@ import com.mivanix.wp.ads.TapsellConfig;
 import com.mivanix.wp.ads.view.NativeBannerView;
 import com.mivanix.wp.data.Post2;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
         }
         holder.image.setVisibility(View.VISIBLE);
         try {
-            u.a(context).a(Post2.parseImageUrl(thumb_url)).a(holder.image);
+            Picasso.with(context).load(Post2.parseImageUrl(thumb_url)).into(holder.image);
         } catch (Exception e) {
 
             // A throwing load hides the image. It is set visible again at the start of the next

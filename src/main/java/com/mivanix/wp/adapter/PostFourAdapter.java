@@ -23,7 +23,7 @@ import com.mivanix.wp.ads.view.NativeBannerView;
 import com.mivanix.wp.data.DatabaseHelper;
 import com.mivanix.wp.data.Post2;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
         }
         holder.image.setVisibility(View.VISIBLE);
         try {
-            u.a(context).a(Post2.parseImageUrl(thumb_url)).a(holder.image);
+            Picasso.with(context).load(Post2.parseImageUrl(thumb_url)).into(holder.image);
         } catch (Exception e) {
 
             holder.image.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import com.mivanix.wp.R;
 import com.mivanix.wp.model.Post;
 import com.mivanix.wp.model.Post2;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -80,9 +80,9 @@ public class PostListAdapter extends ArrayAdapter<Post> {
 			String url = posts.get(position).getImageUrl();
 			holder.icon.setVisibility(View.VISIBLE);
 			try {
-				u.a(context)
-						.a(Post2.fixUrl(url))
-						.a(holder.icon);
+				Picasso.with(context)
+						.load(Post2.fixUrl(url))
+						.into(holder.icon);
 			} catch (Exception ignored) {
 
 			}

@@ -25,7 +25,7 @@ import com.mivanix.wp.ads.TapsellConfig;
 import com.mivanix.wp.ads.view.NativeBannerView;
 import com.mivanix.wp.model.Post2;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -83,9 +83,9 @@ public class PostOneAdapter extends
         }
         holder.image.setVisibility(View.VISIBLE);
         try {
-            u.a(context)
-                    .a(Post2.prepareImageUrl(imgUrl))
-                    .a(holder.image);
+            Picasso.with(context)
+                    .load(Post2.prepareImageUrl(imgUrl))
+                    .into(holder.image);
         }catch (Exception e){
             holder.image.setVisibility(View.GONE);
 
@@ -157,9 +157,9 @@ public class PostOneAdapter extends
         if (tapsellConfig.isEnabled(adPlacment)) {
             // position + 1 turns the zero-based position into a one-based row number for the
             // interval test.
-            if ((position + 1) % tapsellConfig.getInterval(adPlacment) == 0) {
+            if ((position + 1) % tapsellConfig.getAdCount(adPlacment) == 0) {
                 NativeBannerView nativeBannerView = new NativeBannerView(context, adPlacment);
-                nativeBannerView.load();
+                nativeBannerView.loadAd();
                 // Old children are removed before the new banner is added, so a recycled row never
                 // shows two banners.
                 adsContainer.removeAllViews();
@@ -174,7 +174,7 @@ public class PostOneAdapter extends
 
     @Override
     public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

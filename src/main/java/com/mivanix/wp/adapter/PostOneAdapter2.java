@@ -23,7 +23,7 @@ import com.mivanix.wp.api.PostHtmlUtils;
 import com.mivanix.wp.custome.DrawableFactory;
 import com.mivanix.wp.model.Post2;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.Iterator;
 import java.util.List;
@@ -113,9 +113,9 @@ public class PostOneAdapter2 extends RecyclerView.Adapter<PostOneAdapter2.PostOn
         }
 
         try {
-            u.a(context)
-                    .a(Post2.normalizeUrl(image))
-                    .a(holder.imageView);
+            Picasso.with(context)
+                    .load(Post2.normalizeUrl(image))
+                    .into(holder.imageView);
 
 
         } catch (Exception ex) {

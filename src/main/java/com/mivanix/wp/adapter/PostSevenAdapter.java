@@ -24,7 +24,7 @@ import com.mivanix.wp.ads.TapsellConfig;
 import com.mivanix.wp.ads.view.NativeBannerView;
 import com.mivanix.wp.model.Post2;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -72,9 +72,9 @@ public class PostSevenAdapter extends
         holder.image.setVisibility(View.VISIBLE);
 
         try {
-            u.a(context)
-                    .a(Post2.prepareImageUrl(imgUrl))
-                    .a(holder.image);
+            Picasso.with(context)
+                    .load(Post2.prepareImageUrl(imgUrl))
+                    .into(holder.image);
         }catch (Exception e){
             // The image is hidden only if the load call itself throws, not when the download fails
             // later.
@@ -103,9 +103,9 @@ public class PostSevenAdapter extends
         TapsellConfig tapsellConfig = new TapsellConfig(context);
         int adPlacment = 3;
         if (tapsellConfig.isEnabled(adPlacment)) {
-            if ((position + 1) % tapsellConfig.getInterval(adPlacment) == 0) {
+            if ((position + 1) % tapsellConfig.getAdCount(adPlacment) == 0) {
                 NativeBannerView nativeBannerView = new NativeBannerView(context, adPlacment);
-                nativeBannerView.load();
+                nativeBannerView.loadAd();
                 adsContainer.removeAllViews();
                 adsContainer.addView(nativeBannerView);
                 adsContainer.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class PostSevenAdapter extends
 
     @Override
     public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

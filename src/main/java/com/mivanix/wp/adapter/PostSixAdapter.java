@@ -26,7 +26,7 @@ import com.mivanix.wp.ads.TapsellConfig;
 import com.mivanix.wp.ads.view.NativeBannerView;
 import com.mivanix.wp.model.Post2;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -109,9 +109,9 @@ public class PostSixAdapter extends
         }
         holder.image.setVisibility(View.VISIBLE);
         try {
-            u.a(context)
-                    .a(Post2.prepareImageUrl(imgUrl))
-                    .a(holder.image);
+            Picasso.with(context)
+                    .load(Post2.prepareImageUrl(imgUrl))
+                    .into(holder.image);
         }catch (Exception e){
             holder.image.setVisibility(View.GONE);
 
@@ -137,12 +137,12 @@ public class PostSixAdapter extends
         try {
             // The image is fetched twice, and both are synchronous loads on the bind thread. Any
             // failure leaves textColor unchanged and is only logged.
-            if (u.a(context).a(imgUrl).a() != null) {
-                Bitmap bitmap = u.a(context).a(imgUrl).a();
+            if (Picasso.with(context).load(imgUrl).get() != null) {
+                Bitmap bitmap = Picasso.with(context).load(imgUrl).get();
                 Palette palette = Palette.from(bitmap).generate();
                 // whiteColor is the fallback passed to the palette call, so an image with no
                 // usable swatch turns it into black text.
-                textColor = invertColor(palette.a(whiteColor));
+                textColor = invertColor(palette.getDominantColor(whiteColor));
 
             }
         } catch (Exception e) {
@@ -201,9 +201,9 @@ public class PostSixAdapter extends
         TapsellConfig tapsellConfig = new TapsellConfig(context);
         int adPlacment = 3;
         if (tapsellConfig.isEnabled(adPlacment)) {
-            if ((position + 1) % tapsellConfig.getInterval(adPlacment) == 0) {
+            if ((position + 1) % tapsellConfig.getAdCount(adPlacment) == 0) {
                 NativeBannerView nativeBannerView = new NativeBannerView(context, adPlacment);
-                nativeBannerView.load();
+                nativeBannerView.loadAd();
                 adsContainer.removeAllViews();
                 adsContainer.addView(nativeBannerView);
                 adsContainer.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class PostSixAdapter extends
 
     @Override
     public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.api.PostHtmlUtils;
 import com.mivanix.wp.model.Post2;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.Iterator;
 import java.util.List;
@@ -84,9 +84,9 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
         // hidden by an earlier failed load.
         holder.imageView.setVisibility(View.VISIBLE);
         try {
-            u.a(context)
-                    .a(Post2.normalizeUrl(image))
-                    .a(holder.imageView);
+            Picasso.with(context)
+                    .load(Post2.normalizeUrl(image))
+                    .into(holder.imageView);
 
 
         } catch (Exception ex) {

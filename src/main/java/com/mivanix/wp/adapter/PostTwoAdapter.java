@@ -22,7 +22,7 @@ import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.api.PostHtmlUtils;
 import com.mivanix.wp.model.Post2;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.Iterator;
 import java.util.List;
@@ -78,9 +78,9 @@ public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoH
         // shows again.
         holder.imageView.setVisibility(View.VISIBLE);
         try {
-            u.a(context)
-                    .a(Post2.normalizeUrl(image))
-                    .a(holder.imageView);
+            Picasso.with(context)
+                    .load(Post2.normalizeUrl(image))
+                    .into(holder.imageView);
 
 
         } catch (Exception ex) {

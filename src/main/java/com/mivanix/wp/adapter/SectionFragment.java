@@ -16,7 +16,7 @@ import com.mivanix.wp.R;
 import com.mivanix.wp.act.ActGallery;
 import com.mivanix.wp.api.AppConfig;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,10 +74,10 @@ public class SectionFragment extends Fragment {
         // is.
         try {
 
-            u
-                    .a(rootView.getContext())
-                    .a(getArguments().getString("section-icon"))
-                    .a(im);
+            Picasso
+                    .with(rootView.getContext())
+                    .load(getArguments().getString("section-icon"))
+                    .into(im);
 
 
         } catch (Exception ex) {

@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.o;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.mivanix.wp.R;
 
@@ -17,23 +18,23 @@ public class UpdateNotifier {
         String message;
 
         // Notification
-        if (!updateUrl.startsWith("http://"))
+        if (!updateUrl.startsWith("http://") && !updateUrl.startsWith("https://"))
             updateUrl = "http://" + updateUrl;
-        androidx.core.app.i_2.d_2 builder = new androidx.core.app.i_2.d_2(context);
-        builder.f(R.drawable.ic_launcher);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
+        builder.setSmallIcon(R.drawable.ic_launcher);
         message = context.getString(R.string.msg_update1) + " "
                 + context.getString(R.string.app_name) + " " + context.getString(R.string.msg_update2);
-        builder.b(message);
-        builder.a(context.getString(R.string.update));
-        builder.a(true);
+        builder.setContentText(message);
+        builder.setContentTitle(context.getString(R.string.update));
+        builder.setAutoCancel(true);
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
         notificationIntent.setData(Uri.parse(updateUrl));
-        o stackBuilder = o.a(context);
-        stackBuilder.a(context.getClass());
-        stackBuilder.a(notificationIntent);
-        PendingIntent contentIntent = stackBuilder.a(0,
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(context.getClass());
+        stackBuilder.addNextIntent(notificationIntent);
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -42,7 +43,7 @@ public class UpdateNotifier {
             notificationChannel.setDescription("Channel description");
             nm.createNotificationChannel(notificationChannel);
         }
-        nm.notify(999, builder.a());
+        nm.notify(999, builder.build());
     }
 
 }

@@ -15,9 +15,16 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.mivanix.wp.custome.LocaleSettings;
 import com.mivanix.wp.notify.NotificationOpenedListener;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.valreria.player.VideoCacheDirs;
 import com.onesignal.OneSignal;
+
+import cn.dreamtobe.threaddebugger.IThreadDebugger;
+import cn.dreamtobe.threaddebugger.ThreadDebugger;
+import cn.dreamtobe.threaddebugger.ThreadDebuggers;
 
 import java.net.Proxy;
 import java.security.KeyManagementException;
@@ -124,35 +131,38 @@ public class WpApplication extends Application {
 
 
         /*START init FileDownloader*/
-        com.liulishuo.filedownloader.services.e_2.a builder = r.a(this);
-        com.liulishuo.filedownloader.d0.c_2.a fileHttpConnectionCreator = new com.liulishuo.filedownloader.d0.c_2.a();
+        DownloadMgrInitialParams.InitCustomMaker builder = FileDownloader.setupOnApplicationOnCreate(this);
+        FileDownloadUrlConnection.Configuration fileHttpConnectionCreator = new FileDownloadUrlConnection.Configuration();
         // Both timeouts are in milliseconds, so 15_000 is 15 seconds.
-        fileHttpConnectionCreator.a(15_000);
-        fileHttpConnectionCreator.b(15_000);
+        fileHttpConnectionCreator.connectTimeout(15_000);
+        fileHttpConnectionCreator.readTimeout(15_000);
         // NO_PROXY makes download connections go direct and skip any system proxy.
-        fileHttpConnectionCreator.a(Proxy.NO_PROXY);
-        builder.a(new com.liulishuo.filedownloader.d0.c_2.b(fileHttpConnectionCreator));
-        builder.a();
+        fileHttpConnectionCreator.proxy(Proxy.NO_PROXY);
+        builder.connectionCreator(new FileDownloadUrlConnection.Creator(fileHttpConnectionCreator));
+        builder.commit();
         /*END init FileDownloader*/
 
 
         // thread categories for thread activity monitoring
-        f.a.a.a pLoggerInterceptor = f.a.a.c_2.a();
+        IThreadDebugger pLoggerInterceptor = ThreadDebuggers.create();
 
-        pLoggerInterceptor.a("OkHttp");
-        pLoggerInterceptor.a("okio");
+        pLoggerInterceptor.add("OkHttp");
+        pLoggerInterceptor.add("okio");
 
-        pLoggerInterceptor.a("Binder");
+        pLoggerInterceptor.add("Binder");
 
-        pLoggerInterceptor.a(com.liulishuo.filedownloader.j0.f_2.k("Network"), "Network");
-        pLoggerInterceptor.a(com.liulishuo.filedownloader.j0.f_2.k("Flow"), "FlowSingle");
+        pLoggerInterceptor.add(FileDownloadUtils.getThreadPoolName("Network"), "Network");
+        pLoggerInterceptor.add(FileDownloadUtils.getThreadPoolName("Flow"), "FlowSingle");
 
-        pLoggerInterceptor.a(com.liulishuo.filedownloader.j0.f_2.k("EventPool"), "Event");
-        pLoggerInterceptor.a(com.liulishuo.filedownloader.j0.f_2.k("LauncherTask"), "LauncherTask");
+        pLoggerInterceptor.add(FileDownloadUtils.getThreadPoolName("EventPool"), "Event");
+        pLoggerInterceptor.add(FileDownloadUtils.getThreadPoolName("LauncherTask"), "LauncherTask");
 
-        pLoggerInterceptor.a(com.liulishuo.filedownloader.j0.f_2.k("BlockCompleted"), "BlockCompleted");
+        pLoggerInterceptor.add(FileDownloadUtils.getThreadPoolName("BlockCompleted"), "BlockCompleted");
         // The 2000 value is handed to the monitor together with the category list built above.
-        f.a.a.b.a(pLoggerInterceptor, 2000, new f.a.a.b.a() {
+        ThreadDebugger.install(pLoggerInterceptor, 2000, new ThreadDebugger.ThreadChangedCallback() {
+            @Override
+            public void onChanged(IThreadDebugger debugger) {
+            }
         });
     }
 }

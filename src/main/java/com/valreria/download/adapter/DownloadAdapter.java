@@ -23,8 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.custome.IconDrawable;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valreria.download.db.DownloadDao;
 import com.valreria.download.db.DownloadItem;
 import com.valreria.player.Act_Video;
@@ -69,7 +70,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
     @Override
     public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
 
@@ -154,17 +155,17 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 tag.pauseButton.setEnabled(true);
                 tag.startButton.setEnabled(false);
 
-                com.liulishuo.filedownloader.a task = r.e().a(tag.item.url);
-                task.a(tag.item.path, false);
-                task.c(300);
-                task.a(400);
+                BaseDownloadTask task = FileDownloader.getImpl().create(tag.item.url);
+                task.setPath(tag.item.path, false);
+                task.setCallbackProgressTimes(300);
+                task.setMinIntervalUpdateSpeed(400);
                 // The task carries the same DownloadTag, and every callback below casts it back to
                 // reach this row's views and item.
-                task.a(tag);
-                task.a(new m() {
+                task.setTag(tag);
+                task.setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a task, int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.pending(task, soFarBytes, totalBytes);
 
                         DownloadTag tag = (DownloadTag) task.getTag();
 
@@ -173,8 +174,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     }
 
                     @Override
-                    protected void d(com.liulishuo.filedownloader.a task) {
-                        super.d(task);
+                    protected void blockComplete(BaseDownloadTask task) {
+                        super.blockComplete(task);
 
                         DownloadTag tag = (DownloadTag) task.getTag();
 
@@ -182,35 +183,35 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a task, int soFarBytes, int totalBytes) {
-                        super.c(task, soFarBytes, totalBytes);
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
 
                         DownloadTag tag = (DownloadTag) task.getTag();
 
-                        tag.updateProgress(soFarBytes, totalBytes, task.b());
+                        tag.updateProgress(soFarBytes, totalBytes, task.getSpeed());
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a task, Throwable ex) {
-                        super.a(task, ex);
+                    protected void error(BaseDownloadTask task, Throwable ex) {
+                        super.error(task, ex);
 
                         DownloadTag tag = (DownloadTag) task.getTag();
 
-                        tag.onError(ex, task.b());
+                        tag.onError(ex, task.getSpeed());
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                        super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
 
                         DownloadTag tag = (DownloadTag) task.getTag();
 
-                        tag.showFileInfo(etag, task.I());
+                        tag.showFileInfo(etag, task.getFilename());
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a task) {
-                        super.b(task);
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
 
                         // This is the tag from the click, which is the same object attached to the
                         // task above. The status is set before onCompleted so the saved item is
@@ -221,12 +222,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a task, int soFarBytes, int totalBytes) {
-                        super.a(task, soFarBytes, totalBytes);
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.paused(task, soFarBytes, totalBytes);
 
                         DownloadTag tag = (DownloadTag) task.getTag();
 
-                        tag.saveProgress(task.b());
+                        tag.saveProgress(task.getSpeed());
                     }
                 });
 
@@ -250,7 +251,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
                 // The position was captured when the tag was built at bind time. If the list
                 // changes without a rebind, this index can point at a different item.
-                r.e().a(items.get(tag.position).downloadId);
+                FileDownloader.getImpl().pause(items.get(tag.position).downloadId);
             }
         });
         downloadViewHolder.openButton.setOnClickListener(new View.OnClickListener() {
@@ -295,8 +296,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
 
                 AlertDialog.Builder dg = new AlertDialog.Builder(context);
-                dg.a(String.format("%s %s", items.get(position).name, "حذف گردد؟"));
-                dg.b("حذف", new DialogInterface.OnClickListener() {
+                dg.setMessage(String.format("%s %s", items.get(position).name, "حذف گردد؟"));
+                dg.setPositiveButton("حذف", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -329,7 +330,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         notifyDataSetChanged();
                     }
                 });
-                dg.a("انصراف", new DialogInterface.OnClickListener() {
+                dg.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -338,7 +339,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     }
                 });
 
-                AlertDialog alert = dg.a();
+                AlertDialog alert = dg.create();
                 alert.show();
             }
         });
@@ -458,9 +459,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         }
 
 
-        public void showFileName(com.liulishuo.filedownloader.a task) {
+        public void showFileName(BaseDownloadTask task) {
             if (nameText != null) {
-                nameText.setText(task.I());
+                nameText.setText(task.getFilename());
             }
         }
 
@@ -504,18 +505,18 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             ex.printStackTrace();
         }
 
-        public void onCompleted(com.liulishuo.filedownloader.a task, DownloadItem item) {
+        public void onCompleted(BaseDownloadTask task, DownloadItem item) {
             if (sofarText != null) {
                 sofarText.setText(String.format("sofar: %s total: %s",
-                        DownloadItem.formatSize(task.s()), DownloadItem.formatSize(task.f())));
+                        DownloadItem.formatSize(task.getSmallFileSoFarBytes()), DownloadItem.formatSize(task.getSmallFileTotalBytes())));
             }
 
-            showSpeed(task.b());
+            showSpeed(task.getSpeed());
 
             progressBar.setIndeterminate(false);
             // The final max and progress come from the task itself rather than the cache.
-            progressBar.setMax(task.f());
-            progressBar.setProgress(task.s());
+            progressBar.setMax(task.getSmallFileTotalBytes());
+            progressBar.setProgress(task.getSmallFileSoFarBytes());
 
             openText.setVisibility(View.VISIBLE);
 

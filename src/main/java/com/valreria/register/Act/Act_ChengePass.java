@@ -54,14 +54,14 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(false);
-        actionBar.d(true);
-        actionBar.f(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         View mCustomView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
         actionBar.setCustomView(mCustomView);
         Toolbar parent = (Toolbar) mCustomView.getParent();
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         TextView normalText = mCustomView.findViewById(R.id.textView_title_actionbar);
         normalText.setText("عضویت");
@@ -97,7 +97,7 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
         leftIcon.setTextColor(Color.parseColor(theme.getTextColor()));
 
         mCustomView.setBackgroundColor(Color.parseColor(theme.getPrimaryColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(theme.getPrimaryColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getPrimaryColor())));
     }
 
     private void initViews() {

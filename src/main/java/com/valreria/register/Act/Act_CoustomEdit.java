@@ -52,7 +52,7 @@ import com.valreria.register.http.RegisterRequests;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -95,9 +95,9 @@ public class Act_CoustomEdit extends AppCompatActivity {
     private void setupActionBar(){
 
         ActionBar ab = getSupportActionBar();
-        ab.e(false);
-        ab.d(true);
-        ab.f(false);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflator = (LayoutInflater) this.getLayoutInflater();
         View v = inflator.inflate(R.layout.actionbar_main, null);
@@ -105,7 +105,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
         ab.setCustomView(v);  // attach the custom view to the ActionBar
 
         // so the Toolbar content reaches the screen edges
-        ((Toolbar) v.getParent()).a(0, 0);
+        ((Toolbar) v.getParent()).setContentInsetsAbsolute(0, 0);
 
         // custom ActionBar views
         TextView t1 = (TextView) v.findViewById(R.id.textView_title_actionbar);
@@ -147,7 +147,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
         v.setBackgroundColor(Color.parseColor(appConfig.getPrimaryColor()));
 
-        ab.a(new ColorDrawable(Color.parseColor(appConfig.getPrimaryColor())));
+        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appConfig.getPrimaryColor())));
 
     }
 
@@ -669,7 +669,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             try {
                 // If the image fails to load, the error is ignored. The check mark is then not
                 // shown, but the saved value stays in meta.
-                u.a(context).a(userInfo.get(field.getName()).trim()).a(img);
+                Picasso.with(context).load(userInfo.get(field.getName()).trim()).into(img);
                 AppCompatImageView imgcheck = v.findViewById(R.id.img_cheake);
                 imgcheck.setVisibility(View.VISIBLE);
 

@@ -118,13 +118,13 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
     }
 
     private void setupActionBar() {
-        ActionBar actionBar = c();
-        actionBar.e(false);
-        actionBar.d(true);
-        actionBar.f(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         View view = getLayoutInflater().inflate(R.layout.actionbar_main, (ViewGroup) null);
         actionBar.setCustomView(view);
-        ((Toolbar) view.getParent()).a(0, 0);
+        ((Toolbar) view.getParent()).setContentInsetsAbsolute(0, 0);
         TextView title = (TextView) view.findViewById(R.id.textView_title_actionbar);
         title.setText("\u0639\u0636\u0648\u06cc\u062a");
         title.setTypeface(textFont);
@@ -156,7 +156,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         leftIcon.setTextColor(Color.parseColor(themeConfig.getTextColor()));
         // Colors
         view.setBackgroundColor(Color.parseColor(themeConfig.getPrimaryColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(themeConfig.getPrimaryColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeConfig.getPrimaryColor())));
     }
 
     private void initViews() {

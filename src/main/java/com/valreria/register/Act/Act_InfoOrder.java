@@ -53,15 +53,15 @@ public class Act_InfoOrder extends AppCompatActivity {
 
     private void setupActionBar() {
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.e(false);
-        actionBar.d(true);
-        actionBar.f(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         @SuppressLint("InflateParams") View actionbar_main = getLayoutInflater().inflate(R.layout.actionbar_main, null);
         actionBar.setCustomView(actionbar_main);
 
         Toolbar parent = ((Toolbar) actionbar_main.getParent());
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         final TextView titleactionbar = actionbar_main.findViewById(R.id.textView_title_actionbar);
         titleactionbar.setText("عضویت");
@@ -96,7 +96,7 @@ public class Act_InfoOrder extends AppCompatActivity {
         txtmenu2.setTextColor(Color.parseColor(theme.getMainTextColor()));
 
         actionbar_main.setBackgroundColor(Color.parseColor(theme.getMainColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(theme.getMainColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getMainColor())));
 
 
     }

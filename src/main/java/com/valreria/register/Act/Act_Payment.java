@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * JSON, otherwise a VIP subscription picker. Both need a payment method picked before the pay
  * button sends the browser to the sale URL.
  */
-public class Act_Payment extends androidx.appcompat.app.c_2 {
+public class Act_Payment extends AppCompatActivity {
 
     public static String KEY_TYPE = "act";
     public static String KEY_DATA = "data";
@@ -69,16 +69,16 @@ public class Act_Payment extends androidx.appcompat.app.c_2 {
 
 
     private void setupActionBar() {
-        androidx.appcompat.app.a actionBar = c();
-        actionBar.e(false);
-        actionBar.d(true);
-        actionBar.f(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         @SuppressLint("InflateParams")
         View customActionbar = getLayoutInflater().inflate(
                 R.layout.actionbar_main, null);
-        actionBar.a(customActionbar);
-        ((Toolbar) customActionbar.getParent()).a(0, 0);
+        actionBar.setCustomView(customActionbar);
+        ((Toolbar) customActionbar.getParent()).setContentInsetsAbsolute(0, 0);
         TextView title = customActionbar
                 .findViewById(R.id.textView_title_actionbar);
         title.setText("عضویت");
@@ -110,7 +110,7 @@ public class Act_Payment extends androidx.appcompat.app.c_2 {
         mMenuLeftIcon.setTypeface(iconFont);
         mMenuLeftIcon.setTextColor(Color.parseColor(themeHelper.getTextColor()));
         customActionbar.setBackgroundColor(Color.parseColor(themeHelper.getBackgroundColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(themeHelper.getBackgroundColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeHelper.getBackgroundColor())));
     }
 
     private void setupListeners() {
@@ -121,14 +121,14 @@ public class Act_Payment extends androidx.appcompat.app.c_2 {
                 // adapter can redraw its selection. Nothing is sent until the pay button is
                 // pressed.
                 singleAdapter.selectedPosition = position;
-                singleAdapter.d();
+                singleAdapter.notifyDataSetChanged();
             }
         }));
         vipRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, new RecyclerItemTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 vipAdapter.selectedPosition = position;
-                vipAdapter.d();
+                vipAdapter.notifyDataSetChanged();
             }
         }));
         payButton.setOnClickListener(new View.OnClickListener() {
@@ -217,14 +217,14 @@ public class Act_Payment extends androidx.appcompat.app.c_2 {
         SpacingItemDecoration decoration = new SpacingItemDecoration(5, 5, 5, 5);
         singleRecycler.addItemDecoration(decoration);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.k(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         singleRecycler.setLayoutManager(manager);
         vipRecycler = findViewById(R.id.act_pay_recy_vip);
         vipRecycler.setHasFixedSize(true);
         SpacingItemDecoration decoration2 = new SpacingItemDecoration(5, 5, 5, 5);
         vipRecycler.addItemDecoration(decoration2);
         LinearLayoutManager manager2 = new LinearLayoutManager(this);
-        manager2.k(LinearLayoutManager.VERTICAL);
+        manager2.setOrientation(LinearLayoutManager.VERTICAL);
         vipRecycler.setLayoutManager(manager2);
         payButton = findViewById(R.id.act_pay_btn);
         payButton.setTypeface(titleFont);

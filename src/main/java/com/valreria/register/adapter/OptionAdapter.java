@@ -86,7 +86,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
 
     @Override
     public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
 
     }
 

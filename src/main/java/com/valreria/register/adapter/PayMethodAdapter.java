@@ -15,7 +15,7 @@ import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.model.Post2;
 import com.valreria.register.data.PaymentMethod;
 
-import g.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -54,8 +54,8 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
         holder.icon.setVisibility(View.VISIBLE);
         try
         {
-            u.a(context).a(Post2.parseImageUrl(items.get(position).getIcon()))
-                    .a(holder.icon);
+            Picasso.with(context).load(Post2.parseImageUrl(items.get(position).getIcon()))
+                    .into(holder.icon);
 
         }catch (Exception e)
         {
@@ -76,7 +76,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
 
     @Override
     public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
 
     }
 
