@@ -65,7 +65,7 @@ public class Act_ListDown extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Color.parseColor throws IllegalArgumentException if the configured color string is
             // not a valid color.
-            window.setStatusBarColor(Color.parseColor(appSettings.getBackgroundColor()));
+            window.setStatusBarColor(Color.parseColor(appSettings.getActionBarBgColor()));
         }
 
         // Permissions are requested before the list loads; the list is built regardless of the
@@ -124,7 +124,7 @@ public class Act_ListDown extends AppCompatActivity {
     }
 
     void initViews() {
-        titleTypeface = appSettings.getTypeface();
+        titleTypeface = appSettings.getFontTypeface();
         iconTypeface = Typeface.createFromAsset(getAssets(),
                 "font/material2.ttf");
 
@@ -161,11 +161,11 @@ public class Act_ListDown extends AppCompatActivity {
 
         txtTitleBack.setText(getResources().getString(R.string.back));
         txtTitleBack.setTypeface(titleTypeface);
-        txtTitleBack.setTextColor(Color.parseColor(appSettings.getTextColor()));
+        txtTitleBack.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
 
         txtIconBack.setText(getResources().getString(R.string.material2_back));
         txtIconBack.setTypeface(iconTypeface);
-        txtIconBack.setTextColor(Color.parseColor(appSettings.getTextColor()));
+        txtIconBack.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
 
         LinearLayout llbackMenu = (LinearLayout) view.findViewById(R.id.linearLayout_right_icon);
         llbackMenu.setOnClickListener(new View.OnClickListener() {
@@ -181,14 +181,14 @@ public class Act_ListDown extends AppCompatActivity {
 
         txtTitleMain.setText(getResources().getString(R.string.str_listdown_title));
         txtTitleMain.setTypeface(titleTypeface);
-        txtTitleMain.setTextColor(Color.parseColor(appSettings.getTextColor()));
+        txtTitleMain.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
 
         txtIconMain.setText(getResources().getString(R.string.material2_vedio));
         txtIconMain.setTypeface(iconTypeface);
-        txtIconMain.setTextColor(Color.parseColor(appSettings.getTextColor()));
+        txtIconMain.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
 
-        view.setBackgroundColor(Color.parseColor(appSettings.getBackgroundColor()));
-        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appSettings.getBackgroundColor())));
+        view.setBackgroundColor(Color.parseColor(appSettings.getActionBarBgColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appSettings.getActionBarBgColor())));
 
 
     }
@@ -198,7 +198,8 @@ public class Act_ListDown extends AppCompatActivity {
         dao.open();
         // The whole list is read once at creation, with an empty string passed as the filter; it
         // is not reloaded when the activity resumes.
-        items = dao.getItems("");
+        items = dao.queryDownloads("");
+
         dao.close();
         adapter = new DownloadAdapter(this, R.layout.cell_adp_lstdown2, items);
         recyclerView.setAdapter(adapter);

@@ -161,7 +161,7 @@ public class DownloadDialogFragment extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
 
-        Typeface typeface = new AppConfig(activity).getTypeface();
+        Typeface typeface = new AppConfig(activity).getFontTypeface();
 
         linearLayout = view.findViewById(R.id.ln1);
 
@@ -190,11 +190,11 @@ public class DownloadDialogFragment extends DialogFragment {
         openText.setTypeface(typeface);
 
         if (Build.VERSION.SDK_INT > 17) {
-            IconDrawable icon = IconDrawable.from(getContext());
-            icon.setColor("#000000");
-            icon.setIcon(R.drawable.ic_play_circle);
-            icon.commit();
-            openText.setCompoundDrawablesWithIntrinsicBounds(icon.toDrawable(), null, null, null);
+            IconDrawable icon = IconDrawable.with(getContext());
+            icon.color("#000000");
+            icon.icon(R.drawable.ic_play_circle);
+            icon.tint();
+            openText.setCompoundDrawablesWithIntrinsicBounds(icon.build(), null, null, null);
         }
 
 
@@ -262,7 +262,8 @@ public class DownloadDialogFragment extends DialogFragment {
                         DownloadItem.buildDownloadPath(activity, url),
                         label,
                         System.currentTimeMillis(),
-                        accountProvider.getAccountId(),
+                        accountProvider.getTitle(),
+
                         0,
                         0,
                         0
@@ -390,7 +391,8 @@ public class DownloadDialogFragment extends DialogFragment {
                     filePath,
                     label,
                     System.currentTimeMillis(),
-                    accountProvider.getAccountId(),
+                    accountProvider.getTitle(),
+
                     0,
                     0,
                     0

@@ -32,9 +32,13 @@ public class MetaItem {
     public String value;
 
     /**
-     * The display type argument is accepted but not stored.
+     * The display type argument is accepted but not stored. The arguments come in the order
+     * ApiResponseParser.parseDownloads reads a custom field: its label, its value (kept as key,
+     * the address or text the field opens), its meta key (kept as type) and its meta type (kept
+     * as value, one of the TYPE_ constants).
      */
-    public MetaItem(String key, String label, String type, String value, String metaDisplayType) {
+    public MetaItem(String label, String key, String type, String value, String metaDisplayType) {
+
         this.key = key;
         this.label = label;
         this.type = type;

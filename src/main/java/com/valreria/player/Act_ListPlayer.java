@@ -98,8 +98,8 @@ public class Act_ListPlayer extends AppCompatActivity {
         txt_left_icon.setTextColor(Color.parseColor(themeColors.getActionBarTextColor()));
         txt_left_icon.setVisibility(View.GONE);
 
-        viewActionBar.setBackgroundColor(Color.parseColor(themeColors.getActionBarColor()));
-        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeColors.getActionBarColor())));
+        viewActionBar.setBackgroundColor(Color.parseColor(themeColors.getActionBarBgColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeColors.getActionBarBgColor())));
 
     }
 
@@ -136,7 +136,7 @@ public class Act_ListPlayer extends AppCompatActivity {
      * it.
      */
     void initViews() {
-        titleFont = themeColors.getTypeface();
+        titleFont = themeColors.getFontTypeface();
         iconFont = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
 
         setupActionBar();
@@ -163,7 +163,7 @@ public class Act_ListPlayer extends AppCompatActivity {
         LayoutHelper layoutHelper = new LayoutHelper(appContext);
         // Later resources and AppConfig are read through the locale-adjusted context rather than
         // the activity.
-        appContext = layoutHelper.getLocaleContext();
+        appContext = layoutHelper.getLocalizedContext();
         themeColors = new AppConfig(appContext);
 
 
@@ -172,7 +172,7 @@ public class Act_ListPlayer extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(themeColors.getActionBarColor()));
+            window.setStatusBarColor(Color.parseColor(themeColors.getActionBarBgColor()));
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }
 

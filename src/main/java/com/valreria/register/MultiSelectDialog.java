@@ -68,7 +68,7 @@ public class MultiSelectDialog extends DialogFragment {
             }
         }
 
-        typeface = theme.getFont();
+        typeface = theme.getFontTypeface();
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/fontawesome-webfont.ttf");
 
         recyclerView = (RecyclerView) root.findViewById(R.id.frg_dropdown_recy);

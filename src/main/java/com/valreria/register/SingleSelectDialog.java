@@ -62,7 +62,7 @@ public class SingleSelectDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         theme = new AppConfig(context);
 
-        typeface = theme.getFont();
+        typeface = theme.getFontTypeface();
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/fontawesome-webfont.ttf");
 
 

@@ -154,37 +154,31 @@ public class AdadB4APlugin {
         @Override
         public void onAdLoaded() {
             pluginEventSink.send(PluginEventType.DEFAULT, "interstitial_loaded");
-            throw null;
         }
 
         @Override
         public void onAdFailedToLoad() {
             pluginEventSink.send(PluginEventType.DEFAULT, "interstitial_failed");
-            throw null;
         }
 
         @Override
         public void onInterstitialClosed() {
             pluginEventSink.send(PluginEventType.DEFAULT, "interstitial_closed");
-            throw null;
         }
 
         @Override
         public void onInterstitialAdDisplayed() {
             pluginEventSink.send(PluginEventType.DEFAULT, "interstitial_displayed");
-            throw null;
         }
 
         @Override
         public void onRemoveAdsRequested() {
             pluginEventSink.send(PluginEventType.DEFAULT, "interstitial_remove");
-            throw null;
         }
 
         @Override
         public void onMessageReceive(JSONObject jsonMessage) {
             pluginEventSink.send(PluginEventType.DEFAULT, "message");
-            throw null;
         }
     };
 
@@ -196,13 +190,11 @@ public class AdadB4APlugin {
         @Override
         public void onAdLoaded() {
             pluginEventSink.send(PluginEventType.DEFAULT, "video_loaded");
-            throw null;
         }
 
         @Override
         public void onAdFailedToLoad() {
-            pluginEventSink.send(this, "video_failed");
-            throw null;
+            pluginEventSink.send(PluginEventType.DEFAULT, "video_failed");
         }
 
         @Override
@@ -213,31 +205,26 @@ public class AdadB4APlugin {
         @Override
         public void onMessageReceive(JSONObject jsonMessage) {
             pluginEventSink.send(PluginEventType.DEFAULT, "message");
-            throw null;
         }
 
         @Override
         public void onVideoAdOpened() {
             pluginEventSink.send(PluginEventType.DEFAULT, "video_opened");
-            throw null;
         }
 
         @Override
         public void onVideoAdInvalidated() {
             pluginEventSink.send(PluginEventType.DEFAULT, "video_invalidated");
-            throw null;
         }
 
         @Override
         public void onVideoAdFinishedPlaying() {
             pluginEventSink.send(PluginEventType.DEFAULT, "video_finished");
-            throw null;
         }
 
         @Override
         public void onVideoSkipped() {
             pluginEventSink.send(PluginEventType.DEFAULT, "video_skipped");
-            throw null;
         }
 
     };

@@ -38,7 +38,7 @@ import com.mivanix.wp.custome.LayoutHelper;
 import com.mivanix.wp.custome.SpacingItemDecoration;
 import com.mivanix.wp.data.Comment;
 import com.mivanix.wp.data.DatabaseHelper;
-import com.mivanix.wp.data.Post2;
+import com.mivanix.wp.model.Post2;
 import com.mivanix.wp.pref.AppPrefs;
 import com.valreria.register.data.CustomerInfo;
 
@@ -76,7 +76,7 @@ public class ActComments extends AppCompatActivity {
         // From here on, context is the one LayoutHelper returns. AppConfig, the toasts and the
         // database helpers use it.
         LayoutHelper layoutHelper = new LayoutHelper(context);
-        context = layoutHelper.getContext();
+        context = layoutHelper.getLocalizedContext();
         settings = new AppConfig(context);
         // Status bar colour and layout direction are only applied on API 21 and up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -105,8 +105,8 @@ public class ActComments extends AppCompatActivity {
         FabIconDrawable fabDrawable = new FabIconDrawable(context);
         fabDrawable.setTypeface(typeface);
         fabDrawable.setColor(Color.parseColor(settings.getActionBarTextColor()));
-        fabDrawable.setIconSize(25.0F);
-        fabDrawable.setIcon(getResources().getString(R.string.material_right));
+        fabDrawable.setSize(25.0F);
+        fabDrawable.setText(getResources().getString(R.string.material_right));
         // Assumes the first item of menu_back is the back action.
         menu.getItem(0).setIcon(fabDrawable);
         return true;

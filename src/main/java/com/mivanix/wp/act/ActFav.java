@@ -34,7 +34,7 @@ import com.mivanix.wp.adapter.PostTwoAdapter;
 import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.custome.LayoutHelper;
 import com.mivanix.wp.custome.SpacingItemDecoration;
-import com.mivanix.wp.data.Post2;
+import com.mivanix.wp.model.Post2;
 import com.mivanix.wp.pref.AppPrefs;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ActFav extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Post2 post = (Post2) v.getTag();
-            AppPrefs.putValue(context,
+            AppPrefs.putInt2(context,
                     "Idpost", post.getId());
             Intent intent = new Intent(context, ActViewPost.class);
             intent.putExtra("id", post.getId());
@@ -93,24 +93,24 @@ public class ActFav extends AppCompatActivity {
         LayoutHelper layoutHelper = new LayoutHelper(context);
         // From here on every view, adapter and preference call uses the context returned by
         // LayoutHelper, not the activity itself.
-        context = layoutHelper.getContext();
+        context = layoutHelper.getLocalizedContext();
         settings = new AppConfig(context);
         // The status bar colour and decor layout direction are applied only on Lollipop and later.
         // Older devices keep the theme defaults.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(settings.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(settings.getActionBarBgColor()));
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }
         setContentView(R.layout.act_filter);
-        typeface = settings.getTypeface();
+        typeface = settings.getFontTypeface();
         String unic = getResources().getString(R.string.title_fav);
         setupViews(unic);
         initListeners();
         // A list type that is not numeric throws NumberFormatException here. A value outside 1 to
         // 8 creates no adapter, so the list stays blank.
-        viewType = Integer.parseInt(settings.getListType());
+        viewType = Integer.parseInt(settings.getLvt());
         // This must run after setupViews, because recyclerView is assigned there. Every adapter is
         // given the same posts list object that loadFavorites later fills.
         setupLayoutManager();
@@ -125,7 +125,7 @@ public class ActFav extends AppCompatActivity {
         Typeface font = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         FabIconDrawable icon = new FabIconDrawable(context);
         icon.setTypeface(font);
-        icon.setColor(Color.parseColor(settings.getTitleColor()));
+        icon.setColor(Color.parseColor(settings.getActionBarTextColor()));
         icon.setSize(25.0F);
         icon.setText(getResources().getString(R.string.material_right));
         menu.getItem(0).setIcon(icon);
@@ -157,7 +157,7 @@ public class ActFav extends AppCompatActivity {
         // to this exact object.
         posts.removeAll(posts);
         // When nothing has been saved, the default "" is what gets parsed.
-        List<Post2> list = Post2.parseList(AppPrefs.getValue(context, "pref_jsonfav", ""));
+        List<Post2> list = Post2.parseList(AppPrefs.getString2(context, "pref_jsonfav", ""));
         posts.addAll(list);
         // The adapter is refreshed before visibility is switched, so the list it shows is already
         // current.
@@ -292,7 +292,7 @@ public class ActFav extends AppCompatActivity {
      */
     private void setupViews(String unic) {
         RelativeLayout actFilterView = (RelativeLayout) findViewById(R.id.actFilter_drawer_layout);
-        actFilterView.setBackgroundColor(Color.parseColor(settings.getBackgroundColor()));
+        actFilterView.setBackgroundColor(Color.parseColor(settings.getMainBgColor()));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_act_filter);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new SpacingItemDecoration(5, 5, 5, 5));
@@ -301,11 +301,11 @@ public class ActFav extends AppCompatActivity {
         emptyLayout = (RelativeLayout) findViewById(R.id.empty_rl);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_act_f);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(Color.parseColor(settings.getTitleColor()));
-        toolbar.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
+        toolbar.setTitleTextColor(Color.parseColor(settings.getActionBarTextColor()));
+        toolbar.setBackgroundColor(Color.parseColor(settings.getActionBarBgColor()));
         TextView title = (TextView) findViewById(R.id.toolbar_title_act_f);
         title.setText(unic);
-        title.setTextColor(Color.parseColor(settings.getTitleColor()));
+        title.setTextColor(Color.parseColor(settings.getActionBarTextColor()));
         title.setTypeface(typeface);
         recyclerView.setPadding(0, 0, 0, 5);
     }

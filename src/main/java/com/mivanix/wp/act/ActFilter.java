@@ -45,7 +45,7 @@ import com.mivanix.wp.custome.LayoutHelper;
 import com.mivanix.wp.custome.SpacingItemDecoration;
 import com.mivanix.wp.data.Category;
 import com.mivanix.wp.data.DatabaseHelper;
-import com.mivanix.wp.data.Post2;
+import com.mivanix.wp.model.Post2;
 import com.mivanix.wp.data.TermRelation;
 import com.mivanix.wp.pref.AppPrefs;
 
@@ -109,7 +109,7 @@ public class ActFilter extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Post2 post = (Post2) v.getTag();
-            AppPrefs.putValue(context,
+            AppPrefs.putInt2(context,
                     "Idpost", post.getId());
             Intent intent = new Intent(context, ActViewPost.class);
             intent.putExtra("id", post.getId());
@@ -127,16 +127,16 @@ public class ActFilter extends AppCompatActivity {
         setRequestedOrientation(1);
         context = this;
         LayoutHelper layoutHelper = new LayoutHelper(context);
-        context = layoutHelper.getContext();
+        context = layoutHelper.getLocalizedContext();
         settings = new AppConfig(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(settings.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(settings.getActionBarBgColor()));
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }
         setContentView(R.layout.act_filter);
-        typeface = settings.getTypeface();
+        typeface = settings.getFontTypeface();
         // Every extra is optional. If the tag or ids extra is not valid JSON, the stack trace is
         // printed and the empty array is kept.
         Intent i = getIntent();
@@ -175,7 +175,7 @@ public class ActFilter extends AppCompatActivity {
         }
         setupViews(category);
         initListeners();
-        viewType = Integer.parseInt(settings.getListType());
+        viewType = Integer.parseInt(settings.getLvt());
         setupLayoutManager();
         // The first page, pageIndex 0, is requested as soon as the screen is built.
         loadPosts();
@@ -189,7 +189,7 @@ public class ActFilter extends AppCompatActivity {
         Typeface font = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         FabIconDrawable icon = new FabIconDrawable(context);
         icon.setTypeface(font);
-        icon.setColor(Color.parseColor(settings.getTitleColor()));
+        icon.setColor(Color.parseColor(settings.getActionBarTextColor()));
         icon.setSize(25.0F);
         icon.setText(getResources().getString(R.string.material_right));
         menu.getItem(0).setIcon(icon);
@@ -530,7 +530,7 @@ public class ActFilter extends AppCompatActivity {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swip);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.fab_material_red_500), getResources().getColor(R.color.fab_material_green_500));
         RelativeLayout actFilterView = (RelativeLayout) findViewById(R.id.actFilter_drawer_layout);
-        actFilterView.setBackgroundColor(Color.parseColor(settings.getBackgroundColor()));
+        actFilterView.setBackgroundColor(Color.parseColor(settings.getMainBgColor()));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_act_filter);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new SpacingItemDecoration(5, 5, 5, 5));
@@ -539,11 +539,11 @@ public class ActFilter extends AppCompatActivity {
         emptyLayout = (RelativeLayout) findViewById(R.id.empty_rl);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_act_f);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(Color.parseColor(settings.getTitleColor()));
-        toolbar.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
+        toolbar.setTitleTextColor(Color.parseColor(settings.getActionBarTextColor()));
+        toolbar.setBackgroundColor(Color.parseColor(settings.getActionBarBgColor()));
         TextView title = (TextView) findViewById(R.id.toolbar_title_act_f);
         title.setText(category);
-        title.setTextColor(Color.parseColor(settings.getTitleColor()));
+        title.setTextColor(Color.parseColor(settings.getActionBarTextColor()));
         title.setTypeface(typeface);
         recyclerView.setPadding(0, 0, 0, 5);
 

@@ -55,8 +55,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.github.vivchar.viewpagerindicator.ViewPagerIndicator;
 import com.google.android.material.snackbar.Snackbar;
-import com.mivanix.fab_pro.FloatingActionButton;
-import com.mivanix.fab_pro.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.mivanix.wp.CustomeViews.view.ScrollViewExt;
 import com.mivanix.wp.R;
 import com.mivanix.wp.adapter.CategoryAdapter;
@@ -80,7 +80,7 @@ import com.mivanix.wp.custome.SpacingItemDecoration;
 import com.mivanix.wp.data.Category;
 import com.mivanix.wp.data.DatabaseHelper;
 import com.mivanix.wp.data.Post;
-import com.mivanix.wp.data.Post2;
+import com.mivanix.wp.model.Post2;
 import com.mivanix.wp.data.TermRelation;
 import com.mivanix.wp.inbox.ActMsgInbox;
 import com.mivanix.wp.listener.ItemClickListener;
@@ -98,7 +98,7 @@ import com.valreria.register.Act.Login;
 import com.valreria.register.data.CustomerInfo;
 import com.valreria.register.data.RegisterField;
 
-import app.feature.flags.FeatureFlags;
+import app.features.flags.FeatureFlags;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -330,8 +330,8 @@ public class ActMain extends AppCompatActivity {
         }
         // These two prefs are reset on every back press, including presses that only closed a
         // drawer or the popup.
-        AppPrefs.putInt(context, "Idpost", -1);
-        AppPrefs.putInt(context, "postView", -1);
+        AppPrefs.putInt2(context, "Idpost", -1);
+        AppPrefs.putInt2(context, "postView", -1);
     }
 
     @Override
@@ -350,23 +350,23 @@ public class ActMain extends AppCompatActivity {
         // This is kept in a static field; other code in this class reads it without a reference to
         // the instance.
         appSettings = new AppConfig(context);
-        textTypeface = appSettings.getTypeface();
+        textTypeface = appSettings.getFontTypeface();
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(appSettings.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(appSettings.getActionBarBgColor()));
             // The layout direction comes from the locale helper, so the drawers and toolbar mirror
             // for right-to-left languages.
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }
         // The views must exist before initViews looks them up.
         setContentView(R.layout.act_main);
-        leftMode = appSettings.getLeftMenuMode();
-        rightMode = appSettings.getRightMenuMode();
-        bottomMode = appSettings.getFabMode();
+        leftMode = appSettings.getMnlType();
+        rightMode = appSettings.getMnrType();
+        bottomMode = appSettings.getMnfType();
 
         // initViews must run first: every later step uses the views and fonts it assigns.
-        initViews(appSettings.getFabLabel(), bottomMode);
+        initViews(appSettings.getMnfTitle(), bottomMode);
 
 
         // The drawer lists must be non-null before setupListeners and
@@ -424,13 +424,13 @@ public class ActMain extends AppCompatActivity {
 
         // When logged out, the label shows the fixed login/register text; when logged in, it shows
         // the stored customer's first and last name.
-        if (!AppPrefs.getBoolean(this, "pref_islogin", AppPrefs.DEFAULT_LOGIN_STATE)) {
+        if (!AppPrefs.getBoolean2(this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
 
             loginText.setText(String.format("%s%s%s", "\u0648\u0631\u0648\u062f", "/", "\u062b\u0628\u062a \u0646\u0627\u0645"));
 
         } else {
 
-            CustomerInfo c = CustomerInfo.parse(AppPrefs.getString(this, "pref_infologin", ""));
+            CustomerInfo c = CustomerInfo.parse(AppPrefs.getString2(this, "pref_infologin", ""));
 
             loginText.setText(String.format("%s", c.getFirstName() + " " + c.getLastName()));
         }
@@ -458,7 +458,7 @@ public class ActMain extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     Category cat = (Category) view.getTag();
-                    if (NetworkUtils.isConnected(context)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
 
                         Intent intent = new Intent(context, ActFilter.class);
                         // The filter screen receives the category id as a string, with
@@ -537,7 +537,7 @@ public class ActMain extends AppCompatActivity {
                     }
                     // With registration on, items that need login are shown only to a logged-in
                     // user.
-                    if (actPost.needLogin != 0 && !AppPrefs.getBoolean(context, "pref_islogin", false)) {
+                    if (actPost.needLogin != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
                         continue;
                     }
                     menuItems.add(actPost);
@@ -605,7 +605,7 @@ public class ActMain extends AppCompatActivity {
 
         // The same stored home-content JSON is also read by loadPager; each parser picks out its
         // own entries.
-        banners = Banner2.parseList(AppPrefs.getString(context, AppPrefs.PREF_HOME_CONTENT, ""));
+        banners = Banner2.parseList(AppPrefs.getString2(context, AppPrefs.appSettingKey, ""));
 
 
         for (Banner2 act : banners) {
@@ -631,7 +631,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void setupMenuIconAnimation() {
-        ToastBuilder toastBuilder = new ToastBuilder.Builder(context, getResources().getString(R.string.material_close), R.color.white).build();
+        ToastBuilder toastBuilder = new ToastBuilder.MaterialDrawableBuilder(context, getResources().getString(R.string.material_close), R.color.white).build();
         AnimatorSet s = new AnimatorSet();
 
 
@@ -673,7 +673,7 @@ public class ActMain extends AppCompatActivity {
 
 
         try {
-            pagerItems = PagerItem.parseList(AppPrefs.getString(context, AppPrefs.PREF_HOME_CONTENT, ""));
+            pagerItems = PagerItem.parseList(AppPrefs.getString2(context, AppPrefs.appSettingKey, ""));
 
             // With no slider items, the whole slider area is hidden and no timer is started.
             if (pagerItems.size() == 0) {
@@ -685,7 +685,7 @@ public class ActMain extends AppCompatActivity {
             }
             FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
             for (PagerItem act : pagerItems) {
-                adapter.addFragment(SliderFragment.newInstance(act.getImage(), act.getTitle(), act.getId(), act.getText(), tittles));
+                adapter.addFragment(SliderFragment.newInstance(act.getTitle(), act.getImage(), act.getType(), act.getValue(), tittles));
             }
             viewPager.setAdapter(adapter);
             pagerIndicator.setupWithViewPager(viewPager);
@@ -730,7 +730,7 @@ public class ActMain extends AppCompatActivity {
     private void loadAdBanner() {
         RelativeLayout rlBanner = (RelativeLayout) findViewById(R.id.act_main_rl_banner_ad_view);
         // With ads off, the container is collapsed so it takes no space.
-        if (appSettings.isAdEnabled() == false) {
+        if (appSettings.isMainAdEnabled() == false) {
             rlBanner.setVisibility(View.GONE);
             return;
         }
@@ -926,7 +926,7 @@ public class ActMain extends AppCompatActivity {
         }
 
         // The style is applied after all buttons exist, so it reaches every one of them.
-        appSettings.applyFabStyle(fabMenu);
+        appSettings.applyFontToView(fabMenu);
 
     }
 
@@ -1007,7 +1007,7 @@ public class ActMain extends AppCompatActivity {
                     } else {
                         // The size check covers only emptiness. An offline user gets the
                         // no-internet message.
-                        if (rightCategories.size() > 0 && NetworkUtils.isConnected(context)) {
+                        if (rightCategories.size() > 0 && NetworkUtils.isNetworkAvailable(context)) {
                             Intent intent = new Intent(context, ActFilter.class);
                             intent.putExtra("cat_id", String.valueOf(rightCategories.get(i).getId()));
                             intent.putExtra("sort", "newest");
@@ -1051,7 +1051,7 @@ public class ActMain extends AppCompatActivity {
                             footerLeft.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (leftCategories.size() > 0 && NetworkUtils.isConnected(context)) {
+                        if (leftCategories.size() > 0 && NetworkUtils.isNetworkAvailable(context)) {
                             Intent intent = new Intent(context, ActFilter.class);
                             intent.putExtra("cat_id", String.valueOf(leftCategories.get(i).getId()));
                             intent.putExtra("sort", "newest");
@@ -1118,7 +1118,7 @@ public class ActMain extends AppCompatActivity {
         footerRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (rightCategories.size() > 0 && NetworkUtils.isConnected(context)) {
+                if (rightCategories.size() > 0 && NetworkUtils.isNetworkAvailable(context)) {
                     Intent intent = new Intent(context, ActFilter.class);
                     intent.putExtra("cat_id", String.valueOf(rightCategories.get(0).getParent()));
                     intent.putExtra("sort", "newest");
@@ -1133,7 +1133,7 @@ public class ActMain extends AppCompatActivity {
         footerLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (leftCategories.size() > 0 && NetworkUtils.isConnected(context)) {
+                if (leftCategories.size() > 0 && NetworkUtils.isNetworkAvailable(context)) {
                     Intent intent = new Intent(context, ActFilter.class);
                     intent.putExtra("cat_id", String.valueOf(leftCategories.get(0).getParent()));
                     intent.putExtra("sort", "newest");
@@ -1162,7 +1162,7 @@ public class ActMain extends AppCompatActivity {
                 }
 
                 if (bottomMode == 4) {
-                    if (NetworkUtils.isConnected(context)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(context, ActSearch.class);
                         startActivity(intent);
                     } else {
@@ -1185,7 +1185,7 @@ public class ActMain extends AppCompatActivity {
             public void onClick(View v) {
                 // Logged-out users go to the login screen. Logged-in users toggle the account
                 // popup, offset by (100, -30) px from the login row.
-                if (!AppPrefs.getBoolean(ActMain.this, "pref_islogin", AppPrefs.DEFAULT_LOGIN_STATE)) {
+                if (!AppPrefs.getBoolean2(ActMain.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
                     Intent intent = new Intent(ActMain.this, Login.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -1248,7 +1248,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     void updateLoginArrow() {
-        if (AppPrefs.getBoolean(this, "pref_islogin", false)) {
+        if (AppPrefs.getBoolean2(this, "pref_islogin", false)) {
             // The arrow is turned 270° when logged in and reset to 0° when logged out.
             loginArrow.setRotation(270);
         } else {
@@ -1341,10 +1341,10 @@ public class ActMain extends AppCompatActivity {
 
                 // All four stored login values are cleared before the drawers and fab menu are
                 // rebuilt, so login-only items drop out.
-                AppPrefs.putBoolean(ActMain.this, "pref_islogin", false);
-                AppPrefs.putString(ActMain.this, "pref_infologin", "");
-                AppPrefs.putString(ActMain.this, "pref_userlogin", "");
-                AppPrefs.putString(ActMain.this, "pref_passlogin", "");
+                AppPrefs.putBoolean2(ActMain.this, "pref_islogin", false);
+                AppPrefs.putString2(ActMain.this, "pref_infologin", "");
+                AppPrefs.putString2(ActMain.this, "pref_userlogin", "");
+                AppPrefs.putString2(ActMain.this, "pref_passlogin", "");
                 loadRightDrawer(rightMode, rightSelector);
                 loadLeftDrawer(leftMode, leftSelector);
                 loadFabMenu(bottomMode);
@@ -1357,7 +1357,7 @@ public class ActMain extends AppCompatActivity {
                 // screen. CLEAR_TOP drops activities above it.
                 if (FeatureFlags.isEnabled("F-register") && RegisterField.isLoginEnabled(ActMain.this)) {
                     AppPrefs appPrefs = new AppPrefs();
-                    if (!AppPrefs.getBoolean(ActMain.this, "pref_islogin", false)) {
+                    if (!AppPrefs.getBoolean2(ActMain.this, "pref_islogin", false)) {
                         finish();
                         Intent intent = new Intent(ActMain.this, ActSplash.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1422,7 +1422,7 @@ public class ActMain extends AppCompatActivity {
                         rightMenuItems.add(item);
                         continue;
                     }
-                    if (item.needLogin != 0 && !AppPrefs.getBoolean(context, "pref_islogin", false)) {
+                    if (item.needLogin != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
                         continue;
                     }
                     rightMenuItems.add(item);
@@ -1504,7 +1504,7 @@ public class ActMain extends AppCompatActivity {
                         leftMenuItems.add(item);
                         continue;
                     }
-                    if (item.needLogin != 0 && !AppPrefs.getBoolean(context, "pref_islogin", false)) {
+                    if (item.needLogin != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
                         continue;
                     }
                     leftMenuItems.add(item);
@@ -1576,7 +1576,7 @@ public class ActMain extends AppCompatActivity {
      */
     private void openMenuItem(List<Post> items, int position) {
         int type = items.get(position).getType();
-        boolean internetAvailable = NetworkUtils.isConnected(context);
+        boolean internetAvailable = NetworkUtils.isNetworkAvailable(context);
         String content = items.get(position).getContent();
 
         // Only this branch closes a drawer, and it always closes the left one.
@@ -1615,7 +1615,7 @@ public class ActMain extends AppCompatActivity {
         } else if (type == 8) {
             exitApp();
         } else if (type == 9) {
-            if (NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 Intent intent = new Intent(context, ActFilter.class);
                 intent.putExtra("cat_id", content.trim());
                 intent.putExtra("sort", "newest");
@@ -1630,7 +1630,7 @@ public class ActMain extends AppCompatActivity {
             Intent intent = new Intent(ActMain.this, Act_ListPlayer.class);
             startActivity(intent);
         } else if (type == 12) {
-            if (AppPrefs.getBoolean(ActMain.this, "pref_islogin", false)) {
+            if (AppPrefs.getBoolean2(ActMain.this, "pref_islogin", false)) {
                 Intent intent = new Intent(ActMain.this, Act_InfoOrder.class);
                 startActivity(intent);
             } else {
@@ -1687,7 +1687,7 @@ public class ActMain extends AppCompatActivity {
             public void onItemClick(View view, Banner2 item) {
                 // The click is blocked offline with a toast instead of opening a screen that needs
                 // the network.
-                if (!NetworkUtils.isConnected(ActMain.this.context)) {
+                if (!NetworkUtils.isNetworkAvailable(ActMain.this.context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1731,7 +1731,7 @@ public class ActMain extends AppCompatActivity {
 
 
         TextView txtTitle = (TextView) view.findViewById(R.id.textView_title_actionbar);
-        txtTitle.setText(appSettings.getAppTitle());
+        txtTitle.setText(appSettings.getActionBarTitle());
         txtTitle.setTypeface(textTypeface);
 
         txtTitle.setTextSize(15);
@@ -1740,31 +1740,31 @@ public class ActMain extends AppCompatActivity {
         rightMenuTitle = (TextView) view.findViewById(R.id.textView_menu_right_title);
         leftMenuIcon = (TextView) view.findViewById(R.id.textview_menu_left_icon);
         leftMenuTitle = (TextView) view.findViewById(R.id.textView_menu_left_title);
-        txtTitle.setTextColor(Color.parseColor(appSettings.getTextColor()));
-        menuRightIcon.setTextColor(Color.parseColor(appSettings.getTextColor()));
-        rightMenuTitle.setTextColor(Color.parseColor(appSettings.getTextColor()));
-        leftMenuIcon.setTextColor(Color.parseColor(appSettings.getTextColor()));
-        leftMenuTitle.setTextColor(Color.parseColor(appSettings.getTextColor()));
+        txtTitle.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
+        menuRightIcon.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
+        rightMenuTitle.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
+        leftMenuIcon.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
+        leftMenuTitle.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
 
 
         leftMenuIcon.setTypeface(iconTypeface);
         menuRightIcon.setTypeface(iconTypeface);
         leftMenuTitle.setTypeface(textTypeface);
         rightMenuTitle.setTypeface(textTypeface);
-        rightMenuTitle.setText(appSettings.getRightMenuTitle());
-        leftMenuTitle.setText(appSettings.getLeftMenuTitle());
+        rightMenuTitle.setText(appSettings.getMnrtiText());
+        leftMenuTitle.setText(appSettings.getMnlTitle());
 
-        leftMenuIcon.setText(decodeIcon(appSettings.getLeftMenuIcon()));
-        menuRightIcon.setText(decodeIcon(appSettings.getRightMenuIcon()));
+        leftMenuIcon.setText(decodeIcon(appSettings.getMnlicText()));
+        menuRightIcon.setText(decodeIcon(appSettings.getMnricText()));
 
 
         LinearLayout contentLayout1 = (LinearLayout) view.findViewById(R.id.linearLayout_left_icon);
         LinearLayout contentLayout2 = (LinearLayout) view.findViewById(R.id.linearLayout_right_icon);
-        view.setBackgroundColor(Color.parseColor(appSettings.getPrimaryColor()));
+        view.setBackgroundColor(Color.parseColor(appSettings.getActionBarBgColor()));
         ColorDrawable colorDrawable
-                = new ColorDrawable(Color.parseColor(appSettings.getPrimaryColor()));
+                = new ColorDrawable(Color.parseColor(appSettings.getActionBarBgColor()));
         actionBar.setBackgroundDrawable(colorDrawable);
-        drawerLayout.setBackgroundColor(Color.parseColor(appSettings.getBackgroundColor()));
+        drawerLayout.setBackgroundColor(Color.parseColor(appSettings.getMainBgColor()));
 
         contentLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1780,7 +1780,7 @@ public class ActMain extends AppCompatActivity {
                 } else if (leftCategories.size() == 0 && leftModeLast == 3) {
                     drawerLayout.setDrawerLockMode(1, leftDrawer);
                 } else if (leftModeLast == 4) {
-                    if (NetworkUtils.isConnected(context)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(context, ActSearch.class);
                         startActivity(intent);
                     } else {
@@ -1818,7 +1818,7 @@ public class ActMain extends AppCompatActivity {
                 } else if (rightCategories.size() == 0 && rightModeLast == 3) {
                     drawerLayout.setDrawerLockMode(1, rightDrawer);
                 } else if (rightModeLast == 4) {
-                    if (NetworkUtils.isConnected(context)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(context, ActSearch.class);
                         startActivity(intent);
                     } else {
@@ -1885,7 +1885,7 @@ public class ActMain extends AppCompatActivity {
         img1.setOnClickListener(new ItemClickListener(context, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, Banner2 item) {
-                if (!NetworkUtils.isConnected(ActMain.this.context)) {
+                if (!NetworkUtils.isNetworkAvailable(ActMain.this.context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1917,7 +1917,7 @@ public class ActMain extends AppCompatActivity {
             @Override
             public void onItemClick(View view, Banner2 item) {
 
-                if (!NetworkUtils.isConnected(ActMain.this.context)) {
+                if (!NetworkUtils.isNetworkAvailable(ActMain.this.context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1946,7 +1946,7 @@ public class ActMain extends AppCompatActivity {
         img3.setOnClickListener(new ItemClickListener(context, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, Banner2 item) {
-                if (!NetworkUtils.isConnected(ActMain.this.context)) {
+                if (!NetworkUtils.isNetworkAvailable(ActMain.this.context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1976,7 +1976,7 @@ public class ActMain extends AppCompatActivity {
         img4.setOnClickListener(new ItemClickListener(context, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, Banner2 item) {
-                if (!NetworkUtils.isConnected(ActMain.this.context)) {
+                if (!NetworkUtils.isNetworkAvailable(ActMain.this.context)) {
                     Toast.makeText(ActMain.this, getResources().getString(R.string.offline_mode), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2017,21 +2017,21 @@ public class ActMain extends AppCompatActivity {
         // again from there.
         more.setTag(b.getValue());
         more.setText("\u0628\u06cc\u0634\u062a\u0631");
-        more.setTextColor(Color.parseColor(appSettings.getTextColor()));
+        more.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
         more.setTypeface(textTypeface);
-        more.setTextColor(Color.parseColor(appSettings.getPrimaryColor()));
+        more.setTextColor(Color.parseColor(appSettings.getActionBarBgColor()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            IconDrawable iconDrawable = IconDrawable.create(ActMain.this);
+            IconDrawable iconDrawable = IconDrawable.with(ActMain.this);
 
-            iconDrawable.setColor(appSettings.getPrimaryColor());
-            iconDrawable.setDrawable(R.drawable.ic_chevron_left_black_24dp);
-            iconDrawable.apply();
-            more.setCompoundDrawablesWithIntrinsicBounds(iconDrawable.getDrawable(), null, null, null);
+            iconDrawable.color(appSettings.getActionBarBgColor());
+            iconDrawable.icon(R.drawable.ic_chevron_left_black_24dp);
+            iconDrawable.tint();
+            more.setCompoundDrawablesWithIntrinsicBounds(iconDrawable.build(), null, null, null);
         }
 
         TextView txtSubtitle2 = (TextView) v.findViewById(R.id.inflate_liner_txt);
         txtSubtitle2.setText(String.valueOf(b.getTitle()));
-        txtSubtitle2.setTextColor(Color.parseColor(appSettings.getPrimaryColor()));
+        txtSubtitle2.setTextColor(Color.parseColor(appSettings.getActionBarBgColor()));
         txtSubtitle2.setTypeface(textTypeface);
         more.setOnClickListener(new ItemClickListener(this.context, new ItemClickListener.ItemClickCallback() {
             @Override
@@ -2091,16 +2091,16 @@ public class ActMain extends AppCompatActivity {
             }
             // The request asks for page 0 with up to 10 posts, sorted by the block's top-level
             // "sort".
-            task.setParams(ApiRequests.buildPostsQuery(tag, "", id, cats, "", obj.getString("sort"), 0, 10));
+            task.setParams(ApiRequests.getFilterParams(tag, "", id, cats, "", obj.getString("sort"), 0, 10));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        task.setTag(new HttpTask.RequestViews(progressBar, recyclerView, adapter));
-        task.listener = new HttpTask.ResponseListener() {
+        task.setTag(new HttpTask.ViewHolder(progressBar, recyclerView, adapter));
+        task.callback = new HttpTask.ResultCallback() {
             @Override
-            public void onResponse(Object tagObject, String result, int code) {
+            public void onResult(Object tagObject, String result, int code) {
                 if (code == 200) {
-                    HttpTask.RequestViews views = (HttpTask.RequestViews) tagObject;
+                    HttpTask.ViewHolder views = (HttpTask.ViewHolder) tagObject;
                     views.progressBar.setVisibility(View.GONE);
                     try {
                         // A body whose status is not 1 is treated as a server error, and nothing
@@ -2115,7 +2115,7 @@ public class ActMain extends AppCompatActivity {
                         return;
                     }
                     new ArrayList<>();
-                    List<Post2> list = ApiResponseParser.parsePosts(context, result);
+                    List<Post2> list = ApiResponseParser.parsePostList(context, result);
                     DatabaseHelper dh = new DatabaseHelper(context);
                     dh.open();
                     // Posts are saved locally, so the offline fallback below can show them later.
@@ -2130,9 +2130,9 @@ public class ActMain extends AppCompatActivity {
                     double height = views.recyclerView.getLayoutParams().height;
                     layoutParams.height = (int) (height * ceil + ceil * 8.0);
                     views.recyclerView.setAdapter(views.adapter);
-                    views.recyclerView.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.ClickCallback() {
+                    views.recyclerView.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
                         @Override
-                        public void onItemClick(View view, int position, List<Post2> items) {
+                        public void onItemClickWithItems(View view, int position, List<Post2> items) {
                             Intent intent = new Intent(context, ActViewPost.class);
                             intent.putExtra("id", items.get(position).getId());
                             intent.putExtra("ext_json_post", Post2.toJson(items.get(position)).toString());
@@ -2142,7 +2142,7 @@ public class ActMain extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onLongItemClick(View view, int position) {
+                        public void onItemClick(View view, int position) {
                         }
                     }, list));
                 } else {
@@ -2157,7 +2157,7 @@ public class ActMain extends AppCompatActivity {
                 // Only code 1000 falls back to cached posts. Any other error shows the code with a
                 // message.
                 if (code == 1000) {
-                    HttpTask.RequestViews views = (HttpTask.RequestViews) tagObject;
+                    HttpTask.ViewHolder views = (HttpTask.ViewHolder) tagObject;
                     views.progressBar.setVisibility(View.GONE);
                     List list = new ArrayList<>();
                     int parseInt;
@@ -2194,9 +2194,9 @@ public class ActMain extends AppCompatActivity {
                     double height = views.recyclerView.getLayoutParams().height;
                     layoutParams.height = (int) (height * ceil + ceil * 8.0);
                     views.recyclerView.setAdapter(views.adapter);
-                    views.recyclerView.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.ClickCallback() {
+                    views.recyclerView.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
                         @Override
-                        public void onItemClick(View view, int position, List<Post2> items) {
+                        public void onItemClickWithItems(View view, int position, List<Post2> items) {
                             Intent intent = new Intent(context, ActViewPost.class);
                             intent.putExtra("id", items.get(position).getId());
                             intent.putExtra("ext_json_post", Post2.toJson(items.get(position)).toString());
@@ -2206,7 +2206,7 @@ public class ActMain extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onLongItemClick(View view, int position) {
+                        public void onItemClick(View view, int position) {
                         }
                     }, list));
                 } else {
@@ -2244,14 +2244,14 @@ public class ActMain extends AppCompatActivity {
         more.setTag(b.getValue());
         more.setText("\u0628\u06cc\u0634\u062a\u0631");
         more.setTypeface(textTypeface);
-        more.setTextColor(Color.parseColor(appSettings.getPrimaryColor()));
+        more.setTextColor(Color.parseColor(appSettings.getActionBarBgColor()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            IconDrawable iconDrawable = IconDrawable.create(ActMain.this);
+            IconDrawable iconDrawable = IconDrawable.with(ActMain.this);
 
-            iconDrawable.setColor(appSettings.getPrimaryColor());
-            iconDrawable.setDrawable(R.drawable.ic_chevron_left_black_24dp);
-            iconDrawable.apply();
-            more.setCompoundDrawablesWithIntrinsicBounds(iconDrawable.getDrawable(), null, null, null);
+            iconDrawable.color(appSettings.getActionBarBgColor());
+            iconDrawable.icon(R.drawable.ic_chevron_left_black_24dp);
+            iconDrawable.tint();
+            more.setCompoundDrawablesWithIntrinsicBounds(iconDrawable.build(), null, null, null);
 
 
         }
@@ -2259,7 +2259,7 @@ public class ActMain extends AppCompatActivity {
 
         TextView txtSubtitle2 = (TextView) v.findViewById(R.id.inflate_liner_txt);
         txtSubtitle2.setText(String.valueOf(b.getTitle()));
-        txtSubtitle2.setTextColor(Color.parseColor(appSettings.getPrimaryColor()));
+        txtSubtitle2.setTextColor(Color.parseColor(appSettings.getActionBarBgColor()));
 
         txtSubtitle2.setTypeface(textTypeface);
         more.setOnClickListener(new ItemClickListener(this.context, new ItemClickListener.ItemClickCallback() {
@@ -2317,16 +2317,16 @@ public class ActMain extends AppCompatActivity {
             if (!cat.trim().equals("")) {
                 cats.put(cat);
             }
-            task.setParams(ApiRequests.buildPostsQuery(tag, "", id, cats, "", obj.getString("sort"), 0, 10));
+            task.setParams(ApiRequests.getFilterParams(tag, "", id, cats, "", obj.getString("sort"), 0, 10));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        task.setTag(new HttpTask.RequestViews(progressBar, recyclerView, adapter));
-        task.listener = new HttpTask.ResponseListener() {
+        task.setTag(new HttpTask.ViewHolder(progressBar, recyclerView, adapter));
+        task.callback = new HttpTask.ResultCallback() {
             @Override
-            public void onResponse(Object tagObject, String result, int code) {
+            public void onResult(Object tagObject, String result, int code) {
                 if (code == 200) {
-                    HttpTask.RequestViews views = (HttpTask.RequestViews) tagObject;
+                    HttpTask.ViewHolder views = (HttpTask.ViewHolder) tagObject;
                     views.progressBar.setVisibility(View.GONE);
                     try {
                         if (new JSONObject(result).getInt("status") != 1) {
@@ -2339,7 +2339,7 @@ public class ActMain extends AppCompatActivity {
                         return;
                     }
                     new ArrayList<>();
-                    List<Post2> list = ApiResponseParser.parsePosts(context, result);
+                    List<Post2> list = ApiResponseParser.parsePostList(context, result);
                     // Posts loaded here are also collected in loadedPosts; the grid block does not
                     // add to it.
                     loadedPosts.addAll(list);
@@ -2349,9 +2349,9 @@ public class ActMain extends AppCompatActivity {
                     dh.close();
                     PostOneAdapter2 postAdapter = views.adapter = new PostOneAdapter2(context, R.layout.cell_adp_main_post, list);
                     views.recyclerView.setAdapter(postAdapter);
-                    views.recyclerView.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.ClickCallback() {
+                    views.recyclerView.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
                         @Override
-                        public void onItemClick(View view, int position, List<Post2> items) {
+                        public void onItemClickWithItems(View view, int position, List<Post2> items) {
                             Intent intent = new Intent(context, ActViewPost.class);
                             intent.putExtra("id", items.get(position).getId());
                             intent.putExtra("ext_json_post", Post2.toJson(items.get(position)).toString());
@@ -2361,7 +2361,7 @@ public class ActMain extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onLongItemClick(View view, int position) {
+                        public void onItemClick(View view, int position) {
                         }
                     }, list));
                 } else {
@@ -2374,7 +2374,7 @@ public class ActMain extends AppCompatActivity {
             public void onError(Object tagObject, Exception e, int code) {
                 int count = 0;
                 if (code == 1000) {
-                    HttpTask.RequestViews views = (HttpTask.RequestViews) tagObject;
+                    HttpTask.ViewHolder views = (HttpTask.ViewHolder) tagObject;
                     views.progressBar.setVisibility(View.GONE);
                     new ArrayList<>();
                     List list = new ArrayList<>();
@@ -2402,9 +2402,9 @@ public class ActMain extends AppCompatActivity {
                     dh.close();
                     PostOneAdapter2 postAdapter = views.adapter = new PostOneAdapter2(context, R.layout.cell_adp_main_post, list);
                     views.recyclerView.setAdapter(postAdapter);
-                    views.recyclerView.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.ClickCallback() {
+                    views.recyclerView.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
                         @Override
-                        public void onItemClick(View view, int position, List<Post2> items) {
+                        public void onItemClickWithItems(View view, int position, List<Post2> items) {
                             Intent intent = new Intent(context, ActViewPost.class);
                             intent.putExtra("id", items.get(position).getId());
                             intent.putExtra("ext_json_post", Post2.toJson(items.get(position)).toString());
@@ -2414,7 +2414,7 @@ public class ActMain extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onLongItemClick(View view, int position) {
+                        public void onItemClick(View view, int position) {
                         }
                     }, list));
                 } else {
@@ -2487,13 +2487,13 @@ public class ActMain extends AppCompatActivity {
         fabMenu = findViewById(R.id.fab_search);
 
 
-        fabMenu.setMenuButtonColorNormal(Color.parseColor(appSettings.getFabColor()));
+        fabMenu.setMenuButtonColorNormal(Color.parseColor(appSettings.getSearchIconColor()));
 
-        fabMenu.setMenuButtonColorPressed(Color.parseColor(appSettings.getFabColor()));
+        fabMenu.setMenuButtonColorPressed(Color.parseColor(appSettings.getSearchIconColor()));
         fabMenu.setClosedOnTouchOutside(true);
 
         // custom icon for the fab menu button
-        menuIconDrawable = new ToolbarIconBuilder.ToolbarIconBuilderStep(context, decodeIcon(appSettings.getFabIcon()), R.color.white).build();
+        menuIconDrawable = new ToolbarIconBuilder.ToolbarIconBuilderStep(context, decodeIcon(appSettings.getSearchIconCode()), R.color.white).build();
         fabMenu.getMenuIconView().setImageDrawable(menuIconDrawable);
         // The open/close icon animation is set only for modes below 4; modes from 4 up use the
         // button as a single action.
@@ -2511,7 +2511,7 @@ public class ActMain extends AppCompatActivity {
         }, 4 * 100);
         // The position code is kept because hideFab and showFab choose their slide direction from
         // it.
-        drawerMode = appSettings.getFabPosition();
+        drawerMode = appSettings.getSearchPosition();
         setFabPosition(drawerMode);
         leftDrawer = findViewById(R.id.relativeLayout_left);
         leftList = findViewById(R.id.drawer_list_left);
@@ -2529,7 +2529,7 @@ public class ActMain extends AppCompatActivity {
         rightBackIcon.setTextSize(35);
 
         menuBar = findViewById(R.id.menu_rl_bar);
-        menuBar.setBackgroundColor(Color.parseColor(appSettings.getPrimaryColor()));
+        menuBar.setBackgroundColor(Color.parseColor(appSettings.getActionBarBgColor()));
 
 
         if (FeatureFlags.isEnabled("F-register")) {

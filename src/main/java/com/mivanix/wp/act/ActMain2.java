@@ -50,8 +50,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.vivchar.viewpagerindicator.ViewPagerIndicator;
 import com.google.android.material.snackbar.Snackbar;
-import com.mivanix.fab_pro.FloatingActionButton;
-import com.mivanix.fab_pro.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.mivanix.wp.R;
 import com.mivanix.wp.adapter.CategoryAdapter;
 import com.mivanix.wp.adapter.FragmentAdapter;
@@ -77,14 +77,14 @@ import com.mivanix.wp.api.http.HttpTask;
 import com.mivanix.wp.category.ActCategory;
 import com.mivanix.wp.custome.LayoutHelper;
 import com.mivanix.wp.custome.SpacingItemDecoration;
-import com.mivanix.wp.database.Category;
-import com.mivanix.wp.database.DatabaseHelper;
-import com.mivanix.wp.database.Post;
-import com.mivanix.wp.database.Post2;
+import com.mivanix.wp.data.Category;
+import com.mivanix.wp.data.DatabaseHelper;
+import com.mivanix.wp.data.Post;
+import com.mivanix.wp.model.Post2;
 import com.mivanix.wp.inbox.ActMsgInbox;
 import com.mivanix.wp.pref.AppPrefs;
 import com.mivanix.wp.share.ApkSharer;
-import com.mivanix.wp.slider.PagerItem;
+import com.mivanix.wp.model.PagerItem;
 import com.valreria.download.Act_ListDown;
 import com.valreria.player.Act_ListPlayer;
 import com.valreria.register.Act.Act_ChengePass;
@@ -235,27 +235,27 @@ public class ActMain2 extends AppCompatActivity {
 
         context = this;
         apiConfig = new AppConfig(this);
-        appFont = apiConfig.getTypeface();
+        appFont = apiConfig.getFontTypeface();
         LayoutHelper lay = new LayoutHelper(context);
         // From here on, context is the one returned by LayoutHelper, not the activity itself.
         // Later views and adapters are built with it.
-        context = lay.getContext();
+        context = lay.getLocalizedContext();
         int sdkVer = Build.VERSION.SDK_INT;
         if (sdkVer >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(apiConfig.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(apiConfig.getActionBarBgColor()));
             getWindow().getDecorView().setLayoutDirection(lay.getLayoutDirection());
         }
 
         setContentView(R.layout.act_main2);
-        leftMenuType = apiConfig.getLeftMenuType();
-        rightMenuType = apiConfig.getRightMenuType();
-        fabMenuType = apiConfig.getFabMenuType();
-        String fabMenuText = apiConfig.getFabMenuText();
+        leftMenuType = apiConfig.getMnlType();
+        rightMenuType = apiConfig.getMnrType();
+        fabMenuType = apiConfig.getMnfType();
+        String fabMenuText = apiConfig.getMnfTitle();
         // Throws NumberFormatException if the configured style is not an integer. Values outside
         // 1..8 leave every adapter unset.
-        postListStyle = Integer.parseInt(apiConfig.getPostListStyle());
+        postListStyle = Integer.parseInt(apiConfig.getLvt());
         // The order of these calls matters. setupWebAndViews binds the views that the later calls
         // use, and initAdapters creates the lists that setupListeners reads.
         setupWebAndViews(fabMenuText, fabMenuType);
@@ -296,7 +296,7 @@ public class ActMain2 extends AppCompatActivity {
         fillRightDrawer(rightMenuType, rightMenuMode);
         loadMenuItems(fabMenuType);
 
-        if (!AppPrefs.getBoolean2(ActMain2.this, "pref_islogin", AppPrefs.defaultBoolean)) {
+        if (!AppPrefs.getBoolean2(ActMain2.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
             loginText.setText(String.format("%s%s%s", "ورود", "/", "ثبت نام"));
         } else {
             CustomerInfo customerInfo = CustomerInfo.parse(AppPrefs.getString2(this, "pref_infologin", ""));
@@ -535,13 +535,13 @@ public class ActMain2 extends AppCompatActivity {
         HttpTask request = new HttpTask(this, ApiRequests.getPostsUrl(), "POST");
         // Example: with pageIndex 2, the request asks for page 2 of 30 items. pageIndex is
         // incremented only after a 200 response.
-        request.setParams(ApiRequests.buildPostsQuery(new JSONArray(), "", new JSONArray(), new JSONArray(), "", "newest", pageIndex, postsPerPage));
-        request.listener = new HttpTask.Listener() {
+        request.setParams(ApiRequests.getFilterParams(new JSONArray(), "", new JSONArray(), new JSONArray(), "", "newest", pageIndex, postsPerPage));
+        request.callback = new HttpTask.ResultCallback() {
             @Override
-            public void onSuccess(Object tag, String response, int code) {
+            public void onResult(Object tag, String response, int code) {
                 if (code == 200) {
                     fetchedPosts.clear();
-                    fetchedPosts.addAll(ApiResponseParser.parsePosts(context, response));
+                    fetchedPosts.addAll(ApiResponseParser.parsePostList(context, response));
                     posts.addAll(fetchedPosts);
                     pageIndex++;
                     // An empty page leaves canLoadMore true, so scrolling to the bottom asks for
@@ -549,7 +549,7 @@ public class ActMain2 extends AppCompatActivity {
                     if (fetchedPosts.size() != 0) {
                         canLoadMore = false;
                     }
-                    refreshListAdapter(Integer.parseInt(apiConfig.getPostListStyle()));
+                    refreshListAdapter(Integer.parseInt(apiConfig.getLvt()));
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -582,7 +582,7 @@ public class ActMain2 extends AppCompatActivity {
                 }
             }
         };
-        request.start();
+        request.execute();
     }
 
     /**
@@ -605,7 +605,7 @@ public class ActMain2 extends AppCompatActivity {
         db.close();
         posts.clear();
         posts.addAll(cachedPosts);
-        refreshListAdapter(Integer.parseInt(apiConfig.getPostListStyle()));
+        refreshListAdapter(Integer.parseInt(apiConfig.getLvt()));
     }
 
     private void showOfflineMode() {
@@ -616,7 +616,7 @@ public class ActMain2 extends AppCompatActivity {
         db.close();
         posts.clear();
         posts.addAll(cachedPosts);
-        refreshListAdapter(Integer.parseInt(apiConfig.getPostListStyle()));
+        refreshListAdapter(Integer.parseInt(apiConfig.getLvt()));
     }
 
     // Picks the layout manager and adapter for the configured post list style
@@ -719,7 +719,7 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     private void setupMenuIconAnimation() {
-        final ToastBuilder closeIcon = new ToastBuilder.Builder(context, getResources().getString(R.string.material_close), R.color.white).build();
+        final ToastBuilder closeIcon = new ToastBuilder.MaterialDrawableBuilder(context, getResources().getString(R.string.material_close), R.color.white).build();
         AnimatorSet set = new AnimatorSet();
         // The icon shrinks to 20% in 50 ms, then grows back over 150 ms. The drawable is swapped
         // at the start of the grow step, while the icon is smallest.
@@ -772,7 +772,7 @@ public class ActMain2 extends AppCompatActivity {
 
             FragmentAdapter mAdapter = new FragmentAdapter(getSupportFragmentManager());
             for (PagerItem item : sliderItems)
-                mAdapter.addFragment(SliderFragment.newInstance(item.getImage(), item.getTitle(), item.getLink(), item.getType(), mNames));
+                mAdapter.addFragment(SliderFragment.newInstance(item.getTitle(), item.getImage(), item.getType(), item.getValue(), mNames));
 
             viewPager.setAdapter(mAdapter);
 
@@ -806,7 +806,7 @@ public class ActMain2 extends AppCompatActivity {
     private void setupBannerAd() {
         RelativeLayout bannerAdLayout = (RelativeLayout) findViewById(R.id.act_main_rl_banner_ad_view);
 
-        if (!apiConfig.isBannerAdEnabled()) {
+        if (!apiConfig.isMainAdEnabled()) {
             bannerAdLayout.setVisibility(View.GONE);
             return;
         }
@@ -1142,7 +1142,7 @@ public class ActMain2 extends AppCompatActivity {
         loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppPrefs.getBoolean2(ActMain2.this, "pref_islogin", AppPrefs.defaultBoolean)) {
+                if (!AppPrefs.getBoolean2(ActMain2.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
                     Intent intent = new Intent(ActMain2.this, Login.class);
                     startActivity(intent);
                     ActMain2.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -1593,7 +1593,7 @@ public class ActMain2 extends AppCompatActivity {
                 }
             });
         }
-        apiConfig.styleFabMenu(fabMenu);
+        apiConfig.applyFontToView(fabMenu);
     }
 
     private void setupWebAndViews(String fabMenuText, int fabMenuType) {
@@ -1627,10 +1627,10 @@ public class ActMain2 extends AppCompatActivity {
         pagerIndicator = (ViewPagerIndicator) findViewById(R.id.indicator);
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
         fabMenu = (FloatingActionMenu) findViewById(R.id.fab_search);
-        fabMenu.setMenuButtonColorNormal(Color.parseColor(apiConfig.getFabColor()));
-        fabMenu.setMenuButtonColorPressed(Color.parseColor(apiConfig.getFabColor()));
+        fabMenu.setMenuButtonColorNormal(Color.parseColor(apiConfig.getSearchIconColor()));
+        fabMenu.setMenuButtonColorPressed(Color.parseColor(apiConfig.getSearchIconColor()));
         fabMenu.setClosedOnTouchOutside(true);
-        menuIcon = new ToolbarIconBuilder.ToolbarIconBuilderStep(context, decodeUnicodeLabel(apiConfig.getFabIcon()), R.color.white).build();
+        menuIcon = new ToolbarIconBuilder.ToolbarIconBuilderStep(context, decodeUnicodeLabel(apiConfig.getSearchIconCode()), R.color.white).build();
 
         fabMenu.getMenuIconView().setImageDrawable(menuIcon);
         // The icon toggle animation is set up only for menu types that expand, which are 1 to 3.
@@ -1645,7 +1645,7 @@ public class ActMain2 extends AppCompatActivity {
                 fabMenu.showMenuButton(true);
             }
         }, 400);
-        fabPosition = apiConfig.getFabPosition();
+        fabPosition = apiConfig.getSearchPosition();
         setFabLayout(fabPosition);
         leftDrawerPanel = (RelativeLayout) findViewById(R.id.relativeLayout_left);
         leftDrawerList = (ListView) findViewById(R.id.drawer_list_left);
@@ -1662,7 +1662,7 @@ public class ActMain2 extends AppCompatActivity {
         rightBackIcon = (TextView) findViewById(R.id.textView_back_list_right);
         rightBackIcon.setTextSize(35);
         menuBar = (RelativeLayout) findViewById(R.id.menu_rl_bar);
-        menuBar.setBackgroundColor(Color.parseColor(apiConfig.getPrimaryColor()));
+        menuBar.setBackgroundColor(Color.parseColor(apiConfig.getActionBarBgColor()));
         if (FeatureFlags.isEnabled("F-register"))
             menuBar.setVisibility(View.VISIBLE);
         else
@@ -1693,7 +1693,7 @@ public class ActMain2 extends AppCompatActivity {
         ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
 
         TextView actionBarTitle = (TextView) actionBarView.findViewById(R.id.textView_title_actionbar);
-        actionBarTitle.setText(apiConfig.getTitle());
+        actionBarTitle.setText(apiConfig.getActionBarTitle());
         actionBarTitle.setTypeface(appFont);
         actionBarTitle.setTextSize(15);
         rightMenuIcon = (TextView) actionBarView.findViewById(R.id.textview_menu_right_icon);
@@ -1712,17 +1712,17 @@ public class ActMain2 extends AppCompatActivity {
         rightMenuIcon.setTypeface(fontAwesome);
         leftMenuTitle.setTypeface(appFont);
         rightMenuTitle.setTypeface(appFont);
-        rightMenuTitle.setText(apiConfig.getRightMenuTitle());
-        leftMenuTitle.setText(apiConfig.getLeftMenuTitle());
-        leftMenuIcon.setText(decodeUnicodeLabel(apiConfig.getLeftMenuIcon()));
-        rightMenuIcon.setText(decodeUnicodeLabel(apiConfig.getRightMenuIcon()));
+        rightMenuTitle.setText(apiConfig.getMnrtiText());
+        leftMenuTitle.setText(apiConfig.getMnlTitle());
+        leftMenuIcon.setText(decodeUnicodeLabel(apiConfig.getMnlicText()));
+        rightMenuIcon.setText(decodeUnicodeLabel(apiConfig.getMnricText()));
 
         LinearLayout leftIconLayout = (LinearLayout) actionBarView.findViewById(R.id.linearLayout_left_icon);
         LinearLayout rightIconLayout = (LinearLayout) actionBarView.findViewById(R.id.linearLayout_right_icon);
 
-        actionBarView.setBackgroundColor(Color.parseColor(apiConfig.getPrimaryColor()));
-        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(apiConfig.getPrimaryColor())));
-        drawerLayout.setBackgroundColor(Color.parseColor(apiConfig.getBackgroundColor()));
+        actionBarView.setBackgroundColor(Color.parseColor(apiConfig.getActionBarBgColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(apiConfig.getActionBarBgColor())));
+        drawerLayout.setBackgroundColor(Color.parseColor(apiConfig.getMainBgColor()));
 
         leftIconLayout.setOnClickListener(new View.OnClickListener() {
             @Override

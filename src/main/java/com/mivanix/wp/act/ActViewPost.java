@@ -53,8 +53,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
-import com.mivanix.fab_pro.FloatingActionButton;
-import com.mivanix.fab_pro.TextDrawable;
+import com.github.clans.fab.FloatingActionButton;
+import com.mivanix.fab_pro.FabIconDrawable;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.api.ApiRequests;
@@ -80,7 +80,7 @@ import com.mivanix.wp.custome.VideoChromeClient;
 import com.mivanix.wp.custome.VideoEnabledWebView;
 import com.mivanix.wp.data.DatabaseHelper;
 import com.mivanix.wp.data.Post;
-import com.mivanix.wp.data.Post2;
+import com.mivanix.wp.model.Post2;
 import com.mivanix.wp.pref.AppPrefs;
 import com.mivanix.wp.share.ImageShareHelper;
 import com.mivanix.wp.share.PermissionHelper;
@@ -102,6 +102,8 @@ import com.squareup.picasso.Picasso;
 import ir.talriza.client.AdListener;
 import ir.talriza.client.AdView;
 import ir.talriza.client.Banner;
+
+import app.features.flags.FeatureFlags;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,7 +154,7 @@ public class ActViewPost extends AppCompatActivity {
     private ViewPager mediaPager;
     RelativeLayout loaderLayout;
     Boolean commentEnabled = false;
-    private TextDrawable fabMenu;
+    private FabIconDrawable fabMenu;
     private AppCompatImageView plymetaImage;
     RelativeLayout contentLayout;
     AppPrefs prefs;
@@ -194,7 +196,7 @@ public class ActViewPost extends AppCompatActivity {
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
                 IconDrawable drawable = IconDrawable.with(this);
-                drawable.color(appSettings.getTitleColor());
+                drawable.color(appSettings.getActionBarTextColor());
                 drawable.icon(R.drawable.ic_star_border_black_24dp);
                 drawable.tint();
                 favoriteIcon.setImageDrawable(drawable.build());
@@ -208,9 +210,9 @@ public class ActViewPost extends AppCompatActivity {
                 getResources().getString(R.string.category) +
                         getCategoryNames(pvo.getCategoryId());
 
-        if (param.isDateVisible())
+        if (param.isShowPostDate())
             postDetial +=
-                    "\n" + getResources().getString(R.string.date) + param.formatDate(pvo.getDate());
+                    "\n" + getResources().getString(R.string.date) + param.convertDate(pvo.getDate());
 
         categoryText.setText(postDetial);
         authorText.setText(getResources().getString(R.string.author) + pvo.getAuthor());
@@ -221,17 +223,17 @@ public class ActViewPost extends AppCompatActivity {
             authorText.setVisibility(View.GONE);
         }
 
-        String htmlHEAD = appSettings.getHtmlHead();
+        String htmlHEAD = appSettings.getFontFileName();
         String content = pvo.getContent();
         String qoutedTag = "max-width";
         String modifiedContent = content.replaceAll(qoutedTag, "width");
-        String htmlResult = PostHtmlUtils.buildHtml(htmlHEAD, modifiedContent, pvo.format, "15");
+        String htmlResult = PostHtmlUtils.buildFontHtml(htmlHEAD, modifiedContent, pvo.format, "15");
         webView.loadDataWithBaseURL("", htmlResult, "text/html", "utf-8", "");
         pvo.getTitle();
 
         String postPic = pvo.getImage() ;
         if (postPic.equals("")) {
-            postPic = PostHtmlUtils.findImage(pvo);
+            postPic = PostHtmlUtils.getThumbnailUrl(pvo);
         }
         try {
             Picasso.with(ActViewPost.this)
@@ -244,7 +246,7 @@ public class ActViewPost extends AppCompatActivity {
 
         setupMediaPager(pvo.getContent(), pvo.getTitle());
 
-        if (pvo.getCommentStatus().equals("open") && param.isCommentEnabled())
+        if (pvo.getCommentStatus().equals("open") && param.isComShown())
             commentEnabled = true;
         else
             commentEnabled = false;
@@ -272,7 +274,7 @@ public class ActViewPost extends AppCompatActivity {
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
                 IconDrawable drawable = IconDrawable.with(this);
-                drawable.color(appSettings.getTitleColor());
+                drawable.color(appSettings.getActionBarTextColor());
                 drawable.icon(R.drawable.ic_star_border_black_24dp);
                 drawable.tint();
                 favoriteIcon.setImageDrawable(drawable.build());
@@ -282,13 +284,13 @@ public class ActViewPost extends AppCompatActivity {
         //Count This Show
         countView(currentPost);
 
-        if (!appSettings.getVisitCounter().equals("")) {
+        if (!appSettings.getPostMetaVisitText().equals("")) {
             visitCountText.setVisibility(View.VISIBLE);
         } else {
             visitCountText.setVisibility(View.GONE);
         }
 
-        if (appSettings.getLikeCounter().equals(""))
+        if (appSettings.getMetaLike().equals(""))
             likeLayout.setVisibility(View.GONE);
         else {
             likeLayout.setVisibility(View.VISIBLE);
@@ -298,7 +300,7 @@ public class ActViewPost extends AppCompatActivity {
             } else {
                 if (Build.VERSION.SDK_INT >= 21) {
                     IconDrawable drawable = IconDrawable.with(this);
-                    drawable.color(appSettings.getTitleColor());
+                    drawable.color(appSettings.getActionBarTextColor());
                     drawable.icon(R.drawable.ic_favorite_border_black_24dp);
                     drawable.tint();
                     likeIcon.setImageDrawable(drawable.build());
@@ -316,11 +318,11 @@ public class ActViewPost extends AppCompatActivity {
                 getResources().getString(R.string.category) + " " +
                         getCategoryNames(currentPost.getId());
 
-        if (appSettings.isDateVisible())
+        if (appSettings.isShowPostDate())
             postDetial +=
                     "\n" +
                             getResources().getString(R.string.date) +
-                            appSettings.formatDate(currentPost.getDate());
+                            appSettings.convertDate(currentPost.getDate());
 
         categoryText.setText(postDetial);
         authorText.setText(getResources().getString(R.string.author) + currentPost.getAuthor());
@@ -331,8 +333,8 @@ public class ActViewPost extends AppCompatActivity {
             authorText.setVisibility(View.GONE);
         }
 
-        String bodyHtml = PostHtmlUtils.buildHtml(
-                appSettings.getHtmlHead(),
+        String bodyHtml = PostHtmlUtils.buildFontHtml(
+                appSettings.getFontFileName(),
                 currentPost.getContent().replaceAll("max-width", "width"),
                 currentPost.format,
                 "15");
@@ -342,9 +344,9 @@ public class ActViewPost extends AppCompatActivity {
         String postPic = currentPost.getImage();
 
         if (postPic.equals(""))
-            postPic = PostHtmlUtils.findImage(currentPost);
+            postPic = PostHtmlUtils.getThumbnailUrl(currentPost);
         if (postPic.trim().equals(""))
-            postPic = appSettings.getDefaultImage();
+            postPic = appSettings.getDefaultImageUrl();
         try {
             Picasso.with(ActViewPost.this)
                     .load(postPic)
@@ -356,7 +358,7 @@ public class ActViewPost extends AppCompatActivity {
 
         setupMediaPager(currentPost.getContent(), currentPost.getTitle());
 
-        if (currentPost.getCommentStatus().equals("open") && appSettings.isCommentEnabled())
+        if (currentPost.getCommentStatus().equals("open") && appSettings.isComShown())
             commentEnabled = true;
         else
             commentEnabled = false;
@@ -388,7 +390,7 @@ public class ActViewPost extends AppCompatActivity {
         /** Loading CustomFields **/
         fieldData = new SaleMeta(currentPost.saleMeta);
 
-        if (g.b.a.b.a("F-wp-custome-field"))
+        if (FeatureFlags.isEnabled("F-wp-custome-field"))
             customFieldList.setAdapter(new DownloadListAdapter(this,actions));
 
     }
@@ -405,7 +407,7 @@ public class ActViewPost extends AppCompatActivity {
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
                 IconDrawable drawable = IconDrawable.with(this);
-                drawable.color(appSettings.getTitleColor());
+                drawable.color(appSettings.getActionBarTextColor());
                 drawable.icon(R.drawable.ic_star_border_black_24dp);
                 drawable.tint();
                 favoriteIcon.setImageDrawable(drawable.build());
@@ -415,13 +417,13 @@ public class ActViewPost extends AppCompatActivity {
         //Count This Show
         countView(currentPost);
 
-        if (!appSettings.getVisitCounter().equals("")) {
+        if (!appSettings.getPostMetaVisitText().equals("")) {
             visitCountText.setVisibility(View.VISIBLE);
         } else {
             visitCountText.setVisibility(View.GONE);
         }
 
-        if (appSettings.getLikeCounter().equals(""))
+        if (appSettings.getMetaLike().equals(""))
             likeLayout.setVisibility(View.GONE);
         else {
             likeLayout.setVisibility(View.VISIBLE);
@@ -431,7 +433,7 @@ public class ActViewPost extends AppCompatActivity {
             } else {
                 if (Build.VERSION.SDK_INT >= 21) {
                     IconDrawable drawable = IconDrawable.with(this);
-                    drawable.color(appSettings.getTitleColor());
+                    drawable.color(appSettings.getActionBarTextColor());
                     drawable.icon(R.drawable.ic_favorite_border_black_24dp);
                     drawable.tint();
                     likeIcon.setImageDrawable(drawable.build());
@@ -449,11 +451,11 @@ public class ActViewPost extends AppCompatActivity {
                 getResources().getString(R.string.category) +
                         getCategoryNames(currentPost.getId());
 
-        if (appSettings.isDateVisible())
+        if (appSettings.isShowPostDate())
             postDetial +=
                     "\n" +
                             getResources().getString(R.string.date) +
-                            appSettings.formatDate(currentPost.getDate());
+                            appSettings.convertDate(currentPost.getDate());
 
         categoryText.setText(postDetial);
         authorText.setText(getResources().getString(R.string.author) + currentPost.getAuthor());
@@ -464,8 +466,8 @@ public class ActViewPost extends AppCompatActivity {
             authorText.setVisibility(View.GONE);
         }
 
-        String bodyHtml = PostHtmlUtils.buildHtml(
-                appSettings.getHtmlHead(),
+        String bodyHtml = PostHtmlUtils.buildFontHtml(
+                appSettings.getFontFileName(),
                 currentPost.getContent(),
                 currentPost.format,
                 "15");
@@ -475,7 +477,7 @@ public class ActViewPost extends AppCompatActivity {
         String postPic = currentPost.getImage();
 
         if (postPic.equals(""))
-            postPic = PostHtmlUtils.findImage(currentPost);
+            postPic = PostHtmlUtils.getThumbnailUrl(currentPost);
 
         try {
             Picasso.with(ActViewPost.this)
@@ -488,7 +490,7 @@ public class ActViewPost extends AppCompatActivity {
 
         setupMediaPager(currentPost.getContent(), currentPost.getTitle());
 
-        if (currentPost.getCommentStatus().equals("open") && appSettings.isCommentEnabled())
+        if (currentPost.getCommentStatus().equals("open") && appSettings.isComShown())
             commentEnabled = true;
         else
             commentEnabled = false;
@@ -519,7 +521,7 @@ public class ActViewPost extends AppCompatActivity {
         /** Loading CustomFields **/
         fieldData = new SaleMeta(currentPost.saleMeta);
 
-        if (g.b.a.b.a("F-wp-custome-field"))
+        if (FeatureFlags.isEnabled("F-wp-custome-field"))
             customFieldList.setAdapter(new DownloadListAdapter(this,actions));
 
     }
@@ -582,7 +584,7 @@ public class ActViewPost extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(appSettings.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(appSettings.getActionBarBgColor()));
             getWindow().getDecorView().setLayoutDirection(helper.getLayoutDirection());
         }
 
@@ -593,7 +595,7 @@ public class ActViewPost extends AppCompatActivity {
         }
 
         prefs = new AppPrefs();
-        textTypeface = appSettings.getTypeface();
+        textTypeface = appSettings.getFontTypeface();
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
         postId = getIntent().getExtras().getInt("id");
@@ -606,8 +608,8 @@ public class ActViewPost extends AppCompatActivity {
         initViews();
 
         //Load favorite and liked posts
-        favoriteList = Post2.listFromJson(AppPrefs.getString(postContext, "pref_jsonfav", ""));
-        likedList = Post2.listFromJson(AppPrefs.getString(postContext, "pref_jsonlike", ""));
+        favoriteList = Post2.listFromJson(AppPrefs.getString2(postContext, "pref_jsonfav", ""));
+        likedList = Post2.listFromJson(AppPrefs.getString2(postContext, "pref_jsonlike", ""));
 
         switch (parentList){
             case "mainPost": bindPost(); break;
@@ -625,7 +627,7 @@ public class ActViewPost extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(appSettings.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(appSettings.getActionBarBgColor()));
         }
 
         setupListeners(postId, commentCount);
@@ -669,7 +671,7 @@ public class ActViewPost extends AppCompatActivity {
                 "POST");
 
         task.setShowDialog(false);
-        task.setParams(ApiRequests.postsParams(
+        task.setParams(ApiRequests.getFilterParams(
                 new JSONArray(),
                 "",
                 new JSONArray(),
@@ -678,10 +680,10 @@ public class ActViewPost extends AppCompatActivity {
                 "newest", 0, 10));
         task.callback = new HttpTask.ResultCallback() {
             @Override
-            public void onSuccess(Object ownerRequest, String result, int responseCode) {
+            public void onResult(Object ownerRequest, String result, int responseCode) {
                 try {
                     if (responseCode == 200) {
-                        List<Post2> posts = ApiResponseParser.parsePosts(
+                        List<Post2> posts = ApiResponseParser.parsePostList(
                                 postContext,
                                 result);
 
@@ -718,7 +720,7 @@ public class ActViewPost extends AppCompatActivity {
 
             @Override
             @SuppressLint("NewApi")
-            public void onFailure(Object ownerRequest, Exception asyncError, int responseCode) {
+            public void onError(Object ownerRequest, Exception asyncError, int responseCode) {
                 if (responseCode == 1000)
                     showOfflineMessage();
                 else {
@@ -763,7 +765,7 @@ public class ActViewPost extends AppCompatActivity {
         task.setShowDialog(false);
         JSONArray postsId = new JSONArray();
         postsId.put(mpostId);
-        task.setParams(ApiRequests.postsParams(
+        task.setParams(ApiRequests.getFilterParams(
                 new JSONArray(),
                 "",
                 postsId,
@@ -772,10 +774,10 @@ public class ActViewPost extends AppCompatActivity {
                 "newest", 0, 10));
         task.callback = new HttpTask.ResultCallback() {
             @Override
-            public void onSuccess(Object ownerRequest, String result, int responseCode) {
+            public void onResult(Object ownerRequest, String result, int responseCode) {
                 try {
                     if (responseCode == 200) {
-                        List<Post2> posts = ApiResponseParser.parsePosts(
+                        List<Post2> posts = ApiResponseParser.parsePostList(
                                 postContext,
                                 result);
                         Post2 post0 = posts.get(0);
@@ -803,7 +805,7 @@ public class ActViewPost extends AppCompatActivity {
 
             @Override
             @SuppressLint("NewApi")
-            public void onFailure(Object ownerRequest, Exception asyncError, int responseCode) {
+            public void onError(Object ownerRequest, Exception asyncError, int responseCode) {
                 if (responseCode == 1000)
                     showOfflineMessage();
                 else {
@@ -822,12 +824,12 @@ public class ActViewPost extends AppCompatActivity {
 
         HttpTask task = new HttpTask(this, ApiRequests.getLikeUrl(), "POST");
         task.setShowDialog(true);
-        task.setParams(ApiRequests.likeParams(
+        task.setParams(ApiRequests.getLikeParams(
                 currentPost.postId,
                 0));
         task.callback = new HttpTask.ResultCallback() {
             @Override
-            public void onSuccess(Object ownerRequest, String result, int responseCode) {
+            public void onResult(Object ownerRequest, String result, int responseCode) {
                 if (responseCode == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -846,11 +848,11 @@ public class ActViewPost extends AppCompatActivity {
                             }
                             if (xpost != -1)
                                 likedList.remove(xpost);
-                            AppPrefs.putString(postContext, "pref_jsonlike", Post2.toJsonArray(likedList).toString());
+                            AppPrefs.putString2(postContext, "pref_jsonlike", Post2.toJsonArray(likedList).toString());
 
                             if (Build.VERSION.SDK_INT >= 21) {
                                 IconDrawable drawable = IconDrawable.with(postContext);
-                                drawable.color(appSettings.getTitleColor());
+                                drawable.color(appSettings.getActionBarTextColor());
                                 drawable.icon(R.drawable.ic_favorite_border_black_24dp);
                                 drawable.tint();
                                 likeIcon.setImageDrawable(drawable.build());
@@ -874,7 +876,7 @@ public class ActViewPost extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object ownerRequest, Exception asyncError, int responseCode) {
+            public void onError(Object ownerRequest, Exception asyncError, int responseCode) {
                 if (responseCode == 1000)
 
                     Toast.makeText(postContext,
@@ -955,8 +957,8 @@ public class ActViewPost extends AppCompatActivity {
         //Prew Button
         previewButton = (Button) findViewById(R.id.preview_vedio_btn);
         previewButton.setTypeface(textTypeface);
-        previewButton.setBackgroundDrawable(DrawableFactory.roundedBackground(15, 5,
-                Color.parseColor(appSettings.getPrimaryColor()) - 10, Color.parseColor(appSettings.getPrimaryColor())));
+        previewButton.setBackgroundDrawable(DrawableFactory.createBackground(15, 5,
+                Color.parseColor(appSettings.getActionBarBgColor()) - 10, Color.parseColor(appSettings.getActionBarBgColor())));
 
         //Prepare Fonts
         Typeface iconFont = Typeface.createFromAsset(getAssets(), "font/material.ttf");
@@ -966,7 +968,7 @@ public class ActViewPost extends AppCompatActivity {
         loaderLayout = (RelativeLayout) findViewById(R.id.act_view_rlloader);
         progressBar = (ProgressBar) findViewById(R.id.act_view_pview);
 
-        fabMenu = new TextDrawable(postContext);
+        fabMenu = new FabIconDrawable(postContext);
         fabMenu.setTypeface(iconFont);
         fabMenu.setColor(getResources().getColor(R.color.white));
 
@@ -975,7 +977,7 @@ public class ActViewPost extends AppCompatActivity {
 
         titleText = (TextView) findViewById(R.id.textview_post_title);
         titleText.setTypeface(textTypeface);
-        titleText.setTextColor(Color.parseColor(appSettings.getTitleColor()));
+        titleText.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
 
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -986,7 +988,7 @@ public class ActViewPost extends AppCompatActivity {
 
         TextView backIcon = (TextView) findViewById(R.id.textview_post_ico);
         backIcon.setTypeface(iconFont);
-        backIcon.setTextColor(Color.parseColor(appSettings.getTitleColor()));
+        backIcon.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -999,7 +1001,7 @@ public class ActViewPost extends AppCompatActivity {
 
         likeCountText = (TextView) findViewById(R.id.textview_post_txtlike);
         likeCountText.setTypeface(textTypeface);
-        likeCountText.setTextColor(Color.parseColor(appSettings.getTitleColor()));
+        likeCountText.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
 
         likeLayout = (LinearLayout) findViewById(R.id.liner_post_like);
 
@@ -1010,7 +1012,7 @@ public class ActViewPost extends AppCompatActivity {
         mediaPager = (ViewPager) findViewById(R.id.view_pager_actview);
         pagerIndicator = (ViewPagerIndicator) findViewById(R.id.flexibleIndicator);
 
-        if (appSettings.getAuthorVisibility() == 1) {
+        if (appSettings.getDisplayAuthor() == 1) {
             authorText.setVisibility(View.VISIBLE);
         } else {
             authorText.setVisibility(View.GONE);
@@ -1019,14 +1021,14 @@ public class ActViewPost extends AppCompatActivity {
         contentLayout = (RelativeLayout) findViewById(R.id.content_scrolling_rlmain);
         commentFab = (FloatingActionButton) findViewById(R.id.fab_sendcomment_actview2);
 
-        if (isDarkColor(Color.parseColor(appSettings.getFabColor()))) {
+        if (isDarkColor(Color.parseColor(appSettings.getSearchIconColor()))) {
             commentFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_comment_outline));
         } else {
             commentFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_comment_outline_dark));
         }
 
-        commentFab.setColorNormal(Color.parseColor(appSettings.getFabColor()));
-        commentFab.setColorPressed(Color.parseColor(appSettings.getFabColor()) - 1000);
+        commentFab.setColorNormal(Color.parseColor(appSettings.getSearchIconColor()));
+        commentFab.setColorPressed(Color.parseColor(appSettings.getSearchIconColor()) - 1000);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(
                 R.id._CollapsingToolbarLayout_act_view2);
@@ -1038,8 +1040,8 @@ public class ActViewPost extends AppCompatActivity {
         postImage = (AppCompatImageView) findViewById(R.id.img_post_pic_actview2);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        collapsingToolbar.setContentScrimColor(Color.parseColor(appSettings.getPrimaryColor()));
-        collapsingToolbar.setCollapsedTitleTextColor(Color.parseColor(appSettings.getTitleColor()));
+        collapsingToolbar.setContentScrimColor(Color.parseColor(appSettings.getActionBarBgColor()));
+        collapsingToolbar.setCollapsedTitleTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
         categoryText.setTypeface(textTypeface);
         authorText.setTypeface(textTypeface);
         authorText.setTextColor(getResources().getColor(R.color.cardview_dark_background));
@@ -1066,7 +1068,7 @@ public class ActViewPost extends AppCompatActivity {
             }
         });
 
-        chromeClient.setFullscreenListener(new VideoChromeClient.FullscreenListener() {
+        chromeClient.setFullscreenListener(new VideoChromeClient.OnFullscreenListener() {
             @SuppressLint("SourceLockedOrientationActivity")
             @Override
             public void onFullscreenChanged(boolean isFullScreen) {
@@ -1135,10 +1137,10 @@ public class ActViewPost extends AppCompatActivity {
 
         shareFab = (FloatingActionButton) findViewById(R.id.act_view_floatbtn_share);
 
-        shareFab.setColorNormal(Color.parseColor(appSettings.getPrimaryColor()));
-        shareFab.setColorPressed(Color.parseColor(appSettings.getPrimaryColor()) - 1000);
+        shareFab.setColorNormal(Color.parseColor(appSettings.getActionBarBgColor()));
+        shareFab.setColorPressed(Color.parseColor(appSettings.getActionBarBgColor()) - 1000);
 
-        if (appSettings.isShareEnabled())
+        if (appSettings.isSharePost())
             shareFab.setVisibility(View.VISIBLE);
         else
             shareFab.setVisibility(View.GONE);
@@ -1147,7 +1149,7 @@ public class ActViewPost extends AppCompatActivity {
 
         settingsIcon = (AppCompatImageView) findViewById(R.id.post_setting);
         IconDrawable drawable = IconDrawable.with(this);
-        drawable.color(appSettings.getTitleColor());
+        drawable.color(appSettings.getActionBarTextColor());
         drawable.icon(R.drawable.ic_font);
         drawable.tint();
         settingsIcon.setImageDrawable(drawable.build());
@@ -1159,7 +1161,7 @@ public class ActViewPost extends AppCompatActivity {
 
         final RelativeLayout parent = (RelativeLayout) findViewById(R.id.act_main_rl_banner_ad_view);
 
-        if (appSettings.isBannerAdEnabled()) {
+        if (appSettings.isPostAdEnabled()) {
 
 
             AdView bannerAdView = new Banner(this);
@@ -1216,14 +1218,14 @@ public class ActViewPost extends AppCompatActivity {
     private void initTapsellAd() {
         if (new TapsellConfig(this).isEnabled(4) && !new TapsellConfig(this).getZoneId(4).equals("")) {
             int countView = new TapsellConfig(this).getAdCount(4);
-            int visitTap = AppPrefs.getInt(this, "countTapsellviewPost", 1);
+            int visitTap = AppPrefs.getInt2(this, "countTapsellviewPost", 1);
             if (visitTap == countView) {
                 TapsellInterstitial tapsellInterstitial = new TapsellInterstitial(this, new TapsellConfig(this).getZoneId(4));
                 mainLayout.addView(tapsellInterstitial);
-                AppPrefs.putInt(this, "countTapsellviewPost", 1);
+                AppPrefs.putInt2(this, "countTapsellviewPost", 1);
             } else {
                 visitTap++;
-                AppPrefs.putInt(this, "countTapsellviewPost", visitTap);
+                AppPrefs.putInt2(this, "countTapsellviewPost", visitTap);
             }
         }
     }
@@ -1233,22 +1235,22 @@ public class ActViewPost extends AppCompatActivity {
         /** Via prefs - Change Data Size **/
         if (currentPost != null) {
 
-            if (AppPrefs.getInt(getApplicationContext(), "post_txt_size", 0) > 0) {
-                textSize = AppPrefs.getInt(getApplicationContext(), "post_txt_size", 0);
+            if (AppPrefs.getInt2(getApplicationContext(), "post_txt_size", 0) > 0) {
+                textSize = AppPrefs.getInt2(getApplicationContext(), "post_txt_size", 0);
             }
 
 
-            fabMenu.setTextSize((float) textSize);
+            fabMenu.setSize((float) textSize);
 
             //Apply
             categoryText.setTextSize(textSize);
             authorText.setTextSize(textSize);
             visitCountText.setTextSize(textSize);
-            String htmlHEAD = appSettings.getHtmlHead();
+            String htmlHEAD = appSettings.getFontFileName();
             String content = this.currentPost.getContent();
             String qoutedTag = "max-width";
             String modifiedContent = content.replaceAll(qoutedTag, "width");
-            String htmlResult = PostHtmlUtils.buildHtml(htmlHEAD, modifiedContent, currentPost.format, "" + textSize);
+            String htmlResult = PostHtmlUtils.buildFontHtml(htmlHEAD, modifiedContent, currentPost.format, "" + textSize);
             webView.loadDataWithBaseURL("", htmlResult, "text/html", "utf-8", "");
         }
 
@@ -1316,8 +1318,8 @@ public class ActViewPost extends AppCompatActivity {
     private void openInCustomTab(String url) {
         Uri uri = Uri.parse(url);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.setToolbarColor(Color.parseColor(appSettings.getPrimaryColor()));
-        builder.setSecondaryToolbarColor(Color.parseColor(appSettings.getPrimaryColor()));
+        builder.setToolbarColor(Color.parseColor(appSettings.getActionBarBgColor()));
+        builder.setSecondaryToolbarColor(Color.parseColor(appSettings.getActionBarBgColor()));
         addShareAction(builder, uri.toString());
         Bitmap closeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back);
         builder.setCloseButtonIcon(closeBitmap);
@@ -1375,7 +1377,7 @@ public class ActViewPost extends AppCompatActivity {
                     }
 
                     barLayout.setBackgroundColor(0);
-                    fabMenu.setColor(Color.parseColor(appSettings.getTitleColor()));
+                    fabMenu.setColor(Color.parseColor(appSettings.getActionBarTextColor()));
                     fabMenu.setText(getResources().getString(R.string.material_right));
                 }
             }
@@ -1384,13 +1386,13 @@ public class ActViewPost extends AppCompatActivity {
         commentFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isOnline(postContext))
+                if (NetworkUtils.isNetworkAvailable(postContext))
                     if (commentCount > 0) {
                         Intent i = new Intent(postContext, ActComments.class);
                         i.putExtra("id", postId).putExtra("commentStatus", commentStatus);
                         startActivity(i);
                     } else {
-                        if (appSettings.isCommentSendEnabled())
+                        if (appSettings.isSetComEnabled())
                             showCommentDialog(postId);
                         else
                             Toast.makeText(ActViewPost.this, getResources().getString(R.string.no_comment), Toast.LENGTH_SHORT).show();
@@ -1428,9 +1430,9 @@ public class ActViewPost extends AppCompatActivity {
 
                 String postPic = currentPost.getImage();
                 if (postPic.equals(""))
-                    postPic = PostHtmlUtils.findImage(currentPost);
+                    postPic = PostHtmlUtils.getThumbnailUrl(currentPost);
                 if (postPic.trim().equals(""))
-                    postPic = appSettings.getDefaultImage();
+                    postPic = appSettings.getDefaultImageUrl();
                 if (!postPic.equals("")) {
                     final ProgressDialog d = new ProgressDialog(ActViewPost.this);
                     d.setMessage(getResources().getString(R.string.download_pic));
@@ -1497,9 +1499,9 @@ public class ActViewPost extends AppCompatActivity {
 
                 String postPic = currentPost.getImage();
                 if (postPic.equals(""))
-                    postPic = PostHtmlUtils.findImage(currentPost);
+                    postPic = PostHtmlUtils.getThumbnailUrl(currentPost);
                 if (postPic.trim().equals(""))
-                    postPic = appSettings.getDefaultImage();
+                    postPic = appSettings.getDefaultImageUrl();
                 if (!postPic.equals("")) {
                     final ProgressDialog d = new ProgressDialog(ActViewPost.this);
                     d.setMessage(getResources().getString(R.string.download_pic));
@@ -1597,7 +1599,7 @@ public class ActViewPost extends AppCompatActivity {
                     removeFavorite();
                     if (Build.VERSION.SDK_INT >= 21) {
                         IconDrawable drawable = IconDrawable.with(ActViewPost.this);
-                        drawable.color(appSettings.getTitleColor());
+                        drawable.color(appSettings.getActionBarTextColor());
                         drawable.icon(R.drawable.ic_star_border_black_24dp);
                         drawable.tint();
                         favoriteIcon.setImageDrawable(drawable.build());
@@ -1607,7 +1609,7 @@ public class ActViewPost extends AppCompatActivity {
                     favoriteList.add(currentPost);
                     favoriteIcon.setImageResource(R.drawable.ic_star_black_24dp);
                 }
-                AppPrefs.putString(postContext, "pref_jsonfav", Post2.toJsonArray(favoriteList).toString());
+                AppPrefs.putString2(postContext, "pref_jsonfav", Post2.toJsonArray(favoriteList).toString());
             }
         });
 
@@ -1649,7 +1651,7 @@ public class ActViewPost extends AppCompatActivity {
                         requiredLevel = 0;
                         requiredFlag = 0;
 
-                        if (!g.b.a.b.a("F-wp-vip-account")) {
+                        if (!FeatureFlags.isEnabled("F-wp-vip-account")) {
                             openAction(position);
                             return;
                         }
@@ -1658,10 +1660,10 @@ public class ActViewPost extends AppCompatActivity {
 
                         try {
 
-                            if (!fieldData.getData()
+                            if (!fieldData.getMeta()
                                     .isNull(actions.get(position).type)) {
                                 currentParams = fieldData
-                                        .getData()
+                                        .getMeta()
                                         .getJSONObject(actions.get(position).type);
 
                                 requiredLevel = currentParams.getInt(SaleMeta.singleKey);
@@ -1679,21 +1681,21 @@ public class ActViewPost extends AppCompatActivity {
                                 return;
                             }
 
-                            if (!AppPrefs.getBoolean(postContext, "pref_islogin", false)) {
+                            if (!AppPrefs.getBoolean2(postContext, "pref_islogin", false)) {
                                 showLoginAlert();
                                 return;
                             }
 
                             HttpTask task = new HttpTask(ActViewPost.this,
-                                    RegisterRequests.getUserInfoUrl(), "POST");
+                                    RegisterRequests.getSaleUserInfoUrl(), "POST");
                             task.setShowDialog(true);
-                            task.setParams(RegisterRequests.userInfoParams(
-                                    AppPrefs.getString(postContext, "pref_userlogin", "")
+                            task.setParams(RegisterRequests.usernameParams(
+                                    AppPrefs.getString2(postContext, "pref_userlogin", "")
                             ));
 
                             task.callback = new HttpTask.ResultCallback() {
                                 @Override
-                                public void onSuccess(Object ownerRequest, String result, int responseCode) {
+                                public void onResult(Object ownerRequest, String result, int responseCode) {
                                     if (responseCode == 200) {
 
                                         try {
@@ -1707,15 +1709,15 @@ public class ActViewPost extends AppCompatActivity {
                                             } else {
                                                 VipStatus vs = new VipStatus(js.getJSONObject("data"));
 
-                                                if (vs.getVipDays() > 0 &&
+                                                if (vs.getVipTime() > 0 &&
                                                         requiredFlag == 1) {
                                                     //Access Granted
                                                     openAction(position);
                                                     return;
                                                 }
 
-                                                boolean vip = VipStatus.Payment.hasItem(
-                                                        VipStatus.Payment.parseList(vs.getPayments()),
+                                                boolean vip = VipStatus.Payment.isPurchased(
+                                                        VipStatus.Payment.parseList(vs.getOrders()),
                                                         actions.get(position).type);
                                                 if (vip &&
                                                         requiredLevel == 1) {
@@ -1749,7 +1751,7 @@ public class ActViewPost extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onFailure(Object ownerRequest, Exception asyncError, int responseCode) {
+                                public void onError(Object ownerRequest, Exception asyncError, int responseCode) {
                                     Toast.makeText(ActViewPost.this,
                                             getResources().getString(R.string.noAccessNet),
                                             Toast.LENGTH_SHORT).show();
@@ -1787,9 +1789,9 @@ public class ActViewPost extends AppCompatActivity {
         TextView msgTitle = (TextView) SendClass.findViewById(R.id.textView_dlg_title);
 
         //Check IsLogin
-        if (AppPrefs.getBoolean(this, "pref_islogin", AppPrefs.DEFAULT_IS_LOGIN)) {
-            String result = AppPrefs.getString(this, "pref_infologin", "");
-            CustomerInfo info = CustomerInfo.fromJson(result);
+        if (AppPrefs.getBoolean2(this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
+            String result = AppPrefs.getString2(this, "pref_infologin", "");
+            CustomerInfo info = CustomerInfo.parse(result);
             edtName.setText(info.getFirstName() + "," + info.getLastName());
             edtEmail.setText(info.getEmail());
 
@@ -1823,14 +1825,14 @@ public class ActViewPost extends AppCompatActivity {
                 String email = edtEmail.getText().toString();
                 String text = edtcomment.getText().toString();
 
-                if (name.length() < 3 && !AppPrefs.getBoolean(postContext, "pref_islogin", false)) {
+                if (name.length() < 3 && !AppPrefs.getBoolean2(postContext, "pref_islogin", false)) {
                     Toast.makeText(postContext, getResources().getString(R.string.incorrectName), Toast.LENGTH_SHORT).show();
-                } else if (!isValidEmail(email) && !AppPrefs.getBoolean(postContext, "pref_islogin", false)) {
+                } else if (!isValidEmail(email) && !AppPrefs.getBoolean2(postContext, "pref_islogin", false)) {
                     Toast.makeText(postContext, getResources().getString(R.string.incorrectEmail), Toast.LENGTH_SHORT).show();
                 } else if (text.length() < 3) {
                     Toast.makeText(postContext, getResources().getString(R.string.incorrectText), Toast.LENGTH_SHORT).show();
                 } else {
-                    String url = ApiRequests.commentUrl(
+                    String url = ApiRequests.buildCommentUrl(
                             postId,
                             name,
                             email,
@@ -1839,12 +1841,12 @@ public class ActViewPost extends AppCompatActivity {
                     HttpTask task = new HttpTask(postContext, url, "GET");
                     task.callback = new HttpTask.ResultCallback() {
                         @Override
-                        public void onSuccess(Object ownerRequest, String result, int responseCode) {
+                        public void onResult(Object ownerRequest, String result, int responseCode) {
                             if (responseCode == 200) {
 
                                 int res = 0;
                                 try {
-                                    res = ApiResponseParser.parseStatus(result);
+                                    res = ApiResponseParser.parseResultCode(result);
                                 } catch (Exception e) {
                                 }
 
@@ -1861,7 +1863,7 @@ public class ActViewPost extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onFailure(Object ownerRequest, Exception asyncError, int responseCode) {
+                        public void onError(Object ownerRequest, Exception asyncError, int responseCode) {
                             SendClass.dismiss();
 
                             if (responseCode == 1000)
@@ -1895,12 +1897,12 @@ public class ActViewPost extends AppCompatActivity {
 
         HttpTask task = new HttpTask(this, ApiRequests.getLikeUrl(), "POST");
         task.setShowDialog(true);
-        task.setParams(ApiRequests.likeParams(
+        task.setParams(ApiRequests.getLikeParams(
                 currentPost.postId,
                 1));
         task.callback = new HttpTask.ResultCallback() {
             @Override
-            public void onSuccess(Object ownerRequest, String result, int responseCode) {
+            public void onResult(Object ownerRequest, String result, int responseCode) {
                 if (responseCode == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -1910,7 +1912,7 @@ public class ActViewPost extends AppCompatActivity {
                             likeCountText.setText(String.valueOf(
                                     response.getInt("likes")));
                             likedList.add(currentPost);
-                            AppPrefs.putString(postContext, "pref_jsonlike", Post2.toJsonArray(likedList).toString());
+                            AppPrefs.putString2(postContext, "pref_jsonlike", Post2.toJsonArray(likedList).toString());
                             likeIcon.setImageResource(R.drawable.ic_favorite_black_24dp);
                         } else {
                             Toast.makeText(postContext,
@@ -1931,7 +1933,7 @@ public class ActViewPost extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object ownerRequest, Exception asyncError, int responseCode) {
+            public void onError(Object ownerRequest, Exception asyncError, int responseCode) {
                 if (responseCode == 1000)
                     Toast.makeText(postContext,
                             String.format("%s %s", responseCode, getResources().getString(R.string.offline_mode)),
@@ -1962,11 +1964,11 @@ public class ActViewPost extends AppCompatActivity {
 
         HttpTask task = new HttpTask(this, ApiRequests.getVisitUrl(), "POST");
         task.setShowDialog(false);
-        task.setParams(ApiRequests.visitParams(
+        task.setParams(ApiRequests.getPostIdParams(
                 post.postId));
         task.callback = new HttpTask.ResultCallback() {
             @Override
-            public void onSuccess(Object ownerRequest, String result, int responseCode) {
+            public void onResult(Object ownerRequest, String result, int responseCode) {
                 if (responseCode == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -1975,7 +1977,7 @@ public class ActViewPost extends AppCompatActivity {
                         if (status == 1) {
 
                             visitCountText.setText(getResources().getString(R.string.bazdid) + response.getInt("visit"));
-                            AppPrefs.putInt(postContext, "postView", response.getInt("visit"));
+                            AppPrefs.putInt2(postContext, "postView", response.getInt("visit"));
                             Intent i = new Intent(PostOneAdapter2.intentFilter);
                             i.putExtra("post_id", post.postId);
                             i.putExtra("count_view", response.getInt("visit"));
@@ -1990,7 +1992,7 @@ public class ActViewPost extends AppCompatActivity {
                         e.printStackTrace();
 
                         visitCountText.setText(getResources().getString(R.string.bazdid) + post.getViewCount());
-                        AppPrefs.putInt(postContext, "postView", post.getViewCount());
+                        AppPrefs.putInt2(postContext, "postView", post.getViewCount());
                         if (post.getViewCount() != 0 && post.getViewCount() != -1)
                             visitCountText.setVisibility(View.VISIBLE);
                         else
@@ -2005,9 +2007,9 @@ public class ActViewPost extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object ownerRequest, Exception asyncError, int responseCode) {
+            public void onError(Object ownerRequest, Exception asyncError, int responseCode) {
                 visitCountText.setText(getResources().getString(R.string.bazdid) + post.getViewCount());
-                AppPrefs.putInt(postContext, "postView", post.getViewCount());
+                AppPrefs.putInt2(postContext, "postView", post.getViewCount());
                 if (post.getViewCount() != 0 && post.getViewCount() != -1)
                     visitCountText.setVisibility(View.VISIBLE);
                 else
@@ -2020,7 +2022,7 @@ public class ActViewPost extends AppCompatActivity {
     private void setupMediaPager(String content, String name) {
 
         List<String> mediaLinks;
-        mediaLinks = PostHtmlUtils.findMediaLinks(content);
+        mediaLinks = PostHtmlUtils.getGalleryImageUrls(content);
 
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
         for (int i = 0; i < mediaLinks.size(); i++) {
@@ -2115,16 +2117,16 @@ public class ActViewPost extends AppCompatActivity {
 
         new PaymentDialog(this, new PaymentDialog.PaymentListener() {
             @Override
-            public void onBuyItem() {
+            public void onSingleSelected() {
                 startActivity(new Intent(ActViewPost.this, Act_Payment.class)
-                        .putExtra(Act_Payment.EXTRA_MODE, Act_Payment.MODE_ITEM)
-                        .putExtra(Act_Payment.EXTRA_ITEM, currentParams.toString()));
+                        .putExtra(Act_Payment.KEY_TYPE, Act_Payment.TYPE_SINGLE)
+                        .putExtra(Act_Payment.KEY_DATA, currentParams.toString()));
             }
 
             @Override
-            public void onBuyVip() {
+            public void onVipSelected() {
                 startActivity(new Intent(ActViewPost.this, Act_Payment.class)
-                        .putExtra(Act_Payment.EXTRA_MODE, Act_Payment.MODE_VIP));
+                        .putExtra(Act_Payment.KEY_TYPE, Act_Payment.TYPE_VIP));
             }
         }, js).show();
     }
@@ -2160,7 +2162,7 @@ public class ActViewPost extends AppCompatActivity {
     }
 
     public void openAction(final int index) {
-        if (actions.get(index).getMediaType().equals(MetaItem.TYPE_MUSIC) || actions.get(index).getMediaType().equals(MetaItem.TYPE_VIDEO)) {
+        if (actions.get(index).getValue().equals(MetaItem.TYPE_MUSIC) || actions.get(index).getValue().equals(MetaItem.TYPE_VIDEO)) {
             new MsmetaDialog(
                     this,
                     new MsmetaDialog.MsmetaDialogListener() {
@@ -2186,22 +2188,22 @@ public class ActViewPost extends AppCompatActivity {
                         }
                     }, actions.get(index)).show();
 
-        } else if (actions.get(index).getMediaType().equals(MetaItem.TYPE_TEXT)) {
+        } else if (actions.get(index).getValue().equals(MetaItem.TYPE_TEXT)) {
 
             Intent intent = new Intent(postContext, Act_ShowContent.class);
-            intent.putExtra(Act_ShowContent.EXTRA_PREFIX, actions.get(index).getContent());
+            intent.putExtra(Act_ShowContent.EXTRA_PREFIX, actions.get(index).getKey());
             intent.putExtra(Act_ShowContent.EXTRA_TITLE, actions.get(index).getLabel());
             startActivity(intent);
 
-        } else if (actions.get(index).getMediaType().equals(MetaItem.TYPE_LINK)) {
+        } else if (actions.get(index).getValue().equals(MetaItem.TYPE_LINK)) {
 
             startActivity(
                     new Intent(postContext
                             , Act_Webview.class)
                             .putExtra(Act_Webview.EXTRA_URL
-                                    , actions.get(index).getContent()));
+                                    , actions.get(index).getKey()));
 
-        } else if (actions.get(index).getMediaType().equals(MetaItem.TYPE_FILE)) {
+        } else if (actions.get(index).getValue().equals(MetaItem.TYPE_FILE)) {
             currentParams = new JSONObject();
             try {
                 currentParams.put("lable", actions.get(index).getLabel());
@@ -2217,9 +2219,9 @@ public class ActViewPost extends AppCompatActivity {
                     currentParams,
                     currentPost)
                     .show(getSupportFragmentManager(), null);
-        } else if (actions.get(index).getMediaType().equals(MetaItem.TYPE_IMAGE)) {
+        } else if (actions.get(index).getValue().equals(MetaItem.TYPE_IMAGE)) {
             startActivity(new Intent(postContext, Act_Webview.class)
-                    .putExtra(Act_Webview.EXTRA_URL, actions.get(index).getContent()));
+                    .putExtra(Act_Webview.EXTRA_URL, actions.get(index).getKey()));
         }
     }
 

@@ -233,7 +233,7 @@ public class Act_Webview extends AppCompatActivity implements AdvancedWebView.Li
             LayoutHelper layoutHelper = new LayoutHelper(context);
             // The context from LayoutHelper replaces the activity context, and AppConfig is built
             // from it.
-            context = layoutHelper.getContext();
+            context = layoutHelper.getLocalizedContext();
             appConfig = new AppConfig(context);
 
             // The status bar colour and layout direction need API 21. Both are set before
@@ -285,12 +285,12 @@ public class Act_Webview extends AppCompatActivity implements AdvancedWebView.Li
     }
 
     @Override
-    public void a(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void b(String url) {
+    public void onPageFinished(String url) {
 
     }
 

@@ -33,7 +33,7 @@ public class Act_tryagain extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Built on the base context. AppConfig reads from the context LayoutHelper returns.
         LayoutHelper layoutHelper =new LayoutHelper(getBaseContext());
-        context=layoutHelper.getContext();
+        context=layoutHelper.getLocalizedContext();
         appConfig = new AppConfig(context);
         // The status bar colour and layout direction need API 21 or later.
         if (Build.VERSION.SDK_INT >= 21) {

@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.mivanix.wp.R;
-import com.mivanix.wp.model.Category;
-import com.mivanix.wp.model.DatabaseHelper;
+import com.mivanix.wp.data.Category;
+import com.mivanix.wp.data.DatabaseHelper;
 
 import java.util.List;
 

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
-import com.mivanix.fab_pro.FloatingActionButton;
-import com.mivanix.wp.CustomeViews.view.textdrawable.TextDrawable;
+import com.github.clans.fab.FloatingActionButton;
+import com.mivanix.wp.CustomeViews.view.shape.TextDrawable;
 import com.mivanix.wp.CustomeViews.view.textdrawable.util.AvatarStyle;
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.ApiRequests;
@@ -27,8 +27,8 @@ import com.mivanix.wp.api.ApiResponseParser;
 import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.api.NetworkUtils;
 import com.mivanix.wp.api.http.HttpTask;
-import com.mivanix.wp.model.Comment;
-import com.mivanix.wp.model.DatabaseHelper;
+import com.mivanix.wp.data.Comment;
+import com.mivanix.wp.data.DatabaseHelper;
 import com.mivanix.wp.pref.AppPrefs;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
         settings = new AppConfig(context);
         Typeface userIconTypeface = Typeface.createFromAsset(context.getAssets(),
                 "font/" + "fontawesome-webfont.ttf");
-        typeface = settings.getTypeface();
+        typeface = settings.getFontTypeface();
         online = NetworkUtils.isNetworkAvailable(context);
     }
 
@@ -88,16 +88,16 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
         String firstLetter = String.valueOf(comments.get(position).getAuthor().charAt(0));
 
         TextDrawable.TextDrawableBuilder builder = TextDrawable.builder()
-                .beginConfig();
-        builder.useFont(typeface);
+                .toConfig();
+        builder.setFont(typeface);
         // The avatar is drawn at 100 by 100 with the author's first letter.
-        builder.width(100);
-        builder.height(100);
-        TextDrawable avatarDrawable = builder.endConfig().build(firstLetter, avatarStyle.getColor());
+        builder.setWidth(100);
+        builder.setHeight(100);
+        TextDrawable avatarDrawable = builder.toStart().buildRound(firstLetter, avatarStyle.getColor());
         holder.avatar.setImageDrawable(avatarDrawable);
 
         holder.author.setText(comments.get(position).getAuthor());
-        holder.date.setText(settings.formatDate(comments.get(position).getDate()));
+        holder.date.setText(settings.convertDate(comments.get(position).getDate()));
         holder.content.setText(comments.get(position).getContent());
         // A parent id of 0 marks a top-level comment with no reply preview.
         if (comments.get(position).getParentId() == 0) {
@@ -338,7 +338,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
             content.setTypeface(typeface);
             replyContent.setTypeface(typeface);
             // INVISIBLE rather than GONE keeps the button's space in the layout.
-            if (settings.isReplyEnabled()) {
+            if (settings.isSetComEnabled()) {
                 replyButton.setVisibility(View.VISIBLE);
             } else {
                 replyButton.setVisibility(View.INVISIBLE);

@@ -59,10 +59,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         public ItemHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.list_cf_txt_label);
-            titleView.setTypeface(settings.getTypeface());
+            titleView.setTypeface(settings.getFontTypeface());
             // Color.parseColor throws on a malformed color string from settings, which would fail
             // view creation.
-            titleView.setTextColor(Color.parseColor(settings.getTextColor()));
+            titleView.setTextColor(Color.parseColor(settings.getActionBarTextColor()));
 
             container = (LinearLayout) itemView.findViewById(R.id.list_cf_ln_lable);
             // Background uses the same color for both colors passed, with the values 15 and 5 for
@@ -70,8 +70,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             container.setBackgroundDrawable(DrawableFactory.createBackground(
                     15,
                     5,
-                    Color.parseColor(settings.getBackgroundColor()),
-                    Color.parseColor(settings.getBackgroundColor())
+                    Color.parseColor(settings.getActionBarBgColor()),
+                    Color.parseColor(settings.getActionBarBgColor())
             ));
         }
     }

@@ -20,7 +20,7 @@ import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.api.PostHtmlUtils;
 import com.mivanix.wp.ads.TapsellConfig;
 import com.mivanix.wp.ads.view.NativeBannerView;
-import com.mivanix.wp.data.Post2;
+import com.mivanix.wp.model.Post2;
 
 import com.squareup.picasso.Picasso;
 
@@ -53,7 +53,7 @@ public class PostEightAdapter extends RecyclerView.Adapter<PostEightAdapter.Post
         this.items = items;
         PostEightAdapter.context = context;
         appConfig = new AppConfig(context);
-        typeface = appConfig.getTypeface();
+        typeface = appConfig.getFontTypeface();
 
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         // The receiver is registered on the passed context here; nothing in this class unregisters
@@ -172,9 +172,9 @@ public class PostEightAdapter extends RecyclerView.Adapter<PostEightAdapter.Post
 
             image = (AppCompatImageView) v.findViewById(R.id.list_post_eight_img);
             container = (LinearLayout) v.findViewById(R.id.list_post_eight);
-            title.setTextColor(Color.parseColor(appConfig.getTextColor()));
+            title.setTextColor(Color.parseColor(appConfig.getListHeaderTextColor()));
 
-            title.setBackgroundColor(Color.parseColor(appConfig.getTitleBackgroundColor()));
+            title.setBackgroundColor(Color.parseColor(appConfig.getListHeaderBgColor()));
             title.setTypeface(typeface);
             adContainer = (LinearLayout) v.findViewById(R.id.ln_ads);
         }

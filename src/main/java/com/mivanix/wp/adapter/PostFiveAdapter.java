@@ -20,7 +20,7 @@ import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.api.PostHtmlUtils;
 import com.mivanix.wp.ads.TapsellConfig;
 import com.mivanix.wp.ads.view.NativeBannerView;
-import com.mivanix.wp.data.Post2;
+import com.mivanix.wp.model.Post2;
 
 import com.squareup.picasso.Picasso;
 
@@ -54,7 +54,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
         this.items = items;
         PostFiveAdapter.context = context;
         appConfig = new AppConfig(context);
-        typeface = appConfig.getTypeface();
+        typeface = appConfig.getFontTypeface();
         // The icon font draws the comment glyph that is set from R.string.fa_comment_o.
         iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         // The receiver stays registered on this context; this class never unregisters it.
@@ -97,7 +97,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
         } else {
             holder.commentCount.setVisibility(View.INVISIBLE);
         }
-        String date = appConfig.formatDate(items.get(position).getDate());
+        String date = appConfig.convertDate(items.get(position).getDate());
         holder.date.setText(date);
 
         String thumb_url = PostHtmlUtils.getThumbnailUrl(items.get(position));
@@ -126,7 +126,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
         } else {
             holder.commentCount.setText(R.string.noCommentCount);
         }
-        if (appConfig.isCommentCountVisible()) {
+        if (appConfig.isComShown()) {
             holder.commentCount.setVisibility(View.VISIBLE);
             holder.commentIcon.setVisibility(View.VISIBLE);
         } else {
@@ -136,12 +136,12 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
         // This empty Post2 is only used to call setViewCount for the item at this position.
         Post2 post = new Post2();
         // The footer is hidden only when both the view and like labels are empty strings.
-        if (appConfig.getViewCountLabel().equals("") && appConfig.getLikeLabel().equals("")) {
+        if (appConfig.getPostMetaVisitText().equals("") && appConfig.getMetaLike().equals("")) {
             holder.footer.setVisibility(View.GONE);
         } else {
             holder.footer.setVisibility(View.VISIBLE);
         }
-        if (!appConfig.getLikeLabel().equals("")) {
+        if (!appConfig.getMetaLike().equals("")) {
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likeCount.setVisibility(View.VISIBLE);
             // Shows whatever getMetaValue returns for "post_like", passed through String.valueOf.
@@ -150,7 +150,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeCount.setVisibility(View.GONE);
         }
-        if (!appConfig.getViewCountLabel().equals("")) {
+        if (!appConfig.getPostMetaVisitText().equals("")) {
             holder.viewCount.setVisibility(View.VISIBLE);
             holder.viewIcon.setVisibility(View.VISIBLE);
             post.setViewCount(context, items.get(position), holder.viewCount);
@@ -233,16 +233,16 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
             footer = (LinearLayout) v.findViewById(R.id.ln_footer);
             // All colours are parsed once per holder when it is built. Color.parseColor throws
             // IllegalArgumentException on a string it cannot parse.
-            container.setBackgroundColor(Color.parseColor(appConfig.getCardBackgroundColor()));
-            title.setTextColor(Color.parseColor(appConfig.getTitleColor()));
-            commentIcon.setTextColor(Color.parseColor(appConfig.getTextColor()));
-            commentCount.setTextColor(Color.parseColor(appConfig.getTextColor()));
-            date.setTextColor(Color.parseColor(appConfig.getDateColor()));
+            container.setBackgroundColor(Color.parseColor(appConfig.getListsBgColor()));
+            title.setTextColor(Color.parseColor(appConfig.getListsTextColor()));
+            commentIcon.setTextColor(Color.parseColor(appConfig.getListsTextColor()));
+            commentCount.setTextColor(Color.parseColor(appConfig.getListsTextColor()));
+            date.setTextColor(Color.parseColor(appConfig.getListsTextColor()));
             title.setTypeface(typeface);
             date.setTypeface(typeface);
             commentCount.setTypeface(typeface);
             commentIcon.setTypeface(iconTypeface);
-            if (appConfig.isDateVisible()) {
+            if (appConfig.isShowPostDate()) {
                 date.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the date's space in the layout, so the other
@@ -251,20 +251,20 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
             }
             viewCount = (TextView) v.findViewById(R.id.view);
 
-            viewCount.setTextColor(Color.parseColor(appConfig.getTextColor()));
+            viewCount.setTextColor(Color.parseColor(appConfig.getListsTextColor()));
             viewCount.setTypeface(typeface);
             likeCount = (TextView) v.findViewById(R.id.like);
 
-            likeCount.setTextColor(Color.parseColor(appConfig.getTextColor()));
+            likeCount.setTextColor(Color.parseColor(appConfig.getListsTextColor()));
             likeCount.setTypeface(typeface);
             likeIcon = (AppCompatImageView) v.findViewById(R.id.imgLike);
-            likeIcon.setColorFilter(Color.parseColor(appConfig.getTextColor()));
+            likeIcon.setColorFilter(Color.parseColor(appConfig.getListsTextColor()));
             viewIcon = (AppCompatImageView) v.findViewById(R.id.imgView);
-            viewIcon.setColorFilter(Color.parseColor(appConfig.getTextColor()));
+            viewIcon.setColorFilter(Color.parseColor(appConfig.getListsTextColor()));
             separator = (LinearLayout) v.findViewById(R.id.seprater);
-            separator.setBackgroundColor(Color.parseColor(appConfig.getTextColor()));
+            separator.setBackgroundColor(Color.parseColor(appConfig.getListsTextColor()));
             separator2 = (TextView) v.findViewById(R.id.sep2);
-            separator2.setBackgroundColor(Color.parseColor(appConfig.getTextColor()));
+            separator2.setBackgroundColor(Color.parseColor(appConfig.getListsTextColor()));
             adContainer = (LinearLayout) v.findViewById(R.id.ln_ads);
         }
     }

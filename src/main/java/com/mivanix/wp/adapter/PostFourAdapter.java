@@ -21,7 +21,7 @@ import com.mivanix.wp.api.PostHtmlUtils;
 import com.mivanix.wp.ads.TapsellConfig;
 import com.mivanix.wp.ads.view.NativeBannerView;
 import com.mivanix.wp.data.DatabaseHelper;
-import com.mivanix.wp.data.Post2;
+import com.mivanix.wp.model.Post2;
 
 import com.squareup.picasso.Picasso;
 
@@ -53,7 +53,7 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
         this.items = items;
         PostFourAdapter.context = context;
         appConfig = new AppConfig(context);
-        typeface = appConfig.getTypeface();
+        typeface = appConfig.getFontTypeface();
 
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         // This receiver is registered here and never unregistered by this class.
@@ -90,7 +90,7 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
     public void onBindViewHolder(final PostFourViewHolder holder, final int position) {
 
 
-        String date = appConfig.formatDate(items.get(position).getDate());
+        String date = appConfig.convertDate(items.get(position).getDate());
         holder.date.setText(date);
         String disc = PostHtmlUtils.getExcerpt(items.get(position));
         // An empty excerpt hides the content view entirely. A recycled holder shows it again when
@@ -212,16 +212,16 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
             image = (AppCompatImageView) v.findViewById(R.id.list_post_four_img);
             content = (TextView) v.findViewById(R.id.list_post_four_content);
             container = (LinearLayout) v.findViewById(R.id.list_post_four_background);
-            container.setBackgroundColor(Color.parseColor(appConfig.getCardBackgroundColor()));
-            title.setTextColor(Color.parseColor(appConfig.getTitleColor()));
-            content.setTextColor(Color.parseColor(appConfig.getTextColor()));
-            category.setTextColor(Color.parseColor(appConfig.getDateColor()));
-            date.setTextColor(Color.parseColor(appConfig.getDateColor()));
+            container.setBackgroundColor(Color.parseColor(appConfig.getListsBgColor()));
+            title.setTextColor(Color.parseColor(appConfig.getListsTextColor()));
+            content.setTextColor(Color.parseColor(appConfig.getListsTextColor()));
+            category.setTextColor(Color.parseColor(appConfig.getListsTextColor()));
+            date.setTextColor(Color.parseColor(appConfig.getListsTextColor()));
             title.setTypeface(typeface);
             date.setTypeface(typeface);
             category.setTypeface(typeface);
             content.setTypeface(typeface);
-            if (appConfig.isDateVisible()) {
+            if (appConfig.isShowPostDate()) {
                 date.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the date's space in the layout, so the card's layout stays the

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.mivanix.wp.R;
-import com.mivanix.wp.model.Post;
+import com.mivanix.wp.data.Post;
 import com.mivanix.wp.model.Post2;
 
 import com.squareup.picasso.Picasso;
@@ -42,7 +42,7 @@ public class PostListAdapter extends ArrayAdapter<Post> {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		settings = new com.mivanix.wp.api.AppConfig(context);
-		typeface = settings.getTypeface();
+		typeface = settings.getFontTypeface();
 	}
 
 	@Override

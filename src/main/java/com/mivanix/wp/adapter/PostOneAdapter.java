@@ -54,7 +54,7 @@ public class PostOneAdapter extends
         this.posts = posts;
         this.context = context;
         settings = new AppConfig(context);
-        typeface = settings.getTypeface();
+        typeface = settings.getFontTypeface();
         // The returned typeface is discarded, so this call only loads the asset file.
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         // Registers a receiver for view-count updates, which keeps this adapter and its context
@@ -72,7 +72,7 @@ public class PostOneAdapter extends
             holder.comment.setVisibility(View.INVISIBLE);
 
         }
-        holder.date.setText(settings.formatDate(posts.get(position).getDate()));
+        holder.date.setText(settings.convertDate(posts.get(position).getDate()));
         String content = PostHtmlUtils.getExcerpt(posts.get(position));
         holder.content.setText(Html.fromHtml(content));
         String imgUrl = PostHtmlUtils.getThumbnailUrl(posts.get(position));
@@ -101,19 +101,19 @@ public class PostOneAdapter extends
 
         // This wins over the comment-status check above, so a post with closed comments still
         // shows the count when the setting is on.
-        if (settings.isCommentCountVisible()) {
+        if (settings.isComShown()) {
             holder.comment.setVisibility(View.VISIBLE);
         } else {
             holder.comment.setVisibility(View.GONE);
         }
         Post2 post=new Post2();
         // The counters row is hidden only when both the view and like settings are empty strings.
-        if (settings.getViewCountSetting().equals("") && settings.getLikeCountSetting().equals("")) {
+        if (settings.getPostMetaVisitText().equals("") && settings.getMetaLike().equals("")) {
             holder.commentsContainer.setVisibility(View.GONE);
         } else {
             holder.commentsContainer.setVisibility(View.VISIBLE);
         }
-        if (!settings.getLikeCountSetting().equals("")) {
+        if (!settings.getMetaLike().equals("")) {
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likeCount.setVisibility(View.VISIBLE);
             holder.likeCount.setText(String.valueOf(posts.get(position).getMeta("post_like")));
@@ -121,7 +121,7 @@ public class PostOneAdapter extends
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeCount.setVisibility(View.GONE);
         }
-        if (!settings.getViewCountSetting().equals("")) {
+        if (!settings.getPostMetaVisitText().equals("")) {
             holder.viewCount.setVisibility(View.VISIBLE);
             holder.viewIcon.setVisibility(View.VISIBLE);
             post.showViewCount(context,posts.get(position),holder.viewCount);
@@ -221,16 +221,16 @@ public class PostOneAdapter extends
             content = (TextView) v.findViewById(R.id.lst_post_one_txt_content);
 
             // Set Color Setting
-            background.setBackgroundColor(Color.parseColor(settings.getListBackgroundColor()));
-            content.setTextColor(Color.parseColor(settings.getListTextColor()));
+            background.setBackgroundColor(Color.parseColor(settings.getListsBgColor()));
+            content.setTextColor(Color.parseColor(settings.getListsTextColor()));
 
-            header.setBackgroundColor(Color.parseColor(settings.getHeaderBackgroundColor()));
-            title.setTextColor(Color.parseColor(settings.getHeaderTextColor()));
+            header.setBackgroundColor(Color.parseColor(settings.getListHeaderBgColor()));
+            title.setTextColor(Color.parseColor(settings.getListHeaderTextColor()));
 
-            footer.setBackgroundColor(Color.parseColor(settings.getFooterBackgroundColor()));
-            comment.setTextColor(Color.parseColor(settings.getFooterTextColor()));
-            date.setTextColor(Color.parseColor(settings.getFooterTextColor()));
-            if (settings.isDateVisible()) {
+            footer.setBackgroundColor(Color.parseColor(settings.getListFooterBgColor()));
+            comment.setTextColor(Color.parseColor(settings.getListFooterTextColor()));
+            date.setTextColor(Color.parseColor(settings.getListFooterTextColor()));
+            if (settings.isShowPostDate()) {
                 date.setVisibility(View.VISIBLE);
 
             } else {
@@ -244,15 +244,15 @@ public class PostOneAdapter extends
 
 
             viewCount = (TextView) v.findViewById(R.id.view);
-            viewCount.setTextColor(Color.parseColor(settings.getFooterTextColor()));
+            viewCount.setTextColor(Color.parseColor(settings.getListFooterTextColor()));
             viewCount.setTypeface(typeface);
             likeCount = (TextView) v.findViewById(R.id.like);
-            likeCount.setTextColor(Color.parseColor(settings.getFooterTextColor()));
+            likeCount.setTextColor(Color.parseColor(settings.getListFooterTextColor()));
             likeCount.setTypeface(typeface);
             likeIcon = (AppCompatImageView) v.findViewById(R.id.imgLike);
-            likeIcon.setColorFilter(Color.parseColor(settings.getFooterTextColor()));
+            likeIcon.setColorFilter(Color.parseColor(settings.getListFooterTextColor()));
             viewIcon = (AppCompatImageView) v.findViewById(R.id.imgView);
-            viewIcon.setColorFilter(Color.parseColor(settings.getFooterTextColor()));
+            viewIcon.setColorFilter(Color.parseColor(settings.getListFooterTextColor()));
             commentsContainer=(LinearLayout)v.findViewById(R.id.ln);
             adsContainer = (LinearLayout) v.findViewById(R.id.ln_ads);
 

@@ -57,7 +57,7 @@ public class PostOneAdapter2 extends RecyclerView.Adapter<PostOneAdapter2.PostOn
         this.posts = posts;
         this.context = context;
         this.settings = new AppConfig(context);
-        this.typeface = settings.getTypeface();
+        this.typeface = settings.getFontTypeface();
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         this.layoutId = layoutId;
         context.registerReceiver(receiver, new IntentFilter(intentFilter));
@@ -78,8 +78,8 @@ public class PostOneAdapter2 extends RecyclerView.Adapter<PostOneAdapter2.PostOn
         holder.dateView.setText(posts.get(position).getTitle());
         // The null comparisons come after equals(), so a null option would throw before they are
         // reached.
-        if ((settings.getViewCountOption().equals("") && settings.getLikeOption().equals(""))
-                ||(settings.getViewCountOption()==null && settings.getLikeOption()==null)) {
+        if ((settings.getPostMetaVisitText().equals("") && settings.getMetaLike().equals(""))
+                ||(settings.getPostMetaVisitText()==null && settings.getMetaLike()==null)) {
             holder.footerContent.setVisibility(View.GONE);
             // The separator is hidden together with the footer but never made visible again here,
             // so a recycled holder keeps it hidden.
@@ -87,7 +87,7 @@ public class PostOneAdapter2 extends RecyclerView.Adapter<PostOneAdapter2.PostOn
         } else {
             holder.footerContent.setVisibility(View.VISIBLE);
         }
-        if (!settings.getLikeOption().equals("")&& settings.getLikeOption()!=null) {
+        if (!settings.getMetaLike().equals("")&& settings.getMetaLike()!=null) {
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likeCountView.setVisibility(View.VISIBLE);
             holder.likeCountView.setText(String.valueOf(posts.get(position).getCustomField("post_like")));
@@ -95,7 +95,7 @@ public class PostOneAdapter2 extends RecyclerView.Adapter<PostOneAdapter2.PostOn
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeCountView.setVisibility(View.GONE);
         }
-        if (!settings.getViewCountOption().equals("")&& settings.getViewCountOption()!=null) {
+        if (!settings.getPostMetaVisitText().equals("")&& settings.getPostMetaVisitText()!=null) {
             holder.viewCountView.setVisibility(View.VISIBLE);
             holder.viewIcon.setVisibility(View.VISIBLE);
             posts.get(position).showViewCount(context, posts.get(position), holder.viewCountView);
@@ -108,7 +108,7 @@ public class PostOneAdapter2 extends RecyclerView.Adapter<PostOneAdapter2.PostOn
         holder.imageView.setVisibility(View.VISIBLE);
         // An empty or whitespace-only thumbnail URL falls back to the configured default image.
         if (image.trim().equals("")) {
-            image = settings.getDefaultImage();
+            image = settings.getDefaultImageUrl();
 
         }
 
@@ -159,38 +159,38 @@ public class PostOneAdapter2 extends RecyclerView.Adapter<PostOneAdapter2.PostOn
             backgroundLayout.setBackgroundDrawable(DrawableFactory.createBackground(
                     DrawableFactory.TOP_RADIUS,
                     DrawableFactory.BOTTOM_RADIUS, 1,
-                    Color.parseColor(settings.getPostBackgroundColor()) - 10,
-                    Color.parseColor(settings.getPostBackgroundColor())));
+                    Color.parseColor(settings.getListsBgColor()) - 10,
+                    Color.parseColor(settings.getListsBgColor())));
             // The header rounds only its top corners and the footer only its bottom ones, so
             // together they match the card's outline.
             headerLayout.setBackgroundDrawable(DrawableFactory.createBackground(
                     DrawableFactory.TOP_RADIUS,
                     0, 1,
-                    Color.parseColor(settings.getHeaderColor()) - 10,
-                    Color.parseColor(settings.getHeaderColor())));
-            titleView.setTextColor(Color.parseColor(settings.getPostTextColor()));
+                    Color.parseColor(settings.getListHeaderBgColor()) - 10,
+                    Color.parseColor(settings.getListHeaderBgColor())));
+            titleView.setTextColor(Color.parseColor(settings.getListsTextColor()));
             footerLayout.setBackgroundDrawable(DrawableFactory.createBackground(
                     0,
                     DrawableFactory.BOTTOM_RADIUS, 1,
-                    Color.parseColor(settings.getFooterColor()) - 10,
-                    Color.parseColor(settings.getFooterColor())));
+                    Color.parseColor(settings.getListFooterBgColor()) - 10,
+                    Color.parseColor(settings.getListFooterBgColor())));
 
-            dateView.setTextColor(Color.parseColor(settings.getPostTextColor()));
+            dateView.setTextColor(Color.parseColor(settings.getListsTextColor()));
             titleView.setTypeface(typeface);
             dateView.setTypeface(typeface);
 
             viewCountView = (TextView) itemView.findViewById(R.id.view);
-            viewCountView.setTextColor(Color.parseColor(settings.getPostTextColor()));
+            viewCountView.setTextColor(Color.parseColor(settings.getListsTextColor()));
             viewCountView.setTypeface(typeface);
             likeCountView = (TextView) itemView.findViewById(R.id.like);
-            likeCountView.setTextColor(Color.parseColor(settings.getPostTextColor()));
+            likeCountView.setTextColor(Color.parseColor(settings.getListsTextColor()));
             likeCountView.setTypeface(typeface);
             likeIcon = (AppCompatImageView) itemView.findViewById(R.id.imgLike);
-            likeIcon.setColorFilter(Color.parseColor(settings.getPostTextColor()));
+            likeIcon.setColorFilter(Color.parseColor(settings.getListsTextColor()));
             viewIcon = (AppCompatImageView) itemView.findViewById(R.id.imgView);
-            viewIcon.setColorFilter(Color.parseColor(settings.getPostTextColor()));
+            viewIcon.setColorFilter(Color.parseColor(settings.getListsTextColor()));
             separatorView = (LinearLayout) itemView.findViewById(R.id.seprater);
-            separatorView.setBackgroundColor(Color.parseColor(settings.getPostTextColor()));
+            separatorView.setBackgroundColor(Color.parseColor(settings.getListsTextColor()));
             footerContent = (LinearLayout) itemView.findViewById(R.id.ln_footer);
         }
 

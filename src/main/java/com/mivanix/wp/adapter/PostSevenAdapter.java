@@ -55,7 +55,7 @@ public class PostSevenAdapter extends
         this.context = context;
         this.posts = posts;
         settings = new AppConfig(context);
-        typeface = settings.getTypeface();
+        typeface = settings.getFontTypeface();
         // Listens on PostOneAdapter2's action, so one broadcast updates every registered adapter.
         this.context.registerReceiver(postVisitReceiver, new IntentFilter(PostOneAdapter2.intentFilter));
     }
@@ -143,9 +143,9 @@ public class PostSevenAdapter extends
             background = (RelativeLayout) v.findViewById(R.id.list_seven_background);
             // Set UI
             title.setTypeface(typeface);
-            title.setTextColor(Color.parseColor(settings.getFooterTextColor()));
+            title.setTextColor(Color.parseColor(settings.getListFooterTextColor()));
 
-            background.setBackgroundColor(Color.parseColor(settings.getFooterBackgroundColor()));
+            background.setBackgroundColor(Color.parseColor(settings.getListFooterBgColor()));
             adsContainer = (LinearLayout) v.findViewById(R.id.ln_ads);
         }
 

@@ -57,7 +57,7 @@ public class PostSixAdapter extends
         this.posts = posts;
         this.context = context;
         settings = new AppConfig(context);
-        typeface = settings.getTypeface();
+        typeface = settings.getFontTypeface();
         // Font Awesome typeface used by the date and comment icon TextViews, whose text is glyph
         // strings.
         iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
@@ -100,7 +100,7 @@ public class PostSixAdapter extends
         }
         holder.date.setText(
                 context.getResources().getString(R.string.date)+" : "+
-                        settings.formatDate(posts.get(position).getDate()));
+                        settings.convertDate(posts.get(position).getDate()));
         holder.dateIcon.setText(context.getResources().getString(R.string.fa_clock_o));
         String imgUrl = PostHtmlUtils.getThumbnailUrl(posts.get(position));
 
@@ -126,7 +126,7 @@ public class PostSixAdapter extends
             holder.commentCount.setText(R.string.noCommentCount);
         }
 
-        if (settings.isCommentCountVisible()) {
+        if (settings.isComShown()) {
             holder.commentCount.setVisibility(View.VISIBLE);
             holder.commentIcon.setVisibility(View.VISIBLE);
         } else {
@@ -157,12 +157,12 @@ public class PostSixAdapter extends
         holder.dateIcon.setTextColor(textColor);
 
         Post2 post=new Post2();
-        if (settings.getViewCountSetting().equals("") && settings.getLikeCountSetting().equals("")) {
+        if (settings.getPostMetaVisitText().equals("") && settings.getMetaLike().equals("")) {
             holder.commentsContainer.setVisibility(View.GONE);
         } else {
             holder.commentsContainer.setVisibility(View.VISIBLE);
         }
-        if (!settings.getLikeCountSetting().equals("")) {
+        if (!settings.getMetaLike().equals("")) {
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likeCount.setVisibility(View.VISIBLE);
             holder.likeCount.setText(String.valueOf(posts.get(position).getMeta("post_like")));
@@ -170,7 +170,7 @@ public class PostSixAdapter extends
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeCount.setVisibility(View.GONE);
         }
-        if (!settings.getViewCountSetting().equals("")) {
+        if (!settings.getPostMetaVisitText().equals("")) {
             holder.viewCount.setVisibility(View.VISIBLE);
             holder.viewIcon.setVisibility(View.VISIBLE);
             post.showViewCount(context,posts.get(position),holder.viewCount);
@@ -256,11 +256,11 @@ public class PostSixAdapter extends
             image = (AppCompatImageView) v.findViewById(R.id.list_post_six_img);
             commentIcon = (TextView) v.findViewById(R.id.list_post_six_comment_logo);
             dateIcon = (TextView) v.findViewById(R.id.list_post_six_date_logo);
-            title.setTextColor(Color.parseColor(settings.getListTextColor()));
-            dateIcon.setTextColor(Color.parseColor(settings.getHeaderTextColor()));
-            commentIcon.setTextColor(Color.parseColor(settings.getHeaderTextColor()));
-            commentCount.setTextColor(Color.parseColor(settings.getHeaderTextColor()));
-            date.setTextColor(Color.parseColor(settings.getHeaderTextColor()));
+            title.setTextColor(Color.parseColor(settings.getListsTextColor()));
+            dateIcon.setTextColor(Color.parseColor(settings.getListHeaderTextColor()));
+            commentIcon.setTextColor(Color.parseColor(settings.getListHeaderTextColor()));
+            commentCount.setTextColor(Color.parseColor(settings.getListHeaderTextColor()));
+            date.setTextColor(Color.parseColor(settings.getListHeaderTextColor()));
             title.setTypeface(typeface);
             date.setTypeface(typeface);
             commentCount.setTypeface(typeface);
@@ -268,7 +268,7 @@ public class PostSixAdapter extends
             dateIcon.setTypeface(iconTypeface);
             // INVISIBLE keeps the date's space in the layout, so rows line up whether or not the
             // date is shown.
-            if (settings.isDateVisible()) {
+            if (settings.isShowPostDate()) {
                 date.setVisibility(View.VISIBLE);
                 dateIcon.setVisibility(View.VISIBLE);
             } else {
@@ -276,15 +276,15 @@ public class PostSixAdapter extends
                 dateIcon.setVisibility(View.INVISIBLE);
             }
             viewCount = (TextView) v.findViewById(R.id.view);
-            viewCount.setTextColor(Color.parseColor(settings.getFooterTextColor()));
+            viewCount.setTextColor(Color.parseColor(settings.getListFooterTextColor()));
             viewCount.setTypeface(typeface);
             likeCount = (TextView) v.findViewById(R.id.like);
-            likeCount.setTextColor(Color.parseColor(settings.getFooterTextColor()));
+            likeCount.setTextColor(Color.parseColor(settings.getListFooterTextColor()));
             likeCount.setTypeface(typeface);
             likeIcon = (AppCompatImageView) v.findViewById(R.id.imgLike);
-            likeIcon.setColorFilter( Color.parseColor(settings.getFooterTextColor()));
+            likeIcon.setColorFilter( Color.parseColor(settings.getListFooterTextColor()));
             viewIcon = (AppCompatImageView) v.findViewById(R.id.imgView);
-            viewIcon.setColorFilter( Color.parseColor(settings.getFooterTextColor()));
+            viewIcon.setColorFilter( Color.parseColor(settings.getListFooterTextColor()));
             commentsContainer = (LinearLayout) v.findViewById(R.id.ln);
             background = (RelativeLayout) v.findViewById(R.id.list_post_six);
             adsContainer = (LinearLayout) v.findViewById(R.id.ln_ads);

@@ -56,7 +56,7 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
         this.posts = posts;
         this.context = context;
         settings = new AppConfig(context);
-        typeface = settings.getTypeface();
+        typeface = settings.getFontTypeface();
         // The font created here is not stored; only the typeface from settings is applied to the
         // rows.
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
@@ -73,11 +73,11 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
 
     @Override
     public void onBindViewHolder(PostThreeHolder holder, final int position) {
-        holder.dateView.setText(context.getResources().getString(R.string.date) + " : " + settings.formatDate(posts.get(position).getDate()));
+        holder.dateView.setText(context.getResources().getString(R.string.date) + " : " + settings.convertDate(posts.get(position).getDate()));
         String image = PostHtmlUtils.getThumbnailUrl(posts.get(position));
         // An empty or whitespace-only thumbnail URL falls back to the configured default image.
         if (image.trim().equals("")) {
-            image = settings.getDefaultImage();
+            image = settings.getDefaultImageUrl();
 
         }
         // Visibility is reset to VISIBLE on every bind because a recycled holder may have been
@@ -100,7 +100,7 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
         } else {
             holder.commentView.setText(R.string.noCommentCount);
         }
-        if (settings.isCommentCountVisible()) {
+        if (settings.isComShown()) {
             holder.commentView.setVisibility(View.VISIBLE);
         } else {
             holder.commentView.setVisibility(View.GONE);
@@ -111,12 +111,12 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
         Post2 c = new Post2();
         // The footer is hidden only when both the view-count and the like option are empty
         // strings; either one alone keeps it visible.
-        if (settings.getViewCountOption().equals("") && settings.getLikeOption().equals("")) {
+        if (settings.getPostMetaVisitText().equals("") && settings.getMetaLike().equals("")) {
             holder.footerLayout.setVisibility(View.GONE);
         } else {
             holder.footerLayout.setVisibility(View.VISIBLE);
         }
-        if (!settings.getLikeOption().equals("")) {
+        if (!settings.getMetaLike().equals("")) {
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likeCountView.setVisibility(View.VISIBLE);
             // String.valueOf shows whatever getCustomField returns, including the text "null" when
@@ -126,7 +126,7 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeCountView.setVisibility(View.GONE);
         }
-        if (!settings.getViewCountOption().equals("")) {
+        if (!settings.getPostMetaVisitText().equals("")) {
             holder.viewCountView.setVisibility(View.VISIBLE);
 
             holder.viewIcon.setVisibility(View.VISIBLE);
@@ -197,30 +197,30 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
             contentLayout = (LinearLayout) itemView.findViewById(R.id.background_list_post_three);
             // Color.parseColor throws on a malformed colour string, so bad settings fail while the
             // row is being inflated.
-            contentLayout.setBackgroundColor(Color.parseColor(settings.getPostBackgroundColor()));
-            titleView.setTextColor(Color.parseColor(settings.getPostTitleColor()));
-            dateView.setTextColor(Color.parseColor(settings.getPostTextColor()));
-            commentView.setTextColor(Color.parseColor(settings.getPostTextColor()));
+            contentLayout.setBackgroundColor(Color.parseColor(settings.getListsBgColor()));
+            titleView.setTextColor(Color.parseColor(settings.getListsTextColor()));
+            dateView.setTextColor(Color.parseColor(settings.getListsTextColor()));
+            commentView.setTextColor(Color.parseColor(settings.getListsTextColor()));
             titleView.setTypeface(typeface);
             dateView.setTypeface(typeface);
             commentView.setTypeface(typeface);
 
-            if (settings.isDateVisible()) {
+            if (settings.isShowPostDate()) {
                 dateView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the date's space in the layout.
                 dateView.setVisibility(View.INVISIBLE);
             }
             viewCountView = (TextView) itemView.findViewById(R.id.view);
-            viewCountView.setTextColor(Color.parseColor(settings.getPostTextColor()));
+            viewCountView.setTextColor(Color.parseColor(settings.getListsTextColor()));
             viewCountView.setTypeface(typeface);
             likeCountView = (TextView) itemView.findViewById(R.id.like);
-            likeCountView.setTextColor(Color.parseColor(settings.getPostTextColor()));
+            likeCountView.setTextColor(Color.parseColor(settings.getListsTextColor()));
             likeCountView.setTypeface(typeface);
             likeIcon = (AppCompatImageView) itemView.findViewById(R.id.imgLike);
-            likeIcon.setColorFilter(Color.parseColor(settings.getPostTextColor()));
+            likeIcon.setColorFilter(Color.parseColor(settings.getListsTextColor()));
             viewIcon = (AppCompatImageView) itemView.findViewById(R.id.imgView);
-            viewIcon.setColorFilter(Color.parseColor(settings.getPostTextColor()));
+            viewIcon.setColorFilter(Color.parseColor(settings.getListsTextColor()));
             footerLayout = (LinearLayout) itemView.findViewById(R.id.ln_footer);
             adLayout = (LinearLayout) itemView.findViewById(R.id.ln_ads);
         }

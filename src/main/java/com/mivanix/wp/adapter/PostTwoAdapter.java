@@ -51,7 +51,7 @@ public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoH
         this.posts = posts;
         this.context = context;
         settings = new AppConfig(context);
-        typeface = settings.getTypeface();
+        typeface = settings.getFontTypeface();
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         // Listens on PostOneAdapter2's action, so view-count updates reach this list too.
         context.registerReceiver(receiver, new IntentFilter(PostOneAdapter2.intentFilter));
@@ -67,11 +67,11 @@ public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoH
 
     @Override
     public void onBindViewHolder(PostTwoHolder holder, final int position) {
-        holder.dateView.setText(context.getResources().getString(R.string.date) + " : " + settings.formatDate(posts.get(position).getDate()));
+        holder.dateView.setText(context.getResources().getString(R.string.date) + " : " + settings.convertDate(posts.get(position).getDate()));
         String image = PostHtmlUtils.getThumbnailUrl(posts.get(position));
         // An empty or whitespace-only thumbnail URL falls back to the configured default image.
         if (image.trim().equals("")) {
-            image = settings.getDefaultImage();
+            image = settings.getDefaultImageUrl();
 
         }
         // Visibility is reset on each bind so a holder that was hidden earlier by a failed load
@@ -94,12 +94,12 @@ public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoH
         Post2 c = new Post2();
         // The footer stays visible if either the view-count option or the like option is
         // non-empty.
-        if (settings.getViewCountOption().equals("") && settings.getLikeOption().equals("")) {
+        if (settings.getPostMetaVisitText().equals("") && settings.getMetaLike().equals("")) {
             holder.footerLayout.setVisibility(View.GONE);
         } else {
             holder.footerLayout.setVisibility(View.VISIBLE);
         }
-        if (!settings.getLikeOption().equals("")) {
+        if (!settings.getMetaLike().equals("")) {
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likeCountView.setVisibility(View.VISIBLE);
             holder.likeCountView.setText(String.valueOf(posts.get(position).getCustomField("post_like")));
@@ -107,7 +107,7 @@ public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoH
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeCountView.setVisibility(View.GONE);
         }
-        if (!settings.getViewCountOption().equals("")) {
+        if (!settings.getPostMetaVisitText().equals("")) {
             holder.viewCountView.setVisibility(View.VISIBLE);
             holder.viewIcon.setVisibility(View.VISIBLE);
             c.showViewCount(context, posts.get(position), holder.viewCountView);
@@ -166,27 +166,27 @@ public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoH
             titleView = (TextView) itemView.findViewById(R.id.list_post_two_title);
 
             imageView = (AppCompatImageView) itemView.findViewById(R.id.list_post_two_img);
-            contentLayout.setBackgroundColor(Color.parseColor(settings.getPostBackgroundColor()));
-            titleView.setTextColor(Color.parseColor(settings.getPostTitleColor()));
-            dateView.setTextColor(Color.parseColor(settings.getPostTextColor()));
+            contentLayout.setBackgroundColor(Color.parseColor(settings.getListsBgColor()));
+            titleView.setTextColor(Color.parseColor(settings.getListsTextColor()));
+            dateView.setTextColor(Color.parseColor(settings.getListsTextColor()));
             titleView.setTypeface(typeface);
             dateView.setTypeface(typeface);
-            if (settings.isDateVisible()) {
+            if (settings.isShowPostDate()) {
                 dateView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the date's space in the layout when the date is turned off.
                 dateView.setVisibility(View.INVISIBLE);
             }
             viewCountView = (TextView) itemView.findViewById(R.id.view);
-            viewCountView.setTextColor(Color.parseColor(settings.getPostTextColor()));
+            viewCountView.setTextColor(Color.parseColor(settings.getListsTextColor()));
             viewCountView.setTypeface(typeface);
             likeCountView = (TextView) itemView.findViewById(R.id.like);
-            likeCountView.setTextColor(Color.parseColor(settings.getPostTextColor()));
+            likeCountView.setTextColor(Color.parseColor(settings.getListsTextColor()));
             likeCountView.setTypeface(typeface);
             likeIcon = (AppCompatImageView) itemView.findViewById(R.id.imgLike);
-            likeIcon.setColorFilter(Color.parseColor(settings.getPostTextColor()));
+            likeIcon.setColorFilter(Color.parseColor(settings.getListsTextColor()));
             viewIcon = (AppCompatImageView) itemView.findViewById(R.id.imgView);
-            viewIcon.setColorFilter(Color.parseColor(settings.getPostTextColor()));
+            viewIcon.setColorFilter(Color.parseColor(settings.getListsTextColor()));
             footerLayout = (LinearLayout) itemView.findViewById(R.id.ln_footer);
             adLayout = (LinearLayout) itemView.findViewById(R.id.ln_ads);
         }

@@ -64,7 +64,7 @@ public class SectionFragment extends Fragment {
         TextView txt = (TextView) rootView.findViewById(R.id.iv_txt);
 
             AppConfig config = new AppConfig(getContext());
-            Typeface face = config.getTypeface();
+            Typeface face = config.getFontTypeface();
             txt.setTypeface(face);
             txt.setText(getArguments().getString("title"));
             // The title is set but always hidden; it is still passed on to the gallery.

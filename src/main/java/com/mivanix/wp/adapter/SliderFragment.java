@@ -16,8 +16,8 @@ import com.mivanix.wp.R;
 import com.mivanix.wp.act.ActMain;
 import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.api.NetworkUtils;
-import com.mivanix.wp.banner.Banner2;
-import com.mivanix.wp.banner.PagerItem;
+import com.mivanix.wp.model.Banner2;
+import com.mivanix.wp.model.PagerItem;
 import com.mivanix.wp.model.Post2;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class SliderFragment extends Fragment {
         TextView txt = (TextView) rootView.findViewById(R.id.iv_txt);
 
             AppConfig config = new AppConfig(getContext());
-            Typeface face = config.getTypeface();
+            Typeface face = config.getFontTypeface();
             txt.setTypeface(face);
             txt.setText(getArguments().getString("sl_title"));
         // A null title would throw here; the label is shown only when the title is non-blank.

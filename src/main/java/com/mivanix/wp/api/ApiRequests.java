@@ -24,39 +24,39 @@ public class ApiRequests {
                 + ",\"Post_id\":" + String.valueOf(post_id)
                 + "}";
 
-        return encodeUrl(ApiResponseParser.xorText(AppConfig.encodedLabel) + "?gcomments" + "&in=" + in);
+        return encodeUrl(ApiResponseParser.xorText(WpApplication.encodedLabel) + "?gcomments" + "&in=" + in);
     }
 
     public static String getLogoutUrl(){
-        return encodeUrl(ApiResponseParser.xorText(AppConfig.encodedLabel)+"/?valreria_logout_web_view");
+        return encodeUrl(ApiResponseParser.xorText(WpApplication.encodedLabel)+"/?valreria_logout_web_view");
     }
     public static String getLikeUrl(){
-        return encodeUrl(ApiResponseParser.xorText(AppConfig.encodedLabel)+"/wp-json/valreria/api/v1/post/like");
+        return encodeUrl(ApiResponseParser.xorText(WpApplication.encodedLabel)+"/wp-json/valreria/api/v1/post/like");
     }
     public static String getPostsUrl() {
-        return encodeUrl(ApiResponseParser.xorText(AppConfig.encodedLabel) + "?appost");
+        return encodeUrl(ApiResponseParser.xorText(WpApplication.encodedLabel) + "?appost");
     }
 
     public static String getCategoriesUrl() {
-        return ApiResponseParser.xorText(AppConfig.encodedLabel) + "?cats";
+        return ApiResponseParser.xorText(WpApplication.encodedLabel) + "?cats";
     }
 
     public static String getCheckUrl() {
-        return encodeUrl(ApiResponseParser.xorText(AppConfig.encodedLabel) + "?check");
+        return encodeUrl(ApiResponseParser.xorText(WpApplication.encodedLabel) + "?check");
     }
 
     public static String getVisitUrl() {
-        return encodeUrl(ApiResponseParser.xorText(AppConfig.encodedLabel) + "/wp-json/valreria/api/v1/post/visit");
+        return encodeUrl(ApiResponseParser.xorText(WpApplication.encodedLabel) + "/wp-json/valreria/api/v1/post/visit");
     }
 
     public static String getPostUrl() {
-        String url= ApiResponseParser.xorText(AppConfig.encodedLabel) + "/wp-json/valreria/api/v1/post/get";
+        String url= ApiResponseParser.xorText(WpApplication.encodedLabel) + "/wp-json/valreria/api/v1/post/get";
         Log.i("ApiLog","url<>"+url);
         return url;
     }
 
     public static String getSettingUrl() {
-        return encodeUrl(ApiResponseParser.xorText(AppConfig.encodedLabel) + "?setting");
+        return encodeUrl(ApiResponseParser.xorText(WpApplication.encodedLabel) + "?setting");
     }
 
     public static String buildCommentUrl(int comment_post_id, String comment_author, String comment_author_email,
@@ -73,7 +73,7 @@ public class ApiRequests {
                 + ",\"comment_agent\":" + JSONObject.quote(comment_agent)
                 + "}";
 
-        String url = ApiResponseParser.xorText(AppConfig.encodedLabel) + "?scomments" + "&in=" + json;
+        String url = ApiResponseParser.xorText(WpApplication.encodedLabel) + "?scomments" + "&in=" + json;
         return encodeUrl(url);
     }
 
@@ -88,7 +88,7 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return encodeUrl(ApiResponseParser.xorText(AppConfig.encodedLabel) + "/?valreria_login_web_view" + "&api_key="
+        return encodeUrl(ApiResponseParser.xorText(WpApplication.encodedLabel) + "/?valreria_login_web_view" + "&api_key="
                 + Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT));
     }
     public static ArrayList<NameValuePair> getUserInfoParams(Context context) {

@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import com.mivanix.wp.R;
 import com.mivanix.wp.settings.AppSetting;
-import com.mivanix.wp.settings.Banner2;
+import com.mivanix.wp.model.Banner2;
 import com.mivanix.wp.data.Category;
 import com.mivanix.wp.data.Comment;
 import com.mivanix.wp.data.Post;
-import com.mivanix.wp.data.Post2;
+import com.mivanix.wp.model.Post2;
 import com.valreria.download.MetaItem;
 
 import java.util.ArrayList;
@@ -171,6 +171,15 @@ public class ApiResponseParser {
         return Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
     }
 
+    /**
+     * Host part of a site address, e.g. "example.com" for "http://example.com/wp"; empty when the
+     * address has none.
+     */
+    public static String getDomain(String url) {
+        String host = Uri.parse(url).getHost();
+        return host == null ? "" : host;
+    }
+
     public static String xorText(String text) {
         char[] d = text.toCharArray();
         int cnt = d.length;
@@ -295,7 +304,7 @@ public class ApiResponseParser {
         AppConfig config = new AppConfig(context);
 
         try {
-            if (config.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 d_name = getDeviceModel();
                 osver = Build.VERSION.RELEASE;
                 imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

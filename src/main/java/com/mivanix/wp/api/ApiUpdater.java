@@ -16,12 +16,14 @@ import com.mivanix.wp.settings.AppSetting;
 import com.mivanix.wp.settings.AppSettingStore;
 import com.valreria.register.data.RegisterField;
 import com.valreria.register.http.RegisterRequests;
-import app.feature.flags.FeatureFlags;
+import app.features.flags.FeatureFlags;
 
 import im.delight.android.webview.AdvancedWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.NameValuePair;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,8 +71,8 @@ public class ApiUpdater {
 
         HttpTask httpTask = new HttpTask(context, RegisterRequests.getLoginFormUrl(), "POST");
         httpTask.setParams(RegisterRequests.loginParams(
-                AppPrefs.getString(context, "pref_userlogin", ""),
-                AppPrefs.getString(context, "pref_passlogin", "")
+                AppPrefs.getString2(context, "pref_userlogin", ""),
+                AppPrefs.getString2(context, "pref_passlogin", "")
         ));
         httpTask.setShowDialog(false);
         httpTask.callback = new HttpTask.ResultCallback() {
@@ -81,10 +83,10 @@ public class ApiUpdater {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("error") == -2) {
                             // stored login was rejected: clear it and log out
-                            AppPrefs.putBoolean(context, "pref_islogin", false);
-                            AppPrefs.putString(context, "pref_infologin", "");
-                            AppPrefs.putString(context, "pref_userlogin", "");
-                            AppPrefs.putString(context, "pref_passlogin", "");
+                            AppPrefs.putBoolean2(context, "pref_islogin", false);
+                            AppPrefs.putString2(context, "pref_infologin", "");
+                            AppPrefs.putString2(context, "pref_userlogin", "");
+                            AppPrefs.putString2(context, "pref_passlogin", "");
                             webView.loadUrl(ApiRequests.getLogoutUrl());
                         }
                     }
@@ -104,7 +106,7 @@ public class ApiUpdater {
     // check version
     private void checkVersion() {
         try {
-            String netVersion = config.getRemoteVersion();
+            String netVersion = config.getLastAndroidVersion();
             String currentVersion = Integer.toString(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
             checkNewVersion(currentVersion, netVersion, context);
         } catch (Exception e) {
@@ -154,7 +156,7 @@ public class ApiUpdater {
                         return;
                     }
 
-                    AppPrefs.putString(context, AppPrefs.appSettingKey, result);
+                    AppPrefs.putString2(context, AppPrefs.appSettingKey, result);
 
                     List<AppSetting> settingList = ApiResponseParser.parseAppSettings(context, result);
                     AppSettingStore appSettingStore = new AppSettingStore(context);
@@ -278,7 +280,7 @@ public class ApiUpdater {
 
     public void start() {
         HttpTask httpTask = new HttpTask(context, ApiRequests.getCheckUrl(), "POST");
-        JSONObject params = ApiRequests.getUserInfoParams(context);
+        ArrayList<NameValuePair> params = ApiRequests.getUserInfoParams(context);
         httpTask.setParams(params);
         httpTask.callback = new HttpTask.ResultCallback() {
             @Override
@@ -308,7 +310,7 @@ public class ApiUpdater {
         fetchCategories();
         fetchAppSettings();
 
-        boolean is_loged = AppPrefs.getBoolean(context, "pref_islogin", AppPrefs.DEBUG_MODE);
+        boolean is_loged = AppPrefs.getBoolean2(context, "pref_islogin", AppPrefs.DEBUG_MODE);
         if (is_loged) {
             setupWebView();
         }
@@ -358,7 +360,7 @@ public class ApiUpdater {
         int currentVersionint = Integer.parseInt(currentVersion);
         if (netVersionint > currentVersionint) {
             Log.i("Place", "New version exist!!");
-            UpdateNotifier.showUpdateNotification(context, config.getUpdateUrl());
+            UpdateNotifier.showUpdateNotification(context, config.getLastAndroidLink());
         } else {
             Log.i("Place", "New version no exist!!");
         }

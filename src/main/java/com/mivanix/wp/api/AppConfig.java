@@ -1,6 +1,8 @@
 package com.mivanix.wp.api;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.view.View;
@@ -10,10 +12,11 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.mivanix.wp.db.AppSetting;
-import com.mivanix.wp.db.AppSettingStore;
-import com.mivanix.wp.util.Post2;
-import app.features.config.FeatureFlags;
+import com.mivanix.wp.data.DatabaseHelper;
+import com.mivanix.wp.settings.AppSetting;
+import com.mivanix.wp.settings.AppSettingStore;
+import com.mivanix.wp.model.Post2;
+import app.features.flags.FeatureFlags;
 
 /**
  * Reads app settings by name from the "Hami_Set" table, one row per call, opening and closing a
@@ -671,6 +674,19 @@ public class AppConfig {
 
 		}
 
+	}
+
+	/**
+	 * Stores one "Hami_Set" row, replacing the row of the same name, so later reads see the value.
+	 */
+	public void setValue(String name, String value) {
+		DatabaseHelper helper = new DatabaseHelper(context);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		values.put("value", value);
+		db.insertWithOnConflict("Hami_Set", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		helper.close();
 	}
 
 	/**

@@ -11,17 +11,17 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import com.mivanix.wp.custome.LayoutHelper;
-import com.mivanix.wp.g.Post;
-import com.mivanix.wp.g.Post2;
+import com.mivanix.wp.data.Post;
+import com.mivanix.wp.model.Post2;
 
 public class PostHtmlUtils {
     public static String getThumbnailUrl(Post2 item) {
-        if (!item.getThumbnail().equals(""))
-            return item.getThumbnail();
+        if (!item.getImage().equals(""))
+            return item.getImage();
         Element e = Jsoup.parse(item.getContent()).select(
                 "img").first();
         if (e == null) {
-            return item.getThumbnail();
+            return item.getImage();
         } else {
             String s = e.absUrl("src");
             return encodeUrl(s);
@@ -87,12 +87,12 @@ public class PostHtmlUtils {
     }
 
     public static String getThumbnailUrl(Post item) {
-        if (!item.getThumbnail().equals(""))
-            return item.getThumbnail();
+        if (!item.getImage().equals(""))
+            return item.getImage();
         Element e = Jsoup.parse(item.getContent()).select(
                 "img").first();
         if (e == null) {
-            return item.getThumbnail();
+            return item.getImage();
         } else {
             String s = e.absUrl("src");
             return encodeUrl(s);

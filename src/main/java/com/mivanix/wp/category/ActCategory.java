@@ -113,19 +113,19 @@ public class ActCategory extends AppCompatActivity {
     }
 
     private void applyTheme() {
-        typeface = theme.getTypeface();
+        typeface = theme.getFontTypeface();
         Typeface font = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
-        title.setTextColor(Color.parseColor(theme.getTextColor()));
-        header.setBackgroundColor(Color.parseColor(theme.getPrimaryColor()));
+        title.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
+        header.setBackgroundColor(Color.parseColor(theme.getActionBarBgColor()));
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         title.setText(getResources().getString(R.string.category));
         title.setTypeface(typeface);
-        mainLayout.setBackgroundColor(Color.parseColor(theme.getBackgroundColor()));
+        mainLayout.setBackgroundColor(Color.parseColor(theme.getMainBgColor()));
 
         Typeface material = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         backButton.setTypeface(material);
-        backButton.setTextColor(Color.parseColor(theme.getTextColor()));
+        backButton.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
         backButton.setTextSize(25);
         backButton.setText(getResources().getString(R.string.material_right));
     }
@@ -204,7 +204,7 @@ public class ActCategory extends AppCompatActivity {
         context = layoutHelper.getLocalizedContext();
 
         theme = new AppConfig(context);
-        typeface = theme.getTypeface();
+        typeface = theme.getFontTypeface();
 
         // status bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -214,7 +214,7 @@ public class ActCategory extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(Color.parseColor(theme.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(theme.getActionBarBgColor()));
             // The layout direction follows the locale so that RTL languages mirror the screen.
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }

@@ -35,7 +35,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         this.items = items;
         theme = new AppConfig(context);
         // The typeface is read once per adapter and applied to every title.
-        typeface = theme.getTypeface();
+        typeface = theme.getFontTypeface();
     }
 
     @Override

@@ -79,21 +79,21 @@ public class ActMsgInbox extends AppCompatActivity {
      * cannot parse.
      */
     private void applyTheme() {
-        mainLayout.setBackgroundColor(Color.parseColor(config.getBackgroundColor()));
-        titleView.setTextColor(Color.parseColor(config.getPrimaryTextColor()));
-        barLayout.setBackgroundColor(Color.parseColor(config.getPrimaryColor()));
+        mainLayout.setBackgroundColor(Color.parseColor(config.getMainBgColor()));
+        titleView.setTextColor(Color.parseColor(config.getActionBarTextColor()));
+        barLayout.setBackgroundColor(Color.parseColor(config.getActionBarBgColor()));
         Typeface material = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         backButton.setTypeface(material);
-        backButton.setTextColor(Color.parseColor(config.getPrimaryTextColor()));
+        backButton.setTextColor(Color.parseColor(config.getActionBarTextColor()));
         backButton.setTextSize(25);
         backButton.setText(getResources().getString(R.string.material_right));
-        countBadge.setTextColor(Color.parseColor(config.getPrimaryTextColor()));
-        buyText.setTextColor(Color.parseColor(config.getPrimaryTextColor()));
+        countBadge.setTextColor(Color.parseColor(config.getActionBarTextColor()));
+        buyText.setTextColor(Color.parseColor(config.getActionBarTextColor()));
         buyText.setTypeface(iconTypeface);
         countBadge.setTypeface(textTypeface);
-        countBadge.setSolidColor(config.getPrimaryColor());
+        countBadge.setSolidColor(config.getActionBarBgColor());
         countBadge.setStrokeWidth(1);
-        countBadge.setStrokeColor(config.getPrimaryTextColor());
+        countBadge.setStrokeColor(config.getActionBarTextColor());
         emptyIconView.setTypeface(iconTypeface);
         emptyTextView.setTypeface(textTypeface);
         titleView.setTypeface(textTypeface);
@@ -117,14 +117,14 @@ public class ActMsgInbox extends AppCompatActivity {
 
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         config = new AppConfig(context);
-        textTypeface = config.getTypeface();
+        textTypeface = config.getFontTypeface();
 
         // Status bar coloring and layout direction need API 21 or higher; older devices keep
         // defaults.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(config.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(config.getActionBarBgColor()));
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }
         // Views must be bound before theming, listeners and the list touch them.

@@ -44,15 +44,15 @@ public class ActViewMsg extends AppCompatActivity {
      * Needs bindViews to have run first, as every view here is used.
      */
     private void populate() {
-        headerLayout.setBackgroundColor(Color.parseColor(config.getPrimaryColor()));
-        titleView.setTextColor(Color.parseColor(config.getPrimaryTextColor()));
-        headerLayout.setBackgroundColor(Color.parseColor(config.getPrimaryColor()));
+        headerLayout.setBackgroundColor(Color.parseColor(config.getActionBarBgColor()));
+        titleView.setTextColor(Color.parseColor(config.getActionBarTextColor()));
+        headerLayout.setBackgroundColor(Color.parseColor(config.getActionBarBgColor()));
         titleView.setText(getResources().getString(R.string.Pm));
         titleView.setTypeface(iconTypeface);
-        mainLayout.setBackgroundColor(Color.parseColor(config.getBackgroundColor()));
+        mainLayout.setBackgroundColor(Color.parseColor(config.getMainBgColor()));
         Typeface material = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         backButton.setTypeface(material);
-        backButton.setTextColor(Color.parseColor(config.getPrimaryTextColor()));
+        backButton.setTextColor(Color.parseColor(config.getActionBarTextColor()));
         backButton.setTextSize(25);
         backButton.setText(getResources().getString(R.string.material_right));
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class ActViewMsg extends AppCompatActivity {
         webTitleView.setText(getIntent().getStringExtra("title"));
         webTitleView.setTypeface(iconTypeface);
         // A missing "content" extra passes null into the HTML builder.
-        String htmlString = PostHtmlUtils.buildHtml(1, config.getTextColor(), getIntent().getStringExtra("content"), "15");
+        String htmlString = PostHtmlUtils.buildDirectionalHtml(1, config.getFontFileName(), getIntent().getStringExtra("content"), "15");
         webView.loadData(htmlString, "text/html; charset=utf-8", "UTF-8");
     }
 
@@ -83,10 +83,10 @@ public class ActViewMsg extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(config.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(config.getActionBarBgColor()));
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }
-        iconTypeface = config.getTypeface();
+        iconTypeface = config.getFontTypeface();
         Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         bindViews();
         populate();

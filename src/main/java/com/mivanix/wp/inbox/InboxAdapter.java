@@ -40,7 +40,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         this.context = context;
 
         config = new AppConfig(context);
-        typeface = config.getTypeface();
+        typeface = config.getFontTypeface();
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
     }
 
@@ -66,9 +66,9 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             shareButton = view.findViewById(R.id.share);
             deleteButton = view.findViewById(R.id.delete);
             // Row colors are set once per holder; recycled holders keep them.
-            rowLayout.setBackgroundColor(Color.parseColor(config.getItemBackgroundColor()));
-            titleView.setTextColor(Color.parseColor(config.getItemTextColor()));
-            dateView.setTextColor(Color.parseColor(config.getItemTextColor()));
+            rowLayout.setBackgroundColor(Color.parseColor(config.getListsBgColor()));
+            titleView.setTextColor(Color.parseColor(config.getListsTextColor()));
+            dateView.setTextColor(Color.parseColor(config.getListsTextColor()));
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mivanix.wp.data.Post2;
+import com.mivanix.wp.model.Post2;
 
 import java.util.List;
 

@@ -45,7 +45,7 @@ public class NotificationOpenedListener implements OneSignal.NotificationOpenedH
                     Intent Int = new Intent(context, Act_Webview.class);
                     Int.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     Int.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Int.putExtra(Act_Webview.EXTRA_LINK, val);
+                    Int.putExtra(Act_Webview.EXTRA_URL, val);
                     context.startActivity(Int);
                 } else if (action.trim().trim().equals(NotificationReceivedListener.POST_ACTION)) {
                     Intent Int = new Intent(context, ActViewPost.class);

@@ -57,7 +57,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         appConfig = new AppConfig(context);
         // Must be set before any holder is created, because the DownloadViewHolder constructor
         // applies this static font.
-        typeface = appConfig.getTypeface();
+        typeface = appConfig.getFontTypeface();
         this.layoutId = layoutId;
     }
 
@@ -69,7 +69,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+
         super.onAttachedToRecyclerView(recyclerView);
     }
 
@@ -101,7 +102,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         // Both the title and the size line are rebuilt from the item on every bind, so recycled
         // views show no text from an earlier row.
-        downloadViewHolder.titleText.setText(String.format("%s : %s", items.get(position).id, items.get(position).name));
+        downloadViewHolder.titleText.setText(String.format("%s : %s", items.get(position).index, items.get(position).label));
         downloadViewHolder.downloadedText.setText(String.format("sofar: %s total: %s",
                 DownloadItem.formatSize(items.get(position).downloaded), DownloadItem.formatSize(items.get(position).total)));
         // The bar max and progress come from the stored int byte counts. Mid-download values
@@ -111,21 +112,21 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         // A status of 1 is set by the listener just before onCompleted, so a rebind after
         // completion lands here.
-        if (items.get(position).status == 1) {
+        if (items.get(position).downloadStatus == 1) {
             downloadViewHolder.contentLayout.setVisibility(View.GONE);
             downloadViewHolder.openButton.setVisibility(View.VISIBLE);
 
-            if (!DownloadItem.isMediaFile(items.get(position).path)) {
-                downloadViewHolder.openButton.setText(String.format("%s\n%s", "مسیر فایل", items.get(position).path));
+            if (!DownloadItem.isMediaFile(items.get(position).localPath)) {
+                downloadViewHolder.openButton.setText(String.format("%s\n%s", "مسیر فایل", items.get(position).localPath));
                 downloadViewHolder.openButton.setCompoundDrawables(null, null, null, null);
             } else {
                 downloadViewHolder.openButton.setText(String.format("%s", "پخش"));
 
                 if (Build.VERSION.SDK_INT > 17) {
-                    IconDrawable icon = IconDrawable.from(context);
-                    icon.setColor("#000000");
-                    icon.setIcon(R.drawable.ic_play_circle);
-                    icon.prepare();
+                    IconDrawable icon = IconDrawable.with(context);
+                    icon.color("#000000");
+                    icon.icon(R.drawable.ic_play_circle);
+                    icon.tint();
                     downloadViewHolder.openButton.setCompoundDrawables(icon.build(), null, null, null);
                 }
             }
@@ -140,7 +141,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         // A downloadId of -1 means no task has been started for this item yet, so there is nothing
         // to pause.
-        if (items.get(position).downloadId != -1) {
+        if (items.get(position).index != -1) {
             downloadViewHolder.pauseButton.setEnabled(true);
         } else {
             downloadViewHolder.pauseButton.setEnabled(false);
@@ -156,7 +157,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 tag.startButton.setEnabled(false);
 
                 BaseDownloadTask task = FileDownloader.getImpl().create(tag.item.url);
-                task.setPath(tag.item.path, false);
+                task.setPath(tag.item.localPath, false);
                 task.setCallbackProgressTimes(300);
                 task.setMinIntervalUpdateSpeed(400);
                 // The task carries the same DownloadTag, and every callback below casts it back to
@@ -216,7 +217,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         // This is the tag from the click, which is the same object attached to the
                         // task above. The status is set before onCompleted so the saved item is
                         // already marked finished.
-                        tag.item.status = 1;
+                        tag.item.downloadStatus = 1;
                         DownloadTag taskTag = (DownloadTag) task.getTag();
                         taskTag.onCompleted(task, tag.item);
                     }
@@ -236,7 +237,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 // button becomes enabled.
                 int id = task.start();
 
-                tag.item.downloadId = id;
+                tag.item.index = id;
 
                 notifyDataSetChanged();
             }
@@ -251,7 +252,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
                 // The position was captured when the tag was built at bind time. If the list
                 // changes without a rebind, this index can point at a different item.
-                FileDownloader.getImpl().pause(items.get(tag.position).downloadId);
+                FileDownloader.getImpl().pause(items.get(tag.position).index);
             }
         });
         downloadViewHolder.openButton.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +268,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
                     Intent intent = new Intent(context, Act_Video.class);
                     intent.putExtra("ext_url", items.get(position).url);
-                    intent.putExtra("ext_lable", items.get(position).name);
+                    intent.putExtra("ext_lable", items.get(position).label);
 
                     context.startActivity(intent);
 
@@ -275,7 +276,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
                     // The file location comes from the path, but the MIME type is derived from the
                     // url.
-                    Uri selectedUri = Uri.fromFile(new File(items.get(position).path));
+                    Uri selectedUri = Uri.fromFile(new File(items.get(position).localPath));
                     String type = DownloadItem.getMimeType(items.get(position).url);
 
                     Intent fileOpenIntent = new Intent();
@@ -296,15 +297,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
 
                 AlertDialog.Builder dg = new AlertDialog.Builder(context);
-                dg.setMessage(String.format("%s %s", items.get(position).name, "حذف گردد؟"));
+                dg.setMessage(String.format("%s %s", items.get(position).label, "حذف گردد؟"));
                 dg.setPositiveButton("حذف", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        File file = new File(items.get(position).path);
+                        File file = new File(items.get(position).localPath);
                         // A partial download sits beside the target as path + ".temp". Both files
                         // are removed, so deleting an unfinished item leaves no leftover data.
-                        File incmplete = new File(items.get(position).path + ".temp");
+                        File incmplete = new File(items.get(position).localPath + ".temp");
 
                         if (file.exists()) {
                             file.delete();
@@ -318,10 +319,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         // outlives this click.
                         DownloadDao downloadDao = new DownloadDao(context);
                         downloadDao.open();
-                        downloadDao.delete(items.get(position));
+                        downloadDao.deleteDownload(items.get(position));
                         downloadDao.close();
 
-                        Toast.makeText(context, String.format("%s %s", items.get(position).name, "حذف شد."), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, String.format("%s %s", items.get(position).label, "حذف شد."), Toast.LENGTH_SHORT).show();
 
                         // The item is removed by object rather than by index. A full refresh then
                         // rebinds every row, which is needed because the position tags on later
@@ -476,7 +477,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
             DownloadDao dao = new DownloadDao(context);
             dao.open();
-            dao.update(item);
+            dao.updateProgress(item);
             dao.close();
 
             showSpeed(speed);
@@ -520,8 +521,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
             openText.setVisibility(View.VISIBLE);
 
-            if (!DownloadItem.isMediaFile(item.path)) {
-                openText.setText(String.format("%s\n%s", "مسیر فایل", item.path));
+            if (!DownloadItem.isMediaFile(item.localPath)) {
+                openText.setText(String.format("%s\n%s", "مسیر فایل", item.localPath));
                 openText.setCompoundDrawables(null, null, null, null);
             } else {
                 openText.setText(String.format("%s", "پخش"));
@@ -542,7 +543,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
             DownloadDao dao = new DownloadDao(context);
             dao.open();
-            dao.update(item);
+            dao.updateProgress(item);
             dao.close();
 
         }

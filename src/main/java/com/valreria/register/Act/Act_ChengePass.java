@@ -30,7 +30,7 @@ import com.mivanix.wp.R;
 import com.mivanix.wp.api.ApiRequests;
 import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.custome.LayoutHelper;
-import com.mivanix.wp.custome.LoadingDialog;
+import com.mivanix.wp.api.http.LoadingDialog;
 import com.mivanix.wp.pref.AppPrefs;
 import com.valreria.register.data.SmsConfig;
 import com.valreria.register.http.HttpRequestTask;
@@ -74,10 +74,10 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
         righTitle = mCustomView.findViewById(R.id.textView_menu_right_title);
         righTitle.setText(getResources().getString(R.string.back));
         righTitle.setTypeface(typeface);
-        righTitle.setTextColor(Color.parseColor(theme.getTextColor()));
+        righTitle.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
         rightIcon.setText(getResources().getString(R.string.material2_back));
         rightIcon.setTypeface(iconFont);
-        rightIcon.setTextColor(Color.parseColor(theme.getTextColor()));
+        rightIcon.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
 
         LinearLayout linearLayout_right_icon = mCustomView.findViewById(R.id.linearLayout_right_icon);
         linearLayout_right_icon.setOnClickListener(new View.OnClickListener() {
@@ -90,18 +90,18 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
         leftTitle = (TextView) mCustomView.findViewById(R.id.textView_menu_left_title);
         leftTitle.setText(getResources().getString(R.string.changepass_title));
         leftTitle.setTypeface(typeface);
-        leftTitle.setTextColor(Color.parseColor(theme.getTextColor()));
+        leftTitle.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
         leftIcon = (TextView) mCustomView.findViewById(R.id.textview_menu_left_icon);
         leftIcon.setText(getResources().getString(R.string.material2_person));
         leftIcon.setTypeface(iconFont);
-        leftIcon.setTextColor(Color.parseColor(theme.getTextColor()));
+        leftIcon.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
 
-        mCustomView.setBackgroundColor(Color.parseColor(theme.getPrimaryColor()));
-        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getPrimaryColor())));
+        mCustomView.setBackgroundColor(Color.parseColor(theme.getActionBarBgColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getActionBarBgColor())));
     }
 
     private void initViews() {
-        typeface = theme.getFont();
+        typeface = theme.getFontTypeface();
         iconFont = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
 
         setupActionBar();
@@ -163,7 +163,7 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
                     Toast.makeText(Act_ChengePass.this, "رمز جدید و تکرار رمز جدید باید یکی باشد", Toast.LENGTH_SHORT).show();
                 } else {
                     HttpRequestTask httpRequestTask = new HttpRequestTask(Act_ChengePass.this, RegisterRequests.changePasswordUrl(mailEdit.getText().toString(), oldpasEdit.getText().toString(), newpasEdit.getText().toString()), true);
-                    httpRequestTask.listener = new HttpRequestTask.ResponseListener() {
+                    httpRequestTask._listener = new HttpRequestTask.ResponseListener() {
                         @Override
                         public void onResult(String results, int statusCode, LoadingDialog loadingDialog) {
                             loadingDialog.dismiss();
@@ -186,7 +186,8 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
                         @Override
                         public void onError(Exception ex, int statusCode, LoadingDialog loadingDialog) {
                             Toast.makeText(Act_ChengePass.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
-                            ex.printStackTrace();
+                            if (ex != null)
+                                ex.printStackTrace();
                         }
 
 
@@ -204,7 +205,8 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
                         @Override
                         public void onError(Exception ex, int statusCode) {
                             Toast.makeText(Act_ChengePass.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
-                            ex.printStackTrace();
+                            if (ex != null)
+                                ex.printStackTrace();
                         }
                     };
                     httpRequestTask.execute();
@@ -233,8 +235,8 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
     }
 
     private void applyTheme() {
-        chengeBtnPass.setBackgroundColor(Color.parseColor(theme.getPrimaryColor()));
-        chengeBtnPass.setTextColor(Color.parseColor(theme.getTextColor()));
+        chengeBtnPass.setBackgroundColor(Color.parseColor(theme.getActionBarBgColor()));
+        chengeBtnPass.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
 
     }
 
@@ -244,13 +246,14 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
     }
 
     @Override
-    public void b(String url) {
+    public void onPageFinished(String url) {
         Toast.makeText(this, "تغییر رمز عبور با موفقیت", Toast.LENGTH_SHORT).show();
         onBackPressed();
     }
 
     @Override
-    public void a(String url) {
+    public void onExternalPageRequest(String url) {
+
 
     }
 
@@ -270,13 +273,13 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = Act_ChengePass.this;
         layoutHelper = new LayoutHelper(context);
-        context = layoutHelper.getContext();
+        context = layoutHelper.getLocalizedContext();
         theme = new AppConfig(context);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(theme.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(theme.getActionBarBgColor()));
             int layoutDirection = layoutHelper.getLayoutDirection();
             getWindow().getDecorView().setLayoutDirection(layoutDirection);
 

@@ -40,7 +40,7 @@ import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.api.http.HttpTask;
 import com.mivanix.wp.custome.ImagePickerDialog;
 import com.mivanix.wp.custome.LayoutHelper;
-import com.mivanix.wp.custome.LoadingDialog;
+import com.mivanix.wp.api.http.LoadingDialog;
 import com.mivanix.wp.pref.AppPrefs;
 import com.valreria.register.Act_Map;
 import com.valreria.register.MultiSelectDialog;
@@ -89,7 +89,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
      * meta first, so the submit checks find a value for each field that was built.
      */
     private String getFieldValue(String key) {
-        return meta.get(key);
+        return meta.getMetaString(key);
     }
 
     private void setupActionBar(){
@@ -125,10 +125,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
         // right side: back icon and title
         t4.setText(getResources().getString(R.string.back));
         t4.setTypeface(tf);
-        t4.setTextColor(Color.parseColor(appConfig.getTextColor()));
+        t4.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
         t3.setText(getResources().getString(R.string.material2_back));
         t3.setTypeface(icon);
-        t3.setTextColor(Color.parseColor(appConfig.getTextColor()));
+        t3.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
 
         ln.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,19 +140,19 @@ public class Act_CoustomEdit extends AppCompatActivity {
         // left side: person icon and title
         t6.setText(getResources().getString(R.string.editcustomer_title));
         t6.setTypeface(tf);
-        t6.setTextColor(Color.parseColor(appConfig.getTextColor()));
+        t6.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
         t5.setText(getResources().getString(R.string.material2_person));
         t5.setTypeface(icon);
-        t5.setTextColor(Color.parseColor(appConfig.getTextColor()));
+        t5.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
 
-        v.setBackgroundColor(Color.parseColor(appConfig.getPrimaryColor()));
+        v.setBackgroundColor(Color.parseColor(appConfig.getActionBarBgColor()));
 
-        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appConfig.getPrimaryColor())));
+        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appConfig.getActionBarBgColor())));
 
     }
 
     private void initViews() {
-        tf = appConfig.getTypeface();
+        tf = appConfig.getFontTypeface();
         icon = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
 
         setupActionBar();
@@ -184,25 +184,25 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     if (field.getName().trim().equals("user_login") ||
                             field.getName().trim().equals("user_email") ||
                             field.getName().trim().equals("user_pass") ||
-                            !field.getStatus().trim().equals("1")) {
+                            !field.getDisplayOnEdit().trim().equals("1")) {
                         continue;
                     }
 
                     // first_name and last_name are copied into the billing name keys, so both sets
                     // of names are sent together in one request.
                     if (field.getName().trim().equals("first_name")) {
-                        meta.put("billing_first_name", getFieldValue("first_name"));
+                        meta.putMeta("billing_first_name", getFieldValue("first_name"));
                     }
 
                     if (field.getName().trim().equals("last_name")) {
-                        meta.put("billing_last_name", getFieldValue("last_name"));
+                        meta.putMeta("billing_last_name", getFieldValue("last_name"));
                     }
 
                     // value is read before the billing names are copied. A missing key makes value
                     // null, and then this comparison throws.
                     if (value.equals("") && field.getRequired().trim().equals("1")) {
                         Toast.makeText(context,
-                                String.format("%s%s", field.getLabel(), " \u0646\u0645\u06cc \u062a\u0648\u0627\u0646\u062f \u062e\u0627\u0644\u06cc \u0628\u0627\u0634\u062f."),
+                                String.format("%s%s", field.getTitle(), " \u0646\u0645\u06cc \u062a\u0648\u0627\u0646\u062f \u062e\u0627\u0644\u06cc \u0628\u0627\u0634\u062f."),
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -211,18 +211,18 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
                     // The email and mobile formats are only checked when a value is present, so an
                     // optional field can be left empty.
-                    if (field.getValueType().trim()
-                            .equals(RegisterField.VALUE_TYPE_EMAIL) && !value.equals("")) {
+                    if (field.getValidate().trim()
+                            .equals(RegisterField.EMAIL_TYPE) && !value.equals("")) {
                         if (!RegisterField.isValidEmail(value)) {
-                            String msg = msg_invalid.replace("#", field.getLabel());
+                            String msg = msg_invalid.replace("#", field.getTitle());
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
 
-                    if (field.getValueType().trim().equals(RegisterField.VALUE_TYPE_MOBILE) && !value.equals("")) {
-                        if (!RegisterField.isValidMobile(value)) {
-                            String msg = msg_invalid.replace("#", field.getLabel());
+                    if (field.getValidate().trim().equals(RegisterField.PHONE_TYPE) && !value.equals("")) {
+                        if (!RegisterField.isValidPhone(value)) {
+                            String msg = msg_invalid.replace("#", field.getTitle());
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -237,20 +237,20 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
                 // The user id and the saved login password go with all of meta's data to the edit
                 // profile request.
-                String usrid = String.valueOf(userInfo.getUserId());
+                String usrid = String.valueOf(userInfo.getCustomerId());
                 task.setParams(
-                        RegisterRequests.buildEditParams(usrid,
-                                prefManager.getString(
+                        RegisterRequests.userEditParams(usrid,
+                                prefManager.getString2(
                                         context,
                                         "pref_passlogin", ""),
-                                meta.getData()
+                                meta.getMeta()
                         )
                 );
 
-                task.setShowLoading(true);
+                task.setShowDialog(true);
                 task.callback = new HttpTask.ResultCallback() {
                     @Override
-                    public void onSuccess(Object requester, String result, int status) {
+                    public void onResult(Object requester, String result, int status) {
                         // Only a 200 status is parsed as a reply. Any other status shows that
                         // status number next to the internet error message.
                         if (status == 200) {
@@ -262,7 +262,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                                 // On success save the user info and go back
 
                                 if (jroot.getBoolean("status")) {
-                                    prefManager.putString(
+                                    prefManager.putString2(
                                             context,
                                             "pref_infologin",
                                             jroot.toString()
@@ -283,7 +283,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(Object requester, Exception e, int status) {
+                    public void onError(Object requester, Exception e, int status) {
                         // Status 1000 is shown as a connection error. Every other failure shows
                         // its status number.
                         if (status == 1000)
@@ -313,7 +313,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
         task.setListener(new HttpRequestTask.ResponseListener() {
 
             @Override
-            public void onSuccess(String result, int status) {
+            public void onResult(String result, int status) {
                 pview.setVisibility(View.GONE);
 
                 try {
@@ -380,15 +380,15 @@ public class Act_CoustomEdit extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(String result, int status, LoadingDialog loadingView) {
+            public void onResult(String result, int status, LoadingDialog loadingView) {
             }
         });
         task.execute();
     }
 
     private void applyThemeColors() {
-        btn.setBackgroundColor(Color.parseColor(appConfig.getPrimaryColor()));
-        btn.setTextColor(Color.parseColor(appConfig.getTextColor()));
+        btn.setBackgroundColor(Color.parseColor(appConfig.getActionBarBgColor()));
+        btn.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
     }
 
     /**
@@ -404,14 +404,14 @@ public class Act_CoustomEdit extends AppCompatActivity {
         // Load Custom Context and Config Like Language And Color
         context = this;
         LayoutHelper lh = new LayoutHelper(context);
-        context = lh.getLocaleContext();
+        context = lh.getLocalizedContext();
         appConfig = new AppConfig(context);
 
         // Status Bar Color With Navigation Action Bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(appConfig.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(appConfig.getActionBarBgColor()));
             View decorView = getWindow().getDecorView();
             decorView.setLayoutDirection(lh.getLayoutDirection());
         }
@@ -425,7 +425,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
         try {
             // If the saved login info is empty or not valid JSON, userInfo stays null, and the
             // field builders then fail on each field.
-            userInfo = new PaymentMeta(new JSONObject(prefManager.getString(this, "pref_infologin", "")));
+            userInfo = new PaymentMeta(new JSONObject(prefManager.getString2(this, "pref_infologin", "")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -450,10 +450,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
     public void addSingleLineField(RegisterField field) {
 
         //init user meta in here
-        meta.put(field.getName(), userInfo.get(field.getName()));
+        meta.putMeta(field.getName(), userInfo.getMetaString(field.getName()));
 
         //check enable and field status
-        if (!field.getStatus().trim().equals("1")) {
+        if (!field.getDisplayOnEdit().trim().equals("1")) {
             return;
         }
 
@@ -464,7 +464,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
         TextInputLayout inp = (TextInputLayout) view.findViewById(R.id.inp);
         inp.setTypeface(tf);
-        inp.setHint(field.getLabel());
+        inp.setHint(field.getTitle());
 
         EditText edt = (EditText) view.findViewById(R.id.edt);
         edt.setTypeface(tf);
@@ -479,8 +479,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
         // Setting the text here fires the watcher added below, and meta is then refreshed on every
         // edit.
-        edt.setText(userInfo.get(field.getName()));
-        edt.setInputType(RegisterField.getInputType(field.getValueType()));
+        edt.setText(userInfo.getMetaString(field.getName()));
+        edt.setInputType(RegisterField.toInputType(field.getValidate()));
         edt.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
@@ -491,13 +491,13 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                meta.remove(field.getName());
-                meta.put(field.getName(), s.toString());
+                meta.removeMeta(field.getName());
+                meta.putMeta(field.getName(), s.toString());
             }
         });
 
         //check if enable or disable field
-        if (field.getEditable().trim().equals("1"))
+        if (field.getActive().trim().equals("1"))
             edt.setEnabled(true);
         else
             edt.setEnabled(false);
@@ -521,16 +521,16 @@ public class Act_CoustomEdit extends AppCompatActivity {
         txt.setTextColor(Color.BLACK);
         txt.setTag(field);
 
-        if (userInfo.get(field.getName()).trim().equals("")) {
-            txt.setText(field.getLabel());
-            meta.put(field.getName(), "");
+        if (userInfo.getMetaString(field.getName()).trim().equals("")) {
+            txt.setText(field.getTitle());
+            meta.putMeta(field.getName(), "");
         } else {
-            txt.setText(userInfo.get(field.getName()));
-            meta.put(field.getName(), userInfo.get(field.getName()));
+            txt.setText(userInfo.getMetaString(field.getName()));
+            meta.putMeta(field.getName(), userInfo.getMetaString(field.getName()));
         }
 
         //check enable and field status
-        if (!field.getStatus().trim().equals("1")) {
+        if (!field.getDisplayOnEdit().trim().equals("1")) {
             return;
         }
 
@@ -541,7 +541,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             txtreq.setVisibility(View.GONE);
 
         //check if enable or disable field
-        if (field.getEditable().trim().equals("1"))
+        if (field.getActive().trim().equals("1"))
             txt.setEnabled(true);
         else
             txt.setEnabled(false);
@@ -587,10 +587,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
     public void addMultiLineField(RegisterField field) {
 
         //init user meta in here
-        meta.put(field.getName(), userInfo.get(field.getName()));
+        meta.putMeta(field.getName(), userInfo.getMetaString(field.getName()));
 
         //check enable and field status
-        if (!field.getStatus().trim().equals("1")) {
+        if (!field.getDisplayOnEdit().trim().equals("1")) {
             return;
         }
 
@@ -599,7 +599,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
         TextInputLayout inp = view.findViewById(R.id.inp);
         inp.setTypeface(tf);
-        inp.setHint(field.getLabel());
+        inp.setHint(field.getTitle());
 
         EditText edt = (EditText) view.findViewById(R.id.edt);
         edt.setTypeface(tf);
@@ -612,8 +612,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
             txtreq.setVisibility(View.GONE);
 
 
-        edt.setText(userInfo.get(field.getName()));
-        edt.setInputType(RegisterField.getInputType(field.getValueType()));
+        edt.setText(userInfo.getMetaString(field.getName()));
+        edt.setInputType(RegisterField.toInputType(field.getValidate()));
         edt.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
@@ -624,13 +624,13 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                meta.remove(field.getName());
-                meta.put(field.getName(), s.toString());
+                meta.removeMeta(field.getName());
+                meta.putMeta(field.getName(), s.toString());
             }
         });
 
         //check if enable or disable field
-        if (field.getEditable().trim().equals("1"))
+        if (field.getActive().trim().equals("1"))
             edt.setEnabled(true);
         else
             edt.setEnabled(false);
@@ -649,27 +649,27 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
         TextView btn = v.findViewById(R.id.btn);
         btn.setTypeface(tf);
-        btn.setText(field.getLabel());
+        btn.setText(field.getTitle());
         CircleImageView img = v.findViewById(R.id.img);
-        img.setBorderColor(Color.parseColor(appConfig.getPrimaryColor()));
+        img.setBorderColor(Color.parseColor(appConfig.getActionBarBgColor()));
         img.setBorderWidth(3);
 
         //check enable and field status
-        if (!field.getStatus().trim().equals("1")) {
+        if (!field.getDisplayOnEdit().trim().equals("1")) {
             return;
         }
 
         // An empty saved value puts "" into meta. Otherwise the saved value is kept, the image is
         // loaded from it, and the check mark is shown.
-        if (userInfo.get(field.getName()).trim().equals("")) {
-            meta.put(field.getName(), "");
+        if (userInfo.getMetaString(field.getName()).trim().equals("")) {
+            meta.putMeta(field.getName(), "");
         } else {
-            meta.put(field.getName(), userInfo.get(field.getName()));
+            meta.putMeta(field.getName(), userInfo.getMetaString(field.getName()));
 
             try {
                 // If the image fails to load, the error is ignored. The check mark is then not
                 // shown, but the saved value stays in meta.
-                Picasso.with(context).load(userInfo.get(field.getName()).trim()).into(img);
+                Picasso.with(context).load(userInfo.getMetaString(field.getName()).trim()).into(img);
                 AppCompatImageView imgcheck = v.findViewById(R.id.img_cheake);
                 imgcheck.setVisibility(View.VISIBLE);
 
@@ -731,20 +731,20 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
         TextInputLayout inp = (TextInputLayout) view.findViewById(R.id.lay_location_inp_map);
         inp.setTypeface(tf);
-        inp.setHint(field.getLabel());
+        inp.setHint(field.getTitle());
 
         EditText edt = (EditText) view.findViewById(R.id.lay_location_edt_map);
         edt.setTypeface(tf);
         edt.setEnabled(false);
 
-        if (userInfo.get(field.getName()).trim().equals("")) {
-            meta.put(field.getName(), "");
+        if (userInfo.getMetaString(field.getName()).trim().equals("")) {
+            meta.putMeta(field.getName(), "");
         } else {
-            meta.put(field.getName(), userInfo.get(field.getName()));
+            meta.putMeta(field.getName(), userInfo.getMetaString(field.getName()));
         }
 
         //check enable and field status
-        if (!field.getStatus().trim().equals("1")) {
+        if (!field.getDisplayOnEdit().trim().equals("1")) {
             return;
         }
 
@@ -758,11 +758,11 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
         Button btn = (Button) view.findViewById(R.id.lay_location_btn_map);
         btn.setTypeface(tf);
-        btn.setBackgroundColor(Color.parseColor(appConfig.getPrimaryColor()));
-        btn.setTextColor(Color.parseColor(appConfig.getTextColor()));
+        btn.setBackgroundColor(Color.parseColor(appConfig.getActionBarBgColor()));
+        btn.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
 
         try {
-            String tmp = userInfo.get(field.getName());
+            String tmp = userInfo.getMetaString(field.getName());
             // The saved value must look like "lat,lng", for example "35.7,51.4". A missing or
             // unreadable part stores null, and the map then opens at 0,0.
             String[] loc = tmp.split(",");
@@ -799,7 +799,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
         });
 
 
-        if (field.getEditable().trim().equals("1"))
+        if (field.getActive().trim().equals("1"))
             btn.setVisibility(View.VISIBLE);
         else
             btn.setVisibility(View.GONE);
@@ -824,8 +824,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
             // The location is stored as "lat , lng", for example "35.7 , 51.4". addLocationField
             // splits on the comma and trims each part, so it can read this format back.
-            meta.remove(data.getExtras().getString("name_meta"));
-            meta.put(data.getExtras().getString("name_meta"), String.format("%s , %s", String.valueOf(data.getExtras().getDouble("lat")), String.valueOf(data.getExtras().getDouble("lng"))));
+            meta.removeMeta(data.getExtras().getString("name_meta"));
+            meta.putMeta(data.getExtras().getString("name_meta"), String.format("%s , %s", String.valueOf(data.getExtras().getDouble("lat")), String.valueOf(data.getExtras().getDouble("lng"))));
 
         }
 
@@ -836,7 +836,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             // earlier tap has no row to use.
             RegisterField entity = (RegisterField) currentImageView.getTag();
 
-            meta.remove(entity.getName());
+            meta.removeMeta(entity.getName());
 
             // The camera returns only a small thumbnail, under the "data" extra. If there is no
             // extra, entity.image keeps the bitmap from the last pick of this field.
@@ -866,7 +866,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             // one.
             Uri uri = data.getData();
             RegisterField entity = (RegisterField) currentImageView.getTag();
-            meta.remove(entity.getName());
+            meta.removeMeta(entity.getName());
             try {
                 // If the bitmap cannot be read, entity.image keeps its earlier value, which may be
                 // null, and is still passed on to be scaled and uploaded.
@@ -892,21 +892,21 @@ public class Act_CoustomEdit extends AppCompatActivity {
     public void showSingleSelect(RegisterField field, View view) {
         final SingleSelectDialog bottomSheet = new SingleSelectDialog(
                 Act_CoustomEdit.this,
-                field.getLabel(),
+                field.getTitle(),
                 "\u0627\u0646\u062a\u062e\u0627\u0628",
                 "\u0627\u0646\u0635\u0631\u0627\u0641",
-                RegisterField.toOptionList(field.getOptions()),
+                RegisterField.parseValues(field.getValues()),
                 new SingleSelectDialog.SingleSelectListener() {
                     @Override
                     public void onSelect(String selectedValue) {
                         if (selectedValue.equals("")) {
-                            ((TextView) view).setText(field.getLabel());
+                            ((TextView) view).setText(field.getTitle());
                         } else {
                             ((TextView) view).setText(selectedValue);
                         }
 
-                        meta.remove(field.getName());
-                        meta.put(field.getName(), selectedValue);
+                        meta.removeMeta(field.getName());
+                        meta.putMeta(field.getName(), selectedValue);
                     }
 
                     @Override
@@ -921,13 +921,13 @@ public class Act_CoustomEdit extends AppCompatActivity {
     public void showMultiSelect(RegisterField field, View view) {
         MultiSelectDialog bottomSheet = new MultiSelectDialog(
                 Act_CoustomEdit.this,
-                field.getLabel(),
+                field.getTitle(),
                 "\u0627\u0646\u062a\u062e\u0627\u0628",
                 "\u0627\u0646\u0635\u0631\u0627\u0641",
-                RegisterField.toOptionList(field.getOptions()),
+                RegisterField.parseValues(field.getValues()),
                 new MultiSelectDialog.MultiSelectListener() {
                     @Override
-                    public void onSelect(List<String> lst_selected_items) {
+                    public void onConfirm(List<String> lst_selected_items) {
                         // The selected items are shown joined by commas, with the last comma
                         // removed. meta stores them as a JSONArray, for example ["a","b"], which
                         // may be empty.
@@ -938,7 +938,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                             jarr.put(itm);
                         }
 
-                        meta.remove(field.getName());
+                        meta.removeMeta(field.getName());
                         if (content.length() > 0) {
                             String result = content.substring(0, content.length() - 1);
                             ((TextView) view).setText(result);
@@ -946,7 +946,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                             ((TextView) view).setText("\u0627\u0646\u062a\u062e\u0627\u0628");
                         }
 
-                        meta.put(field.getName(), jarr);
+                        meta.putMeta(field.getName(), jarr);
                     }
 
                     @Override
@@ -971,12 +971,12 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 "POST"
         );
 
-        task.setParams(RegisterRequests.buildUploadParams(field.image));
-        task.setRequester(img);
-        task.setShowLoading(true);
+        task.setParams(RegisterRequests.imageParams(field.image));
+        task.setTag(img);
+        task.setShowDialog(true);
         task.callback = new HttpTask.ResultCallback() {
             @Override
-            public void onSuccess(Object requester, String result, int status) {
+            public void onResult(Object requester, String result, int status) {
                 Log.i("place", "result<>" + result);
 
                 try {
@@ -984,8 +984,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     boolean flag = jRoot.getBoolean("status");
 
                     if (flag) {
-                        meta.remove(field.getName());
-                        meta.put(field.getName(), jRoot.getString("url"));
+                        meta.removeMeta(field.getName());
+                        meta.putMeta(field.getName(), jRoot.getString("url"));
                         ((ImageView) img).setVisibility(View.VISIBLE);
                     }
 
@@ -1000,7 +1000,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
             // Upload failures are ignored here, so the field's meta entry stays removed.
             @Override
-            public void onFailure(Object requester, Exception ex, int status) {
+            public void onError(Object requester, Exception ex, int status) {
 
             }
         };

@@ -45,7 +45,7 @@ import com.mivanix.wp.api.WpApplication;
 import com.mivanix.wp.api.http.HttpTask;
 import com.mivanix.wp.custome.ImagePickerDialog;
 import com.mivanix.wp.custome.LayoutHelper;
-import com.mivanix.wp.custome.LoadingDialog;
+import com.mivanix.wp.api.http.LoadingDialog;
 import com.mivanix.wp.receiver.SmsReceiver;
 import com.mivanix.wp.pref.AppPrefs;
 import com.valreria.register.Act_Map;
@@ -102,8 +102,8 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(themeConfig.getPrimaryColor()));
-            getWindow().getDecorView().setLayoutDirection(layoutHelper.getDirection());
+            window.setStatusBarColor(Color.parseColor(themeConfig.getActionBarBgColor()));
+            getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }
         setContentView(R.layout.act_coustomregister);
         prefManager = new AppPrefs();
@@ -114,7 +114,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
     }
 
     private String getFieldValue(String key) {
-        return formData.get(key);
+        return formData.getMetaString(key);
     }
 
     private void setupActionBar() {
@@ -135,10 +135,10 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         TextView rightText = (TextView) view.findViewById(R.id.textView_menu_right_title);
         rightText.setText(getResources().getString(R.string.back));
         rightText.setTypeface(textFont);
-        rightText.setTextColor(Color.parseColor(themeConfig.getTextColor()));
+        rightText.setTextColor(Color.parseColor(themeConfig.getActionBarTextColor()));
         rightIcon.setText(getResources().getString(R.string.material2_back));
         rightIcon.setTypeface(iconFont);
-        rightIcon.setTextColor(Color.parseColor(themeConfig.getTextColor()));
+        rightIcon.setTextColor(Color.parseColor(themeConfig.getActionBarTextColor()));
         ((LinearLayout) view.findViewById(R.id.linearLayout_right_icon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,17 +150,17 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         TextView leftText = (TextView) view.findViewById(R.id.textView_menu_left_title);
         leftText.setText(getResources().getString(R.string.register_title));
         leftText.setTypeface(textFont);
-        leftText.setTextColor(Color.parseColor(themeConfig.getTextColor()));
+        leftText.setTextColor(Color.parseColor(themeConfig.getActionBarTextColor()));
         leftIcon.setText(getResources().getString(R.string.material2_addperson));
         leftIcon.setTypeface(iconFont);
-        leftIcon.setTextColor(Color.parseColor(themeConfig.getTextColor()));
+        leftIcon.setTextColor(Color.parseColor(themeConfig.getActionBarTextColor()));
         // Colors
-        view.setBackgroundColor(Color.parseColor(themeConfig.getPrimaryColor()));
-        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeConfig.getPrimaryColor())));
+        view.setBackgroundColor(Color.parseColor(themeConfig.getActionBarBgColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeConfig.getActionBarBgColor())));
     }
 
     private void initViews() {
-        textFont = themeConfig.getTypeface();
+        textFont = themeConfig.getFontTypeface();
         iconFont = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
         setupActionBar();
         fieldContainer = (LinearLayout) findViewById(R.id.coustomregister_lnmain);
@@ -186,32 +186,32 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
             @Override
             public void onClick(View v) {
                 for (RegisterField field : formFields) {
-                    String fieldValue = getFieldValue(field.getMetaKey());
-                    if (field.getMetaKey().trim().equals("user_email") && field.getVisible().trim().equals("0")) {
-                        formData.remove(field.getMetaKey());
-                        formData.put(field.getMetaKey(), getFieldValue("user_login") + RegisterField.emailDomain(ApiResponseParser.getDomain(WpApplication.baseUrl)));
+                    String fieldValue = getFieldValue(field.getName());
+                    if (field.getName().trim().equals("user_email") && field.getDisplayOnRegister().trim().equals("0")) {
+                        formData.removeMeta(field.getName());
+                        formData.putMeta(field.getName(), getFieldValue("user_login") + RegisterField.normalizeUrl(ApiResponseParser.xorText(WpApplication.encodedLabel)));
                     }
-                    if (field.getVisible().trim().equals("1")) {
-                        if (field.getMetaKey().trim().equals("first_name")) {
-                            formData.put("billing_first_name", getFieldValue("first_name"));
+                    if (field.getDisplayOnRegister().trim().equals("1")) {
+                        if (field.getName().trim().equals("first_name")) {
+                            formData.putMeta("billing_first_name", getFieldValue("first_name"));
                         }
-                        if (field.getMetaKey().trim().equals("last_name")) {
-                            formData.put("billing_last_name", getFieldValue("last_name"));
+                        if (field.getName().trim().equals("last_name")) {
+                            formData.putMeta("billing_last_name", getFieldValue("last_name"));
                         }
                         if (fieldValue.equals("") && field.getRequired().trim().equals("1")) {
-                            Toast.makeText(context, String.format("%s%s", field.getLabel(), " \u0646\u0645\u06cc \u062a\u0648\u0627\u0646\u062f \u062e\u0627\u0644\u06cc \u0628\u0627\u0634\u062f."), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, String.format("%s%s", field.getTitle(), " \u0646\u0645\u06cc \u062a\u0648\u0627\u0646\u062f \u062e\u0627\u0644\u06cc \u0628\u0627\u0634\u062f."), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         String resourceInvalid = getResources().getString(R.string.alarm_register_customer_invalid_meta);
-                        if (field.getFormat().trim().equals(RegisterField.EMAIL_TYPE)) {
+                        if (field.getValidate().trim().equals(RegisterField.EMAIL_TYPE)) {
                             if (!fieldValue.equals("") && !RegisterField.isValidEmail(fieldValue)) {
-                                resourceInvalid = resourceInvalid.replace("#", field.getLabel());
+                                resourceInvalid = resourceInvalid.replace("#", field.getTitle());
                                 Toast.makeText(context, resourceInvalid, Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                        } else if (field.getFormat().trim().equals(RegisterField.PHONE_TYPE)) {
+                        } else if (field.getValidate().trim().equals(RegisterField.PHONE_TYPE)) {
                             if (!fieldValue.equals("") && !RegisterField.isValidPhone(fieldValue)) {
-                                resourceInvalid = resourceInvalid.replace("#", field.getLabel());
+                                resourceInvalid = resourceInvalid.replace("#", field.getTitle());
                                 Toast.makeText(context, resourceInvalid, Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -220,13 +220,13 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                         }
                     }
                 }
-                if (settings.getVerifyMode() == 1) {
+                if (settings.isEnabled() == 1) {
                     new VerifyDialog(Act_CoustomRegister.this, new VerifyDialog.VerifyListener() {
                         @Override
                         public void onVerified() {
                             HttpTask httpTask = new HttpTask(Act_CoustomRegister.this, RegisterRequests.getRegisterUrl(), "POST");
-                            httpTask.setParams(RegisterRequests.buildRegisterParams(formData.toJson()));
-                            httpTask.setShowLoading(true);
+                            httpTask.setParams(RegisterRequests.encodedParams(formData.getMeta()));
+                            httpTask.setShowDialog(true);
                             httpTask.callback = new HttpTask.ResultCallback() {
                                 @Override
                                 public void onResult(Object obj, String b, int j) {
@@ -240,10 +240,10 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                                                 AppPrefs appPrefs2 = prefManager;
                                                 AppPrefs.putBoolean2(context, "pref_islogin", true);
                                                 AppPrefs appPrefs3 = prefManager;
-                                                AppPrefs.putString2(context, "pref_passlogin", formData.toJson().getString("user_pass"));
+                                                AppPrefs.putString2(context, "pref_passlogin", formData.getMeta().getString("user_pass"));
                                                 AppPrefs appPrefs4 = prefManager;
-                                                AppPrefs.putString2(context, "pref_userlogin", formData.toJson().getString("user_login"));
-                                                webView.loadUrl(ApiRequests.getLoginUrl(formData.toJson().getString("user_login"), formData.toJson().getString("user_pass")));
+                                                AppPrefs.putString2(context, "pref_userlogin", formData.getMeta().getString("user_login"));
+                                                webView.loadUrl(ApiRequests.getLoginUrl(formData.getMeta().getString("user_login"), formData.getMeta().getString("user_pass")));
                                             }
                                             Toast.makeText(Act_CoustomRegister.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
                                         } catch (Exception e) {
@@ -265,11 +265,11 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                             };
                             httpTask.execute();
                         }
-                    }, formData.get(settings.getMobileKey())).show();
+                    }, formData.getMetaString(settings.getField())).show();
                 } else {
                     HttpTask httpTask = new HttpTask(Act_CoustomRegister.this, RegisterRequests.getRegisterUrl(), "POST");
-                    httpTask.setParams(RegisterRequests.buildRegisterParams(formData.toJson()));
-                    httpTask.setShowLoading(true);
+                    httpTask.setParams(RegisterRequests.encodedParams(formData.getMeta()));
+                    httpTask.setShowDialog(true);
                     httpTask.callback = new HttpTask.ResultCallback() {
                         @Override
                         public void onResult(Object obj, String b, int j) {
@@ -283,10 +283,10 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                                         AppPrefs appPrefs2 = prefManager;
                                         AppPrefs.putBoolean2(context, "pref_islogin", true);
                                         AppPrefs appPrefs3 = prefManager;
-                                        AppPrefs.putString2(context, "pref_passlogin", formData.toJson().getString("user_pass"));
+                                        AppPrefs.putString2(context, "pref_passlogin", formData.getMeta().getString("user_pass"));
                                         AppPrefs appPrefs4 = prefManager;
-                                        AppPrefs.putString2(context, "pref_userlogin", formData.toJson().getString("user_login"));
-                                        webView.loadUrl(ApiRequests.getLoginUrl(formData.toJson().getString("user_login"), formData.toJson().getString("user_pass")));
+                                        AppPrefs.putString2(context, "pref_userlogin", formData.getMeta().getString("user_login"));
+                                        webView.loadUrl(ApiRequests.getLoginUrl(formData.getMeta().getString("user_login"), formData.getMeta().getString("user_pass")));
                                     }
                                     Toast.makeText(Act_CoustomRegister.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
@@ -315,14 +315,14 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
     }
 
     private void loadRegisterForm() {
-        HttpRequestTask httpRequestTask = new HttpRequestTask(context, RegisterRequests.getFormUrl(), false);
+        HttpRequestTask httpRequestTask = new HttpRequestTask(context, RegisterRequests.getRegisterFormUrl(), false);
         httpRequestTask.setListener(new HttpRequestTask.ResponseListener() {
             @Override
             public void onResult(String response, int statusCode) {
                 progressBar.setVisibility(View.GONE);
                 try {
                     JSONObject jSONObject = new JSONObject(response);
-                    formFields = RegisterField.fromJson(jSONObject.getJSONArray("register_form"));
+                    formFields = RegisterField.parseList(jSONObject.getJSONArray("register_form"));
                     settings = new SmsConfig(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -331,23 +331,23 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                 }
                 for (final RegisterField field : formFields) {
                     try {
-                        if (field.getMetaKey().trim().equals("billing_country")) {
-                            if (!field.getValue().trim().equals("")) {
-                                formData.put(field.getMetaKey(), field.getValue());
+                        if (field.getName().trim().equals("billing_country")) {
+                            if (!field.getDefaultValue().trim().equals("")) {
+                                formData.putMeta(field.getName(), field.getDefaultValue());
                             } else {
-                                formData.put(field.getMetaKey(), "IR");
+                                formData.putMeta(field.getName(), "IR");
                             }
-                        } else if (field.getMetaKey().trim().equals("billing_state")) {
-                            if (!field.getValue().trim().equals("")) {
-                                formData.put(field.getMetaKey(), field.getValue());
+                        } else if (field.getName().trim().equals("billing_state")) {
+                            if (!field.getDefaultValue().trim().equals("")) {
+                                formData.putMeta(field.getName(), field.getDefaultValue());
                             } else {
                                 addSelectField(field);
                             }
-                        } else if (field.getMetaKey().trim().equals("user_email")) {
-                            if (field.getVisible().trim().equals("1")) {
+                        } else if (field.getName().trim().equals("user_email")) {
+                            if (field.getDisplayOnRegister().trim().equals("1")) {
                                 addSingleLineField(field);
                             } else {
-                                formData.put(field.getMetaKey(), "-1");
+                                formData.putMeta(field.getName(), "-1");
                             }
                         } else if (field.getType().equals("text")) {
                             addSingleLineField(field);
@@ -357,7 +357,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                             addSelectField(field);
                         } else if (field.getType().equals("list")) {
                             addSelectField(field);
-                        } else if (field.getType().equals("list")) {
+                        } else if (field.getType().equals("chack_box")) {
                             addSelectField(field);
                         } else if (field.getType().equals("map")) {
                             addLocationField(field);
@@ -394,19 +394,19 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
     }
 
     private void applyThemeColors() {
-        submitButton.setBackgroundColor(Color.parseColor(themeConfig.getPrimaryColor()));
-        submitButton.setTextColor(Color.parseColor(themeConfig.getTextColor()));
+        submitButton.setBackgroundColor(Color.parseColor(themeConfig.getActionBarBgColor()));
+        submitButton.setTextColor(Color.parseColor(themeConfig.getActionBarTextColor()));
     }
 
     public void addSingleLineField(final RegisterField field) {
-        this.formData.put(field.getMetaKey(), field.getValue());
-        if (!field.getVisible().trim().equals("1")) {
+        this.formData.putMeta(field.getName(), field.getDefaultValue());
+        if (!field.getDisplayOnRegister().trim().equals("1")) {
             return;
         }
         View root = getLayoutInflater().inflate(R.layout.lay_edittext_singleline, null);
         TextInputLayout textLayout = (TextInputLayout) root.findViewById(R.id.inp);
         textLayout.setTypeface(this.textFont);
-        textLayout.setHint(field.getLabel());
+        textLayout.setHint(field.getTitle());
         EditText edt = (EditText) root.findViewById(R.id.edt);
         edt.setTypeface(this.textFont);
         TextView txtreq = (TextView) root.findViewById(R.id.txtreq);
@@ -414,13 +414,13 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
             txtreq.setVisibility(View.VISIBLE);
         else
             txtreq.setVisibility(View.GONE);
-        edt.setText(field.getValue());
-        edt.setInputType(RegisterField.toInputType(field.getFormat()));
+        edt.setText(field.getDefaultValue());
+        edt.setInputType(RegisterField.toInputType(field.getValidate()));
         edt.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int i, int a, int c) {
-                Act_CoustomRegister.this.formData.remove(field.getMetaKey());
-                Act_CoustomRegister.this.formData.put(field.getMetaKey(), s.toString());
+                Act_CoustomRegister.this.formData.removeMeta(field.getName());
+                Act_CoustomRegister.this.formData.putMeta(field.getName(), s.toString());
             }
 
             @Override
@@ -431,7 +431,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
             public void afterTextChanged(android.text.Editable arg0) {
             }
         });
-        if (field.getEditable().trim().equals("1")) {
+        if (field.getActive().trim().equals("1")) {
             edt.setEnabled(true);
         } else {
             edt.setEnabled(false);
@@ -446,14 +446,14 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         txt.setTypeface(this.textFont);
         txt.setTextColor(Color.BLACK);
         txt.setTag(registerField);
-        if (registerField.getValue().trim().equals("")) {
-            txt.setText(registerField.getLabel());
-            formData.put(registerField.getMetaKey(), "");
+        if (registerField.getDefaultValue().trim().equals("")) {
+            txt.setText(registerField.getTitle());
+            formData.putMeta(registerField.getName(), "");
         } else {
-            txt.setText(registerField.getValue());
-            formData.put(registerField.getMetaKey(), registerField.getValue());
+            txt.setText(registerField.getDefaultValue());
+            formData.putMeta(registerField.getName(), registerField.getDefaultValue());
         }
-        if (!registerField.getVisible().trim().equals("1")) {
+        if (!registerField.getDisplayOnRegister().trim().equals("1")) {
             return;
         }
         TextView txtreq = (TextView) root.findViewById(R.id.txtreq);
@@ -462,7 +462,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         } else {
             txtreq.setVisibility(View.GONE);
         }
-        if (registerField.getEditable().trim().equals("1")) {
+        if (registerField.getActive().trim().equals("1")) {
             txt.setEnabled(true);
         } else {
             txt.setEnabled(false);
@@ -474,7 +474,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                 switch (field.getType()) {
                     case "list":
                     case "radio_button":
-                        if (!field.getMetaKey().equals("billing_state")) {
+                        if (!field.getName().equals("billing_state")) {
                             Act_CoustomRegister.this.showSingleSelect(field, view);
                             return;
                         }
@@ -483,7 +483,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                         Act_CoustomRegister.this.showMultiSelect(field, view);
                         return;
                     default:
-                        if (field.getMetaKey().equals("billing_state")) {
+                        if (field.getName().equals("billing_state")) {
                             return;
                         }
                         return;
@@ -497,11 +497,11 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         View root = getLayoutInflater().inflate(R.layout.lay_upload, null);
         TextView btn = (TextView) root.findViewById(R.id.btn);
         btn.setTypeface(this.textFont);
-        btn.setText(field.getLabel());
+        btn.setText(field.getTitle());
         CircleImageView image = (CircleImageView) root.findViewById(R.id.img);
-        image.setBorderColor(Color.parseColor(themeConfig.getPrimaryColor()));
+        image.setBorderColor(Color.parseColor(themeConfig.getActionBarBgColor()));
         image.setBorderWidth(3);
-        if (!field.getVisible().trim().equals("1")) {
+        if (!field.getDisplayOnRegister().trim().equals("1")) {
             return;
         }
         TextView txtreq = (TextView) root.findViewById(R.id.txtreq);
@@ -521,7 +521,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                     @Override
                     public void onCamera() {
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        takePictureIntent.putExtra("frm_name", field.getMetaKey());
+                        takePictureIntent.putExtra("frm_name", field.getName());
                         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                             startActivityForResult(takePictureIntent, 1);
                         }
@@ -530,7 +530,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                     @Override
                     public void onGallery() {
                         Intent pickPhoto = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        pickPhoto.putExtra("frm_name", field.getMetaKey());
+                        pickPhoto.putExtra("frm_name", field.getName());
                         startActivityForResult(pickPhoto, 2);
                     }
                 }).show();
@@ -546,30 +546,30 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         if (resultCode == 2) {
             this.locationInputs.get(data.getExtras().getString("name_meta")).setText(String.valueOf(data.getExtras().getString("name_street")));
             this.locationValues.put(data.getExtras().getString("name_meta"), new LatLng(Double.valueOf(data.getExtras().getDouble("lat")).doubleValue(), Double.valueOf(data.getExtras().getDouble("lng")).doubleValue()));
-            this.formData.remove(data.getExtras().getString("name_meta"));
-            this.formData.put(data.getExtras().getString("name_meta"), String.format("%s , %s", String.valueOf(data.getExtras().getDouble("lat")), String.valueOf(data.getExtras().getDouble("lng"))));
+            this.formData.removeMeta(data.getExtras().getString("name_meta"));
+            this.formData.putMeta(data.getExtras().getString("name_meta"), String.format("%s , %s", String.valueOf(data.getExtras().getDouble("lat")), String.valueOf(data.getExtras().getDouble("lng"))));
             return;
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             RegisterField field = (RegisterField) this.pendingView.getTag();
-            this.formData.remove(field.getMetaKey());
+            this.formData.removeMeta(field.getName());
             if (!(data == null || data.getExtras() == null)) {
-                field.bitmap = (Bitmap) data.getExtras().get("data");
+                field.image = (Bitmap) data.getExtras().get("data");
             }
-            field.bitmap = scaleBitmap(field.bitmap, 700);
-            ((ImageView) this.pendingView.findViewById(R.id.img)).setImageBitmap(field.bitmap);
+            field.image = scaleBitmap(field.image, 700);
+            ((ImageView) this.pendingView.findViewById(R.id.img)).setImageBitmap(field.image);
             ((AppCompatImageView) this.pendingView.findViewById(R.id.img_cheake)).setVisibility(View.GONE);
             uploadImage(field, this.pendingView.findViewById(R.id.img_cheake));
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             Uri imageUri = data.getData();
             RegisterField field2 = (RegisterField) this.pendingView.getTag();
-            this.formData.remove(field2.getMetaKey());
+            this.formData.removeMeta(field2.getName());
             try {
-                field2.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
+                field2.image = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            field2.bitmap = scaleBitmap(field2.bitmap, 700);
-            ((ImageView) this.pendingView.findViewById(R.id.img)).setImageBitmap(field2.bitmap);
+            field2.image = scaleBitmap(field2.image, 700);
+            ((ImageView) this.pendingView.findViewById(R.id.img)).setImageBitmap(field2.image);
             ((AppCompatImageView) this.pendingView.findViewById(R.id.img_cheake)).setVisibility(View.GONE);
             uploadImage(field2, this.pendingView.findViewById(R.id.img_cheake));
         }
@@ -586,11 +586,12 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
     }
 
     @Override
-    public void a(String str) {
+    public void onExternalPageRequest(String str) {
     }
 
     @Override
-    public void b(String str) {
+    public void onPageFinished(String str) {
+
         setResult(3, getIntent());
         onBackPressed();
     }
@@ -604,14 +605,14 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
     }
 
     public void addMultiLineField(final RegisterField field) {
-        formData.put(field.getMetaKey(), field.getValue());
-        if (!field.getVisible().trim().equals("1")) {
+        formData.putMeta(field.getName(), field.getDefaultValue());
+        if (!field.getDisplayOnRegister().trim().equals("1")) {
             return;
         }
         View root = getLayoutInflater().inflate(R.layout.lay_edittext_multiline, null);
         TextInputLayout textLayout = (TextInputLayout) root.findViewById(R.id.inp);
         textLayout.setTypeface(this.textFont);
-        textLayout.setHint(field.getLabel());
+        textLayout.setHint(field.getTitle());
         EditText edt = (EditText) root.findViewById(R.id.edt);
         edt.setTypeface(this.textFont);
         TextView txtreq = (TextView) root.findViewById(R.id.txtreq);
@@ -619,13 +620,13 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
             txtreq.setVisibility(View.VISIBLE);
         else
             txtreq.setVisibility(View.GONE);
-        edt.setText(field.getValue());
-        edt.setInputType(RegisterField.toInputType(field.getFormat()));
+        edt.setText(field.getDefaultValue());
+        edt.setInputType(RegisterField.toInputType(field.getValidate()));
         edt.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                formData.remove(field.getMetaKey());
-                formData.put(field.getMetaKey(), charSequence.toString());
+                formData.removeMeta(field.getName());
+                formData.putMeta(field.getName(), charSequence.toString());
             }
 
             @Override
@@ -636,7 +637,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
             public void afterTextChanged(android.text.Editable editable) {
             }
         });
-        if (field.getEditable().trim().equals("1")) {
+        if (field.getActive().trim().equals("1")) {
             edt.setEnabled(true);
         } else {
             edt.setEnabled(false);
@@ -648,16 +649,16 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         View root = getLayoutInflater().inflate(R.layout.lay_location, null);
         TextInputLayout textLayout = (TextInputLayout) root.findViewById(R.id.lay_location_inp_map);
         textLayout.setTypeface(textFont);
-        textLayout.setHint(field.getLabel());
+        textLayout.setHint(field.getTitle());
         EditText edt = (EditText) root.findViewById(R.id.lay_location_edt_map);
         edt.setTypeface(textFont);
         edt.setEnabled(false);
-        if (field.getValue().trim().equals("")) {
-            formData.put(field.getMetaKey(), "");
+        if (field.getDefaultValue().trim().equals("")) {
+            formData.putMeta(field.getName(), "");
         } else {
-            formData.put(field.getMetaKey(), field.getValue());
+            formData.putMeta(field.getName(), field.getDefaultValue());
         }
-        if (!field.getVisible().trim().equals("1")) {
+        if (!field.getDisplayOnRegister().trim().equals("1")) {
             return;
         }
         TextView txtreq = (TextView) root.findViewById(R.id.txtreq_map);
@@ -668,29 +669,29 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         }
         Button btn = (Button) root.findViewById(R.id.lay_location_btn_map);
         btn.setTypeface(this.textFont);
-        btn.setBackgroundColor(Color.parseColor(this.themeConfig.getPrimaryColor()));
-        btn.setTextColor(Color.parseColor(this.themeConfig.getTextColor()));
-        this.locationInputs.put(field.getMetaKey(), edt);
-        this.locationValues.put(field.getMetaKey(), null);
+        btn.setBackgroundColor(Color.parseColor(this.themeConfig.getActionBarBgColor()));
+        btn.setTextColor(Color.parseColor(this.themeConfig.getActionBarTextColor()));
+        this.locationInputs.put(field.getName(), edt);
+        this.locationValues.put(field.getName(), null);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Act_CoustomRegister.this.locationValues.get(field.getMetaKey()) != null) {
+                if (Act_CoustomRegister.this.locationValues.get(field.getName()) != null) {
                     Intent intent = new Intent(Act_CoustomRegister.this, Act_Map.class);
-                    intent.putExtra("lat", Act_CoustomRegister.this.locationValues.get(field.getMetaKey()).latitude);
-                    intent.putExtra("lng", Act_CoustomRegister.this.locationValues.get(field.getMetaKey()).longitude);
-                    intent.putExtra("name_meta", field.getMetaKey());
+                    intent.putExtra("lat", Act_CoustomRegister.this.locationValues.get(field.getName()).latitude);
+                    intent.putExtra("lng", Act_CoustomRegister.this.locationValues.get(field.getName()).longitude);
+                    intent.putExtra("name_meta", field.getName());
                     Act_CoustomRegister.this.startActivityForResult(intent, 2);
                     return;
                 }
                 Intent intent2 = new Intent(Act_CoustomRegister.this, Act_Map.class);
                 intent2.putExtra("lat", Double.valueOf(0.0d));
                 intent2.putExtra("lng", Double.valueOf(0.0d));
-                intent2.putExtra("name_meta", field.getMetaKey());
+                intent2.putExtra("name_meta", field.getName());
                 Act_CoustomRegister.this.startActivityForResult(intent2, 2);
             }
         });
-        if (field.getEditable().trim().equals("1")) {
+        if (field.getActive().trim().equals("1")) {
             btn.setVisibility(View.VISIBLE);
         } else {
             btn.setVisibility(View.GONE);
@@ -699,16 +700,16 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
     }
 
     public void showSingleSelect(final RegisterField field, final View v) {
-        new SingleSelectDialog(this, field.getLabel(), "\u0627\u0646\u062a\u062e\u0627\u0628", "\u0627\u0646\u0635\u0631\u0627\u0641", RegisterField.optionsToList(field.getOptions()), new SingleSelectDialog.SingleSelectListener() {
+        new SingleSelectDialog(this, field.getTitle(), "\u0627\u0646\u062a\u062e\u0627\u0628", "\u0627\u0646\u0635\u0631\u0627\u0641", RegisterField.parseValues(field.getValues()), new SingleSelectDialog.SingleSelectListener() {
             @Override
             public void onSelect(String s) {
                 if (s.equals("")) {
-                    ((TextView) v).setText(field.getLabel());
+                    ((TextView) v).setText(field.getTitle());
                 } else {
                     ((TextView) v).setText(s);
                 }
-                Act_CoustomRegister.this.formData.remove(field.getMetaKey());
-                Act_CoustomRegister.this.formData.put(field.getMetaKey(), s);
+                Act_CoustomRegister.this.formData.removeMeta(field.getName());
+                Act_CoustomRegister.this.formData.putMeta(field.getName(), s);
             }
 
             @Override
@@ -718,7 +719,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
     }
 
     public void showMultiSelect(final RegisterField field, final View v) {
-        new MultiSelectDialog(this, field.getLabel(), "\u0627\u0646\u062a\u062e\u0627\u0628", "\u0627\u0646\u0635\u0631\u0627\u0641", RegisterField.optionsToList(field.getOptions()), new MultiSelectDialog.MultiSelectListener() {
+        new MultiSelectDialog(this, field.getTitle(), "\u0627\u0646\u062a\u062e\u0627\u0628", "\u0627\u0646\u0635\u0631\u0627\u0641", RegisterField.parseValues(field.getValues()), new MultiSelectDialog.MultiSelectListener() {
             @Override
             public void onConfirm(List<String> selectedIds) {
                 JSONArray header_id = new JSONArray();
@@ -727,14 +728,14 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                     result = result + str + ",";
                     header_id.put(str);
                 }
-                formData.remove(field.getMetaKey());
+                formData.removeMeta(field.getName());
                 if (result.length() > 0) {
                     result = result.substring(0, result.length() - 1);
                     ((TextView) v).setText(result);
                 } else {
                     ((TextView) v).setText("\u0627\u0646\u062a\u062e\u0627\u0628");
                 }
-                formData.put(field.getMetaKey(), header_id);
+                formData.putMeta(field.getName(), header_id);
             }
 
             @Override
@@ -769,9 +770,9 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
 
     private void uploadImage(final RegisterField field, final View imgcheake) {
         HttpTask httpTask = new HttpTask(context, RegisterRequests.getUploadUrl(), "POST");
-        httpTask.setParams(RegisterRequests.buildImageParams(field.bitmap));
+        httpTask.setParams(RegisterRequests.imageParams(field.image));
         httpTask.setTag(imgcheake);
-        httpTask.setShowLoading(true);
+        httpTask.setShowDialog(true);
         httpTask.callback = new HttpTask.ResultCallback() {
             @Override
             public void onResult(Object context2, String output, int statusCode) {
@@ -779,8 +780,8 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                 try {
                     JSONObject jSONObject = new JSONObject(output);
                     if (jSONObject.getBoolean("status")) {
-                        Act_CoustomRegister.this.formData.remove(field.getMetaKey());
-                        Act_CoustomRegister.this.formData.put(field.getMetaKey(), jSONObject.getString("url"));
+                        Act_CoustomRegister.this.formData.removeMeta(field.getName());
+                        Act_CoustomRegister.this.formData.putMeta(field.getName(), jSONObject.getString("url"));
                         ((ImageView) imgcheake).setVisibility(View.VISIBLE);
                     }
                     Toast.makeText(Act_CoustomRegister.this.context, jSONObject.getString("msg"), Toast.LENGTH_SHORT).show();

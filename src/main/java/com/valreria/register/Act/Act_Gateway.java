@@ -80,10 +80,10 @@ public class Act_Gateway extends AppCompatActivity {
         TextView txttitlemenu = actionbar_main.findViewById(R.id.textView_menu_right_title);
         txttitlemenu.setText(getResources().getString(R.string.back));
         txttitlemenu.setTypeface(textFont);
-        txttitlemenu.setTextColor(Color.parseColor(theme.getMainTextColor()));
+        txttitlemenu.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
         txtmenu.setText(getResources().getString(R.string.material2_back));
         txtmenu.setTypeface(iconFont);
-        txtmenu.setTextColor(Color.parseColor(theme.getMainTextColor()));
+        txtmenu.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
 
         LinearLayout linearLayout = actionbar_main.findViewById(R.id.linearLayout_right_icon);
         linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -97,21 +97,21 @@ public class Act_Gateway extends AppCompatActivity {
         TextView txttitlemenu2 = actionbar_main.findViewById(R.id.textView_menu_left_title);
         txttitlemenu2.setText(getResources().getString(R.string.str_act_pay_title));
         txttitlemenu2.setTypeface(textFont);
-        txttitlemenu2.setTextColor(Color.parseColor(theme.getMainTextColor()));
+        txttitlemenu2.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
         txtmenu2.setText(getResources().getString(R.string.material2_payment));
         txtmenu2.setTypeface(iconFont);
-        txtmenu2.setTextColor(Color.parseColor(theme.getMainTextColor()));
+        txtmenu2.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
 
 
-        actionbar_main.setBackgroundColor(Color.parseColor(theme.getMainColor()));
-        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getMainColor())));
+        actionbar_main.setBackgroundColor(Color.parseColor(theme.getActionBarBgColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getActionBarBgColor())));
 
 
     }
 
     private void initViews() {
 
-        textFont = theme.getTypeface();
+        textFont = theme.getFontTypeface();
         iconFont = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
         setupActionBar();
 
@@ -207,7 +207,7 @@ public class Act_Gateway extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = Act_Gateway.this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(theme.getMainColor()));
+            window.setStatusBarColor(Color.parseColor(theme.getActionBarBgColor()));
 
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
 

@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class Act_InfoOrder extends AppCompatActivity {
 
@@ -73,10 +74,10 @@ public class Act_InfoOrder extends AppCompatActivity {
         TextView txttitlemenu = actionbar_main.findViewById(R.id.textView_menu_right_title);
         txttitlemenu.setText(getResources().getString(R.string.back));
         txttitlemenu.setTypeface(textFont);
-        txttitlemenu.setTextColor(Color.parseColor(theme.getMainTextColor()));
+        txttitlemenu.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
         txtmenu.setText(getResources().getString(R.string.material2_back));
         txtmenu.setTypeface(iconFont);
-        txtmenu.setTextColor(Color.parseColor(theme.getMainTextColor()));
+        txtmenu.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
 
         LinearLayout linearLayout = actionbar_main.findViewById(R.id.linearLayout_right_icon);
         linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -90,13 +91,13 @@ public class Act_InfoOrder extends AppCompatActivity {
         TextView txttitlemenu2 = actionbar_main.findViewById(R.id.textView_menu_left_title);
         txttitlemenu2.setText(getResources().getString(R.string.str_iorder_title));
         txttitlemenu2.setTypeface(textFont);
-        txttitlemenu2.setTextColor(Color.parseColor(theme.getMainTextColor()));
+        txttitlemenu2.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
         txtmenu2.setText(getResources().getString(R.string.material2_person));
         txtmenu2.setTypeface(iconFont);
-        txtmenu2.setTextColor(Color.parseColor(theme.getMainTextColor()));
+        txtmenu2.setTextColor(Color.parseColor(theme.getActionBarTextColor()));
 
-        actionbar_main.setBackgroundColor(Color.parseColor(theme.getMainColor()));
-        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getMainColor())));
+        actionbar_main.setBackgroundColor(Color.parseColor(theme.getActionBarBgColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getActionBarBgColor())));
 
 
     }
@@ -162,7 +163,7 @@ public class Act_InfoOrder extends AppCompatActivity {
 
     void initViews() {
 
-        textFont = theme.getTypeface();
+        textFont = theme.getFontTypeface();
         iconFont = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
         setupActionBar();
 
@@ -180,7 +181,7 @@ public class Act_InfoOrder extends AppCompatActivity {
         buyVipView = (TextView) findViewById(R.id.act_infoorder_txt_buyvip);
         buyVipView.setTypeface(textFont);
         String sale_setting_json = AppPrefs.getSaleSetting(getBaseContext());
-        ArrayList<VipPlan> lp = VipPlan.parse(sale_setting_json);
+        List<VipPlan> lp = VipPlan.parse(sale_setting_json);
         // no VIP plans configured: hide the VIP section
         if (lp.size() == 0) {
             buyVipView.setVisibility(View.GONE);
@@ -240,7 +241,7 @@ public class Act_InfoOrder extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = Act_InfoOrder.this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(theme.getMainColor()));
+            window.setStatusBarColor(Color.parseColor(theme.getActionBarBgColor()));
 
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
 
@@ -260,10 +261,11 @@ public class Act_InfoOrder extends AppCompatActivity {
     private void showOrderInfo(VipStatus info) {
         // %d needs an integer argument. The remaining days are boxed so the format call receives
         // an Integer.
-        vipView.setText(String.format("%s : %d", "تعداد روز باقیمانده از اشتراک", Integer.valueOf(info.getRemainingDays())));
+        vipView.setText(String.format("%s : %d", "تعداد روز باقیمانده از اشتراک", Integer.valueOf(info.getVipTime())));
         // A new adapter is built on every fetch, so the list fully replaces the earlier one
         // instead of adding to it.
-        OrderAdapter adapter = new OrderAdapter(Act_InfoOrder.this, R.layout.cell_adp_orders, VipStatus.Order.parseList(info.getOrders()));
+        OrderAdapter adapter = new OrderAdapter(Act_InfoOrder.this, R.layout.cell_adp_orders, VipStatus.Payment.parseList(info.getOrders())
+);
         ordersList.setAdapter(adapter);
     }
 }

@@ -19,7 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,10 +93,10 @@ public class Act_Payment extends AppCompatActivity {
         TextView mMenuRightTile = customActionbar.findViewById(R.id.textView_menu_right_title);
         mMenuRightTile.setText(getResources().getString(R.string.back));
         mMenuRightTile.setTypeface(titleFont);
-        mMenuRightTile.setTextColor(Color.parseColor(themeHelper.getTextColor()));
+        mMenuRightTile.setTextColor(Color.parseColor(themeHelper.getActionBarTextColor()));
         mMenuRightIcon.setText(getResources().getString(R.string.material2_back));
         mMenuRightIcon.setTypeface(iconFont);
-        mMenuRightIcon.setTextColor(Color.parseColor(themeHelper.getTextColor()));
+        mMenuRightIcon.setTextColor(Color.parseColor(themeHelper.getActionBarTextColor()));
         LinearLayout rightIconLlayout = customActionbar.findViewById(R.id.linearLayout_right_icon);
         rightIconLlayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,12 +108,12 @@ public class Act_Payment extends AppCompatActivity {
         TextView mMenuLeftTile = customActionbar.findViewById(R.id.textView_menu_left_title);
         mMenuLeftTile.setText(getResources().getString(R.string.str_act_pay_title));
         mMenuLeftTile.setTypeface(titleFont);
-        mMenuLeftTile.setTextColor(Color.parseColor(themeHelper.getTextColor()));
+        mMenuLeftTile.setTextColor(Color.parseColor(themeHelper.getActionBarTextColor()));
         mMenuLeftIcon.setText(getResources().getString(R.string.material2_payment));
         mMenuLeftIcon.setTypeface(iconFont);
-        mMenuLeftIcon.setTextColor(Color.parseColor(themeHelper.getTextColor()));
-        customActionbar.setBackgroundColor(Color.parseColor(themeHelper.getBackgroundColor()));
-        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeHelper.getBackgroundColor())));
+        mMenuLeftIcon.setTextColor(Color.parseColor(themeHelper.getActionBarTextColor()));
+        customActionbar.setBackgroundColor(Color.parseColor(themeHelper.getActionBarBgColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeHelper.getActionBarBgColor())));
     }
 
     private void setupListeners() {
@@ -205,7 +208,7 @@ public class Act_Payment extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     private void initViews() {
-        titleFont = themeHelper.getFont();
+        titleFont = themeHelper.getFontTypeface();
         iconFont = Typeface.createFromAsset(getAssets(), "font/material2.ttf");
         setupActionBar();
         TextView tv = findViewById(R.id.act_pay_txt);
@@ -228,8 +231,8 @@ public class Act_Payment extends AppCompatActivity {
         vipRecycler.setLayoutManager(manager2);
         payButton = findViewById(R.id.act_pay_btn);
         payButton.setTypeface(titleFont);
-        payButton.setBackgroundColor(Color.parseColor(themeHelper.getBackgroundColor()));
-        payButton.setTextColor(Color.parseColor(themeHelper.getTextColor()));
+        payButton.setBackgroundColor(Color.parseColor(themeHelper.getActionBarBgColor()));
+        payButton.setTextColor(Color.parseColor(themeHelper.getActionBarTextColor()));
         metaText = findViewById(R.id.act_pay_txtmeta);
         metaText.setTypeface(titleFont);
         metaText.setTextDirection(View.TEXT_DIRECTION_RTL);
@@ -268,7 +271,7 @@ public class Act_Payment extends AppCompatActivity {
         // config is built from that swapped context. The same helper also supplies the window
         // layout direction below.
         LayoutHelper layoutHelper = new LayoutHelper(appContext);
-        appContext = layoutHelper.getContext();
+        appContext = layoutHelper.getLocalizedContext();
 
         themeHelper = new AppConfig(appContext);
         settings = new AppPrefs();
@@ -291,7 +294,7 @@ public class Act_Payment extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(themeHelper.getBackgroundColor()));
+            window.setStatusBarColor(Color.parseColor(themeHelper.getActionBarBgColor()));
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }
         // The order matters. Views have to be inflated before initViews looks them up,

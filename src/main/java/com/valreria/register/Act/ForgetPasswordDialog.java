@@ -30,7 +30,7 @@ public class ForgetPasswordDialog extends Dialog  {
         super(a);
         this.activity = a;
         appSettings=new AppConfig(a);
-        font =appSettings.getTypeface();
+        font =appSettings.getFontTypeface();
         prefs=new AppPrefs();
         this.listener = listener;
     }
@@ -43,8 +43,8 @@ public class ForgetPasswordDialog extends Dialog  {
 
         mailEdit=(EditText)findViewById(R.id.dlg_forget_edt_mail);
         submitButton=(Button)findViewById(R.id.dlg_forget_btnforget);
-        submitButton.setBackgroundColor(Color.parseColor(appSettings.getPrimaryColor()));
-        submitButton.setTextColor(Color.parseColor(appSettings.getTextColor()));
+        submitButton.setBackgroundColor(Color.parseColor(appSettings.getActionBarBgColor()));
+        submitButton.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
         submitButton.setTypeface(font);
         mailEdit.setTypeface(font);
         mailEdit.setHint(new SmsConfig(AppPrefs.getRegisterFrm(activity)).getLoginFieldTitle(activity));

@@ -30,9 +30,8 @@ import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.api.ApiRequests;
 import com.mivanix.wp.api.http.HttpTask;
-import com.mivanix.wp.api.http.RequestProgressDialog;
+import com.mivanix.wp.api.http.LoadingDialog;
 import com.mivanix.wp.custome.LayoutHelper;
-import com.mivanix.wp.custome.LoadingDialog;
 import com.mivanix.wp.pref.AppPrefs;
 import com.valreria.register.data.SmsConfig;
 import com.valreria.register.http.HttpRequestTask;
@@ -70,11 +69,11 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
 
 
     @Override
-    public void b(String urlNewPage)
+    public void onPageFinished(String urlNewPage)
 
     {
         if (googleLogin){
-            RequestProgressDialog loadingDialog= (RequestProgressDialog) webView.getTag();
+            LoadingDialog loadingDialog= (LoadingDialog) webView.getTag();
             loadingDialog.dismiss();
         }
         Toast.makeText(
@@ -90,7 +89,8 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
     }
 
     @Override
-    public void a(String url) {
+    public void onExternalPageRequest(String url) {
+
 
     }
 
@@ -105,7 +105,7 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
     }
 
     void initViews(){
-        appFont=appSettings.getTypeface();
+        appFont=appSettings.getFontTypeface();
         fontAwesome=Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         materialFont=Typeface.createFromAsset(getAssets(), "font/material.ttf");
         mainContent=(RelativeLayout)findViewById(R.id.main_content);
@@ -179,7 +179,7 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
                         // 1 means the password is sent by SMS
                         if (new SmsConfig(AppPrefs.getRegisterFrm(getBaseContext())).isEnabled() != 1){
                             HttpRequestTask frgpasstask = new HttpRequestTask(Login.this, RegisterRequests.forgetPasswordUrl(email), true);
-                            frgpasstask.listener = new HttpRequestTask.ResponseListener() {
+                            frgpasstask._listener = new HttpRequestTask.ResponseListener() {
                                 @Override
                                 public void onError(Exception e, int status, LoadingDialog loadingDialog) {
                                     loadingDialog.dismiss();
@@ -222,7 +222,7 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
                             frgpasstask.execute();
                         }else {
                             HttpRequestTask frgpasstask = new HttpRequestTask(Login.this, RegisterRequests.generatePasswordUrl(email), true);
-                            frgpasstask.listener = new HttpRequestTask.ResponseListener() {
+                            frgpasstask._listener = new HttpRequestTask.ResponseListener() {
                                 @Override
                                 public void onResult(String result, int status, LoadingDialog loadingDialog) {
                                     loadingDialog.dismiss();
@@ -376,19 +376,19 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
     }
 
     private void applyTheme(){
-        mainContent.setBackgroundColor(Color.parseColor(appSettings.getBackgroundColor()));
+        mainContent.setBackgroundColor(Color.parseColor(appSettings.getMainBgColor()));
 
-        backButton.setTextColor(Color.parseColor(appSettings.getTextColor()));
+        backButton.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
 
-        forgetPasswordText.setTextColor(Color.parseColor(appSettings.getPrimaryColor()));
+        forgetPasswordText.setTextColor(Color.parseColor(appSettings.getActionBarBgColor()));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_act_f);
         setSupportActionBar((Toolbar) toolbar);
-        toolbar.setTitleTextColor(Color.parseColor(appSettings.getTextColor()));
-        toolbar.setBackgroundColor(Color.parseColor(appSettings.getPrimaryColor()));
+        toolbar.setTitleTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
+        toolbar.setBackgroundColor(Color.parseColor(appSettings.getActionBarBgColor()));
         TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title_act_f);
         toolbar_title.setText(title);
-        toolbar_title.setTextColor(Color.parseColor(appSettings.getTextColor()));
+        toolbar_title.setTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
         toolbar_title.setTypeface(appFont);
     }
     @Override
@@ -397,7 +397,7 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         layoutHelper =new LayoutHelper(this);
-        context=layoutHelper.getContext();
+        context=layoutHelper.getLocalizedContext();
 
         prefs=new AppPrefs();
 
@@ -407,7 +407,7 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
         if (android.os.Build.VERSION.SDK_INT >= 21) {//kitkat=19 kitkat_watch=20
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(appSettings.getPrimaryColor()));
+            window.setStatusBarColor(Color.parseColor(appSettings.getActionBarBgColor()));
 
             this.getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }
@@ -452,7 +452,7 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
         if (account != null) {
             GoogleSignInHandler googleSignInHandler = new GoogleSignInHandler(this, account, true, new GoogleSignInHandler.LoginCallback() {
                 @Override
-                public void onLoginResultWithAccount(String result, RequestProgressDialog loadingDialog, GoogleSignInAccount account1) {
+                public void onLoginResultWithAccount(String result, LoadingDialog loadingDialog, GoogleSignInAccount account1) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("error") == 1) {
@@ -493,7 +493,7 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
                 }
 
                 @Override
-                public void onLoginResult(String result, RequestProgressDialog dialog) {
+                public void onLoginResult(String result, LoadingDialog dialog) {
 
                     dialog.dismiss();
                 }

@@ -27,7 +27,7 @@ public class MsmetaDialog extends Dialog  {
         super(a);
         this.activity = a;
         appSettings=new AppConfig(a);
-        font =appSettings.getTypeface();
+        font =appSettings.getFontTypeface();
         this.listener = listener;
         this.downloadType =downloadType;
     }
@@ -48,16 +48,16 @@ public class MsmetaDialog extends Dialog  {
         if (Build.VERSION.SDK_INT > 17) {
 
             IconDrawable iconD = IconDrawable.with(activity);
-            iconD.setColor("#000000");
+            iconD.color("#000000");
 
-            iconD.setIcon(R.drawable.ic_down);
-            iconD.applyColor();
-            downloadText.setCompoundDrawablesWithIntrinsicBounds(iconD.getDrawable(), null, null, null);
+            iconD.icon(R.drawable.ic_down);
+            iconD.tint();
+            downloadText.setCompoundDrawablesWithIntrinsicBounds(iconD.build(), null, null, null);
             iconD = IconDrawable.with(activity);
-            iconD.setColor("#000000");
-            iconD.setIcon(R.drawable.ic_play_circle);
-            iconD.applyColor();
-            playText.setCompoundDrawablesWithIntrinsicBounds(iconD.getDrawable(), null, null, null);
+            iconD.color("#000000");
+            iconD.icon(R.drawable.ic_play_circle);
+            iconD.tint();
+            playText.setCompoundDrawablesWithIntrinsicBounds(iconD.build(), null, null, null);
 
         }
 

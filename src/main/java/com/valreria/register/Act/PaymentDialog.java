@@ -30,7 +30,7 @@ public class PaymentDialog extends Dialog {
         super(activity);
         this.activity = activity;
         this.helper = new AppConfig(activity);
-        typeface = helper.getTypeface();
+        typeface = helper.getFontTypeface();
         this.listener=listener;
         this.data=data;
     }

@@ -34,7 +34,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
         this.items= items;
         activity= (FragmentActivity) _context;
         helper = new AppConfig(_context);
-        typeface =helper.getTypeface();
+        typeface =helper.getFontTypeface();
         Typeface.createFromAsset(_context.getAssets(), "font/fontawesome-webfont.ttf");
         this.layoutId=layoutId;
         this.type=tag_type;
@@ -85,7 +85,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+
         super.onAttachedToRecyclerView(recyclerView);
 
     }

@@ -30,7 +30,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder>
         this.items= items;
         context = _context;
         helper = new AppConfig(context);
-        typeface =helper.getTypeface();
+        typeface =helper.getFontTypeface();
 
         this.layoutId=layoutId;
 
@@ -56,7 +56,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder>
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+
         super.onAttachedToRecyclerView(recyclerView);
 
     }

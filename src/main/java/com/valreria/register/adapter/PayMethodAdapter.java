@@ -36,7 +36,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
         context = _context;
 
         helper = new AppConfig(context);
-        typeface =helper.getTypeface();
+        typeface =helper.getFontTypeface();
 
         this.layoutId=layoutId;
     }
@@ -54,7 +54,8 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
         holder.icon.setVisibility(View.VISIBLE);
         try
         {
-            Picasso.with(context).load(Post2.parseImageUrl(items.get(position).getIcon()))
+            Picasso.with(context).load(Post2.normalizeUrl(
+items.get(position).getIcon()))
                     .into(holder.icon);
 
         }catch (Exception e)
@@ -75,7 +76,8 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+
         super.onAttachedToRecyclerView(recyclerView);
 
     }

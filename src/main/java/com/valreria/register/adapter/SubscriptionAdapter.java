@@ -33,7 +33,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         this.items= items;
         context = _context;
         helper = new AppConfig(context);
-        typeface =helper.getTypeface();
+        typeface =helper.getFontTypeface();
 
         this.layoutId=layoutId;
     }
@@ -61,7 +61,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+
         super.onAttachedToRecyclerView(recyclerView);
 
     }

@@ -27,7 +27,7 @@ public class ConfirmDialog extends Dialog {
         super(activity);
         this.appSettings = new AppConfig(activity);
         this.activity = activity;
-        typeface = appSettings.getTypeface();
+        typeface = appSettings.getFontTypeface();
         this.listener = listener;
     }
 

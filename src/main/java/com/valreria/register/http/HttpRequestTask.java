@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.mivanix.wp.api.NetworkUtils;
-import com.mivanix.wp.custome.LoadingDialog;
+import com.mivanix.wp.api.http.LoadingDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -23,7 +23,8 @@ public class RegisterRequests {
 
 
     public static String getBaseUrl(Context context) {
-        return new AppPrefs().getString(context, "base_url", "");
+        return new AppPrefs().getString2(context, "base_url", "");
+
     }
 
     public static String getGoogleSignInUrl (Context context){

@@ -63,7 +63,7 @@ public  class GoogleSignInHandler {
                 callback.onLoginResult(context.getResources().getString(R.string.offline_mode), progressDialog);
             }
         };
-        ar.responseCallback = callback1;
+        ar.callback = callback1;
         ar.execute();
     }
 

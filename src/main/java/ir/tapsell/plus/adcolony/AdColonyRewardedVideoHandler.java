@@ -107,7 +107,7 @@ public class AdColonyRewardedVideoHandler {
         if (adWrapper != null && adWrapper.interstitial != null && !adWrapper.interstitial.isExpired()) {
             adWrapper.interstitial.show();
         } else {
-            callback.onError(adWrapper.zone, "The ad wasn't loaded yet.");
+            callback.onError(adWrapper == null ? null : adWrapper.zone, "The ad wasn't loaded yet.");
             SdkLogger.logError("AdColonyRewardedVideo", "The ad wasn't loaded yet.");
 
         }

@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
 
 		// Set Font
 		AppConfig appConfig = new AppConfig(activity);
-		typeface = appConfig.getTypeface();
+		typeface = appConfig.getFontTypeface();
 	}
 
 	/**

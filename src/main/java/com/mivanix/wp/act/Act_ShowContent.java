@@ -1,0 +1,67 @@
+package com.mivanix.wp.act;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.mivanix.wp.R;
+import com.mivanix.wp.api.AppConfig;
+import com.mivanix.wp.custome.LayoutHelper;
+
+/**
+ * Shows one text (a post's text custom field) under its title.
+ */
+public class Act_ShowContent extends AppCompatActivity {
+    public static final String EXTRA_PREFIX = "show_content_text";
+    public static final String EXTRA_TITLE = "show_content_title";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LayoutHelper layoutHelper = new LayoutHelper(this);
+        Context context = layoutHelper.getLocalizedContext();
+        AppConfig settings = new AppConfig(context);
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.parseColor(settings.getActionBarBgColor()));
+            getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
+        }
+        setContentView(R.layout.act_show_content);
+        Typeface typeface = settings.getFontTypeface();
+
+        LinearLayout header = (LinearLayout) findViewById(R.id.header);
+        header.setBackgroundColor(Color.parseColor(settings.getActionBarBgColor()));
+        findViewById(R.id.Ln_main).setBackgroundColor(Color.parseColor(settings.getMainBgColor()));
+
+        TextView title = (TextView) findViewById(R.id.Title);
+        title.setTypeface(typeface);
+        title.setTextColor(Color.parseColor(settings.getActionBarTextColor()));
+        title.setText(getIntent().getStringExtra(EXTRA_TITLE));
+
+        TextView content = (TextView) findViewById(R.id.show_content_text);
+        content.setTypeface(typeface);
+        content.setText(getIntent().getStringExtra(EXTRA_PREFIX));
+
+        TextView backButton = (TextView) findViewById(R.id.back);
+        backButton.setTypeface(Typeface.createFromAsset(getAssets(), "font/material.ttf"));
+        backButton.setTextSize(25);
+        backButton.setTextColor(Color.parseColor(settings.getActionBarTextColor()));
+        backButton.setText(getResources().getString(R.string.material_right));
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tapsell SDK's request options (not served by any registry); the app passes the
+// defaults only.
+package ir.tapsell.sdk;
+
+public class TapsellAdRequestOptions {
+}
