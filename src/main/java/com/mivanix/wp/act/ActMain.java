@@ -56,7 +56,7 @@ import com.bumptech.glide.Glide;
 import com.github.vivchar.viewpagerindicator.ViewPagerIndicator;
 import com.google.android.material.snackbar.Snackbar;
 import com.github.clans.fab.FloatingActionButton;
-import com.github.clans.fab.FloatingActionMenu;
+import com.mivanix.fab_pro.FloatingActionMenu;
 import com.mivanix.wp.CustomeViews.view.ScrollViewExt;
 import com.mivanix.wp.R;
 import com.mivanix.wp.adapter.CategoryAdapter;
@@ -199,9 +199,9 @@ public class ActMain extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The counter resets only after it passes the item count. With 3 items the
-                    // values passed to setCurrentItem are 0, 1, 2, 3, then 0 again.
-                    if (pagerPosition > pagerItems.size())
+                    // The counter resets once it reaches the item count. With 3 items the
+                    // values passed to setCurrentItem are 0, 1, 2, then 0 again.
+                    if (pagerPosition >= pagerItems.size())
                         pagerPosition = 0;
 
                     // Post-increment: the page shown is the current counter, and the next tick
@@ -451,7 +451,7 @@ public class ActMain extends AppCompatActivity {
             FloatingActionButton btn = new FloatingActionButton(context);
             btn.setButtonSize(1);
             btn.setImageResource(R.drawable.ic_buffer);
-            btn.setLabelText(catList.get(iter).getName());
+            btn.setLabelText(catList.get(iter).getTitle());
             fabMenu.addMenuButton(btn);
             btn.setTag(catList.get(iter));
             btn.setOnClickListener(new View.OnClickListener() {
@@ -505,7 +505,7 @@ public class ActMain extends AppCompatActivity {
                 menuItems = new ArrayList<>();
                 DatabaseHelper dh1 = new DatabaseHelper(context);
                 dh1.open();
-                List<Post> postList = dh1.getPosts("menu=2");
+                List<Post> postList = dh1.getMenuItems("menu=2");
                 for (Post actPost : postList) {
                     // Type 12 entries are left out unless the VIP-account flag is on.
                     if (actPost.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
@@ -523,7 +523,7 @@ public class ActMain extends AppCompatActivity {
                 menuItems = new ArrayList<>();
                 DatabaseHelper dh2 = new DatabaseHelper(context);
                 dh2.open();
-                List<Post> postList2 = dh2.getPosts("menu=1");
+                List<Post> postList2 = dh2.getMenuItems("menu=1");
                 for (Post actPost : postList2) {
                     if (actPost.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
                         continue;
@@ -537,7 +537,7 @@ public class ActMain extends AppCompatActivity {
                     }
                     // With registration on, items that need login are shown only to a logged-in
                     // user.
-                    if (actPost.needLogin != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
+                    if (actPost.loginRequired != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
                         continue;
                     }
                     menuItems.add(actPost);
@@ -836,7 +836,7 @@ public class ActMain extends AppCompatActivity {
 
             FloatingActionButton btn = new FloatingActionButton(context);
             int tag = menuItems.get(i).getType();
-            final String conLink = menuItems.get(i).getIconUrl();
+            final String conLink = menuItems.get(i).getIcon();
             // A button with its own icon URL takes the pressed color for all states and loads the
             // image at 100×100.
             if (!conLink.equals("")) {
@@ -849,7 +849,7 @@ public class ActMain extends AppCompatActivity {
 
                 fabMenu.setButtonSpacing(10);
 
-                RequestCreator request = Picasso.with(ActMain.this).load(Post2.getFullUrl(conLink));
+                RequestCreator request = Picasso.with(ActMain.this).load(Post2.normalizeUrl(conLink));
                 request.resize(100, 100);
                 request.into(btn);
             } else {
@@ -911,7 +911,7 @@ public class ActMain extends AppCompatActivity {
                 btn.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
             btn.setButtonSize(1);
-            btn.setLabelText(menuItems.get(i).getLabel());
+            btn.setLabelText(menuItems.get(i).getTitle());
             fabMenu.addMenuButton(btn);
             // The index is copied into a final local so each listener opens its own item.
             final int pos = i;
@@ -960,7 +960,7 @@ public class ActMain extends AppCompatActivity {
         if (leftMode == 3) {
             if (leftCategories.size() == 0) {
                 footerLeft.setVisibility(View.GONE);
-            } else if (leftCategories.get(0).getParent() == 0) {
+            } else if (leftCategories.get(0).getParentId() == 0) {
                 footerLeft.setVisibility(View.GONE);
             } else {
                 footerLeft.setVisibility(View.VISIBLE);
@@ -973,7 +973,7 @@ public class ActMain extends AppCompatActivity {
         if (rightMode == 3) {
             if (rightCategories.size() == 0) {
                 footerRight.setVisibility(View.GONE);
-            } else if (rightCategories.get(0).getParent() == 0) {
+            } else if (rightCategories.get(0).getParentId() == 0) {
                 footerRight.setVisibility(View.GONE);
             } else {
                 footerRight.setVisibility(View.VISIBLE);
@@ -1018,7 +1018,7 @@ public class ActMain extends AppCompatActivity {
                         }
                     }
                     // get(0) needs the current level to hold at least one category.
-                    if (rightCategories.get(0).getParent() == 0) {
+                    if (rightCategories.get(0).getParentId() == 0) {
                         footerRight.setVisibility(View.GONE);
                     } else {
                         footerRight.setVisibility(View.VISIBLE);
@@ -1045,7 +1045,7 @@ public class ActMain extends AppCompatActivity {
                         leftAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                         leftList.setAdapter(leftAdapter);
                         leftBackIcon.setVisibility(View.VISIBLE);
-                        if (leftCategories.get(0).getParent() == 0) {
+                        if (leftCategories.get(0).getParentId() == 0) {
                             footerLeft.setVisibility(View.GONE);
                         } else {
                             footerLeft.setVisibility(View.VISIBLE);
@@ -1078,13 +1078,13 @@ public class ActMain extends AppCompatActivity {
             public void onClick(View view) {
                 DatabaseHelper dh = new DatabaseHelper(context);
                 dh.open();
-                leftCategories = dh.getCategories("term_id=" + leftCategories.get(0).getParent());
-                leftCategories = dh.getCategories("parent=" + leftCategories.get(0).getParent());
+                leftCategories = dh.getCategories("term_id=" + leftCategories.get(0).getParentId());
+                leftCategories = dh.getCategories("parent=" + leftCategories.get(0).getParentId());
                 dh.close();
                 leftAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftList.setAdapter(leftAdapter);
                 // Back and footer stay visible until the top level is reached (parent 0).
-                if (leftCategories.get(0).getParent() != 0) {
+                if (leftCategories.get(0).getParentId() != 0) {
                     footerLeft.setVisibility(View.VISIBLE);
                     leftBackIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -1098,12 +1098,12 @@ public class ActMain extends AppCompatActivity {
             public void onClick(View view) {
                 DatabaseHelper dh = new DatabaseHelper(context);
                 dh.open();
-                rightCategories = dh.getCategories("term_id=" + rightCategories.get(0).getParent());
-                rightCategories = dh.getCategories("parent=" + rightCategories.get(0).getParent());
+                rightCategories = dh.getCategories("term_id=" + rightCategories.get(0).getParentId());
+                rightCategories = dh.getCategories("parent=" + rightCategories.get(0).getParentId());
                 dh.close();
                 rightAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightList.setAdapter(rightAdapter);
-                if (rightCategories.get(0).getParent() != 0) {
+                if (rightCategories.get(0).getParentId() != 0) {
                     footerRight.setVisibility(View.VISIBLE);
                     rightBackIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -1120,7 +1120,7 @@ public class ActMain extends AppCompatActivity {
             public void onClick(View view) {
                 if (rightCategories.size() > 0 && NetworkUtils.isNetworkAvailable(context)) {
                     Intent intent = new Intent(context, ActFilter.class);
-                    intent.putExtra("cat_id", String.valueOf(rightCategories.get(0).getParent()));
+                    intent.putExtra("cat_id", String.valueOf(rightCategories.get(0).getParentId()));
                     intent.putExtra("sort", "newest");
                     startActivity(intent);
                     drawerLayout.closeDrawer(rightDrawer);
@@ -1135,7 +1135,7 @@ public class ActMain extends AppCompatActivity {
             public void onClick(View view) {
                 if (leftCategories.size() > 0 && NetworkUtils.isNetworkAvailable(context)) {
                     Intent intent = new Intent(context, ActFilter.class);
-                    intent.putExtra("cat_id", String.valueOf(leftCategories.get(0).getParent()));
+                    intent.putExtra("cat_id", String.valueOf(leftCategories.get(0).getParentId()));
                     intent.putExtra("sort", "newest");
                     startActivity(intent);
                     drawerLayout.closeDrawer(leftDrawer);
@@ -1413,7 +1413,7 @@ public class ActMain extends AppCompatActivity {
             case 1: {
                 DatabaseHelper dh = new DatabaseHelper(context);
                 dh.open();
-                for (Post item : dh.getPosts("menu=1")) {
+                for (Post item : dh.getMenuItems("menu=1")) {
                     if (item.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
                         continue;
                     }
@@ -1422,7 +1422,7 @@ public class ActMain extends AppCompatActivity {
                         rightMenuItems.add(item);
                         continue;
                     }
-                    if (item.needLogin != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
+                    if (item.loginRequired != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
                         continue;
                     }
                     rightMenuItems.add(item);
@@ -1438,7 +1438,7 @@ public class ActMain extends AppCompatActivity {
             case 2: {
                 DatabaseHelper dh = new DatabaseHelper(context);
                 dh.open();
-                for (Post item : dh.getPosts("menu=2")) {
+                for (Post item : dh.getMenuItems("menu=2")) {
                     if (item.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
                         continue;
                     }
@@ -1496,7 +1496,7 @@ public class ActMain extends AppCompatActivity {
             case 1: {
                 DatabaseHelper dh = new DatabaseHelper(context);
                 dh.open();
-                for (Post item : dh.getPosts("menu=1")) {
+                for (Post item : dh.getMenuItems("menu=1")) {
                     if (item.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
                         continue;
                     }
@@ -1504,7 +1504,7 @@ public class ActMain extends AppCompatActivity {
                         leftMenuItems.add(item);
                         continue;
                     }
-                    if (item.needLogin != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
+                    if (item.loginRequired != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
                         continue;
                     }
                     leftMenuItems.add(item);
@@ -1520,7 +1520,7 @@ public class ActMain extends AppCompatActivity {
             case 2: {
                 DatabaseHelper dh = new DatabaseHelper(context);
                 dh.open();
-                for (Post item : dh.getPosts("menu=2")) {
+                for (Post item : dh.getMenuItems("menu=2")) {
                     if (item.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
                         continue;
                     }
@@ -1673,7 +1673,7 @@ public class ActMain extends AppCompatActivity {
         try {
 
             Glide.with(context)
-                    .load(Post2.getFullUrl(b.getImage())).into(img);
+                    .load(Post2.normalizeUrl(b.getImage())).into(img);
 
 
         } catch (Exception e) {
@@ -1876,7 +1876,7 @@ public class ActMain extends AppCompatActivity {
         img1.setVisibility(View.VISIBLE);
         try {
             Glide.with(context)
-                    .load(Post2.getFullUrl(banners.get(0).getImage())).into(img1);
+                    .load(Post2.normalizeUrl(banners.get(0).getImage())).into(img1);
 
 
         } catch (Exception e) {
@@ -1907,7 +1907,7 @@ public class ActMain extends AppCompatActivity {
         img2.setVisibility(View.VISIBLE);
         try {
             Glide.with(context)
-                    .load(Post2.getFullUrl(banners.get(1).getImage())).into(img2);
+                    .load(Post2.normalizeUrl(banners.get(1).getImage())).into(img2);
 
 
         } catch (Exception e) {
@@ -1937,7 +1937,7 @@ public class ActMain extends AppCompatActivity {
         img3.setVisibility(View.VISIBLE);
         try {
             Glide.with(context)
-                    .load(Post2.getFullUrl(banners.get(2).getImage())).into(img3);
+                    .load(Post2.normalizeUrl(banners.get(2).getImage())).into(img3);
 
 
         } catch (Exception e) {
@@ -1967,7 +1967,7 @@ public class ActMain extends AppCompatActivity {
         img4.setVisibility(View.VISIBLE);
         try {
             Glide.with(context)
-                    .load(Post2.getFullUrl(banners.get(3).getImage())).into(img4);
+                    .load(Post2.normalizeUrl(banners.get(3).getImage())).into(img4);
 
 
         } catch (Exception e) {
@@ -2181,7 +2181,7 @@ public class ActMain extends AppCompatActivity {
                     List relations = dh.getTermRelations("term_taxonomy_id in (" + idList + ")");
                     // At most 10 relations are used here, one cached lookup per relation.
                     for (; count < 10 && count < relations.size(); count++) {
-                        list.addAll(dh.getCachedPosts("post_id = " + ((TermRelation) relations.get(count)).getPostId()));
+                        list.addAll(dh.getPosts("post_id = " + ((TermRelation) relations.get(count)).getPostId()));
                     }
                     dh.close();
                     views.adapter = new PostOneAdapter2(ActMain.this, R.layout.cell_adp_main_post2, list);
@@ -2397,7 +2397,7 @@ public class ActMain extends AppCompatActivity {
                     // The horizontal fallback shows at most 6 relations, compared with 10 in the
                     // grid.
                     for (; count < 6 && count < relations.size(); count++) {
-                        list.addAll(dh.getCachedPosts("post_id = " + ((TermRelation) relations.get(count)).getPostId()));
+                        list.addAll(dh.getPosts("post_id = " + ((TermRelation) relations.get(count)).getPostId()));
                     }
                     dh.close();
                     PostOneAdapter2 postAdapter = views.adapter = new PostOneAdapter2(context, R.layout.cell_adp_main_post, list);

@@ -39,6 +39,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -51,7 +53,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.vivchar.viewpagerindicator.ViewPagerIndicator;
 import com.google.android.material.snackbar.Snackbar;
 import com.github.clans.fab.FloatingActionButton;
-import com.github.clans.fab.FloatingActionMenu;
+import com.mivanix.fab_pro.FloatingActionMenu;
 import com.mivanix.wp.R;
 import com.mivanix.wp.adapter.CategoryAdapter;
 import com.mivanix.wp.adapter.FragmentAdapter;
@@ -697,7 +699,7 @@ public class ActMain2 extends AppCompatActivity {
             final FloatingActionButton fab = new FloatingActionButton(context);
             fab.setButtonSize(1);
             fab.setImageResource(R.drawable.ic_buffer);
-            fab.setLabelText(fabCategories.get(i).getName());
+            fab.setLabelText(fabCategories.get(i).getTitle());
             fabMenu.addMenuButton(fab);
             fab.setTag(fabCategories.get(i));
             fab.setOnClickListener(new View.OnClickListener() {
@@ -761,7 +763,7 @@ public class ActMain2 extends AppCompatActivity {
     private void setupSlider() throws JSONException {
         List<String> mNames = new ArrayList<>();
         try {
-            sliderItems = PagerItem.parse(AppPrefs.getString2(context, AppPrefs.appSettingKey, ""));
+            sliderItems = PagerItem.parseList(AppPrefs.getString2(context, AppPrefs.appSettingKey, ""));
             // No slider items hides the whole pager area.
             if (sliderItems.size() == 0) {
                 pagerContainer.setVisibility(View.GONE);
@@ -922,11 +924,11 @@ public class ActMain2 extends AppCompatActivity {
                     db_menu_right.open();
                     // A category with children opens as a list of those children. A leaf category
                     // opens its posts in ActFilter. Both require a network connection.
-                    boolean isBack = db_menu_right.hasSubCategories(rightCategories.get(position).getId());
+                    boolean isBack = db_menu_right.hasChildren(rightCategories.get(position).getId());
                     db_menu_right.close();
                     if (isBack) {
                         db_menu_right.open();
-                        rightCategories = db_menu_right.getSubCategories(rightCategories.get(position).getId());
+                        rightCategories = db_menu_right.getChildCategories(rightCategories.get(position).getId());
                         db_menu_right.close();
                         rightCatAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                         rightDrawerList.setAdapter(rightCatAdapter);
@@ -967,11 +969,11 @@ public class ActMain2 extends AppCompatActivity {
                 if (leftMenuID == 3) {
                     DatabaseHelper db_menu_left = new DatabaseHelper(context);
                     db_menu_left.open();
-                    boolean isBack = db_menu_left.hasSubCategories(leftCategories.get(position).getId());
+                    boolean isBack = db_menu_left.hasChildren(leftCategories.get(position).getId());
                     db_menu_left.close();
                     if (isBack) {
                         db_menu_left.open();
-                        leftCategories = db_menu_left.getSubCategories(leftCategories.get(position).getId());
+                        leftCategories = db_menu_left.getChildCategories(leftCategories.get(position).getId());
                         db_menu_left.close();
                         leftCatAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                         leftDrawerList.setAdapter(leftCatAdapter);

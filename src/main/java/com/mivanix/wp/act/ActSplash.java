@@ -13,6 +13,7 @@ import com.mivanix.wp.R;
 import com.mivanix.wp.api.ApiUpdater;
 import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.custome.LayoutHelper;
+import com.mivanix.wp.notify.PushRegistrar;
 
 /**
  * The launcher: runs the startup sync, then opens the home screen the site settings name, or
@@ -68,6 +69,9 @@ public class ActSplash extends AppCompatActivity {
             }
         });
         updater.start();
+
+        // Registers this device's push token with the backend on every start.
+        new PushRegistrar(getApplicationContext()).registerDevice(this);
     }
 
     /**

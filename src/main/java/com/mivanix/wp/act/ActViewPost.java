@@ -190,6 +190,8 @@ public class ActViewPost extends AppCompatActivity {
 
         if (pvo == null)
             return;
+        currentPost = new Post2(pvo.getId(), pvo.getAuthor(), pvo.getDate(), pvo.getContent(),
+                pvo.getTitle(), pvo.getCommentCount(), pvo.getCommentStatus(), pvo.getImage(), "{}");
 
         if (isFavorite(currentPost)) {
             favoriteIcon.setImageResource(R.drawable.ic_star_black_24dp);
@@ -208,7 +210,7 @@ public class ActViewPost extends AppCompatActivity {
 
         String postDetial =
                 getResources().getString(R.string.category) +
-                        getCategoryNames(pvo.getCategoryId());
+                        getCategoryNames(pvo.getId());
 
         if (param.isShowPostDate())
             postDetial +=
@@ -227,7 +229,7 @@ public class ActViewPost extends AppCompatActivity {
         String content = pvo.getContent();
         String qoutedTag = "max-width";
         String modifiedContent = content.replaceAll(qoutedTag, "width");
-        String htmlResult = PostHtmlUtils.buildFontHtml(htmlHEAD, modifiedContent, pvo.format, "15");
+        String htmlResult = PostHtmlUtils.buildFontHtml(htmlHEAD, modifiedContent, pvo.getTitle(), "15");
         webView.loadDataWithBaseURL("", htmlResult, "text/html", "utf-8", "");
         pvo.getTitle();
 
@@ -336,7 +338,7 @@ public class ActViewPost extends AppCompatActivity {
         String bodyHtml = PostHtmlUtils.buildFontHtml(
                 appSettings.getFontFileName(),
                 currentPost.getContent().replaceAll("max-width", "width"),
-                currentPost.format,
+                currentPost.title,
                 "15");
         webView.loadDataWithBaseURL("", bodyHtml, "text/html", "utf-8", "");
         currentPost.getTitle();
@@ -388,7 +390,7 @@ public class ActViewPost extends AppCompatActivity {
             previewButton.setVisibility(View.GONE);
 
         /** Loading CustomFields **/
-        fieldData = new SaleMeta(currentPost.saleMeta);
+        fieldData = new SaleMeta(currentPost.postOption);
 
         if (FeatureFlags.isEnabled("F-wp-custome-field"))
             customFieldList.setAdapter(new DownloadListAdapter(this,actions));
@@ -469,7 +471,7 @@ public class ActViewPost extends AppCompatActivity {
         String bodyHtml = PostHtmlUtils.buildFontHtml(
                 appSettings.getFontFileName(),
                 currentPost.getContent(),
-                currentPost.format,
+                currentPost.title,
                 "15");
         webView.loadDataWithBaseURL("", bodyHtml, "text/html", "utf-8", "");
         currentPost.getTitle();
@@ -519,7 +521,7 @@ public class ActViewPost extends AppCompatActivity {
         else
             previewButton.setVisibility(View.GONE);
         /** Loading CustomFields **/
-        fieldData = new SaleMeta(currentPost.saleMeta);
+        fieldData = new SaleMeta(currentPost.postOption);
 
         if (FeatureFlags.isEnabled("F-wp-custome-field"))
             customFieldList.setAdapter(new DownloadListAdapter(this,actions));
@@ -825,7 +827,7 @@ public class ActViewPost extends AppCompatActivity {
         HttpTask task = new HttpTask(this, ApiRequests.getLikeUrl(), "POST");
         task.setShowDialog(true);
         task.setParams(ApiRequests.getLikeParams(
-                currentPost.postId,
+                currentPost.id,
                 0));
         task.callback = new HttpTask.ResultCallback() {
             @Override
@@ -1250,7 +1252,7 @@ public class ActViewPost extends AppCompatActivity {
             String content = this.currentPost.getContent();
             String qoutedTag = "max-width";
             String modifiedContent = content.replaceAll(qoutedTag, "width");
-            String htmlResult = PostHtmlUtils.buildFontHtml(htmlHEAD, modifiedContent, currentPost.format, "" + textSize);
+            String htmlResult = PostHtmlUtils.buildFontHtml(htmlHEAD, modifiedContent, currentPost.title, "" + textSize);
             webView.loadDataWithBaseURL("", htmlResult, "text/html", "utf-8", "");
         }
 
@@ -1898,7 +1900,7 @@ public class ActViewPost extends AppCompatActivity {
         HttpTask task = new HttpTask(this, ApiRequests.getLikeUrl(), "POST");
         task.setShowDialog(true);
         task.setParams(ApiRequests.getLikeParams(
-                currentPost.postId,
+                currentPost.id,
                 1));
         task.callback = new HttpTask.ResultCallback() {
             @Override
@@ -1965,7 +1967,7 @@ public class ActViewPost extends AppCompatActivity {
         HttpTask task = new HttpTask(this, ApiRequests.getVisitUrl(), "POST");
         task.setShowDialog(false);
         task.setParams(ApiRequests.getPostIdParams(
-                post.postId));
+                post.id));
         task.callback = new HttpTask.ResultCallback() {
             @Override
             public void onResult(Object ownerRequest, String result, int responseCode) {
@@ -1979,7 +1981,7 @@ public class ActViewPost extends AppCompatActivity {
                             visitCountText.setText(getResources().getString(R.string.bazdid) + response.getInt("visit"));
                             AppPrefs.putInt2(postContext, "postView", response.getInt("visit"));
                             Intent i = new Intent(PostOneAdapter2.intentFilter);
-                            i.putExtra("post_id", post.postId);
+                            i.putExtra("post_id", post.id);
                             i.putExtra("count_view", response.getInt("visit"));
                             sendBroadcast(i);
                             if (response.getInt("visit") != 0 && post.getViewCount() != -1)

@@ -33,7 +33,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         this.categories = categories;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        typeface = new com.mivanix.wp.api.AppConfig(context).getTypeface();
+        typeface = new com.mivanix.wp.api.AppConfig(context).getFontTypeface();
         // Loaded once per adapter from assets; the file must exist under font/.
         iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/" + "fontawesome-webfont.ttf");
     }

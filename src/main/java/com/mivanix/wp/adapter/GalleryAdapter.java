@@ -61,7 +61,7 @@ public class GalleryAdapter extends BaseAdapter {
 		holder.image.setVisibility(View.VISIBLE);
 		try {
 			Picasso.with(context)
-					.load(Post2.fixUrl(urls.get(position)))
+					.load(Post2.normalizeUrl(urls.get(position)))
 					.into(holder.image);
 		} catch (Exception e) {
 			// Only exceptions thrown while starting the load hide the image; failures later in the

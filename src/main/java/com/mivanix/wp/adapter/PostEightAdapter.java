@@ -103,7 +103,7 @@ public class PostEightAdapter extends RecyclerView.Adapter<PostEightAdapter.Post
         // load.
         holder.image.setVisibility(View.VISIBLE);
         try {
-            Picasso.with(context).load(Post2.parseImageUrl(thumb_url)).into(holder.image);
+            Picasso.with(context).load(Post2.normalizeUrl(thumb_url)).into(holder.image);
         } catch (Exception e) {
 
             // If the load call throws, the image is hidden rather than left showing a previous

@@ -107,7 +107,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
         }
         holder.image.setVisibility(View.VISIBLE);
         try {
-            Picasso.with(context).load(Post2.parseImageUrl(thumb_url)).into(holder.image);
+            Picasso.with(context).load(Post2.normalizeUrl(thumb_url)).into(holder.image);
         } catch (Exception e) {
 
             // A throwing load hides the image. It is set visible again at the start of the next
@@ -145,7 +145,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likeCount.setVisibility(View.VISIBLE);
             // Shows whatever getMetaValue returns for "post_like", passed through String.valueOf.
-            holder.likeCount.setText(String.valueOf(items.get(position).getMetaValue("post_like")));
+            holder.likeCount.setText(String.valueOf(items.get(position).getMeta("post_like")));
         } else {
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeCount.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
         if (!appConfig.getPostMetaVisitText().equals("")) {
             holder.viewCount.setVisibility(View.VISIBLE);
             holder.viewIcon.setVisibility(View.VISIBLE);
-            post.setViewCount(context, items.get(position), holder.viewCount);
+            post.showViewCount(context, items.get(position), holder.viewCount);
         } else {
             holder.viewCount.setVisibility(View.GONE);
             holder.viewIcon.setVisibility(View.GONE);

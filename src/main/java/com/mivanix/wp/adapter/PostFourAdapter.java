@@ -110,7 +110,7 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
         }
         holder.image.setVisibility(View.VISIBLE);
         try {
-            Picasso.with(context).load(Post2.parseImageUrl(thumb_url)).into(holder.image);
+            Picasso.with(context).load(Post2.normalizeUrl(thumb_url)).into(holder.image);
         } catch (Exception e) {
 
             holder.image.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
 
         holder.title.setText(items.get(position).getTitle());
         // Opens and closes the database on every bind, on the calling thread.
-        String cat_list = joinCategories(items.get(position).getCategoryId(), context, holder.category);
+        String cat_list = joinCategories(items.get(position).getId(), context, holder.category);
         holder.category.setText(cat_list);
         holder.container.setTag(items.get(position));
         holder.container.setOnClickListener(clickListener);

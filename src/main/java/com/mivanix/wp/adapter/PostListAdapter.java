@@ -76,12 +76,12 @@ public class PostListAdapter extends ArrayAdapter<Post> {
 		}
 		holder.title.setText(posts.get(position).getTitle());
 		// An empty image URL hides the icon; a null URL would throw here.
-		if (!posts.get(position).getImageUrl().equals("")) {
-			String url = posts.get(position).getImageUrl();
+		if (!posts.get(position).getIcon().equals("")) {
+			String url = posts.get(position).getIcon();
 			holder.icon.setVisibility(View.VISIBLE);
 			try {
 				Picasso.with(context)
-						.load(Post2.fixUrl(url))
+						.load(Post2.normalizeUrl(url))
 						.into(holder.icon);
 			} catch (Exception ignored) {
 

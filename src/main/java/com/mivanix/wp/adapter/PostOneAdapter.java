@@ -84,7 +84,7 @@ public class PostOneAdapter extends
         holder.image.setVisibility(View.VISIBLE);
         try {
             Picasso.with(context)
-                    .load(Post2.prepareImageUrl(imgUrl))
+                    .load(Post2.normalizeUrl(imgUrl))
                     .into(holder.image);
         }catch (Exception e){
             holder.image.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class PostOneAdapter extends
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
     }
 
@@ -273,10 +273,10 @@ public class PostOneAdapter extends
             for (Post2 mPost : posts) {
                 if (mPost.id == post_id) {
                     try {
-                        JSONObject params = new JSONObject(mPost.metaJson);
+                        JSONObject params = new JSONObject(mPost.meta);
                         params.remove("post_visit");
                         params.put("post_visit", String.valueOf(count));
-                        mPost.metaJson = params.toString();
+                        mPost.meta = params.toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // When the meta JSON fails to parse, the search keeps scanning for another

@@ -90,7 +90,7 @@ public class PostOneAdapter2 extends RecyclerView.Adapter<PostOneAdapter2.PostOn
         if (!settings.getMetaLike().equals("")&& settings.getMetaLike()!=null) {
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likeCountView.setVisibility(View.VISIBLE);
-            holder.likeCountView.setText(String.valueOf(posts.get(position).getCustomField("post_like")));
+            holder.likeCountView.setText(String.valueOf(posts.get(position).getMeta("post_like")));
         } else {
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeCountView.setVisibility(View.GONE);

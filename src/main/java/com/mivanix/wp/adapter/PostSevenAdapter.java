@@ -73,7 +73,7 @@ public class PostSevenAdapter extends
 
         try {
             Picasso.with(context)
-                    .load(Post2.prepareImageUrl(imgUrl))
+                    .load(Post2.normalizeUrl(imgUrl))
                     .into(holder.image);
         }catch (Exception e){
             // The image is hidden only if the load call itself throws, not when the download fails
@@ -117,7 +117,7 @@ public class PostSevenAdapter extends
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
     }
 
@@ -163,10 +163,10 @@ public class PostSevenAdapter extends
             for (Post2 mPost : posts) {
                 if (mPost.id == post_id) {
                     try {
-                        JSONObject params = new JSONObject(mPost.metaJson);
+                        JSONObject params = new JSONObject(mPost.meta);
                         params.remove("post_visit");
                         params.put("post_visit", String.valueOf(count));
-                        mPost.metaJson = params.toString();
+                        mPost.meta = params.toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         continue;

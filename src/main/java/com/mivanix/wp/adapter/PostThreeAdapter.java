@@ -121,7 +121,7 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
             holder.likeCountView.setVisibility(View.VISIBLE);
             // String.valueOf shows whatever getCustomField returns, including the text "null" when
             // the field is absent.
-            holder.likeCountView.setText(String.valueOf(posts.get(position).getCustomField("post_like")));
+            holder.likeCountView.setText(String.valueOf(posts.get(position).getMeta("post_like")));
         } else {
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeCountView.setVisibility(View.GONE);

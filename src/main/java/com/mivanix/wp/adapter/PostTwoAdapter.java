@@ -102,7 +102,7 @@ public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoH
         if (!settings.getMetaLike().equals("")) {
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likeCountView.setVisibility(View.VISIBLE);
-            holder.likeCountView.setText(String.valueOf(posts.get(position).getCustomField("post_like")));
+            holder.likeCountView.setText(String.valueOf(posts.get(position).getMeta("post_like")));
         } else {
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeCountView.setVisibility(View.GONE);

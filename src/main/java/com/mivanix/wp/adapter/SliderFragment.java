@@ -104,7 +104,7 @@ public class SliderFragment extends Fragment {
                 // fragment is recreated. The Banner2 arguments "4" and 0 are passed as literal
                 // values.
                 ActMain.openLinkedItem(getActivity(), new Banner2
-                        (pagerItem.getType(), String.valueOf(4), pagerItem.getValue(), pagerItem.getTitle(), pagerItem.getPicture(), 0));
+                        (pagerItem.getTitle(), String.valueOf(4), pagerItem.getValue(), pagerItem.getType(), pagerItem.getImage(), 0));
 
             }
         });

@@ -123,7 +123,7 @@ public class ApiUpdater {
                     appPostsList = ApiResponseParser.parseAppPosts(context, result);
                     DatabaseHelper db = new DatabaseHelper(context);
                     db.open();
-                    db.savePosts(appPostsList);
+                    db.saveMenuItems(appPostsList);
                     db.close();
                     onTaskFinished(3, codeStatus);
                 } else {

@@ -15,6 +15,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.mivanix.wp.custome.LocaleSettings;
 import com.mivanix.wp.notify.NotificationOpenedListener;
+import com.mivanix.wp.notify.PushRegistrar;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
@@ -89,10 +90,7 @@ public class WpApplication extends Application {
 
         Pushe.initialize(this, true);
 
-        OneSignal.startInit(this)
-                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .setNotificationOpenedHandler(new NotificationOpenedListener(appContext))
-                .init();
+        new PushRegistrar(appContext).initOneSignal();
 
         LocaleSettings lang = new LocaleSettings(this);
         // The later setLanguage call replaces this value; only DEFAULT_LANGUAGE remains when apply

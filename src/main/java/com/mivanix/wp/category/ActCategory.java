@@ -138,14 +138,14 @@ public class ActCategory extends AppCompatActivity {
         DatabaseHelper db = new DatabaseHelper(context);
         db.open();
         // terms must be non-empty, or get(0) throws.
-        terms = db.queryCategories("term_id=" + terms.get(0).getParentId());
-        terms = db.queryCategories("parent=" + terms.get(0).getParentId());
+        terms = db.getCategories("term_id=" + terms.get(0).getParentId());
+        terms = db.getCategories("parent=" + terms.get(0).getParentId());
         String ttl_parent = "";
         // A parent id of 0 means the root level, which is titled with the generic category label.
         if (terms.get(0).getParentId() == 0) {
             ttl_parent = getResources().getString(R.string.category);
         } else {
-            ttl_parent = db.queryCategories("term_id=" + terms.get(0).getParentId()).get(0).getTitle();
+            ttl_parent = db.getCategories("term_id=" + terms.get(0).getParentId()).get(0).getTitle();
         }
         db.close();
         title.setText(ttl_parent);
@@ -169,7 +169,7 @@ public class ActCategory extends AppCompatActivity {
         if (terms.size() <= 0) {
             DatabaseHelper db = new DatabaseHelper(context);
             db.open();
-            terms.addAll(db.queryCategories("parent=0"));
+            terms.addAll(db.getCategories("parent=0"));
             db.close();
             adapter = new CategoryAdapter(terms, context, itemClickListener);
             recyclerView.setAdapter(adapter);

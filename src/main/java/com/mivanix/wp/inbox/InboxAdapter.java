@@ -148,9 +148,9 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                                 Intent li = new Intent(context, ActFilter.class);
                                 // Empty meta data falls back to category id 0; null still throws.
                                 if (!message.getMetaData().equals(""))
-                                    li.putExtra("cat_id", Integer.parseInt(message.getMetaData()));
+                                    li.putExtra("cat_id", message.getMetaData());
                                 else
-                                    li.putExtra("cat_id", 0);
+                                    li.putExtra("cat_id", "0");
                                 li.putExtra("title", message.getTitle());
                                 context.startActivity(li);
                                 break;

@@ -1,10 +1,11 @@
 package com.mivanix.wp.model;
 
 import android.content.Context;
-import android.net.Uri;
 import android.widget.TextView;
 
+import com.mivanix.wp.api.ApiResponseParser;
 import com.mivanix.wp.api.PersianDateUtils;
+import com.valreria.download.MetaItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -108,6 +109,17 @@ public class Post2 {
     }
 
     /**
+     * The post's custom fields (customFields) as MetaItems; none when it has none ("NO_CF").
+     */
+    public List<MetaItem> getMetaItems() {
+        try {
+            return ApiResponseParser.parseDownloads(customFields);
+        } catch (JSONException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /**
      * The visit count ("post_visit"), or -1 when the post has none.
      */
     public int getViewCount() {
@@ -134,7 +146,7 @@ public class Post2 {
         if (url.startsWith("//")) {
             url = "http:" + url;
         }
-        return Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+        return ApiResponseParser.encodeUrl(url);
     }
 
     public static JSONObject toJson(Post2 post) {
@@ -154,7 +166,6 @@ public class Post2 {
             json.put("Comment_status", post.commentStatus);
             json.put("Post_pic", post.image);
             json.put("cat", post.category);
-            json.put("cat_ids", new JSONArray(post.categoryIds));
             json.put("Post_link", post.link);
             json.put("Custom_fields", post.customFields);
             json.put("valreria_post_option", post.postOption);
@@ -177,9 +188,8 @@ public class Post2 {
                 json.optString("Post_pic"),
                 text);
         post.category = json.optString("cat", "");
-        JSONArray categoryIds = json.optJSONArray("cat_ids");
-        for (int i = 0; categoryIds != null && i < categoryIds.length(); i++) {
-            post.categoryIds.add(categoryIds.getInt(i));
+        if (!post.category.equals("") && !post.category.equalsIgnoreCase("null")) {
+            post.categoryIds.addAll(ApiResponseParser.parseIdList(post.category));
         }
         post.link = json.optString("Post_link", "NO_LINK");
         post.customFields = json.optString("Custom_fields", "NO_CF");
