@@ -166,10 +166,10 @@ public class ActFilter extends AppCompatActivity {
         String category = "";
         try {
             DatabaseHelper db = new DatabaseHelper(context);
-            db.openDatabase();
+            db.open();
             List<Category> catList = db.getCategories("term_id=" + DatabaseUtils.sqlEscapeString(categoryId));
-            category = catList.get(0).getName();
-            db.closeDatabase();
+            category = catList.get(0).getTitle();
+            db.close();
         } catch (Exception ex) {
             category = getResources().getString(R.string.back);
         }
@@ -281,9 +281,9 @@ public class ActFilter extends AppCompatActivity {
                             @Override
                             public void run() {
                                 DatabaseHelper db = new DatabaseHelper(context);
-                                db.openDatabase();
+                                db.open();
                                 db.savePosts(posts);
-                                db.closeDatabase();
+                                db.close();
                             }
                         }).start();
                         loading = false;
@@ -317,7 +317,7 @@ public class ActFilter extends AppCompatActivity {
                         // Offline: rebuild the list from the posts stored for this category
                         posts.removeAll(posts);
                         DatabaseHelper db = new DatabaseHelper(context);
-                        db.openDatabase();
+                        db.open();
                         // Posts are found through the term relations whose term_taxonomy_id
                         // matches the category id. The matching posts are then loaded one relation
                         // at a time.
@@ -325,7 +325,7 @@ public class ActFilter extends AppCompatActivity {
                         for (int i = 0; i < list.size(); i++) {
                             posts.addAll(db.getPosts("post_id" + " = " + list.get(i).getPostId()));
                         }
-                        db.closeDatabase();
+                        db.close();
                         refreshAdapter(viewType);
                         showOfflineSnackbar();
                     } else

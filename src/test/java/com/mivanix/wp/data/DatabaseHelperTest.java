@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.TextUtils;
+
 import com.mivanix.wp.db.PlaybackState;
 import com.mivanix.wp.model.Post2;
 import com.mivanix.wp.settings.AppSetting;
@@ -40,10 +42,12 @@ public class DatabaseHelperTest {
         db.close();
     }
 
+    /** A post as ApiResponseParser.parsePostList fills it: the "cat" text and its ids. */
     private static Post2 post(int id, String title, Integer... categoryIds) {
         Post2 post = new Post2(id, "مدیر", "2024-03-20 10:00:00", "<p>متن</p>", title, 2, "open",
                 "http://127.0.0.1/a.jpg", "{\"id\":" + id + ",\"post_like\":\"7\",\"post_visit\":\"31\"}");
         post.categoryIds.addAll(Arrays.asList(categoryIds));
+        post.category = TextUtils.join(",", categoryIds);
         return post;
     }
 
