@@ -33,6 +33,10 @@ public class SiteServer {
     public static class Req {
         public String method, path, rawQuery, base;
         public Map<String, String> form = new HashMap<>();
+        /** The request's Range header ("bytes=N-" or "bytes=N-M"), or null. */
+        public String range;
+        /** The request's Cookie header, or null. */
+        public String cookie;
 
         /** The JSON the app sends as field {@code in}: the form field on POST, else the query's {@code in=...}. */
         public JSONObject in() throws Exception {
@@ -56,6 +60,9 @@ public class SiteServer {
         final int status;
         final String type;
         final byte[] body;
+        /** More response headers (Content-Range, ...); bytesPerSecond > 0 paces the body like a slow line. */
+        final Map<String, String> headers = new HashMap<>();
+        int bytesPerSecond;
 
         public Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -78,6 +85,18 @@ public class SiteServer {
         routes.put("/valreria/get_register_form", r -> store.registerForm());
         routes.put("/valreria/meta_sale_setting", r -> store.saleSetting());
         routes.put("/valreria/login_register_form", r -> store.login(r.in()));
+        // accounts
+        routes.put("/valreria/register", r -> store.accounts.register(r.in()));
+        routes.put("/valreria/user_edit", r -> store.accounts.userEdit(r.in()));
+        routes.put("/valreria/register_sms", r -> store.accounts.registerSms(r.in()));
+        routes.put("?hami_changepass", r -> store.accounts.changePassword(new JSONObject(r.queryIn(true))));
+        routes.put("?hami_forget", r -> store.accounts.forgetPassword(new JSONObject(r.queryIn(true))));
+        routes.put("/valreria/generate_password", r -> store.accounts.generatePassword(r.in()));
+        routes.put("?valreria_upload_base64", r -> store.accounts.upload(r.in()));
+        routes.put("/wp-content/uploads", r -> store.accounts.uploaded(r.path));
+        routes.put("?valreria_login_web_view", r -> store.accounts.loginPage(r.rawQuery));
+        routes.put("?valreria_logout_web_view", r -> store.accounts.logoutPage(r.cookie));
+        routes.put("?woo2app_google_sign_in", r -> store.accounts.googleSignIn(r.in()));
         // posts
         routes.put("/wp-json/valreria/api/v1/post/get", r -> store.posts(r.in()));
         routes.put("/wp-json/valreria/api/v1/post/like", r -> store.like(r.in()));
@@ -88,6 +107,11 @@ public class SiteServer {
         routes.put("?scomments", r -> store.addComment(r.in()));
         // pictures the site makes itself: /site-img/<name>.png
         routes.put("/site-img", r -> new Reply(200, "image/png", store.picture(r.path)));
+        // VIP time and orders; the pay page only records an order unpaid
+        routes.put("/valreria/meta_sale_uinfo", r -> store.saleUserInfo(r.in()));
+        routes.put("/valreria/meta_sale_pay", r -> store.salePay(r.in()));
+        // media files the site makes itself: /media/<name>.<ext>, whole or from a byte on (Range)
+        routes.put("/media", r -> ranged(store.media(r.path, r.range), r.path, r.range, store.mediaBytesPerSecond));
     }
 
     public static SiteServer start(int port) throws Exception {
@@ -143,6 +167,8 @@ public class SiteServer {
             req.method = ex.getRequestMethod();
             req.path = ex.getRequestURI().getRawPath() == null ? "" : ex.getRequestURI().getRawPath();
             req.rawQuery = ex.getRequestURI().getRawQuery();
+            req.range = ex.getRequestHeaders().getFirst("Range");
+            req.cookie = ex.getRequestHeaders().getFirst("Cookie");
             String host = ex.getRequestHeaders().getFirst("Host");
             req.base = "http://" + (host != null ? host : "127.0.0.1:" + port());
             if (req.method.equals("POST")) readForm(ex.getRequestBody(), req.form);
@@ -164,13 +190,47 @@ public class SiteServer {
         }
         try {
             ex.getResponseHeaders().set("Content-Type", reply.type);
+            for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             OutputStream os = ex.getResponseBody();
-            os.write(reply.body);
+            int step = reply.bytesPerSecond > 0 ? Math.max(1, reply.bytesPerSecond / 20) : Math.max(1, reply.body.length);
+            for (int at = 0; at < reply.body.length; at += step) {
+                os.write(reply.body, at, Math.min(step, reply.body.length - at));
+                if (reply.bytesPerSecond > 0) {
+                    os.flush();
+                    Thread.sleep(50);
+                }
+            }
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * A file answered whole (200) or, for "Range: bytes=N-" or "bytes=N-M", that part (206 with
+     * Content-Range); 416 when N lies past the end. Sent at bytesPerSecond when above 0.
+     */
+    static Reply ranged(byte[] file, String path, String range, int bytesPerSecond) {
+        String type = java.net.URLConnection.guessContentTypeFromName(path);
+        if (type == null) type = path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
+        Reply reply;
+        java.util.regex.Matcher m = range == null ? null : java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
+        if (m == null || !m.matches()) reply = new Reply(200, type, file);
+        else {
+            int from = Integer.parseInt(m.group(1));
+            int to = m.group(2).isEmpty() ? file.length - 1 : Math.min(file.length - 1, Integer.parseInt(m.group(2)));
+            if (from >= file.length) {
+                reply = new Reply(416, type, new byte[0]);
+                reply.headers.put("Content-Range", "bytes */" + file.length);
+                return reply;
+            }
+            reply = new Reply(206, type, java.util.Arrays.copyOfRange(file, from, to + 1));
+            reply.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+        }
+        reply.headers.put("Accept-Ranges", "bytes");
+        reply.bytesPerSecond = bytesPerSecond;
+        return reply;
     }
 
     /** The query's first word ("?appost"), else the path, else the path's folder ("/site-img"). */

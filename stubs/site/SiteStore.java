@@ -35,6 +35,8 @@ public class SiteStore {
     final Map<Integer, Integer> likes = new HashMap<>(), visits = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private int lastCommentId;
+    /** Register, profile, passwords, SMS codes, uploads, web sessions and Google sign-in. */
+    public final SiteAccounts accounts = new SiteAccounts(this);
 
     public SiteStore(JSONObject seed) throws JSONException {
         posts = seed.getJSONArray("posts");
@@ -284,6 +286,118 @@ public class SiteStore {
             pictures.put(name, out.toByteArray());
         }
         return pictures.get(name);
+    }
+
+    // ---- media files
+
+    /** Bytes a second the site sends media files at; 0 (the default) sends them at once. */
+    public int mediaBytesPerSecond;
+    private final Map<String, byte[]> mediaFiles = new HashMap<>();
+    /** Each media request the app made: the file's name and the Range it asked for ("manual.pdf bytes=0-0"). */
+    public final List<String> mediaRequests = new ArrayList<>();
+
+    /**
+     * /media/<name>: the bytes the site makes for the name, the same on every request (a video
+     * 96 KB, anything else 48 KB, filled from a generator seeded by the name).
+     */
+    public byte[] media(String path, String range) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        mediaRequests.add(name + " " + range);
+        if (!mediaFiles.containsKey(name)) {
+            byte[] b = new byte[(name.endsWith(".mp4") ? 96 : 48) * 1024];
+            new java.util.Random(name.hashCode()).nextBytes(b);
+            mediaFiles.put(name, b);
+        }
+        return mediaFiles.get(name);
+    }
+
+    // ---- VIP time and orders (a billing stand-in: the pay page only records orders unpaid)
+
+    private int lastOrder;
+
+    /** /valreria/meta_sale_uinfo: {"username"} (login or email); the user's VIP days and orders. */
+    JSONObject saleUserInfo(JSONObject in) throws JSONException {
+        JSONObject u = findUser(in.optString("username"));
+        if (u == null)
+            return new JSONObject().put("success", false).put("data", new JSONObject().put("msg", "کاربر یافت نشد"));
+        return new JSONObject().put("success", true).put("data", new JSONObject()
+                .put("vip_time", u.optInt("vip_time")).put("orders", ordersOf(u)));
+    }
+
+    /** /valreria/meta_sale_pay?in=...: records the order unpaid and shows the (stand-in) gateway page. */
+    Object salePay(JSONObject in) throws Exception {
+        JSONObject order;
+        try {
+            order = placeOrder(in);
+        } catch (IllegalArgumentException e) {
+            return new SiteServer.Reply(400, "text/html; charset=utf-8", ("<html><body dir=\"rtl\"><p>"
+                    + e.getMessage() + "</p></body></html>").getBytes("UTF-8"));
+        }
+        return "<html><head><meta charset=\"utf-8\"></head><body dir=\"rtl\"><h1>درگاه پرداخت</h1><p>"
+                + order.getString("title") + " : " + order.getString("description") + "</p><p>سفارش "
+                + order.getString("payment_token") + " ثبت شد و پرداخت نشده است.</p></body></html>";
+    }
+
+    /**
+     * Records an unpaid order from what the app sends: {"gateway","username","type":"subscript",
+     * "subscript_id"} or {"gateway","username","type":"single","post","meta_key"}; the gateway must
+     * be active, the plan known, the post's field sold singly. Answers the order.
+     */
+    public synchronized JSONObject placeOrder(JSONObject in) throws JSONException {
+        JSONObject u = findUser(in.optString("username"));
+        JSONObject gateway = saleSetting.getJSONObject("payments_methods").optJSONObject(in.optString("gateway"));
+        if (u == null) throw new IllegalArgumentException("کاربر یافت نشد");
+        if (gateway == null || gateway.optInt("active") != 1) throw new IllegalArgumentException("درگاه پرداخت فعال نیست");
+        String title = null, price = null, metaKey = "", planId = "";
+        if (in.optString("type").equals("subscript")) {
+            for (JSONObject plan : list(saleSetting.getJSONArray("vip_plans")))
+                if (plan.getString("uniqid").equals(in.optString("subscript_id"))) {
+                    planId = plan.getString("uniqid");
+                    title = "اشتراک " + plan.getString("time") + " روزه";
+                    price = plan.getString("price");
+                }
+        } else if (in.optString("type").equals("single")) {
+            for (JSONObject p : list(posts)) {
+                JSONObject sale = p.optJSONObject("option") == null ? null : p.getJSONObject("option").optJSONObject("meta_sale");
+                JSONObject field = sale == null ? null : sale.optJSONObject(in.optString("meta_key"));
+                if (p.getString("id").equals(in.optString("post")) && field != null && field.optInt("single") == 1) {
+                    metaKey = in.getString("meta_key");
+                    title = p.getString("title");
+                    for (JSONObject f : list(p.optJSONArray("custom_fields")))
+                        if (f.optString("meta_key").equals(metaKey)) title += " - " + f.optString("label");
+                    price = field.optString("price");
+                }
+            }
+        }
+        if (title == null) throw new IllegalArgumentException("این مورد فروشی نیست");
+        JSONObject order = new JSONObject().put("userid", String.valueOf(u.getInt("id"))).put("gateway", in.getString("gateway"))
+                .put("type", in.getString("type")).put("meta_key", metaKey).put("title", title).put("subscript_id", planId)
+                .put("payment_token", "order-" + (++lastOrder)).put("payment_time", "")
+                .put("description", price + " تومان").put("payed", 0);
+        ordersOf(u).put(order);
+        return order;
+    }
+
+    /** Test-only (never reached over HTTP): the gateway reports the order paid; a plan adds its days. */
+    public synchronized void markPaid(String token) throws JSONException {
+        for (JSONObject u : list(users))
+            for (JSONObject o : list(ordersOf(u)))
+                if (o.getString("payment_token").equals(token) && o.getInt("payed") == 0) {
+                    o.put("payed", 1).put("payment_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+                    for (JSONObject plan : list(saleSetting.getJSONArray("vip_plans")))
+                        if (plan.getString("uniqid").equals(o.getString("subscript_id")))
+                            u.put("vip_time", u.optInt("vip_time") + plan.getInt("time"));
+                }
+    }
+
+    /** Test-only (never reached over HTTP): sets the user's remaining VIP days. */
+    public synchronized void setVipDays(String username, int days) throws JSONException {
+        findUser(username).put("vip_time", days);
+    }
+
+    JSONArray ordersOf(JSONObject u) throws JSONException {
+        if (u.optJSONArray("orders") == null) u.put("orders", new JSONArray());
+        return u.getJSONArray("orders");
     }
 
     // ---- helpers

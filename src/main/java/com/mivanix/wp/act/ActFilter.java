@@ -408,15 +408,15 @@ public class ActFilter extends AppCompatActivity {
                         pastVisiblesItems = visibleItemCount;
                         break;
                     default:
-                        // An unknown style leaves totalItemCount at 0, so the check 1 >= -1 below
-                        // passes.
+                        // An unknown style has no adapter, so the list cannot scroll and the check
+                        // below passes.
                         pastVisiblesItems = 1;
                         break;
                 }
                 // Load the next page once scrolling stops at the end and the last page was full
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // For example, with 30 items a value of 29 or more counts as reaching the end.
-                    if (pastVisiblesItems >= totalItemCount - 1) {
+                    // The end is reached when the list can scroll no further down, in every style.
+                    if (!recyclerView.canScrollVertically(1)) {
                         // The next page is requested only if the last page came back with exactly
                         // pageSize posts.
                         if (pageSize - lastPageCount == 0) {

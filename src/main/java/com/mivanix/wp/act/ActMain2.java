@@ -866,9 +866,7 @@ public class ActMain2 extends AppCompatActivity {
         public void run() {
             ActMain2.this.runOnUiThread(new Runnable() {
                 public void run() {
-                    // The index may reach size() before it wraps. ViewPager clamps out-of-range
-                    // values, so the last page is shown one extra tick before wrapping to 0.
-                    if (currentSlide > sliderItems.size()) {
+                    if (currentSlide >= sliderItems.size()) {
                         currentSlide = 0;
                     }
                     viewPager.setCurrentItem(currentSlide++);

@@ -10,10 +10,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivanix.wp.R;
+import com.mivanix.wp.ads.TapsellConfig;
 import com.mivanix.wp.api.ApiUpdater;
 import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.custome.LayoutHelper;
 import com.mivanix.wp.notify.PushRegistrar;
+
+import ir.tapsell.sdk.Tapsell;
 
 /**
  * The launcher: runs the startup sync, then opens the home screen the site settings name, or
@@ -50,6 +53,8 @@ public class ActSplash extends AppCompatActivity {
         updater.setListener(new ApiUpdater.UpdateListener() {
             @Override
             public void onUpdated(int mode) {
+                // The Tapsell key arrives with the site settings, so Tapsell starts once they are stored.
+                Tapsell.initialize(getApplication(), new TapsellConfig(context).getTapsellKey());
                 // BOL_STA set to YES opens the block home (ActMain), otherwise the paged post
                 // list (ActMain2).
                 if (new AppConfig(context).isStaEnabled())

@@ -35,16 +35,23 @@ public class Act_tryagain extends AppCompatActivity {
         LayoutHelper layoutHelper =new LayoutHelper(getBaseContext());
         context=layoutHelper.getLocalizedContext();
         appConfig = new AppConfig(context);
-        // The status bar colour and layout direction need API 21 or later.
+        // The status bar colour and layout direction need API 21 or later. On a first start the sync
+        // failed before any settings were stored, so the colour and font rows may be missing.
+        try {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(appConfig.getActionBarBgColor()));
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }
+        } catch (Exception noSettings) {
+        }
 
         setContentView(R.layout.act_tryagain);
+        try {
         typeface = appConfig.getFontTypeface();
+        } catch (Exception noSettings) {
+        }
 
         TextView des = (TextView) findViewById(R.id.tryagain_des);
         des.setTypeface(typeface);

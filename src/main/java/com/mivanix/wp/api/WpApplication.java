@@ -33,6 +33,8 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 
+import ir.talriza.client.Adad;
+
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 import org.acra.sender.HttpSender;
@@ -89,6 +91,8 @@ public class WpApplication extends Application {
         appContext = this;
 
         Pushe.initialize(this, true);
+
+        Adad.initialize(appContext);
 
         new PushRegistrar(appContext).initOneSignal();
 

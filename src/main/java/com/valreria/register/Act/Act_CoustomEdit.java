@@ -337,8 +337,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
                         String type = field.getType();
 
-                        // The "list" type is already matched by the branch before this one, so the
-                        // repeated "list" check never runs. A type not named here builds no view.
+                        // A type not named here builds no view.
                         if (type.equals("text")) {
                             addSingleLineField(field);
                         } else if (type.equals("paragraph")) {
@@ -347,7 +346,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                             addSelectField(field);
                         } else if (type.equals("list")) {
                             addSelectField(field);
-                        } else if (type.equals("list")) {
+                        } else if (type.equals("chack_box")) {
                             addSelectField(field);
                         } else if (type.equals("map")) {
                             addLocationField(field);
@@ -562,8 +561,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                         }
                         break;
                     }
-                    // "chack_box" is matched as written. This type is only reached through
-                    // addSelectField, which loadRegisterForm does not call for it.
+                    // "chack_box" is matched as written.
                     case "chack_box": {
                         showMultiSelect(entity, view);
                         break;

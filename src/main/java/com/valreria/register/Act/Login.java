@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
@@ -65,6 +66,7 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
     AdvancedWebView webView;
     LinearLayout separator1;
     boolean googleLogin =false;
+    GoogleSignInClient googleSignInClient;
     int newRegistered;
 
 
@@ -166,10 +168,17 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
                 .build();
         appSettings.setValue(
                 "woo2app_googleloginkey","YOUR_GOOGLE_WEB_CLIENT_ID.apps.googleusercontent.com");
-        GoogleSignIn.getClient(this, gso);
+        googleSignInClient = GoogleSignIn.getClient(this, gso);
     }
 
     private void setClickListeners(){
+        findViewById(R.id.btn_google_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The signed-in account comes back in onActivityResult (RC_SIGN_IN).
+                startActivityForResult(googleSignInClient.getSignInIntent(), RC_SIGN_IN);
+            }
+        });
         forgetPasswordText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,7 +23,7 @@ public class RegisterRequests {
 
 
     public static String getBaseUrl(Context context) {
-        return new AppPrefs().getString2(context, "base_url", "");
+        return ApiResponseParser.xorText(WpApplication.encodedLabel);
 
     }
 
@@ -234,6 +234,7 @@ public class RegisterRequests {
                         e.printStackTrace();
                     }
                 }
+                else in.put(key, params.get(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -258,6 +259,7 @@ public class RegisterRequests {
                         e.printStackTrace();
                     }
                 }
+                else in.put(key, params.get(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -37,7 +37,7 @@ public  class GoogleSignInHandler {
     }
 
     public void login(){
-        AsyncRequest ar = new AsyncRequest(context, RegisterRequests.getBaseUrl(context), RegisterRequests.googleSignInParams(account.getIdToken()), false);
+        AsyncRequest ar = new AsyncRequest(context, RegisterRequests.getGoogleSignInUrl(context), RegisterRequests.googleSignInParams(account.getIdToken()), false);
         AsyncRequest.ResponseCallback callback1 = new AsyncRequest.ResponseCallback() {
             @Override
             public void onResultDialog(String output, int requestCode, LoadingDialog dialog) {

@@ -82,9 +82,8 @@ public class HttpTask implements Runnable {
         HttpPost httpPost = new HttpPost(url);
         String responseText = "";
         try {
-            // The form is encoded with the library's default charset, while the reply is decoded
-            // as UTF-8.
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
+            // The form is encoded as UTF-8, as the reply is decoded.
+            httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             httpPost.setHeader("Cache-Control", "no-cache");
             httpPost.setHeader("Connection", "keep-alive");
             HttpResponse response = client.execute(httpPost);

@@ -1,0 +1,130 @@
+package com.mivanix.wp.act;
+
+import static com.mivanix.wp.act.StartedApp.items;
+import static com.mivanix.wp.act.StartedApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivanix.wp.R;
+import com.mivanix.wp.data.DatabaseHelper;
+import com.mivanix.wp.model.Post2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import site.SiteServer;
+import site.SiteStore;
+
+/** ActFilter: the posts of a category or filter, paged, saved, offline and opened. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterTest {
+    SiteServer site;
+    Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        // The seed plus 20 older posts in category 6 (ورزش), which then holds 21 posts: two pages.
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/site/seed.json")), "UTF-8"));
+        for (int i = 1; i <= 20; i++)
+            seed.getJSONArray("posts").put(new JSONObject().put("id", 100 + i).put("title", "ورزشی " + i)
+                    .put("author", "مدیر").put("date", String.format("2024-04-%02d 10:00:00", i))
+                    .put("content", "<p>متن</p>").put("cats", new JSONArray().put(6)).put("pic", "{site}/site-img/s" + i + ".png"));
+        site = SiteServer.start(0, new SiteStore(seed));
+        long t = System.currentTimeMillis();
+        StartedApp.start(site);
+        System.out.println("TIMING start " + (System.currentTimeMillis() - t));
+    }
+
+    @After
+    public void tearDown() {
+        site.stop();
+    }
+
+    /** Opens ActFilter with the extras its callers send and waits for its first answer. */
+    RecyclerView open(String catId, String sort, String tag, String ids, int expected) throws Exception {
+        Intent intent = new Intent(app, ActFilter.class).putExtra("cat_id", catId).putExtra("sort", sort);
+        if (tag != null)
+            intent.putExtra("tag", tag).putExtra("ids_post", ids);
+        ActFilter screen = Robolectric.buildActivity(ActFilter.class, intent).setup().get();
+        final RecyclerView list = screen.findViewById(R.id.recyclerview_act_filter);
+        waitFor(() -> list.getAdapter().getItemCount() == expected);
+        return list;
+    }
+
+    static List<Integer> ids(RecyclerView list) {
+        List<Integer> ids = new ArrayList<>();
+        for (Post2 post : items(list, Post2.class))
+            ids.add(post.getId());
+        return ids;
+    }
+
+    int storedIn(int category) {
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.open();
+        int n = db.getTermRelations("term_taxonomy_id = " + category).size();
+        db.close();
+        return n;
+    }
+
+    @Test
+    public void categoryIsPagedByFifteenOnScrollSavedAndOpensItsPost() throws Exception {
+        RecyclerView list = open("6", "newest", null, null, 15);
+        assertEquals("ورزش", ((TextView) ((View) list.getParent().getParent()).findViewById(R.id.toolbar_title_act_f)).getText().toString());
+        assertEquals(13, (int) ids(list).get(0));
+        waitFor(() -> storedIn(6) == 15);
+
+        list.scrollToPosition(14);
+        list.fling(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        System.out.println("TIMING state " + list.getScrollState() + " can " + list.canScrollVertically(1) + " children " + list.getChildCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        waitFor(() -> storedIn(6) == 21);
+        assertEquals(101, (int) ids(list).get(20));
+
+        StartedApp.tapRow(list, 3, Post2.class);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActViewPost.class.getName(), opened.getComponent().getClassName());
+        assertEquals(117, opened.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void tagIdsAndSortGoIntoTheFilter() throws Exception {
+        assertEquals(Arrays.asList(16, 11), ids(open("", "oldest", "[\"گوشی\"]", "[]", 2)));
+        assertEquals(Arrays.asList(12, 14), ids(open("", "newest", "[]", "[\"14\",\"12\"]", 2)));
+    }
+
+    @Test
+    public void offlineTheCategoryComesFromStoredTermRelations() throws Exception {
+        open("2", "newest", null, null, 3);
+        waitFor(() -> storedIn(2) == 3);
+        open("6", "newest", null, null, 15);
+        site.stop();
+
+        RecyclerView list = open("2", "newest", null, null, 3);
+        assertEquals(Arrays.asList(16, 14, 13), ids(list));
+        assertEquals(app.getString(R.string.offline_mode), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,157 @@
+package com.valreria.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivanix.wp.R;
+import com.mivanix.wp.act.ActViewPost;
+import com.valreria.download.db.DownloadDao;
+import com.valreria.download.db.DownloadItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDialogFragmentTest {
+    private MediaHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new MediaHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The rows of table down, newest first. */
+    static List<DownloadItem> rows() {
+        DownloadDao dao = new DownloadDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        List<DownloadItem> rows = dao.queryDownloads("");
+        dao.close();
+        return rows;
+    }
+
+    ActViewPost openPost() throws Exception {
+        ActViewPost post = Robolectric.buildActivity(ActViewPost.class, host.postIntent(host.post(11))).setup().get();
+        final RecyclerView fields = post.findViewById(R.id.act_view_rcv_cf);
+        host.waitFor(() -> fields.getChildCount() == 6);
+        return post;
+    }
+
+    /** Taps the post's custom field at index (0 music, 4 file) and returns the download dialog's view. */
+    View tapField(ActViewPost post, int index, boolean throughMsmeta) throws Exception {
+        MediaHost.tapRow((RecyclerView) post.findViewById(R.id.act_view_rcv_cf), index);
+        host.idle();
+        if (throughMsmeta) {
+            Dialog msmeta = ShadowDialog.getLatestDialog();
+            msmeta.findViewById(R.id.dlg_msmeta_txt_down).performClick();
+            host.idle();
+            assertFalse(msmeta.isShowing());
+        }
+        List<DownloadDialogFragment> shown = new ArrayList<>();
+        for (Fragment f : post.getSupportFragmentManager().getFragments())
+            if (f instanceof DownloadDialogFragment) shown.add((DownloadDialogFragment) f);
+        return shown.get(shown.size() - 1).getView();
+    }
+
+    @Test
+    public void fileFieldDownloadsToItsRow() throws Exception {
+        View dialog = tapField(openPost(), 4, false);
+        dialog.findViewById(R.id.progress_btn_start).performClick();
+        assertFalse(dialog.findViewById(R.id.progress_btn_start).isEnabled());
+        host.waitFor(() -> rows().size() == 1 && rows().get(0).downloadStatus == 1);
+
+        DownloadItem row = rows().get(0);
+        byte[] served = host.served(host.site.baseUrl() + "/media/manual.pdf");
+        assertEquals(host.site.baseUrl() + "/media/manual.pdf", row.url);
+        assertEquals("دفترچه راهنما", row.label);
+        assertEquals("معرفی گوشی تازه", row.postName);
+        assertEquals(served.length, row.total);
+        assertEquals(served.length, row.downloaded);
+        assertArrayEquals(served, Files.readAllBytes(new File(row.localPath).toPath()));
+        assertEquals("MB/0.05  MB/0.05", ((TextView) dialog.findViewById(R.id.progressTextView_down)).getText().toString());
+        TextView open = dialog.findViewById(R.id.progress_open);
+        assertEquals(View.VISIBLE, open.getVisibility());
+        assertTrue(open.getText().toString().contains(row.localPath));
+        assertEquals(View.GONE, dialog.findViewById(R.id.ln1).getVisibility());
+    }
+
+    @Test
+    public void pauseKeepsTheProgressAndStartResumesFromIt() throws Exception {
+        host.site.store().mediaBytesPerSecond = 16 * 1024;
+        final View dialog = tapField(openPost(), 4, false);
+        final ProgressBar bar = dialog.findViewById(R.id.progress);
+        dialog.findViewById(R.id.progress_btn_start).performClick();
+        host.waitFor(() -> bar.getProgress() > 0);
+        dialog.findViewById(R.id.progress_btn_pause).performClick();
+        host.waitFor(() -> rows().get(0).downloaded > 0);
+
+        DownloadItem paused = rows().get(0);
+        assertEquals(0, paused.downloadStatus);
+        assertTrue(paused.downloaded < paused.total);
+        assertTrue(new File(paused.localPath + ".temp").exists());
+        assertTrue(dialog.findViewById(R.id.progress_btn_start).isEnabled());
+
+        host.site.store().mediaBytesPerSecond = 0;
+        dialog.findViewById(R.id.progress_btn_start).performClick();
+        host.waitFor(() -> rows().get(0).downloadStatus == 1);
+        byte[] served = host.served(host.site.baseUrl() + "/media/manual.pdf");
+        assertArrayEquals(served, Files.readAllBytes(new File(paused.localPath).toPath()));
+        synchronized (host.site.store()) {
+            String resumed = null;
+            for (String r : host.site.store().mediaRequests)
+                if (r.matches("manual\\.pdf bytes=[1-9]\\d*-")) resumed = r;
+            assertTrue(String.valueOf(host.site.store().mediaRequests), resumed != null);
+        }
+    }
+
+    @Test
+    public void queueingASecondFileSavesItsRowWithoutDownloading() throws Exception {
+        ActViewPost post = openPost();
+        View first = tapField(post, 4, false);
+        first.findViewById(R.id.progress_btn_start).performClick();
+        host.waitFor(() -> rows().size() == 1 && rows().get(0).downloadStatus == 1);
+
+        View second = tapField(post, 0, true);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.progress_btn_queue).getVisibility());
+        second.findViewById(R.id.progress_btn_queue).performClick();
+        host.idle();
+
+        List<DownloadItem> rows = rows();
+        assertEquals(2, rows.size());
+        DownloadItem queued = rows.get(0);
+        assertEquals(host.site.baseUrl() + "/media/intro.mp3", queued.url);
+        assertEquals("آهنگ معرفی", queued.label);
+        assertEquals(0, queued.downloadStatus);
+        assertFalse(new File(queued.localPath).exists());
+        assertEquals(1, rows.get(1).downloadStatus);
+
+        View again = tapField(post, 0, true);
+        assertEquals(View.GONE, again.findViewById(R.id.progress_btn_queue).getVisibility());
+        assertTrue(again.findViewById(R.id.progress_btn_start).isEnabled());
+    }
+}
