@@ -91,7 +91,7 @@ public class SiteServer {
         routes.put("/valreria/register_sms", r -> store.accounts.registerSms(r.in()));
         routes.put("?hami_changepass", r -> store.accounts.changePassword(new JSONObject(r.queryIn(true))));
         routes.put("?hami_forget", r -> store.accounts.forgetPassword(new JSONObject(r.queryIn(true))));
-        routes.put("/valreria/generate_password", r -> store.accounts.generatePassword(r.in()));
+        routes.put("/valreria/generate_password", r -> store.accounts.generatePassword(new JSONObject(r.queryIn(true))));
         routes.put("?valreria_upload_base64", r -> store.accounts.upload(r.in()));
         routes.put("/wp-content/uploads", r -> store.accounts.uploaded(r.path));
         routes.put("?valreria_login_web_view", r -> store.accounts.loginPage(r.rawQuery));

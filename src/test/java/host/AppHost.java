@@ -24,8 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import site.SiteServer;
 
@@ -37,6 +39,8 @@ import site.SiteServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
+
+    private static final List<Activity> started = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -64,6 +68,7 @@ public class AppHost {
      * the splash has handed over and none is asked for during two seconds; returns the last one.
      */
     public static Activity follow(String siteUrl, long timeoutMillis) throws InterruptedException {
+        stopTimers();
         WpApplication.encodedLabel = ApiResponseParser.xorText(siteUrl);
         Activity current = Robolectric.buildActivity(ActSplash.class).setup().get();
         long deadline = System.currentTimeMillis() + timeoutMillis;
@@ -83,14 +88,39 @@ public class AppHost {
         return current;
     }
 
+    /** Keeps an activity a test built itself, so that stopTimers stops its timers too. */
+    public static <T extends Activity> T track(T activity) {
+        started.add(activity);
+        return activity;
+    }
+
     @SuppressWarnings("unchecked")
     static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            started.add(activity);
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The home screens' slide timers are never cancelled by the app; in one JVM they would keep
+     * ticking into later runs, so those of the screens started before are stopped here.
+     */
+    public static void stopTimers() {
+        for (Activity activity : started)
+            for (Field field : activity.getClass().getDeclaredFields())
+                if (field.getType() == Timer.class)
+                    try {
+                        field.setAccessible(true);
+                        if (field.get(activity) != null)
+                            ((Timer) field.get(activity)).cancel();
+                    } catch (IllegalAccessException ignored) {
+                    }
+        started.clear();
     }
 
     public static List<String> visibleTexts(View view) {

@@ -72,6 +72,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 			downloadedFile = new File(Environment.getExternalStorageDirectory()
 					+ "/" + Environment.DIRECTORY_PICTURES,
 					strFileName);
+			downloadedFile.getParentFile().mkdirs();
 			output = new FileOutputStream(downloadedFile);
 
 			byte data[] = new byte[4096];

@@ -145,8 +145,8 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
 
         // Prefer an already downloaded local file over streaming
         if (downloads.size() > 0) {
-            // The first row wins; an empty local path means no usable file, and streaming is used.
-            if (downloads.get(0).localPath.equals("") == false) {
+            // The first row wins; only a finished download has a usable file, anything else streams.
+            if (downloads.get(0).downloadStatus == 1) {
                 hasLocalFile = true;
                 videoUrl = downloads.get(0).localPath;
             }

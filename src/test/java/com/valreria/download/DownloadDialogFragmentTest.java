@@ -1,5 +1,7 @@
 package com.valreria.download;
 
+import host.AppHost;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +36,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogFragmentTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     private MediaHost host;
 
     @Before
@@ -93,7 +100,8 @@ public class DownloadDialogFragmentTest {
         assertEquals(served.length, row.total);
         assertEquals(served.length, row.downloaded);
         assertArrayEquals(served, Files.readAllBytes(new File(row.localPath).toPath()));
-        assertEquals("MB/0.05  MB/0.05", ((TextView) dialog.findViewById(R.id.progressTextView_down)).getText().toString());
+        String size = DownloadItem.formatSize(served.length);
+        assertEquals("MB/" + size + "  MB/" + size, ((TextView) dialog.findViewById(R.id.progressTextView_down)).getText().toString());
         TextView open = dialog.findViewById(R.id.progress_open);
         assertEquals(View.VISIBLE, open.getVisibility());
         assertTrue(open.getText().toString().contains(row.localPath));

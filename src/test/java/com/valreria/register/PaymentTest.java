@@ -49,6 +49,11 @@ import site.SiteServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
+
     SiteServer site;
 
     @Before
@@ -66,7 +71,7 @@ public class PaymentTest {
 
     /** Taps a list row as a finger would. */
     public static void tap(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // not a double tap
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

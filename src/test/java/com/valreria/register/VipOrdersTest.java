@@ -37,6 +37,11 @@ import site.SiteServer;
 @RunWith(RobolectricTestRunner.class)
 public class VipOrdersTest {
 
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
+
     SiteServer site;
 
     @Before

@@ -99,7 +99,7 @@ public class AdadPluginsTest {
     }
 
     @Test
-    public void beforeInitializationAdsFailAndAVideoShowIsInvalidated() {
+    public void showingAVideoThatDidNotLoadIsInvalidated() {
         AdadB4APlugin plugin = new AdadB4APlugin();
         plugin.prepareVideo(host);
         idle();

@@ -87,7 +87,7 @@ public class PushRegistrar {
                             String TermIDs = "";
                             ArrayList<NameValuePair> params = ApiRequests.getDeviceParams(appID, oneSignalToken, platform, language, version, model, os, nick, metaData, TermIDs);
                             AsyncRequest request = new AsyncRequest(context, ApiRequests.getRegisterOneSignalUrl(), params, false);
-                            // All callbacks are empty, so the registration result is ignored.
+                            // The registration result is ignored; a failed request is only logged.
                             request.callback = new AsyncRequest.ResponseCallback() {
                                 @Override
                                 public void onResultDialog(String result, int mode, LoadingDialog loadingDialog) {
@@ -106,6 +106,7 @@ public class PushRegistrar {
 
                                 @Override
                                 public void onError(Exception e, int mode) {
+                                    Log.d("OneSignal-Register", "Failed to register the device", e);
 
                                 }
                             };

@@ -269,6 +269,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     Intent intent = new Intent(context, Act_Video.class);
                     intent.putExtra("ext_url", items.get(position).url);
                     intent.putExtra("ext_lable", items.get(position).label);
+                    intent.putExtra("ext_namepost", items.get(position).postName);
 
                     context.startActivity(intent);
 

@@ -40,6 +40,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 
+/**
+ * Posts "in" (value_param) to a gateway address (url_link) in the web view, or through the
+ * browser's form page. No screen opens it: Act_Payment hands meta_sale_pay?in=... to the browser
+ * itself, and nothing stores AppPrefs.gatewayStateKey, so no caller is implied.
+ */
 public class Act_Gateway extends AppCompatActivity {
 
     private ProgressBar progressBar;

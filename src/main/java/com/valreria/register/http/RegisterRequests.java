@@ -110,7 +110,7 @@ public class RegisterRequests {
             e.printStackTrace();
         }
 
-        return ApiResponseParser.xorText(WpApplication.encodedLabel) + "/valreria/generate_password?in=" + in.toString();
+        return ApiResponseParser.xorText(WpApplication.encodedLabel) + "/valreria/generate_password?in=" + queryValue(in);
     }
 
     public static ArrayList<NameValuePair> mobileParams(String mobile) {

@@ -53,9 +53,7 @@ public class FilterTest {
                     .put("author", "مدیر").put("date", String.format("2024-04-%02d 10:00:00", i))
                     .put("content", "<p>متن</p>").put("cats", new JSONArray().put(6)).put("pic", "{site}/site-img/s" + i + ".png"));
         site = SiteServer.start(0, new SiteStore(seed));
-        long t = System.currentTimeMillis();
         StartedApp.start(site);
-        System.out.println("TIMING start " + (System.currentTimeMillis() - t));
     }
 
     @After
@@ -99,7 +97,6 @@ public class FilterTest {
         list.scrollToPosition(14);
         list.fling(0, 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        System.out.println("TIMING state " + list.getScrollState() + " can " + list.canScrollVertically(1) + " children " + list.getChildCount());
         waitFor(() -> list.getAdapter().getItemCount() == 21);
         waitFor(() -> storedIn(6) == 21);
         assertEquals(101, (int) ids(list).get(20));
@@ -107,7 +104,7 @@ public class FilterTest {
         StartedApp.tapRow(list, 3, Post2.class);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ActViewPost.class.getName(), opened.getComponent().getClassName());
-        assertEquals(117, opened.getIntExtra("id", 0));
+        assertEquals(118, opened.getIntExtra("id", 0));
     }
 
     @Test

@@ -51,6 +51,11 @@ import site.SiteServer;
 /** The two home screens from the splash on: slider, blocks, list, drawers, FAB menu, sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     SiteServer site;
     /** Home screens started here; their slide timers outlive them and are stopped after each test. */
     List<Activity> homes = new ArrayList<>();
@@ -191,7 +196,7 @@ public class HomeTest {
 
         Thread.sleep(500); // the page is saved on its own thread
         site.stop();
-        ActMain2 offline = Robolectric.buildActivity(ActMain2.class).setup().get();
+        ActMain2 offline = AppHost.track(Robolectric.buildActivity(ActMain2.class).setup().get());
         homes.add(offline);
         final RecyclerView cached = (RecyclerView) offline.findViewById(R.id.recyclerview_main_post);
         waitFor(() -> cached.getAdapter().getItemCount() == all);
@@ -257,7 +262,7 @@ public class HomeTest {
 
         Thread.sleep(500);
         site.stop();
-        final ActMain offline = Robolectric.buildActivity(ActMain.class).setup().get();
+        final ActMain offline = AppHost.track(Robolectric.buildActivity(ActMain.class).setup().get());
         homes.add(offline);
         waitFor(() -> AppHost.visibleTexts(offline.getWindow().getDecorView()).contains("گزارش بازار موبایل"));
     }
@@ -266,6 +271,11 @@ public class HomeTest {
     public void listHomeDrawersDrillIntoCategoriesAndShowLoginOnlyItemsWhenLoggedIn() throws Exception {
         setSetting("BOL_STA", "NO");
         AppPrefs.putBoolean2(RuntimeEnvironment.getApplication(), "pref_islogin", true);
+        AppPrefs.putString2(RuntimeEnvironment.getApplication(), "pref_userlogin", "reza");
+        AppPrefs.putString2(RuntimeEnvironment.getApplication(), "pref_passlogin", "Reza1234");
+        // what the login screen keeps: the site's login answer
+        AppPrefs.putString2(RuntimeEnvironment.getApplication(), "pref_infologin",
+                site.store().account(site.store().findUser("reza")).put("error", 1).toString());
         ActMain2 home = (ActMain2) follow();
         ListView left = (ListView) home.findViewById(R.id.drawer_list_left);
         List<String> cats = new ArrayList<>();

@@ -59,6 +59,22 @@ class PostSite {
         return ApiResponseParser.parsePostList(RuntimeEnvironment.getApplication(), buf.toString("UTF-8")).get(0);
     }
 
+    /** The menu post as ActMain.openMenuItem sends it (from the ?appost menu, parsed by parseAppPosts). */
+    Intent appPostIntent(int index) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(site.baseUrl() + "/?appost").openConnection();
+        InputStream body = c.getInputStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = body.read(b)) > 0; ) buf.write(b, 0, n);
+        com.mivanix.wp.data.Post item = ApiResponseParser.parseAppPosts(RuntimeEnvironment.getApplication(), buf.toString("UTF-8")).get(index);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActViewPost.class);
+        intent.putExtra("id", item.getId());
+        intent.putExtra("ext_json_post", com.mivanix.wp.data.Post.toJson(item).toString());
+        intent.putExtra("parentList", "appPost");
+        intent.putExtra("commentCount", item.getCommentCount());
+        return intent;
+    }
+
     /** The extras a list (ActSearch, ActFav, the main lists) sends for a post. */
     Intent mainPostIntent(Post2 post) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActViewPost.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import site.SiteServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
 
     @Test
     public void splashSyncsWithTheSiteAndOpensTheHomeWithItsPosts() throws Exception {

@@ -41,6 +41,11 @@ import site.SiteServer;
 @RunWith(RobolectricTestRunner.class)
 public class VipGateTest {
 
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
+
     SiteServer site;
 
     @Before

@@ -31,6 +31,11 @@ import site.SiteServer;
 /** Job 1: the Adad top banner on ActMain, ActMain2 and ActViewPost (BOL_ADADSHOWMAIN / BOL_ADADSHOWPOST). */
 @RunWith(RobolectricTestRunner.class)
 public class AdadBannerTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     static final String NOT_DEFINED = "مشکل در نمایش تبلیغ\nتبلیغات تعریف و یا تایید نشده است";
     private SiteServer site;
 
@@ -79,7 +84,7 @@ public class AdadBannerTest {
         Ads.waitFor(() -> banner(main) != null && AppHost.visibleTexts(banner(main)).contains("Ad (placeholder)"));
         assertEquals("", alert(main));
 
-        Activity main2 = Robolectric.buildActivity(ActMain2.class).setup().get();
+        Activity main2 = AppHost.track(Robolectric.buildActivity(ActMain2.class).setup().get());
         Ads.waitFor(() -> banner(main2) != null && AppHost.visibleTexts(banner(main2)).contains("Ad (placeholder)"));
 
         Activity post = postScreen();
@@ -92,7 +97,7 @@ public class AdadBannerTest {
         Adad.disableBannerAds();
         Activity main = AppHost.follow(site.baseUrl(), 20000);
         Ads.waitFor(() -> alert(main).equals(NOT_DEFINED));
-        Activity main2 = Robolectric.buildActivity(ActMain2.class).setup().get();
+        Activity main2 = AppHost.track(Robolectric.buildActivity(ActMain2.class).setup().get());
         Ads.waitFor(() -> alert(main2).equals(NOT_DEFINED));
         Activity post = postScreen();
         Ads.waitFor(() -> alert(post).equals(NOT_DEFINED));

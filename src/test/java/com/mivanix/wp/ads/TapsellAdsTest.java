@@ -48,6 +48,11 @@ import site.SiteServer;
 /** Job 2: Tapsell banners (sections 1, 2), native ads in the post lists (3), the interstitial (4). */
 @RunWith(RobolectricTestRunner.class)
 public class TapsellAdsTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     private SiteServer site;
 
     @Before
@@ -87,7 +92,7 @@ public class TapsellAdsTest {
     public void bannersShowUnderTheHomeScreensAndThePost() throws Exception {
         final Activity main = AppHost.follow(site.baseUrl(), 20000);
         Ads.waitFor(() -> bannerTexts(main, R.id.act_main_ln_bellow).contains("Ad (placeholder)"));
-        final Activity main2 = Robolectric.buildActivity(ActMain2.class).setup().get();
+        final Activity main2 = AppHost.track(Robolectric.buildActivity(ActMain2.class).setup().get());
         Ads.waitFor(() -> bannerTexts(main2, R.id.act_main_ln_bellow).contains("Ad (placeholder)"));
         final Activity post = post(11);
         Ads.waitFor(() -> bannerTexts(post, R.id.act_main_rl_adad).contains("Ad (placeholder)"));
@@ -125,7 +130,7 @@ public class TapsellAdsTest {
     @SuppressWarnings("unchecked")
     public void nativeAdsFillEveryCountThRowInEachListStyle() throws Exception {
         AppHost.follow(site.baseUrl(), 20000);
-        final ActMain2 main2 = Robolectric.buildActivity(ActMain2.class).setup().get();
+        final ActMain2 main2 = AppHost.track(Robolectric.buildActivity(ActMain2.class).setup().get());
         final RecyclerView list = (RecyclerView) main2.findViewById(R.id.recyclerview_main_post);
         Ads.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 6);
         // The seed's NUM_LVT 1 list (PostOneAdapter), BetweenPosts count 3.
@@ -147,7 +152,7 @@ public class TapsellAdsTest {
         // With the section off no row gets an ad.
         tapsell().getJSONObject("BetweenPosts").put("enable", false);
         AppHost.follow(site.baseUrl(), 20000);
-        final ActMain2 off = Robolectric.buildActivity(ActMain2.class).setup().get();
+        final ActMain2 off = AppHost.track(Robolectric.buildActivity(ActMain2.class).setup().get());
         final RecyclerView offList = (RecyclerView) off.findViewById(R.id.recyclerview_main_post);
         Ads.waitFor(() -> offList.getAdapter() != null && offList.getAdapter().getItemCount() >= 6);
         assertEquals("[]", nativeAdRows(offList).toString());

@@ -35,6 +35,11 @@ import site.SiteServer;
 /** The startup sync (ApiUpdater.start) against the stand-in site, and the update notice it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupSyncTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     SiteServer site;
     Application app = RuntimeEnvironment.getApplication();
     int updated, notUpdated;

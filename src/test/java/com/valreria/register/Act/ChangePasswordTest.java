@@ -1,5 +1,7 @@
 package com.valreria.register.Act;
 
+import host.AppHost;
+
 import static com.valreria.register.Act.AccountSite.toast;
 import static com.valreria.register.Act.AccountSite.type;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +29,11 @@ import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     private AccountSite s;
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -1,5 +1,7 @@
 package com.valreria.register.Act;
 
+import host.AppHost;
+
 import static com.valreria.register.Act.AccountSite.fill;
 import static com.valreria.register.Act.AccountSite.pick;
 import static com.valreria.register.Act.AccountSite.row;
@@ -26,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     private AccountSite s;
     private final Context app = RuntimeEnvironment.getApplication();
 

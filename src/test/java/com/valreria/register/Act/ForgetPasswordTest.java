@@ -1,5 +1,7 @@
 package com.valreria.register.Act;
 
+import host.AppHost;
+
 import static com.valreria.register.Act.AccountSite.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     private AccountSite s;
 
     @After

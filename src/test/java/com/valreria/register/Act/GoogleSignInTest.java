@@ -1,5 +1,7 @@
 package com.valreria.register.Act;
 
+import host.AppHost;
+
 import static com.valreria.register.Act.AccountSite.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,6 +37,11 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     private AccountSite s;
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -1,5 +1,7 @@
 package com.valreria.register.Act;
 
+import host.AppHost;
+
 import static com.valreria.register.Act.AccountSite.toast;
 import static com.valreria.register.Act.AccountSite.type;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     private AccountSite s;
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -1,5 +1,7 @@
 package com.valreria.register.Act;
 
+import host.AppHost;
+
 import static com.valreria.register.Act.AccountSite.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +31,11 @@ import im.delight.android.webview.AdvancedWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     private AccountSite s;
 
     @Before
@@ -59,6 +66,7 @@ public class LogoutTest {
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.dlg_menu_logout_rl_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertFalse(AppPrefs.getBoolean2(home, "pref_islogin", true));
         assertEquals("", AppPrefs.getString2(home, "pref_infologin", "x"));

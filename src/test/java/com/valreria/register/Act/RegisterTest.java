@@ -1,5 +1,7 @@
 package com.valreria.register.Act;
 
+import host.AppHost;
+
 import static com.valreria.register.Act.AccountSite.fill;
 import static com.valreria.register.Act.AccountSite.pick;
 import static com.valreria.register.Act.AccountSite.row;
@@ -43,6 +45,11 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterTest {
+
+    @After
+    public void stopHomeTimers() {
+        AppHost.stopTimers();
+    }
     private AccountSite s;
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -174,7 +181,8 @@ public class RegisterTest {
         AccountSite.waitFor(() -> s.site.store().accounts.lastMessageTo("09351112233") != null);
         String sms = s.site.store().accounts.lastMessageTo("09351112233");
         String code = sms.substring(sms.indexOf(':') + 1).trim();
-        android.app.Dialog verify = ShadowDialog.getLatestDialog();
+        android.app.Dialog verify = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof com.valreria.register.VerifyDialog) verify = d;
 
         ((EditText) verify.findViewById(R.id.dlg_verify_edt_code)).setText("00000");
         AccountSite.waitFor(() -> "کد تایید پیامک شد.".equals(toast()));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.adcolony.sdk.AdColony;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ public class AdColonyAdapterTest {
     public void hostRequestsAndShowsAnInterstitialAndARewardedVideo() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TapsellPlusHostExample host = new TapsellPlusHostExample("app-colony-id");
+        // No rewarded video was requested yet, so AdColony holds no reward listener.
+        AdColony.setRewardListener(null);
 
         host.requestAndShow(activity, "zone-interstitial", AdTypeEnum.INTERSTITIAL);
         idle();

@@ -1,0 +1,79 @@
+package com.mivanix.wp.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.mivanix.wp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostPictureTest {
+    private PostSite s;
+    private ActViewPost a;
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider keeps its roots in a static cache: a previous test's storage folder would stay there
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        s = new PostSite();
+        a = Robolectric.buildActivity(ActViewPost.class, s.mainPostIntent(s.post(12))).setup().get();
+        shadowOf(a).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        s.stop();
+    }
+
+    private Intent chosen() throws Exception {
+        final Intent[] out = {null};
+        PostSite.waitFor(() -> (out[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return out[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void saveAsksForStorageFirstThenDownloadsAndOpensThePicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.ln_download_pic).performClick();
+        assertEquals(111, shadowOf(a).getLastRequestedPermission().requestCode);
+        // nothing is downloaded or opened until it is granted
+        assertTrue(shadowOf(a).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.ln_download_pic).performClick();
+        Intent view = chosen();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+    }
+
+    @Test
+    public void sharesThePictureTheTextAndTheLink() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.ln_share_pic).performClick();
+        Intent pic = chosen();
+        assertEquals(Intent.ACTION_SEND, pic.getAction());
+        assertTrue(pic.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+
+        a.findViewById(R.id.ln_share_txt).performClick();
+        Intent text = chosen();
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("دستیارهای هوشمند"));
+
+        a.findViewById(R.id.ln_share_link).performClick();
+        assertEquals(s.site.baseUrl() + "/?p=12", chosen().getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
