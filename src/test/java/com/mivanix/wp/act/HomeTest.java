@@ -117,6 +117,28 @@ public class HomeTest {
     }
 
     @Test
+    public void menuTypesSmsDownloadsHistoryInboxAndExitOpenWhatTheyName() throws Exception {
+        ActMain home = (ActMain) follow();
+        List<Post> items = new ArrayList<>();
+        for (int type : new int[]{5, 10, 11, 15, 8})
+            items.add(new Post(200 + type, "", "", "09120000000", "item " + type, 0, "", "", type, 1, type, "", "", 0));
+        java.lang.reflect.Method open = ActMain.class.getDeclaredMethod("openMenuItem", List.class, int.class);
+        open.setAccessible(true);
+        open.invoke(home, items, 0);
+        Intent sms = next();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:09120000000", sms.getData().toString());
+        open.invoke(home, items, 1);
+        assertEquals(com.valreria.download.Act_ListDown.class.getName(), next().getComponent().getClassName());
+        open.invoke(home, items, 2);
+        assertEquals(com.valreria.player.Act_ListPlayer.class.getName(), next().getComponent().getClassName());
+        open.invoke(home, items, 3);
+        assertEquals(com.mivanix.wp.inbox.ActMsgInbox.class.getName(), next().getComponent().getClassName());
+        open.invoke(home, items, 4);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void tryAgainRetriesThroughTheSplashOrOpensWifiSettings() throws Exception {
         site.stop();
         Activity screen = AppHost.follow(site.baseUrl(), 30_000);
