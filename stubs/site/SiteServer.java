@@ -73,6 +73,8 @@ public class SiteServer {
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SiteStore store;
+    /** The push-registration backend's stand-in, at the same address. */
+    public final DeviceRegistry pushDevices = new DeviceRegistry();
     private HttpServer server;
 
     public SiteServer(SiteStore store) {
@@ -110,6 +112,8 @@ public class SiteServer {
         // VIP time and orders; the pay page only records an order unpaid
         routes.put("/valreria/meta_sale_uinfo", r -> store.saleUserInfo(r.in()));
         routes.put("/valreria/meta_sale_pay", r -> store.salePay(r.in()));
+        // push registration (ApiRequests.registerOneSignalUrl)
+        routes.put("/api/register_one_signal", pushDevices::handle);
         // media files the site makes itself: /media/<name>.<ext>, whole or from a byte on (Range)
         routes.put("/media", r -> ranged(store.media(r.path, r.range), r.path, r.range, store.mediaBytesPerSecond));
     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivanix.wp.act.ActSplash;
+import com.mivanix.wp.api.ApiRequests;
 import com.mivanix.wp.api.ApiResponseParser;
 import com.mivanix.wp.api.WpApplication;
 
@@ -33,7 +34,7 @@ import site.SiteServer;
 
 /**
  * The README's start command: Robolectric stands in for the device. It starts the stand-in site on
- * loopback, points the app at it, starts the launcher activity, follows the app to the first
+ * loopback, points the app (and its push registration) at it, starts the launcher activity, follows the app to the first
  * screen that settles, prints that screen's visible texts and saves it as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,7 @@ public class AppHost {
     public static Activity follow(String siteUrl, long timeoutMillis) throws InterruptedException {
         stopTimers();
         WpApplication.encodedLabel = ApiResponseParser.xorText(siteUrl);
+        ApiRequests.registerOneSignalUrl = siteUrl + "/api/register_one_signal";
         Activity current = Robolectric.buildActivity(ActSplash.class).setup().get();
         long deadline = System.currentTimeMillis() + timeoutMillis;
         long quietSince = System.currentTimeMillis();

@@ -1571,13 +1571,13 @@ public class ActMain extends AppCompatActivity {
 
     /**
      * Types 0 to 2 open a post, 3 a web page, 4 the dialer, 5 SMS, 6 search, 7 share, 8 exit, 9 a
-     * category whose id is the content, 10 downloads, 11 the player, 12 orders (login needed), 13
+     * category whose id is the link, 10 downloads, 11 the player, 12 orders (login needed), 13
      * favorites, 14 categories, and 15 the inbox. Any other type does nothing.
      */
     private void openMenuItem(List<Post> items, int position) {
         int type = items.get(position).getType();
         boolean internetAvailable = NetworkUtils.isNetworkAvailable(context);
-        String content = items.get(position).getContent();
+        String content = items.get(position).getLink();
 
         // Only this branch closes a drawer, and it always closes the left one.
         if (type <= 2) {
@@ -1597,7 +1597,7 @@ public class ActMain extends AppCompatActivity {
                 showNoInternet();
             }
         } else if (type == 4) {
-            // Dial and SMS only prefill the number from the content and need no network.
+            // Dial and SMS only prefill the number from the link and need no network.
             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", content, null));
             startActivity(callIntent);
         } else if (type == 5) {

@@ -185,8 +185,11 @@ public class ApiRequests {
         return p;
     }
 
+    /** Where PushRegistrar registers the device. */
+    public static String registerOneSignalUrl = "https://wpapp.example/api/register_one_signal";
+
     public static String getRegisterOneSignalUrl() {
-        return "https://wpapp.example/api/register_one_signal";
+        return registerOneSignalUrl;
     }
 
 

@@ -113,8 +113,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                             holder.rowLayout.getBackground().setAlpha(190);
                         }
                         String type = message.getType();
-                        // A null type throws here, since switching on a String dereferences it;
-                        // unknown types open nothing.
+                        // Unknown types open nothing.
                         switch (type) {
                             case "HTML":
                                 Intent v = new Intent(context, ActViewMsg.class);

@@ -46,8 +46,7 @@ public class NotificationReceivedListener implements OneSignal.NotificationRecei
                 // New messages start unseen; 0 marks unread.
                 item.setSeen(0);
                 item.setContent("");
-                // An unknown action code leaves type and metadata unset, but the message is still
-                // saved.
+                // Any other action code is saved as an HTML message whose content is the value.
                 if (action.trim().equals(LINK_ACTION)) {
                     item.setType("LINK");
                     item.setMetaData(val);
@@ -64,6 +63,9 @@ public class NotificationReceivedListener implements OneSignal.NotificationRecei
                     item.setType("POST");
                     item.setMetaData(val);
 
+                } else {
+                    item.setType("HTML");
+                    item.setContent(val);
                 }
                 // The repository is created per message with the listener's context.
                 InboxRepository inboxRepository=new InboxRepository(context);

@@ -117,25 +117,39 @@ public class HomeTest {
     }
 
     @Test
-    public void menuTypesSmsDownloadsHistoryInboxAndExitOpenWhatTheyName() throws Exception {
+    public void menuTypesDownloadsHistoryInboxAndExitOpenWhatTheyName() throws Exception {
         ActMain home = (ActMain) follow();
         List<Post> items = new ArrayList<>();
-        for (int type : new int[]{5, 10, 11, 15, 8})
-            items.add(new Post(200 + type, "", "", "09120000000", "item " + type, 0, "", "", type, 1, type, "", "", 0));
+        for (int type : new int[]{10, 11, 15, 8})
+            items.add(new Post(200 + type, "", "", "", "item " + type, 0, "", "", type, 1, type, "", "", 0));
         java.lang.reflect.Method open = ActMain.class.getDeclaredMethod("openMenuItem", List.class, int.class);
         open.setAccessible(true);
         open.invoke(home, items, 0);
+        assertEquals(com.valreria.download.Act_ListDown.class.getName(), next().getComponent().getClassName());
+        open.invoke(home, items, 1);
+        assertEquals(com.valreria.player.Act_ListPlayer.class.getName(), next().getComponent().getClassName());
+        open.invoke(home, items, 2);
+        assertEquals(com.mivanix.wp.inbox.ActMsgInbox.class.getName(), next().getComponent().getClassName());
+        open.invoke(home, items, 3);
+        assertTrue(home.isFinishing());
+    }
+
+    /** Link entries (post_id -1) carry their number in Metadata only, as the site sends them. */
+    @Test
+    public void blockHomeFabDialsAndTextsTheNumbersOfLinkEntries() throws Exception {
+        ActMain home = (ActMain) follow();
+        List<String> labels = new ArrayList<>();
+        List<FloatingActionButton> fabs = new ArrayList<>();
+        for (FloatingActionButton f : find(home.findViewById(R.id.fab_search), FloatingActionButton.class)) {
+            labels.add(f.getLabelText());
+            fabs.add(f);
+        }
+        fabs.get(labels.indexOf("تماس با ما")).performClick();
+        assertEquals("tel:02112345678", next().getDataString());
+        fabs.get(labels.indexOf("پیامک به ما")).performClick();
         Intent sms = next();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
-        assertEquals("sms:09120000000", sms.getData().toString());
-        open.invoke(home, items, 1);
-        assertEquals(com.valreria.download.Act_ListDown.class.getName(), next().getComponent().getClassName());
-        open.invoke(home, items, 2);
-        assertEquals(com.valreria.player.Act_ListPlayer.class.getName(), next().getComponent().getClassName());
-        open.invoke(home, items, 3);
-        assertEquals(com.mivanix.wp.inbox.ActMsgInbox.class.getName(), next().getComponent().getClassName());
-        open.invoke(home, items, 4);
-        assertTrue(home.isFinishing());
+        assertEquals("sms:09120000000", sms.getDataString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivanix.wp.api.ApiRequests;
 import com.mivanix.wp.api.ApiResponseParser;
 import com.mivanix.wp.api.WpApplication;
 
@@ -34,6 +35,7 @@ public final class StartedApp {
      */
     public static Intent start(SiteServer site) throws Exception {
         WpApplication.encodedLabel = ApiResponseParser.xorText(site.baseUrl());
+        ApiRequests.registerOneSignalUrl = site.baseUrl() + "/api/register_one_signal";
         Robolectric.buildActivity(ActSplash.class).setup();
         final Intent[] next = {null};
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

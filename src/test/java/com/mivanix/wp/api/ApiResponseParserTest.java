@@ -58,10 +58,11 @@ public class ApiResponseParserTest {
         Post about = find(posts, 101);
         assertEquals("درباره ما", about.getTitle());
         assertEquals(site.baseUrl() + "/site-img/about.png", about.getImage());
-        // a menu heading (post_id -1) takes its title from "Title" and has no content
-        Post heading = find(posts, -1);
-        assertEquals("ارتباط با ما", heading.getTitle());
-        assertEquals("", heading.getContent());
+        // a link entry (post_id -1) takes its title from "Title", has no content, and its target is the link
+        Post web = find(posts, -1);
+        assertEquals("وب‌سایت ما", web.getTitle());
+        assertEquals("", web.getContent());
+        assertEquals(site.baseUrl() + "/?p=14", web.getLink());
     }
 
     @Test

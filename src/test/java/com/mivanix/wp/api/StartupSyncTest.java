@@ -102,7 +102,7 @@ public class StartupSyncTest {
         DatabaseHelper db = new DatabaseHelper(app);
         db.open();
         assertEquals(6, db.getMenuItems("menu=1").size());
-        assertEquals(5, db.getMenuItems("menu=2").size());
+        assertEquals(6, db.getMenuItems("menu=2").size());
         assertEquals(3, db.getCategories("parent=0").size());
         db.close();
         AppSettingStore store = new AppSettingStore(app);

@@ -85,12 +85,8 @@ public class InboxTest {
 
     @Test
     public void tapOpensEachTypeAndMarksItSeen() throws Exception {
-        InboxMessage html = new InboxMessage();
-        html.setTitle("خوش آمدید");
-        html.setContent("<p>متن پیام</p>");
-        html.setType("HTML");
-        html.setReceiveTime(1715000000000L);
-        new InboxRepository(app).saveMessage(html);
+        // any action other than 1, 2 and 3 is a message whose value is its HTML text
+        receive("خوش آمدید", "4", "<p>متن پیام</p>");
         receive("پیوند تازه", "1", site.baseUrl() + "/?p=14");
         receive("نوشته تازه", "2", "13");
         receive("دسته ورزش", "3", "6");
@@ -123,8 +119,11 @@ public class InboxTest {
     public void longPressSharesALinkOrDeletesAMessage() throws Exception {
         receive("پیوند تازه", "1", site.baseUrl() + "/?p=14");
         receive("دسته ورزش", "3", "6");
+        receive("خوش آمدید", "4", "<p>متن پیام</p>");
         openInbox();
 
+        row(2).performLongClick();
+        assertEquals(View.VISIBLE, row(2).findViewById(R.id.delete).getVisibility());
         row(0).performLongClick();
         View menu = row(0).findViewById(R.id.show_menu);
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -139,8 +138,8 @@ public class InboxTest {
         assertEquals(View.GONE, row(1).findViewById(R.id.share).getVisibility());
         row(1).findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, stored().size());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, stored().size());
         assertEquals("LINK", stored().get(0).getType());
     }
 
