@@ -95,13 +95,13 @@ public class SiteAccounts {
 
     /**
      * /valreria/user_edit: in holds the meta to save (values URL-encoded), "ID" and "user_pass"
-     * (plain); the password must be the user's. Login, email and password are not changed here.
+     * (plain); the password must be the user's (passwordOf). Login, email and password are not changed here.
      */
     JSONObject userEdit(JSONObject in) throws Exception {
         JSONObject user = null;
         for (JSONObject u : SiteStore.list(store.users)) if (u.getString("id").equals(in.optString("ID"))) user = u;
         if (user == null) return result(false, "کاربر یافت نشد.");
-        if (!user.getString("user_pass").equals(in.optString("user_pass"))) return result(false, "رمز عبور صحیح نمی باشد.");
+        if (!passwordOf(user, in.optString("user_pass"))) return result(false, "رمز عبور صحیح نمی باشد.");
         in.remove("ID");
         in.remove("user_pass");
         for (Map.Entry<String, String> e : decoded(in).entrySet())
@@ -182,14 +182,18 @@ public class SiteAccounts {
         for (String part : rawQuery.split("&")) if (part.startsWith("api_key=")) key = SiteServer.decode(part.substring(8), false);
         JSONObject in = new JSONObject(new String(Base64.getMimeDecoder().decode(key), StandardCharsets.UTF_8));
         JSONObject user = store.findUser(in.optString("username"));
-        String pass = in.optString("password");
-        if (user == null || !(user.getString("user_pass").equals(pass) || (!pass.isEmpty() && pass.equals(user.optString("google_id")))))
+        if (user == null || !passwordOf(user, in.optString("password")))
             return page(403, "ورود ناموفق", "نام کاربری یا رمز عبور صحیح نیست.");
         String session = Long.toHexString(random.nextLong());
         sessions.put(session, user.getString("user_login"));
         SiteServer.Reply reply = page(200, "ورود", "خوش آمدید " + user.getString("user_login"));
         reply.headers.put("Set-Cookie", "wordpress_logged_in=" + session + "; Path=/");
         return reply;
+    }
+
+    /** The user's password, or for a Google user its Google id, which the app keeps as its password. */
+    static boolean passwordOf(JSONObject user, String pass) throws Exception {
+        return user.getString("user_pass").equals(pass) || (!pass.isEmpty() && pass.equals(user.optString("google_id")));
     }
 
     /** ?valreria_logout_web_view: ends the web session named by the cookie. */

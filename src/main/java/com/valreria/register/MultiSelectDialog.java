@@ -60,7 +60,7 @@ public class MultiSelectDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         theme = new AppConfig(context);
 
-        if (!selectedCsv.trim().equals("انتخاب")) {
+        if (!selectedCsv.trim().equals("انتخاب") && !selectedCsv.equals(title)) {
             selectedItems = new ArrayList<>();
             String[] extrnals_items_arr = selectedCsv.split(",");
             for (int i = 0; i < extrnals_items_arr.length; i++) {

@@ -1,7 +1,7 @@
 package com.valreria.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.widget.TextView;
@@ -17,10 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 
-/** The download test screen: its fixed address can't be reached here, so start ends on its error path. */
+/** The download test screen, pointed at the stand-in site's media: start downloads the file, delete removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTestScreenTest {
     private MediaHost host;
@@ -36,25 +36,19 @@ public class DownloadTestScreenTest {
     }
 
     @Test
-    public void startReportsTheErrorPauseAndDeleteClearTheFile() throws Exception {
+    public void startDownloadsTheVideoAndDeleteRemovesIt() throws Exception {
+        String url = host.site.baseUrl() + "/media/intro.mp4";
+        DownloadTest.sampleVideoUrl = url;
         final DownloadTest screen = Robolectric.buildActivity(DownloadTest.class).setup().get();
         screen.findViewById(R.id.start_btn_1).performClick();
         host.waitFor(() -> {
             TextView snack = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-            return snack != null && snack.getText().toString().startsWith("error ")
-                    && snack.getText().toString().contains("java.net.UnknownHostException: as9.cdn.asset.aparat.com");
+            return snack != null && snack.getText().toString().startsWith("completed ");
         });
-        screen.findViewById(R.id.pause_btn_1).performClick();
-        host.idle();
 
-        // the path is a folder (setPath(path, true)); a partial download sits beside it as path.temp
-        String path = Environment.getExternalStorageDirectory().getPath() + "/Aftab";
-        assertTrue(new File(path).isDirectory());
-        FileOutputStream out = new FileOutputStream(path + ".temp");
-        out.write(host.served(host.site.baseUrl() + "/media/intro.mp4"));
-        out.close();
+        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Aftab");
+        assertArrayEquals(host.served(url), Files.readAllBytes(file.toPath()));
         screen.findViewById(R.id.delete_btn_1).performClick();
-        assertFalse(new File(path).exists());
-        assertFalse(new File(path + ".temp").exists());
+        assertFalse(file.exists());
     }
 }

@@ -29,6 +29,8 @@ public class DownloadTest extends AppCompatActivity {
     TextView fileNameText;
     TextView speedText;
     ProgressBar progressBar;
+    /** The video that start downloads. */
+    public static String sampleVideoUrl = "https://as9.cdn.asset.aparat.com/aparat-video/ee8171a6aa16f786579706e042db0f779816891-240p__71777.mp4";
     private String downloadPath;
     private int taskId;
 
@@ -61,8 +63,8 @@ public class DownloadTest extends AppCompatActivity {
                 final String path = downloadPath;
                 downloadViewUpdater.setFileNameView(fileNameText);
                 final BaseDownloadTask fileDownloadListener = FileDownloader.getImpl().
-                        create("https://as9.cdn.asset.aparat.com/aparat-video/ee8171a6aa16f786579706e042db0f779816891-240p__71777.mp4");
-                fileDownloadListener.setPath(path, true);
+                        create(sampleVideoUrl);
+                fileDownloadListener.setPath(path, false);
                 fileDownloadListener.setCallbackProgressTimes(300);
                 fileDownloadListener.setMinIntervalUpdateSpeed(400);
                 fileDownloadListener.setTag(downloadViewUpdater);

@@ -66,7 +66,8 @@ public class CommentsTest {
         PostSite.waitFor(() -> list(a).getAdapter().getItemCount() == 3);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         ActComments offline = open(11);
         assertEquals(3, list(offline).getAdapter().getItemCount());
     }

@@ -133,15 +133,21 @@ class AccountSite {
         ((EditText) row(a, title).findViewById(com.mivanix.wp.R.id.edt)).setText(text);
     }
 
-    /** Opens the select field's list, ticks the items (as a tap on each row does) and confirms. */
+    /**
+     * Opens the select field's list, taps the items as a tap on each row does (a single-select list
+     * keeps the last, a multi-select list toggles each) and confirms.
+     */
     static void pick(Activity a, String title, String... items) throws Exception {
         row(a, title).findViewById(com.mivanix.wp.R.id.txt_value).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Fragment f = a.getFragmentManager().getFragments().get(a.getFragmentManager().getFragments().size() - 1);
         com.valreria.register.adapter.OptionAdapter adapter = f instanceof com.valreria.register.SingleSelectDialog
                 ? ((com.valreria.register.SingleSelectDialog) f).adapter : ((com.valreria.register.MultiSelectDialog) f).adapter;
-        adapter.selected.clear();
-        for (String item : items) adapter.selected.add(item);
+        for (String item : items) {
+            if (f instanceof com.valreria.register.SingleSelectDialog) adapter.selected.clear();
+            else if (adapter.selected.remove(item)) continue;
+            adapter.selected.add(item);
+        }
         f.getView().findViewById(com.mivanix.wp.R.id.frg_dropdown_txt_select).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -61,7 +61,7 @@ public class EditProfileTest {
         assertEquals("فناوری", ((TextView) row(a, "علاقه‌مندی‌ها").findViewById(R.id.txt_value)).getText().toString());
 
         fill(a, "نام", "علی");
-        pick(a, "علاقه‌مندی‌ها", "ورزش", "اخبار");
+        pick(a, "علاقه‌مندی‌ها", "فناوری", "ورزش", "اخبار");
         a.findViewById(R.id.coustomregister_btn).performClick();
         AccountSite.waitFor(a::isFinishing);
 

@@ -87,6 +87,17 @@ public class GoogleSignInTest {
         assertEquals(200, s.loadPage(a.webView));
         assertTrue(s.site.store().accounts.sessions.containsValue(mina.getString("user_login")));
         assertEquals(3, shadowOf(a).getResultCode());
+
+        // the Google id, kept as the password, is taken by the profile edit too
+        final Act_CoustomEdit edit = (Act_CoustomEdit) s.accountMenu(R.id.dlg_menu_logout_rl_edituser);
+        AccountSite.waitFor(() -> ((android.view.ViewGroup) edit.findViewById(R.id.coustomregister_lnmain)).getChildCount() > 0);
+        AccountSite.fill(edit, "نام", "مینو");
+        AccountSite.fill(edit, "تلفن همراه", "09351112244");
+        AccountSite.pick(edit, "جنسیت", "زن");
+        AccountSite.pick(edit, "شهر", "شیراز");
+        edit.findViewById(R.id.coustomregister_btn).performClick();
+        AccountSite.waitFor(edit::isFinishing);
+        assertEquals("مینو", s.site.store().findUser("mina@gmail.com").getJSONObject("meta").getString("first_name"));
     }
 
     @Test

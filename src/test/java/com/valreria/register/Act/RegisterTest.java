@@ -147,6 +147,10 @@ public class RegisterTest {
         assertEquals(200, s.loadPage(a.webView));
         assertTrue(s.site.store().accounts.sessions.containsValue("sara"));
         assertEquals(3, shadowOf(a).getResultCode());
+
+        final Act_CoustomEdit edit = (Act_CoustomEdit) s.accountMenu(R.id.dlg_menu_logout_rl_edituser);
+        AccountSite.waitFor(() -> ((ViewGroup) edit.findViewById(R.id.coustomregister_lnmain)).getChildCount() > 0);
+        assertEquals("ورزش,اخبار", ((TextView) row(edit, "علاقه‌مندی‌ها").findViewById(R.id.txt_value)).getText().toString());
     }
 
     @Test
