@@ -396,6 +396,7 @@ public class ActComments extends AppCompatActivity {
 
             @Override
             public void onError(Object tag, Exception error, int code) {
+                progressBar.setVisibility(View.INVISIBLE);
                 if (code == 1000) {
                     showOfflineSnackbar();
                 } else {

@@ -67,7 +67,7 @@ public class ActFilter extends AppCompatActivity {
     private static int pageSize = 15;
     /**
      * This flag is static, so it is shared by every instance of this activity. A scroll load sets
-     * it to true, and only a successful 200 result sets it back to false.
+     * it to true, and its answer or error, whatever the outcome, sets it back to false.
      */
     private static Boolean loading = false;
     SwipeRefreshLayout swipeRefresh;
@@ -263,6 +263,7 @@ public class ActFilter extends AppCompatActivity {
         task.callback = new HttpTask.ResultCallback() {
             @Override
             public void onResult(Object sender, String result, int statusCode) {
+                loading = false;
                 try {
                     if (statusCode == 200) {
                         List<Post2> list = new ArrayList<>();
@@ -309,6 +310,7 @@ public class ActFilter extends AppCompatActivity {
             @SuppressLint("NewApi")
             @Override
             public void onError(Object sender, Exception error, int statusCode) {
+                loading = false;
                 try {
                     // Only status 1000 takes the offline path. Any other status just shows the
                     // status code with the internet-error text.

@@ -440,6 +440,14 @@ public class ActMain extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Each button carries its Category in the view tag, so the shared click handler reads the
@@ -2163,9 +2171,9 @@ public class ActMain extends AppCompatActivity {
                     int parseInt;
                     try {
                         parseInt = Integer.parseInt(new JSONObject(b.getValue()).getJSONObject("filter").getString("cat_id"));
-                    } catch (JSONException e4) {
+                    } catch (JSONException | NumberFormatException e4) {
                         e4.printStackTrace();
-                        // A category id that cannot be read falls back to 0.
+                        // A category id that cannot be read, or an empty one, falls back to 0.
                         parseInt = 0;
                     }
                     Iterator iterator = DatabaseHelper.getAllSubCategories(parseInt, context).iterator();
@@ -2187,9 +2195,8 @@ public class ActMain extends AppCompatActivity {
                     views.adapter = new PostOneAdapter2(ActMain.this, R.layout.cell_adp_main_post2, list);
                     GridLayoutManager manager = new GridLayoutManager(ActMain.this, getColumnCount());
                     views.recyclerView.setLayoutManager(manager);
-                    // Rows here come from count - 1. For example count 10 and 2 columns give
-                    // ceil(4.5) = 5 rows.
-                    double ceil = Math.ceil((float) (count - 1) / getColumnCount());
+                    // grow the list to fit all rows, 8px spacing per row
+                    double ceil = Math.ceil((float) list.size() / getColumnCount());
                     ViewGroup.LayoutParams layoutParams = views.recyclerView.getLayoutParams();
                     double height = views.recyclerView.getLayoutParams().height;
                     layoutParams.height = (int) (height * ceil + ceil * 8.0);
@@ -2381,7 +2388,7 @@ public class ActMain extends AppCompatActivity {
                     int parseInt;
                     try {
                         parseInt = Integer.parseInt(new JSONObject(b.getValue()).getJSONObject("filter").getString("cat_id"));
-                    } catch (JSONException e4) {
+                    } catch (JSONException | NumberFormatException e4) {
                         e4.printStackTrace();
                         parseInt = 0;
                     }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -98,6 +99,7 @@ import com.valreria.register.data.RegisterField;
 
 import app.features.flags.FeatureFlags;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -192,8 +194,8 @@ public class ActMain2 extends AppCompatActivity {
     private static int postsPerPage = 30;
     /**
      * Static, so the value outlives this activity instance. Once loadPosts receives a non-empty
-     * page it is false, and the next scroll to the bottom sets it true before fetching, so only
-     * one page request runs at a time.
+     * page, or its request fails other than offline, it is false, and the next scroll to the
+     * bottom sets it true before fetching, so only one page request runs at a time.
      */
     private static boolean canLoadMore = true;
     private int pageIndex = 0;
@@ -310,6 +312,13 @@ public class ActMain2 extends AppCompatActivity {
         drawerLayout.closeDrawer(rightDrawerPanel);
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (slideTimer != null)
+            slideTimer.cancel();
+        super.onDestroy();
     }
 
     // Builds the icon glyph from the last four hex digits of the configured code
@@ -564,6 +573,7 @@ public class ActMain2 extends AppCompatActivity {
                         }
                     }).start();
                 } else {
+                    canLoadMore = false;
                     Toast.makeText(context, String.format("%s %s", String.valueOf(code),
                             getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
                 }
@@ -579,6 +589,7 @@ public class ActMain2 extends AppCompatActivity {
                     showOfflineMode();
                     canLoadMore = true;
                 } else {
+                    canLoadMore = false;
                     Toast.makeText(context, String.format("%s %s", String.valueOf(code),
                             getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
                 }
@@ -1508,7 +1519,7 @@ public class ActMain2 extends AppCompatActivity {
         boolean doesLight = isColorDark(fabMenu.getMenuButtonColorPressed());
 
         for (int q = 0; q < menuItems.size(); q++) {
-            FloatingActionButton fab = new FloatingActionButton(context);
+            final FloatingActionButton fab = new FloatingActionButton(context);
             final int m_type = menuItems.get(q).getType();
             final String url = menuItems.get(q).getIcon();
             if (!url.equals("")) {
@@ -1517,24 +1528,37 @@ public class ActMain2 extends AppCompatActivity {
                 fab.setColorNormal(getResources().getColor(R.color.transparent));
                 fab.setShowShadow(true);
                 fabMenu.setButtonSpacing(10);
-                try {
-                    // Picasso's synchronous get blocks the UI thread and throws on main-thread
-                    // use. The catch then leaves the button with no image.
-                    if (Picasso.with(context).load(Post2.normalizeUrl(url)).get() != null) {
-                        Bitmap mIcon = Picasso.with(context).load(Post2.normalizeUrl(url)).get();
-                        int iconSize = 17;
-                        // The shadow is dropped when any pixel 17 px in from the corners is
-                        // non-transparent. This assumes the bitmap is wider and taller than 17 px.
-                        int c1 = mIcon.getPixel(mIcon.getWidth() - iconSize, mIcon.getHeight() - iconSize);
-                        int c2 = mIcon.getPixel(iconSize, mIcon.getHeight() - iconSize);
-                        int c3 = mIcon.getPixel(mIcon.getWidth() - iconSize, +iconSize);
-                        int c4 = mIcon.getPixel(iconSize, iconSize);
-                        if (c1 != 0 || c4 != 0 || c2 != 0 || c3 != 0) {
-                            fab.setShowShadow(false);
+                // Picasso loads the icon off the UI thread and hands it here, where it is set on
+                // the button. It keeps targets weakly, so the button's tag holds this one.
+                Target iconTarget = new Target() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap mIcon, Picasso.LoadedFrom from) {
+                        fab.setImageBitmap(mIcon);
+                        try {
+                            int iconSize = 17;
+                            // The shadow is dropped when any pixel 17 px in from the corners is
+                            // non-transparent. This assumes the bitmap is wider and taller than 17 px.
+                            int c1 = mIcon.getPixel(mIcon.getWidth() - iconSize, mIcon.getHeight() - iconSize);
+                            int c2 = mIcon.getPixel(iconSize, mIcon.getHeight() - iconSize);
+                            int c3 = mIcon.getPixel(mIcon.getWidth() - iconSize, +iconSize);
+                            int c4 = mIcon.getPixel(iconSize, iconSize);
+                            if (c1 != 0 || c4 != 0 || c2 != 0 || c3 != 0) {
+                                fab.setShowShadow(false);
+                            }
+                        } catch (Exception e) {
                         }
                     }
-                } catch (Exception e) {
-                }
+
+                    @Override
+                    public void onBitmapFailed(Drawable errorDrawable) {
+                    }
+
+                    @Override
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    }
+                };
+                fab.setTag(iconTarget);
+                Picasso.with(context).load(Post2.normalizeUrl(url)).into(iconTarget);
 
 
             } else {

@@ -1,6 +1,7 @@
 package com.mivanix.wp.act;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -327,7 +328,11 @@ public class Act_Webview extends AppCompatActivity implements AdvancedWebView.Li
             } else {
                 Intent I = new Intent(Intent.ACTION_VIEW);
                 I.setData(Uri.parse(url));
-                startActivity(I);
+                try {
+                    startActivity(I);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the scheme; the page stays as it is.
+                }
 
             }
 

@@ -184,7 +184,7 @@ public class ActCategory extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (terms.get(0).getParentId() == 0) {
+        if (terms.isEmpty() || terms.get(0).getParentId() == 0) {
             super.onBackPressed();
         } else {
             loadChildCategories();

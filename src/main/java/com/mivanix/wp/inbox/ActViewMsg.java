@@ -61,14 +61,14 @@ public class ActViewMsg extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        // The WebView gets utf-8 both as default encoding and in the loadData mime type so
+        // The WebView gets utf-8 both as default encoding and as the data's encoding so
         // non-Latin text renders.
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webTitleView.setText(getIntent().getStringExtra("title"));
         webTitleView.setTypeface(iconTypeface);
         // A missing "content" extra passes null into the HTML builder.
         String htmlString = PostHtmlUtils.buildDirectionalHtml(1, config.getFontFileName(), getIntent().getStringExtra("content"), "15");
-        webView.loadData(htmlString, "text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL("", htmlString, "text/html", "utf-8", "");
     }
 
     @Override

@@ -93,9 +93,12 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             final InboxMessage message = (InboxMessage) boundItem;
             holder.titleView.setText(message.getTitle());
             holder.dateView.setText(String.format("%s", message.getDateText()));
-            // Seen rows are dimmed by lowering the background alpha to 190 of 255.
+            // Seen rows are dimmed by lowering the background alpha to 190 of 255; unseen rows
+            // get the full 255 back, as a recycled holder may have been dimmed.
             if (message.getSeen() == 1)
                 holder.rowLayout.getBackground().setAlpha(190);
+            else
+                holder.rowLayout.getBackground().setAlpha(255);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +71,14 @@ public class CommentsTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         ActComments offline = open(11);
         assertEquals(3, list(offline).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedRequestStopsTheProgressBar() throws Exception {
+        s.stop();
+        final ActComments a = open(11);
+        PostSite.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.progressBar_load_comments).getVisibility());
     }
 
     @Test

@@ -108,6 +108,24 @@ public class FilterTest {
     }
 
     @Test
+    public void aScrollLoadThatFailedLetsTheNextScrollLoad() throws Exception {
+        RecyclerView list = open("6", "newest", null, null, 15);
+        waitFor(() -> storedIn(6) == 15);
+        int port = site.port();
+        site.stop();
+        list.scrollToPosition(14);
+        list.fling(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> app.getString(R.string.offline_mode).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        site = SiteServer.start(port, site.store());
+        list.scrollToPosition(0);
+        list.fling(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+    }
+
+    @Test
     public void tagIdsAndSortGoIntoTheFilter() throws Exception {
         assertEquals(Arrays.asList(16, 11), ids(open("", "oldest", "[\"گوشی\"]", "[]", 2)));
         assertEquals(Arrays.asList(12, 14), ids(open("", "newest", "[]", "[\"14\",\"12\"]", 2)));

@@ -2,7 +2,9 @@ package com.mivanix.wp.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,11 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -252,6 +257,9 @@ public class HomeTest {
             out.close();
         }
         AppPrefs.putBoolean2(RuntimeEnvironment.getApplication(), "pref_islogin", false);
+        for (int i = 0; i < site.store().appPosts.length(); i++)
+            if (site.store().appPosts.getJSONObject(i).getInt("post_id") == 107)
+                site.store().appPosts.getJSONObject(i).put("icon", site.baseUrl() + "/site-img/search.png");
         ActMain2 home = (ActMain2) follow();
         List<String> labels = new ArrayList<>();
         List<FloatingActionButton> fabs = new ArrayList<>();
@@ -264,7 +272,12 @@ public class HomeTest {
         Intent dial = next();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02112345678", dial.getDataString());
-        fabs.get(labels.indexOf("جستجو")).performClick();
+        // an entry with an icon address shows that picture
+        java.lang.reflect.Method icon = FloatingActionButton.class.getDeclaredMethod("getIconDrawable");
+        icon.setAccessible(true);
+        FloatingActionButton search = fabs.get(labels.indexOf("جستجو"));
+        waitFor(() -> icon.invoke(search) != null);
+        search.performClick();
         assertEquals(ActSearch.class.getName(), next().getComponent().getClassName());
         fabs.get(labels.indexOf("دسته‌بندی‌ها")).performClick();
         assertEquals(ActCategory.class.getName(), next().getComponent().getClassName());
@@ -295,12 +308,61 @@ public class HomeTest {
         assertEquals(13, next().getIntExtra("id", 0));
         home.findViewById(R.id.inflate_baner_main_img4).performClick();
         assertEquals(site.baseUrl() + "/?p=14", next().getStringExtra(Act_Webview.EXTRA_URL));
+        waitFor(() -> block(home, true).getAdapter().getItemCount() == 3);
+        int gridHeight = block(home, true).getLayoutParams().height;
 
         Thread.sleep(500);
         site.stop();
         final ActMain offline = AppHost.track(Robolectric.buildActivity(ActMain.class).setup().get());
         homes.add(offline);
         waitFor(() -> AppHost.visibleTexts(offline.getWindow().getDecorView()).contains("گزارش بازار موبایل"));
+        // the cached grid block keeps the rows of its three posts
+        waitFor(() -> block(offline, true).getAdapter().getItemCount() == 3);
+        assertEquals(gridHeight, block(offline, true).getLayoutParams().height);
+    }
+
+    /** The list of a grid (6) or horizontal (5) home block. */
+    static RecyclerView block(Activity home, boolean grid) {
+        for (RecyclerView r : find(home.getWindow().getDecorView(), RecyclerView.class))
+            if (r.getId() == R.id.inflate_recyclerview_reclist && (r.getLayoutManager() instanceof GridLayoutManager) == grid)
+                return r;
+        return null;
+    }
+
+    @Test
+    public void blockHomeBlocksWithoutACategoryComeFromTheCacheOffline() throws Exception {
+        JSONArray blocks = site.store().settings.getJSONArray("banner");
+        for (int i = 0; i < blocks.length(); i++)
+            if (Arrays.asList("5", "6").contains(blocks.getJSONObject(i).getString("type")))
+                blocks.getJSONObject(i).getJSONObject("value").getJSONObject("filter").put("cat_id", "");
+        follow();
+        Thread.sleep(500);
+        site.stop();
+        final ActMain offline = AppHost.track(Robolectric.buildActivity(ActMain.class).setup().get());
+        homes.add(offline);
+        waitFor(() -> block(offline, true).getAdapter().getItemCount() > 0 && block(offline, false).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void homeScreensStopTheirSlideTimersWhenDestroyed() throws Exception {
+        follow();
+        for (Class<? extends Activity> type : Arrays.asList(ActMain.class, ActMain2.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+            homes.add(controller.get());
+            Field f = type.getDeclaredField(type == ActMain.class ? "autoScrollTimer" : "slideTimer");
+            f.setAccessible(true);
+            java.util.Timer timer = (java.util.Timer) f.get(controller.get());
+            assertNotNull(timer);
+            controller.pause().stop().destroy();
+            try {
+                timer.schedule(new java.util.TimerTask() {
+                    public void run() {
+                    }
+                }, 0);
+                fail(type.getSimpleName() + "'s timer still runs");
+            } catch (IllegalStateException cancelled) {
+            }
+        }
     }
 
     @Test

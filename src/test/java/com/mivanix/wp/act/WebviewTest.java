@@ -1,6 +1,7 @@
 package com.mivanix.wp.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,17 @@ public class WebviewTest {
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://t.me/telegram_channel", out.getDataString());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void linkNoInstalledAppOpensLeavesThePageAsItIs() {
+        String url = s.site.baseUrl() + "/?p=14";
+        Act_Webview a = open(url).get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = a.findViewById(R.id.actWebview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "whatsapp://send?text=hi"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.mivanix.wp.R;
 import com.mivanix.wp.act.ActFilter;
 import com.mivanix.wp.act.StartedApp;
 import com.mivanix.wp.data.Category;
+import com.mivanix.wp.data.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,17 @@ public class CategoryTreeTest {
         assertEquals(Arrays.asList("اخبار", "فناوری", "ورزش"), shown());
         screen.onBackPressed();
         assertEquals(true, screen.isFinishing());
+    }
+
+    @Test
+    public void withNoCategoriesBackLeavesTheScreen() {
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.open();
+        db.saveCategories(new ArrayList<>());
+        db.close();
+        ActCategory empty = Robolectric.buildActivity(ActCategory.class).setup().get();
+        empty.onBackPressed();
+        assertEquals(true, empty.isFinishing());
     }
 
     @Test

@@ -95,6 +95,12 @@ public class InboxTest {
         assertEquals("4", badge().getText().toString());
 
         Intent message = tap(0);
+        // the seen row's holder, bound again to an unseen message, is no longer dimmed
+        InboxAdapter.InboxViewHolder holder = (InboxAdapter.InboxViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals(190, holder.rowLayout.getBackground().getAlpha());
+        ((InboxAdapter) list.getAdapter()).onBindViewHolder(holder, 1);
+        assertEquals(255, holder.rowLayout.getBackground().getAlpha());
+        ((InboxAdapter) list.getAdapter()).onBindViewHolder(holder, 0);
         assertEquals(ActViewMsg.class.getName(), message.getComponent().getClassName());
         assertEquals("خوش آمدید", message.getStringExtra("title"));
         assertEquals("<p>متن پیام</p>", message.getStringExtra("content"));

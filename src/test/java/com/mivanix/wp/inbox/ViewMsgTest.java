@@ -32,12 +32,13 @@ public class ViewMsgTest {
         site.stop();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ActViewMsg.class)
-                .putExtra("content", "<p>متن <b>پیام</b></p>").putExtra("title", "خوش آمدید");
+                .putExtra("content", "<p>متن <b>پیام</b> #۱ با ۲۰% تخفیف</p>").putExtra("title", "خوش آمدید");
         ActViewMsg screen = Robolectric.buildActivity(ActViewMsg.class, intent).setup().get();
 
         assertEquals(app.getString(R.string.Pm), ((TextView) screen.findViewById(R.id.Title)).getText().toString());
         assertEquals("خوش آمدید", ((TextView) screen.findViewById(R.id.title_web)).getText().toString());
-        String html = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadData().data;
-        assertTrue(html, html.contains("<p>متن <b>پیام</b></p>"));
+        // loaded as it is, not read as a URL in which # ends the text and % starts an escape
+        String html = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<p>متن <b>پیام</b> #۱ با ۲۰% تخفیف</p>"));
     }
 }
