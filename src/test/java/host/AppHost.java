@@ -109,8 +109,9 @@ public class AppHost {
     }
 
     /**
-     * The home screens' slide timers are never cancelled by the app; in one JVM they would keep
-     * ticking into later runs, so those of the screens started before are stopped here.
+     * The home screens' slide timers stop only when a screen is destroyed, which no run here does;
+     * in one JVM they would keep ticking into later runs, so those of the screens started before
+     * are stopped here.
      */
     public static void stopTimers() {
         for (Activity activity : started)

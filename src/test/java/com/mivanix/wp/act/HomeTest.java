@@ -276,7 +276,7 @@ public class HomeTest {
         java.lang.reflect.Method icon = FloatingActionButton.class.getDeclaredMethod("getIconDrawable");
         icon.setAccessible(true);
         FloatingActionButton search = fabs.get(labels.indexOf("جستجو"));
-        waitFor(() -> icon.invoke(search) != null);
+        waitFor(() -> icon.invoke(search) instanceof android.graphics.drawable.BitmapDrawable);
         search.performClick();
         assertEquals(ActSearch.class.getName(), next().getComponent().getClassName());
         fabs.get(labels.indexOf("دسته‌بندی‌ها")).performClick();
