@@ -37,10 +37,10 @@ import java.util.List;
 public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentHolder> {
 
     /**
-     * Static so CommentHolder, a static nested class, can read context and settings; each new
-     * adapter overwrites them for all instances.
+     * settings is static so CommentHolder, a static nested class, can read it; each new adapter
+     * overwrites it for all instances.
      */
-    private static Context context;
+    private Context context;
     private static com.mivanix.wp.api.AppConfig settings;
 
     private AvatarStyle avatarStyle = AvatarStyle.DEFAULT;
@@ -84,8 +84,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
 
     @Override
     public void onBindViewHolder(CommentHolder holder, int position) {
-        // Throws on an empty author name, since charAt(0) needs at least one character.
-        String firstLetter = String.valueOf(comments.get(position).getAuthor().charAt(0));
+        // An empty author name gives an avatar without a letter.
+        String firstLetter = comments.get(position).getAuthor().isEmpty() ? "" : String.valueOf(comments.get(position).getAuthor().charAt(0));
 
         TextDrawable.TextDrawableBuilder builder = TextDrawable.builder()
                 .toConfig();

@@ -42,7 +42,7 @@ public class PostEightAdapter extends RecyclerView.Adapter<PostEightAdapter.Post
      * holder reads appConfig and typeface from here, so the constructor must run before any holder
      * is created.
      */
-    static Context context;
+    Context context;
     private List<Post2> items;
     static Typeface typeface;
     static AppConfig appConfig;
@@ -51,14 +51,11 @@ public class PostEightAdapter extends RecyclerView.Adapter<PostEightAdapter.Post
     public PostEightAdapter(Context context, List<Post2> items, View.OnClickListener clickListener) {
         this.clickListener = clickListener;
         this.items = items;
-        PostEightAdapter.context = context;
+        this.context = context;
         appConfig = new AppConfig(context);
         typeface = appConfig.getFontTypeface();
 
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
-        // The receiver is registered on the passed context here; nothing in this class unregisters
-        // it.
-        PostEightAdapter.context.registerReceiver(receiver, new IntentFilter(PostOneAdapter2.intentFilter));
     }
 
     // Stores the updated visit count in the matching post's meta and refreshes the list
@@ -150,6 +147,13 @@ public class PostEightAdapter extends RecyclerView.Adapter<PostEightAdapter.Post
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        context.registerReceiver(receiver, new IntentFilter(PostOneAdapter2.intentFilter));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        context.unregisterReceiver(receiver);
     }
 
     @Override

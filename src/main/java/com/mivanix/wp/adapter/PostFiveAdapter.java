@@ -42,7 +42,7 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
      * appConfig, typeface and iconTypeface when it is built, so holders always use the settings of
      * the most recently constructed adapter.
      */
-    static Context context;
+    Context context;
     private List<Post2> items;
     static Typeface typeface;
     static Typeface iconTypeface;
@@ -52,13 +52,11 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
     public PostFiveAdapter(Context context, List<Post2> items, View.OnClickListener clickListener) {
         this.clickListener = clickListener;
         this.items = items;
-        PostFiveAdapter.context = context;
+        this.context = context;
         appConfig = new AppConfig(context);
         typeface = appConfig.getFontTypeface();
         // The icon font draws the comment glyph that is set from R.string.fa_comment_o.
         iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
-        // The receiver stays registered on this context; this class never unregisters it.
-        PostFiveAdapter.context.registerReceiver(receiver, new IntentFilter(PostOneAdapter2.intentFilter));
     }
 
     // Stores the updated visit count in the matching post's meta and refreshes the list
@@ -196,6 +194,13 @@ public class PostFiveAdapter extends RecyclerView.Adapter<PostFiveAdapter.PostFi
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        context.registerReceiver(receiver, new IntentFilter(PostOneAdapter2.intentFilter));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        context.unregisterReceiver(receiver);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
      * These static fields are shared by all instances and are read by PostFourViewHolder at
      * construction time, so the last adapter built sets the styling for all holders.
      */
-    static Context context;
+    Context context;
     private List<Post2> items;
     static Typeface typeface;
     static AppConfig appConfig;
@@ -51,13 +51,11 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
     public PostFourAdapter(Context context, List<Post2> items, View.OnClickListener clickListener) {
         this.clickListener = clickListener;
         this.items = items;
-        PostFourAdapter.context = context;
+        this.context = context;
         appConfig = new AppConfig(context);
         typeface = appConfig.getFontTypeface();
 
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
-        // This receiver is registered here and never unregistered by this class.
-        PostFourAdapter.context.registerReceiver(receiver, new IntentFilter(PostOneAdapter2.intentFilter));
     }
 
     // Stores the updated visit count in the matching post's meta and refreshes the list
@@ -155,6 +153,13 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        context.registerReceiver(receiver, new IntentFilter(PostOneAdapter2.intentFilter));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        context.unregisterReceiver(receiver);
     }
 
     @Override
@@ -164,8 +169,7 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
 
     /**
      * Returns the category names joined with commas and no spaces, for example "News,Sport". The
-     * text view is only made INVISIBLE when there are no names. It is never made visible again
-     * here, so a recycled holder can stay hidden.
+     * text view is made INVISIBLE when there are no names and VISIBLE otherwise.
      */
     private String joinCategories(int categoryId, Context context, TextView text_catlist) {
         String Categorylist = "";
@@ -180,6 +184,7 @@ public class PostFourAdapter extends RecyclerView.Adapter<PostFourAdapter.PostFo
             text_catlist.setVisibility(View.INVISIBLE);
             return Categorylist;
         }
+        text_catlist.setVisibility(View.VISIBLE);
 
 
         // The separator is appended between names only, never after the last one.

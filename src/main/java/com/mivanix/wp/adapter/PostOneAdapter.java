@@ -41,11 +41,10 @@ public class PostOneAdapter extends
     private List<Post2> posts;
     View.OnClickListener clickListener;
     /**
-     * These fields are static and reassigned by every constructor, so the newest adapter's
-     * context, settings and typeface are what all view holders read, including ones from older
-     * adapters.
+     * The settings and typeface are static and reassigned by every constructor, so the newest
+     * adapter's are what all view holders read, including ones from older adapters.
      */
-    static Context context;
+    Context context;
     static AppConfig settings;
     static Typeface typeface;
 
@@ -57,9 +56,6 @@ public class PostOneAdapter extends
         typeface = settings.getFontTypeface();
         // The returned typeface is discarded, so this call only loads the asset file.
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
-        // Registers a receiver for view-count updates, which keeps this adapter and its context
-        // reachable until the receiver is unregistered.
-        this.context.registerReceiver(postVisitReceiver, new IntentFilter(PostOneAdapter2.intentFilter));
     }
 
     @Override
@@ -175,6 +171,14 @@ public class PostOneAdapter extends
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        // Registers a receiver for view-count updates while the list shows this adapter.
+        context.registerReceiver(postVisitReceiver, new IntentFilter(PostOneAdapter2.intentFilter));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        context.unregisterReceiver(postVisitReceiver);
     }
 
     @Override

@@ -38,10 +38,10 @@ import org.json.JSONObject;
 public class PostOneAdapter2 extends RecyclerView.Adapter<PostOneAdapter2.PostOneHolder> {
     /**
      * These are static and reassigned in every constructor, so all instances share the latest
-     * context and settings.
+     * typeface and settings.
      */
     static Typeface typeface;
-    static Context context;
+    Context context;
     static AppConfig settings;
     int layoutId;
     private List<Post2> posts;
@@ -60,7 +60,6 @@ public class PostOneAdapter2 extends RecyclerView.Adapter<PostOneAdapter2.PostOn
         this.typeface = settings.getFontTypeface();
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         this.layoutId = layoutId;
-        context.registerReceiver(receiver, new IntentFilter(intentFilter));
     }
 
     @Override
@@ -130,6 +129,18 @@ public class PostOneAdapter2 extends RecyclerView.Adapter<PostOneAdapter2.PostOn
     @Override
     public int getItemCount() {
         return this.posts.size();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        context.registerReceiver(receiver, new IntentFilter(intentFilter));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        context.unregisterReceiver(receiver);
     }
 
     public static class PostOneHolder extends RecyclerView.ViewHolder {

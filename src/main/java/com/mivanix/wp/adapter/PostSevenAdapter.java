@@ -56,8 +56,6 @@ public class PostSevenAdapter extends
         this.posts = posts;
         settings = new AppConfig(context);
         typeface = settings.getFontTypeface();
-        // Listens on PostOneAdapter2's action, so one broadcast updates every registered adapter.
-        this.context.registerReceiver(postVisitReceiver, new IntentFilter(PostOneAdapter2.intentFilter));
     }
 
     @Override
@@ -119,6 +117,14 @@ public class PostSevenAdapter extends
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        // Listens on PostOneAdapter2's action, so one broadcast updates every registered adapter.
+        context.registerReceiver(postVisitReceiver, new IntentFilter(PostOneAdapter2.intentFilter));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        context.unregisterReceiver(postVisitReceiver);
     }
 
     @Override

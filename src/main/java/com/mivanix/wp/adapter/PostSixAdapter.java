@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.mivanix.wp.ads.TapsellConfig;
 import com.mivanix.wp.ads.view.NativeBannerView;
 import com.mivanix.wp.model.Post2;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -47,7 +49,7 @@ public class PostSixAdapter extends
      * reuses the previous row's color.
      */
     static int textColor;
-    static Context context;
+    Context context;
     static AppConfig settings;
 
     static Typeface typeface;
@@ -64,7 +66,6 @@ public class PostSixAdapter extends
 
         whiteColor = context.getResources().getColor(R.color.white);
         textColor = context.getResources().getColor(R.color.black);
-        this.context.registerReceiver(postVisitReceiver, new IntentFilter(PostOneAdapter2.intentFilter));
     }
     /**
      * Inverts each RGB channel and keeps the alpha, so 0xFF102030 becomes 0xFFEFDFCF. Bitwise NOT
@@ -111,7 +112,26 @@ public class PostSixAdapter extends
         try {
             Picasso.with(context)
                     .load(Post2.normalizeUrl(imgUrl))
-                    .into(holder.image);
+                    .into(holder.image, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                            //Set Color
+                            Bitmap bitmap = ((BitmapDrawable) holder.image.getDrawable()).getBitmap();
+                            Palette palette = Palette.from(bitmap).generate();
+                            // whiteColor is the fallback passed to the palette call, so an
+                            // image with no usable swatch turns it into black text.
+                            textColor = invertColor(palette.getDominantColor(whiteColor));
+                            holder.title.setTextColor(textColor);
+                            holder.date.setTextColor(textColor);
+                            holder.commentCount.setTextColor(textColor);
+                            holder.commentIcon.setTextColor(textColor);
+                            holder.dateIcon.setTextColor(textColor);
+                        }
+
+                        @Override
+                        public void onError() {
+                        }
+                    });
         }catch (Exception e){
             holder.image.setVisibility(View.GONE);
 
@@ -133,23 +153,8 @@ public class PostSixAdapter extends
             holder.commentCount.setVisibility(View.GONE);
             holder.commentIcon.setVisibility(View.GONE);
         }
-        //Set Color
-        try {
-            // The image is fetched twice, and both are synchronous loads on the bind thread. Any
-            // failure leaves textColor unchanged and is only logged.
-            if (Picasso.with(context).load(imgUrl).get() != null) {
-                Bitmap bitmap = Picasso.with(context).load(imgUrl).get();
-                Palette palette = Palette.from(bitmap).generate();
-                // whiteColor is the fallback passed to the palette call, so an image with no
-                // usable swatch turns it into black text.
-                textColor = invertColor(palette.getDominantColor(whiteColor));
-
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        // The text colors set in the holder constructor are overwritten here on every bind.
+        // The text colors set in the holder constructor are overwritten here on every bind, and
+        // again with the thumbnail's palette color once it has loaded.
         holder.title.setTextColor(textColor);
         holder.date.setTextColor(textColor);
         holder.commentCount.setTextColor(textColor);
@@ -217,6 +222,13 @@ public class PostSixAdapter extends
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        context.registerReceiver(postVisitReceiver, new IntentFilter(PostOneAdapter2.intentFilter));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        context.unregisterReceiver(postVisitReceiver);
     }
 
     @Override

@@ -36,21 +36,17 @@ import org.json.JSONObject;
  */
 public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.PostThreeHolder> {
     /**
-     * These three fields are static, so every instance of this adapter shares them and the most
-     * recently constructed adapter's context and settings are what all holders use.
+     * The typeface and settings are static, so every instance of this adapter shares them and the
+     * most recently constructed adapter's are what all holders use.
      */
     static Typeface typeface;
-    static Context context;
+    Context context;
     static AppConfig settings;
 
 
     View.OnClickListener listener;
     private List<Post2> posts;
 
-    /**
-     * Registers a receiver for PostOneAdapter2.intentFilter, so view-count broadcasts for any post
-     * in this list rebind the whole list.
-     */
     public PostThreeAdapter(Context context, List<Post2> posts, View.OnClickListener listener) {
         this.listener = listener;
         this.posts = posts;
@@ -60,7 +56,6 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
         // The font created here is not stored; only the typeface from settings is applied to the
         // rows.
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
-        context.registerReceiver(receiver, new IntentFilter(PostOneAdapter2.intentFilter));
     }
 
     @Override
@@ -260,8 +255,19 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
     };
 
 
+    /**
+     * Registers a receiver for PostOneAdapter2.intentFilter, so view-count broadcasts for any post
+     * in this list rebind the whole list.
+     */
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        context.registerReceiver(receiver, new IntentFilter(PostOneAdapter2.intentFilter));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        context.unregisterReceiver(receiver);
     }
 }

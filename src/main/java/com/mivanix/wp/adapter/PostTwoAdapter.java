@@ -36,10 +36,10 @@ import org.json.JSONObject;
 public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoHolder> {
     /**
      * These static fields are shared by all instances, so the last adapter constructed decides the
-     * context and settings every holder uses.
+     * typeface and settings every holder uses.
      */
     static Typeface typeface;
-    static Context context;
+    Context context;
     static AppConfig settings;
 
 
@@ -53,8 +53,6 @@ public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoH
         settings = new AppConfig(context);
         typeface = settings.getFontTypeface();
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
-        // Listens on PostOneAdapter2's action, so view-count updates reach this list too.
-        context.registerReceiver(receiver, new IntentFilter(PostOneAdapter2.intentFilter));
     }
 
     @Override
@@ -226,6 +224,14 @@ public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoH
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        // Listens on PostOneAdapter2's action, so view-count updates reach this list too.
+        context.registerReceiver(receiver, new IntentFilter(PostOneAdapter2.intentFilter));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        context.unregisterReceiver(receiver);
     }
 
 }

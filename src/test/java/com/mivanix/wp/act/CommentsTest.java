@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +71,16 @@ public class CommentsTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         ActComments offline = open(11);
         assertEquals(3, list(offline).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void commentWithAnEmptyAuthorNameIsListed() throws Exception {
+        s.site.store().comments.put(new JSONObject().put("id", 90).put("post_id", 14).put("author", "").put("email", "")
+                .put("date", "2024-05-21 10:00:00").put("content", "بدون نام").put("parent", 0).put("user_id", 0));
+        final ActComments a = open(14);
+        PostSite.waitFor(() -> list(a).findViewHolderForAdapterPosition(0) != null);
+        assertEquals("بدون نام", ((TextView) list(a).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.textView_CommentContent)).getText().toString());
     }
 
     @Test

@@ -5,15 +5,23 @@ import static com.mivanix.wp.act.StartedApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivanix.wp.R;
+import com.mivanix.wp.adapter.PostFourAdapter;
+import com.mivanix.wp.adapter.PostOneAdapter2;
+import com.mivanix.wp.adapter.PostSixAdapter;
 import com.mivanix.wp.data.DatabaseHelper;
 import com.mivanix.wp.model.Post2;
 
@@ -26,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -79,6 +89,14 @@ public class FilterTest {
         return ids;
     }
 
+    /** The list style (NUM_LVT) the site names, taken in by a new start. */
+    void listStyle(String style) throws Exception {
+        JSONArray rows = site.store().settings.getJSONArray("app_set");
+        for (int i = 0; i < rows.length(); i++)
+            if (rows.getJSONObject(i).getString("name").equals("NUM_LVT")) rows.getJSONObject(i).put("value", style);
+        StartedApp.start(site);
+    }
+
     int storedIn(int category) {
         DatabaseHelper db = new DatabaseHelper(app);
         db.open();
@@ -123,5 +141,49 @@ public class FilterTest {
         RecyclerView list = open("2", "newest", null, null, 3);
         assertEquals(Arrays.asList(16, 14, 13), ids(list));
         assertEquals(app.getString(R.string.offline_mode), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullToRefreshLeavesOneViewCountReceiver() throws Exception {
+        final RecyclerView list = open("6", "newest", null, null, 15);
+        SwipeRefreshLayout swipe = ((Activity) list.getContext()).findViewById(R.id.swip);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(PostOneAdapter2.intentFilter)).size());
+    }
+
+    @Test
+    public void compactRowBoundAfterAPostWithoutCategoriesShowsTheCategories() throws Exception {
+        listStyle("5");
+        RecyclerView list = open("", "newest", "[]", "[\"17\",\"12\"]", 2);
+        List<Integer> shown = ids(list);
+        waitFor(() -> storedIn(5) == 1);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(shown.indexOf(17));
+        TextView cats = row.itemView.findViewById(R.id.list_post_four_cat);
+        assertEquals(View.INVISIBLE, cats.getVisibility());
+        // the row recycled for post 12 (هوش مصنوعی)
+        ((PostFourAdapter) list.getAdapter()).bindViewHolder((PostFourAdapter.PostFourViewHolder) row, shown.indexOf(12));
+        assertEquals(View.VISIBLE, cats.getVisibility());
+        assertEquals("هوش مصنوعی", cats.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textRowTakesItsColourFromTheThumbnail() throws Exception {
+        listStyle("4");
+        RecyclerView list = open("6", "newest", null, null, 15);
+        final View row = list.findViewHolderForAdapterPosition(0).itemView;
+        final ImageView image = row.findViewById(R.id.list_post_six_img);
+        // Picasso hands its results over in batches, 200 ms apart
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return image.getDrawable() instanceof BitmapDrawable;
+        });
+        Palette palette = Palette.from(((BitmapDrawable) image.getDrawable()).getBitmap()).generate();
+        int expected = PostSixAdapter.invertColor(palette.getDominantColor(app.getResources().getColor(R.color.white)));
+        assertEquals(expected, ((TextView) row.findViewById(R.id.list_post_six_title)).getCurrentTextColor());
+        assertEquals(expected, ((TextView) row.findViewById(R.id.list_post_six_date)).getCurrentTextColor());
     }
 }
