@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,6 +80,16 @@ public class CommentsTest {
         final ActComments a = open(11);
         PostSite.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.progressBar_load_comments).getVisibility());
+    }
+
+    @Test
+    public void commentWithAnEmptyAuthorNameIsListed() throws Exception {
+        s.site.store().comments.put(new JSONObject().put("id", 90).put("post_id", 14).put("author", "").put("email", "")
+                .put("date", "2024-05-21 10:00:00").put("content", "بدون نام").put("parent", 0).put("user_id", 0));
+        final ActComments a = open(14);
+        PostSite.waitFor(() -> list(a).findViewHolderForAdapterPosition(0) != null);
+        assertEquals("بدون نام", ((TextView) list(a).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.textView_CommentContent)).getText().toString());
     }
 
     @Test
