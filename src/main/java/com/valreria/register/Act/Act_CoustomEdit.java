@@ -85,8 +85,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
     HashMap<String, LatLng> map_latlng = new HashMap<>();
 
     /**
-     * Returns the current value held in meta for the key. Every field builder puts an entry in
-     * meta first, so the submit checks find a value for each field that was built.
+     * Returns the current value held in meta for the key, or "" when meta has no entry for it,
+     * as for an upload field while its upload is pending.
      */
     private String getFieldValue(String key) {
         return meta.getMetaString(key);
@@ -198,8 +198,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                         meta.putMeta("billing_last_name", getFieldValue("last_name"));
                     }
 
-                    // value is read before the billing names are copied. A missing key makes value
-                    // null, and then this comparison throws.
+                    // value is read before the billing names are copied. A missing key reads as "".
                     if (value.equals("") && field.getRequired().trim().equals("1")) {
                         Toast.makeText(context,
                                 String.format("%s%s", field.getTitle(), " \u0646\u0645\u06cc \u062a\u0648\u0627\u0646\u062f \u062e\u0627\u0644\u06cc \u0628\u0627\u0634\u062f."),
@@ -852,7 +851,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
             imgcheck.setVisibility(View.GONE);
 
             // The old value was removed above, so until the upload succeeds this field has no
-            // entry in meta.
+            // entry in meta. A failed upload puts the saved value back.
             uploadImage(entity, currentImageView.findViewById(R.id.img_cheake));
 
 
@@ -866,11 +865,17 @@ public class Act_CoustomEdit extends AppCompatActivity {
             RegisterField entity = (RegisterField) currentImageView.getTag();
             meta.removeMeta(entity.getName());
             try {
-                // If the bitmap cannot be read, entity.image keeps its earlier value, which may be
-                // null, and is still passed on to be scaled and uploaded.
+                // If the bitmap cannot be read, a message is shown and the field keeps its saved
+                // value.
                 entity.image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
             } catch (IOException e) {
                 e.printStackTrace();
+                entity.image = null;
+            }
+            if (entity.image == null) {
+                meta.putMeta(entity.getName(), userInfo.getMetaString(entity.getName()));
+                Toast.makeText(context, getResources().getString(R.string.image_read_error), Toast.LENGTH_SHORT).show();
+                return;
             }
             entity.image = Act_CoustomRegister.scaleBitmap(entity.image, 700);
             ImageView img = (ImageView) currentImageView.findViewById(R.id.img);
@@ -996,10 +1001,12 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
             }
 
-            // Upload failures are ignored here, so the field's meta entry stays removed.
+            // A failed upload (HttpTask reports every POST failure as 1000) puts the field's saved
+            // value back into meta.
             @Override
             public void onError(Object requester, Exception ex, int status) {
-
+                meta.putMeta(field.getName(), userInfo.getMetaString(field.getName()));
+                Toast.makeText(context, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
             }
         };
         task.execute();

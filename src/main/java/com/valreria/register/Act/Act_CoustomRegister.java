@@ -220,7 +220,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                         }
                     }
                 }
-                if (settings.isEnabled() == 1) {
+                if (settings != null && settings.isEnabled() == 1) {
                     new VerifyDialog(Act_CoustomRegister.this, new VerifyDialog.VerifyListener() {
                         @Override
                         public void onVerified() {
@@ -567,6 +567,11 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                 field2.image = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                field2.image = null;
+            }
+            if (field2.image == null) {
+                Toast.makeText(context, getResources().getString(R.string.image_read_error), Toast.LENGTH_SHORT).show();
+                return;
             }
             field2.image = scaleBitmap(field2.image, 700);
             ((ImageView) this.pendingView.findViewById(R.id.img)).setImageBitmap(field2.image);

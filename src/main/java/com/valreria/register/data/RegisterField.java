@@ -160,7 +160,7 @@ public class RegisterField implements Comparable<RegisterField> {
             out = InputType.TYPE_CLASS_TEXT;
         }
         else if(type.trim().equals(RegisterField.EMAIL_TYPE)){
-            out = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            out = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         } else if(type.trim().equals(RegisterField.PHONE_TYPE)){
             out = InputType.TYPE_CLASS_PHONE;
         } else if(type.trim().equals(RegisterField.NUMBER_TYPE)){

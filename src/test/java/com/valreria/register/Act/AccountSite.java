@@ -152,6 +152,29 @@ class AccountSite {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the form's picture row, chooses the gallery and hands the screen the picked picture. */
+    static void pickPicture(Activity a, String title, android.net.Uri picture) {
+        row(a, title).findViewById(com.mivanix.wp.R.id.img).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.mivanix.wp.R.id.dlg_image_picker_gallery).performClick();
+        android.content.Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new android.content.Intent().setData(picture));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The platform's own MediaStore.Images.Media.getBitmap (open the picture, decode it) in place of
+     * Robolectric's, which answers a bitmap for any address.
+     */
+    @org.robolectric.annotation.Implements(android.provider.MediaStore.Images.Media.class)
+    public static class PlatformGetBitmap {
+        @org.robolectric.annotation.Implementation
+        protected static android.graphics.Bitmap getBitmap(android.content.ContentResolver cr, android.net.Uri url) throws java.io.IOException {
+            try (InputStream in = cr.openInputStream(url)) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

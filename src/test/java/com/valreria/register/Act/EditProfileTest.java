@@ -4,13 +4,16 @@ import host.AppHost;
 
 import static com.valreria.register.Act.AccountSite.fill;
 import static com.valreria.register.Act.AccountSite.pick;
+import static com.valreria.register.Act.AccountSite.pickPicture;
 import static com.valreria.register.Act.AccountSite.row;
 import static com.valreria.register.Act.AccountSite.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
@@ -88,5 +95,29 @@ public class EditProfileTest {
         assertFalse(a.isFinishing());
         assertEquals("رضا", s.site.store().findUser("reza").getJSONObject("meta").getString("first_name"));
         assertTrue(AppPrefs.getString2(app, "pref_infologin", "").contains("رضا"));
+    }
+
+    @Test
+    @Config(shadows = AccountSite.PlatformGetBitmap.class)
+    public void anUnreadablePictureOrAFailedUploadShowsAMessageAndKeepsTheSavedPicture() throws Exception {
+        String saved = s.site.baseUrl() + "/wp-content/uploads/saved.jpg";
+        synchronized (s.site.store()) {
+            s.site.store().findUser("reza").getJSONObject("meta").put("avatar", saved);
+        }
+        s.loggedIn("reza", "Reza1234");
+        final Act_CoustomEdit a = open();
+        pickPicture(a, "تصویر نمایه", Uri.fromFile(new File("/no/such/picture.png")));
+        assertEquals(a.getString(R.string.image_read_error), toast());
+        assertEquals(saved, a.meta.getMetaString("avatar"));
+
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        s.stop();
+        pickPicture(a, "تصویر نمایه", picture);
+        AccountSite.waitForToast(a.getString(R.string.image_read_error));
+        assertEquals(a.getString(R.string.ErrorConnection), toast());
+        assertEquals(saved, a.meta.getMetaString("avatar"));
     }
 }

@@ -4,6 +4,7 @@ import host.AppHost;
 
 import static com.valreria.register.Act.AccountSite.fill;
 import static com.valreria.register.Act.AccountSite.pick;
+import static com.valreria.register.Act.AccountSite.pickPicture;
 import static com.valreria.register.Act.AccountSite.row;
 import static com.valreria.register.Act.AccountSite.toast;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,6 +160,8 @@ public class RegisterTest {
     @Test
     public void emptyRequiredFieldBadEmailAndBadPhoneAreRefused() throws Exception {
         Act_CoustomRegister a = open();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) row(a, "ایمیل").findViewById(R.id.edt)).getInputType());
         fillRequired(a);
         fill(a, "نام", "");
         a.findViewById(R.id.coustomregister_btn).performClick();
@@ -174,6 +180,20 @@ public class RegisterTest {
         Thread.sleep(300);
         assertNull(user("sara"));
         assertNull(shadowOf(a.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(shadows = AccountSite.PlatformGetBitmap.class)
+    public void anUnreadablePictureOrAFormThatDidNotLoadShowsAMessage() throws Exception {
+        Act_CoustomRegister a = open();
+        pickPicture(a, "تصویر نمایه", Uri.fromFile(new File("/no/such/picture.png")));
+        assertEquals(a.getString(R.string.image_read_error), toast());
+
+        s.stop();
+        final Act_CoustomRegister b = Robolectric.buildActivity(Act_CoustomRegister.class).setup().get();
+        AccountSite.waitFor(() -> (b.getString(R.string.internet_error) + "\n" + b.getString(R.string.no_plugin_installed)).equals(toast()));
+        b.findViewById(R.id.coustomregister_btn).performClick();
+        AccountSite.waitFor(() -> b.getString(R.string.ErrorConnection).equals(toast()));
     }
 
     @Test
