@@ -179,7 +179,7 @@ public class SiteAccounts {
      */
     SiteServer.Reply loginPage(String rawQuery) throws Exception {
         String key = "";
-        for (String part : rawQuery.split("&")) if (part.startsWith("api_key=")) key = SiteServer.decode(part.substring(8), false);
+        for (String part : rawQuery.split("&")) if (part.startsWith("api_key=")) key = SiteServer.decode(part.substring(8), true);
         JSONObject in = new JSONObject(new String(Base64.getMimeDecoder().decode(key), StandardCharsets.UTF_8));
         JSONObject user = store.findUser(in.optString("username"));
         if (user == null || !passwordOf(user, in.optString("password")))

@@ -41,17 +41,18 @@ public class SiteServer {
         /** The JSON the app sends as field {@code in}: the form field on POST, else the query's {@code in=...}. */
         public JSONObject in() throws Exception {
             String s = form.get("in");
-            if (s == null) s = queryIn(false);
+            if (s == null) s = queryIn(true);
             return s == null || s.isEmpty() ? new JSONObject() : new JSONObject(s);
         }
 
         /**
-         * The query's {@code in=} value, which runs to the end of the query (the app's encodeUrl leaves
-         * '&' and '+' as they are). plusIsSpace: the value was made by URLEncoder, not by Uri.encode.
+         * The query's {@code in=} value, up to the next '&', as the site reads it. plusIsSpace: '+'
+         * stands for a space, as in a form-encoded value.
          */
         public String queryIn(boolean plusIsSpace) {
             int i = rawQuery == null ? -1 : ("&" + rawQuery).indexOf("&in=");
-            return i < 0 ? null : decode(rawQuery.substring(i + 3), plusIsSpace);
+            int end = i < 0 ? -1 : rawQuery.indexOf('&', i + 3);
+            return i < 0 ? null : decode(rawQuery.substring(i + 3, end < 0 ? rawQuery.length() : end), plusIsSpace);
         }
     }
 

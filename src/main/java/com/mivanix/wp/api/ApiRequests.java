@@ -73,7 +73,7 @@ public class ApiRequests {
                 + ",\"comment_agent\":" + JSONObject.quote(comment_agent)
                 + "}";
 
-        String url = ApiResponseParser.xorText(WpApplication.encodedLabel) + "?scomments" + "&in=" + json;
+        String url = ApiResponseParser.xorText(WpApplication.encodedLabel) + "?scomments" + "&in=" + Uri.encode(json);
         return encodeUrl(url);
     }
 
@@ -89,7 +89,7 @@ public class ApiRequests {
             e.printStackTrace();
         }
         return encodeUrl(ApiResponseParser.xorText(WpApplication.encodedLabel) + "/?valreria_login_web_view" + "&api_key="
-                + Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT));
+                + Uri.encode(Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT)));
     }
     public static ArrayList<NameValuePair> getUserInfoParams(Context context) {
         JSONObject in = new JSONObject();

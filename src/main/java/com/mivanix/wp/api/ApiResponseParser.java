@@ -307,7 +307,11 @@ public class ApiResponseParser {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 d_name = getDeviceModel();
                 osver = Build.VERSION.RELEASE;
-                imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                try {
+                    imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
                 PackageInfo info = null;
                 try {
                     info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

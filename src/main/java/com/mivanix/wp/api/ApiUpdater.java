@@ -301,7 +301,7 @@ public class ApiUpdater {
             @Override
             public void onError(Object caller, Exception e, int codeStatus) {
                 if (!NetworkUtils.isNetworkAvailable(context))
-                    listener.onNotUpdated(codeStatus);
+                    onTaskFinished(4, codeStatus);
             }
         };
         httpTask.execute();

@@ -71,7 +71,7 @@ public class PersianDateUtils {
         day = month > 6 ? day % 30 : day % 31;
         hour = currentCallendar.getTime().getHours() * 60 + currentCallendar.getTime().getMinutes()
                 - (createCallendar.get(Calendar.AM_PM) == 0 ? (createCallendar.getTime().getHours() * 60 + createCallendar.getTime().getMinutes()) :
-                createCallendar.get(Calendar.AM_PM) == 1 ? createCallendar.getTime().getHours() == 0 ? (createCallendar.getTime().getHours() + 12) * 60 + createCallendar.getTime().getMinutes() : 0 : 0);
+                createCallendar.get(Calendar.AM_PM) == 1 ? createCallendar.getTime().getHours() * 60 + createCallendar.getTime().getMinutes() : 0);
         minute = hour % 60;
         hour = hour / 60;
         if (year > 0)

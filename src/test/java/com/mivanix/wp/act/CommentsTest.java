@@ -78,10 +78,10 @@ public class CommentsTest {
         PostSite.waitFor(() -> list(a).getAdapter().getItemCount() == 1);
 
         a.findViewById(R.id.toolbar_add_comment_act_comment).performClick();
-        fill(ShadowDialog.getLatestDialog(), "مهمان", "guest@example.com", "نظر تازه");
+        fill(ShadowDialog.getLatestDialog(), "مهمان", "guest@example.com", "نظر تازه: C++ & Java");
         PostSite.waitFor(() -> s.site.store().commentsOf(13).size() == 2);
         JSONObject sent = s.site.store().commentsOf(13).get(1);
-        assertEquals("نظر تازه", sent.getString("content"));
+        assertEquals("نظر تازه: C++ & Java", sent.getString("content"));
         assertEquals(0, sent.getInt("parent"));
 
         ((CommentAdapter) list(a).getAdapter()).showReplyDialog(13, 0);

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.mivanix.wp.api.http.AsyncRequest;
 import com.mivanix.wp.api.http.HttpTask;
 
 import org.apache.http.NameValuePair;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import site.SiteServer;
 
@@ -158,6 +161,20 @@ public class HttpTaskTest {
         assertTrue(out.failed);
         assertNotNull(out.error);
         assertEquals(1000, out.code);
+    }
+
+    /** The pool a request ran on ends once the request is done. */
+    @Test
+    public void eachRequestsPoolEndsWhenItIsDone() throws Exception {
+        HttpTask task = new HttpTask(context, site.baseUrl() + "/?cats", "GET");
+        run(task);
+        AsyncRequest post = new AsyncRequest(context, site.baseUrl() + "/?cats", in("{}"), false);
+        post.execute();
+        for (Object request : new Object[]{task, post}) {
+            java.lang.reflect.Field executor = request.getClass().getDeclaredField("executor");
+            executor.setAccessible(true);
+            assertTrue(((ExecutorService) executor.get(request)).awaitTermination(5, TimeUnit.SECONDS));
+        }
     }
 
     private static int freePort() throws Exception {

@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersianDateUtilsTest {
@@ -29,5 +31,21 @@ public class PersianDateUtilsTest {
         Date now = new Date();
         Date twoYears = new Date(now.getTime() - 2L * 366 * 24 * 3600 * 1000);
         assertEquals("2 سال پیش", PersianDateUtils.timeAgo(twoYears, context));
+    }
+
+    @Test
+    public void timeAgoCountsHoursEarlierTheSameDay() {
+        Context context = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        // a zone where it is now 23:30, so every hour back is still today, mornings and afternoons
+        int offset = (int) Math.floorMod(23 * 60 + 30 - now / 60000 % 1440, 1440L);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((offset > 720 ? offset - 1440 : offset) * 60000, "late evening"));
+        try {
+            for (int h = 1; h < 24; h++)
+                assertEquals(h + " ساعت پیش", PersianDateUtils.timeAgo(new Date(now - h * 3600000L), context));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

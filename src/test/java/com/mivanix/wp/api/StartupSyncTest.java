@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.mivanix.wp.data.DatabaseHelper;
@@ -99,6 +100,9 @@ public class StartupSyncTest {
         assertEquals(1, updated);
         assertEquals(0, notUpdated);
         assertEquals(1, site.store().devices.length());
+        JSONObject device = site.store().devices.getJSONObject(0);
+        assertEquals(app.getPackageName(), device.getString("appid"));
+        assertEquals(String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode), device.getString("appver"));
         DatabaseHelper db = new DatabaseHelper(app);
         db.open();
         assertEquals(6, db.getMenuItems("menu=1").size());
@@ -119,6 +123,14 @@ public class StartupSyncTest {
         site.stop();
         sync();
         assertEquals(0, updated);
+        assertEquals(1, notUpdated);
+
+        // offline the check fails too, still one report
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        notUpdated = 0;
+        sync();
         assertEquals(1, notUpdated);
     }
 

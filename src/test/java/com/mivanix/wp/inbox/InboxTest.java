@@ -1,10 +1,13 @@
 package com.mivanix.wp.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.mivanix.wp.act.ActViewPost;
 import com.mivanix.wp.act.Act_Webview;
 import com.mivanix.wp.act.StartedApp;
 import com.mivanix.wp.storage.StorageHelper;
+import com.mivanix.wp.storage.inbox.PackageItemDao;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import site.SiteServer;
@@ -148,5 +153,22 @@ public class InboxTest {
         openInbox();
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.empty_inbox).getVisibility());
         assertEquals(View.GONE, badge().getVisibility());
+    }
+
+    @Test
+    public void listingTheMessagesClosesItsCursor() throws Exception {
+        List<SQLiteCursor> cursors = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.create((database, driver, table, query) -> {
+            SQLiteCursor c = new SQLiteCursor(driver, table, query);
+            cursors.add(c);
+            return c;
+        });
+        new StorageHelper(app).onCreate(db);
+        InboxMessage m = new InboxMessage();
+        m.setTitle("خوش آمدید");
+        new PackageItemDao(db).insertMessage(m);
+        assertEquals(1, new PackageItemDao(db).getAllMessages().size());
+        assertTrue(cursors.get(0).isClosed());
+        db.close();
     }
 }

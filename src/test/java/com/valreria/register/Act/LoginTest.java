@@ -52,9 +52,10 @@ public class LoginTest {
 
     @Test
     public void loginKeepsTheAccountOpensTheWebSessionAndReturns3() throws Exception {
+        s.site.store().findUser("reza").put("user_pass", "Reza>1234"); // "+" in the key's Base64
         final Login a = open();
         type(a, R.id.edt_mail, "reza");
-        type(a, R.id.edt_pas, "Reza1234");
+        type(a, R.id.edt_pas, "Reza>1234");
         a.findViewById(R.id.btn_login).performClick();
         AccountSite.waitFor(() -> shadowOf(a.webView).getLastLoadedUrl() != null);
 
@@ -62,7 +63,7 @@ public class LoginTest {
         assertEquals("reza", info.getJSONObject("customer").getString("username"));
         assertTrue(AppPrefs.getBoolean2(app, "pref_islogin", false));
         assertEquals("reza", AppPrefs.getString2(app, "pref_userlogin", ""));
-        assertEquals("Reza1234", AppPrefs.getString2(app, "pref_passlogin", ""));
+        assertEquals("Reza>1234", AppPrefs.getString2(app, "pref_passlogin", ""));
 
         assertEquals(200, s.loadPage(a.webView));
         assertTrue(s.site.store().accounts.sessions.containsValue("reza"));

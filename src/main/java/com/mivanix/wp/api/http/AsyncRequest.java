@@ -91,9 +91,10 @@ public class AsyncRequest implements Runnable {
     }
 
     public void execute() {
-        // Every call creates a new single-thread pool that is never shut down.
+        // Every call creates a new single-thread pool, shut down once this request has run.
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     @Override

@@ -221,9 +221,10 @@ public class HttpTask implements Runnable {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
-        // Each call builds a new single-thread executor that is never shut down.
+        // Each call builds a new single-thread executor, shut down once this task has run.
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     public static class ViewHolder {

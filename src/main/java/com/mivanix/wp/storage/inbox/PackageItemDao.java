@@ -54,6 +54,7 @@ public class PackageItemDao {
                 msgList.add(cursorToMessage(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return msgList;
     }
