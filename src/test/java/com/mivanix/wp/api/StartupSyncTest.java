@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.mivanix.wp.data.DatabaseHelper;
 import com.mivanix.wp.pref.AppPrefs;
@@ -96,6 +97,8 @@ public class StartupSyncTest {
 
     @Test
     public void syncStoresMenuCategoriesSettingsAndFormsThenReportsOnce() throws Exception {
+        // no device id, as on Android 10 and later
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         sync();
         assertEquals(1, updated);
         assertEquals(0, notUpdated);
