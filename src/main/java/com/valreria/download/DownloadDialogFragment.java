@@ -95,9 +95,6 @@ public class DownloadDialogFragment extends DialogFragment {
                 // names that are never used. 124 must match the case in
                 // onRequestPermissionsResult.
                 requestPermissions(permissions.toArray(new String[permissions.size()]), 124);
-                // The dialog is closed as soon as the request goes out, so the download UI is not
-                // shown while the user decides.
-                getDialog().dismiss();
             }
         }
     }
@@ -210,9 +207,8 @@ public class DownloadDialogFragment extends DialogFragment {
         // look up a stored entry for this url
         DownloadDao db = new DownloadDao(activity);
         db.open();
-        // Single quotes are doubled so the URL can sit inside the SQL literal; like still treats %
-        // and _ in the URL as wildcards.
-        List<DownloadItem> downloads = db.queryDownloads("url like '" + url.replace("'", "''") + "'");
+        // Single quotes are doubled so the URL can sit inside the SQL literal.
+        List<DownloadItem> downloads = db.queryDownloads("url = '" + url.replace("'", "''") + "'");
         if (downloads.size() > 0) {
             // Only the first match is used; duplicate rows for the same URL are ignored.
             filePath = downloads.get(0).localPath;
@@ -302,7 +298,7 @@ public class DownloadDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 DownloadDao db = new DownloadDao(activity);
                 db.open();
-                List<DownloadItem> file = db.queryDownloads("url like '" + url.replace("'", "''") + "'");
+                List<DownloadItem> file = db.queryDownloads("url = '" + url.replace("'", "''") + "'");
                 db.close();
 
                 String lable = "";
@@ -327,8 +323,7 @@ public class DownloadDialogFragment extends DialogFragment {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setData(uriFile);
-                        intent.setType(mimePath);
+                        intent.setDataAndType(uriFile, mimePath);
                         startActivityForResult(Intent.createChooser(intent, "Open File With"), 500);
                     }
                 }
@@ -382,7 +377,7 @@ public class DownloadDialogFragment extends DialogFragment {
         DownloadDao dbLocal = new DownloadDao(activity);
         dbLocal.open();
 
-        List<DownloadItem> downloads = dbLocal.queryDownloads("url like '" + url.replace("'", "''") + "'");
+        List<DownloadItem> downloads = dbLocal.queryDownloads("url = '" + url.replace("'", "''") + "'");
         // A row is saved only if none exists; otherwise currentEntry keeps the row read in
         // onCreateView, which the pause and completion handlers update.
         if (downloads.size() == 0) {

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 
 import com.mivanix.wp.pref.AppPrefs;
+import com.valreria.download.db.DownloadItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,10 +62,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 
 			// file name from the current time and the url's extension
 			final Calendar c = Calendar.getInstance();
-			// The extension is everything from the last dot in the whole URL, so a query string or
-			// a dot only in the host ends up in the name; a URL with no dot throws here and the
-			// catch returns its text.
-			String ext = sUrl[0].substring(sUrl[0].lastIndexOf("."));
+			String ext = DownloadItem.getFileExtension(sUrl[0]);
 			String strFileName = c.getTimeInMillis() + ext;
 
 			// The file lands under the shared Pictures directory on external storage, named by the
@@ -93,8 +91,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 				output.write(data, 0, count);
 			}
 		} catch (Exception e) {
-			// Any failure, including a bad URL or storage error, becomes the result string;
-			// onPostExecute ignores the string and only checks whether the file exists.
+			// Any failure, including a bad URL or storage error, becomes the result string, which
+			// onPostExecute reports as an error.
 			return e.toString();
 		} finally {
 			try {
@@ -119,8 +117,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 				.getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				FileDownloadTask.class.getName());
-		// Acquired without a timeout; only onPostExecute releases it, which does not run when the
-		// task is cancelled.
+		// Acquired without a timeout; onPostExecute releases it, or onCancelled when the task is
+		// cancelled.
 		wakeLock.acquire();
 		progressDialog.show();
 	}
@@ -140,13 +138,18 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 		wakeLock.release();
 		progressDialog.dismiss();
 
-		// A file created before a failure still exists here, so a partial download is reported
-		// through onDownloaded, not onError.
-		if (downloadedFile==null||!downloadedFile.exists()){
+		if (result!=null||downloadedFile==null||!downloadedFile.exists()){
 			listener.onError();
 		}else{
 			listener.onDownloaded(downloadedFile);
 		}
+	}
+
+	@Override
+	protected void onCancelled(String result) {
+		super.onCancelled(result);
+		wakeLock.release();
+		progressDialog.dismiss();
 	}
 
 	/*****************************  call back  **********************************/

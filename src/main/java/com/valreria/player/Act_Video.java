@@ -140,7 +140,7 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
         downloadDao.open();
         // Looks for a finished or partial download of this URL so a local copy can be played
         // instead.
-        downloads = downloadDao.queryDownloads("url like '" + String.valueOf(videoUrl).replace("'", "''") + "'");
+        downloads = downloadDao.queryDownloads("url = '" + String.valueOf(videoUrl).replace("'", "''") + "'");
         downloadDao.close();
 
         // Prefer an already downloaded local file over streaming
@@ -253,7 +253,7 @@ public class Act_Video extends AppCompatActivity implements CacheListener {
         DatabaseHelper helper = new DatabaseHelper(this);
         helper.open();
         // Reloaded on every resume so a position saved in onPause or on back is offered again.
-        List<PlaybackState> result = helper.queryPlaybackStates("url like '" + String.valueOf(videoUrl).replace("'", "''") + "'");
+        List<PlaybackState> result = helper.queryPlaybackStates("url = '" + String.valueOf(videoUrl).replace("'", "''") + "'");
         helper.close();
         if (result.size() > 0) {
             playbackState = result.get(0);

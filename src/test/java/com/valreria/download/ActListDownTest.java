@@ -44,9 +44,9 @@ public class ActListDownTest {
         host.stop();
     }
 
-    /** A row as the download dialog's queue button saves it. */
-    DownloadItem queue(String name) {
-        String url = host.site.baseUrl() + "/media/" + name;
+    /** A row as the download dialog's queue button saves it, for a file at path on the site. */
+    DownloadItem queue(String path) {
+        String url = host.site.baseUrl() + path;
         DownloadItem item = new DownloadItem(url, DownloadItem.buildDownloadPath(RuntimeEnvironment.getApplication(), url),
                 "ویدیوی معرفی", System.currentTimeMillis(), "معرفی گوشی تازه", 0, 0, 0);
         DownloadDao dao = new DownloadDao(RuntimeEnvironment.getApplication());
@@ -66,7 +66,7 @@ public class ActListDownTest {
 
     @Test
     public void startsAQueuedRowAndOpensItInThePlayer() throws Exception {
-        DownloadItem item = queue("intro.mp4");
+        DownloadItem item = queue("/media/intro.mp4");
         final RecyclerView list = list();
         assertEquals(1, list.getAdapter().getItemCount());
         final View row = list.getChildAt(0);
@@ -90,7 +90,7 @@ public class ActListDownTest {
     @Test
     public void pauseSavesTheRowsProgress() throws Exception {
         host.site.store().mediaBytesPerSecond = 16 * 1024;
-        queue("intro.mp4");
+        queue("/media/intro.mp4");
         RecyclerView list = list();
         final View row = list.getChildAt(0);
         row.findViewById(R.id.cell_adp_btn_start).performClick();
@@ -103,8 +103,51 @@ public class ActListDownTest {
     }
 
     @Test
+    public void aRowScrolledAwayKeepsItsDownloadAndItsViewsGoToTheNextRow() throws Exception {
+        host.site.store().mediaBytesPerSecond = 32 * 1024;
+        for (int i = 0; i < 12; i++) queue("/media/intro.mp4?v=" + i);
+        final RecyclerView list = list();
+        final View row = list.getChildAt(0);
+        row.findViewById(R.id.cell_adp_btn_start).performClick();
+        host.waitFor(() -> ((ProgressBar) row.findViewById(R.id.cell_adp_progress)).getProgress() > 0);
+
+        // scrolled until the started row's views show another row
+        for (int i = 0; i < 100 && (row.getParent() == null || list.getChildAdapterPosition(row) <= 0); i++) {
+            list.scrollBy(0, 40);
+            host.idle();
+        }
+        assertTrue(list.getChildAdapterPosition(row) > 0);
+        host.waitFor(() -> DownloadDialogFragmentTest.rows().get(0).downloadStatus == 1);
+        DownloadItem started = DownloadDialogFragmentTest.rows().get(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cell_adp_ln1).getVisibility());
+        assertEquals(0, ((ProgressBar) row.findViewById(R.id.cell_adp_progress)).getProgress());
+        assertTrue(row.findViewById(R.id.cell_adp_btn_start).isEnabled());
+
+        // back at the top the finished row offers to play its file, saved under the file's own extension
+        list.scrollToPosition(0);
+        host.idle();
+        TextView open = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cell_adp_open);
+        assertEquals(View.VISIBLE, open.getVisibility());
+        assertEquals("پخش", open.getText().toString());
+        assertTrue(started.localPath, started.localPath.matches(".*/\\d+\\.mp4"));
+        assertEquals(96 * 1024, new File(started.localPath).length());
+    }
+
+    @Test
+    public void aFailedRowCanBeStartedAgain() throws Exception {
+        queue("/gone/intro.mp4");
+        final View row = list().getChildAt(0);
+        row.findViewById(R.id.cell_adp_btn_start).performClick();
+        host.waitFor(() -> row.findViewById(R.id.cell_adp_btn_start).isEnabled());
+        assertFalse(row.findViewById(R.id.cell_adp_btn_pause).isEnabled());
+    }
+
+    @Test
     public void deleteRemovesTheRowAndItsFiles() throws Exception {
-        DownloadItem item = queue("intro.mp4");
+        // another file, whose address differs in one character, keeps its row
+        DownloadItem other = queue("/media/intro-1.mp4");
+        Thread.sleep(5);
+        DownloadItem item = queue("/media/intro_1.mp4");
         new FileOutputStream(item.localPath).close();
         new FileOutputStream(item.localPath + ".temp").close();
         RecyclerView list = list();
@@ -112,9 +155,10 @@ public class ActListDownTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle();
-        assertEquals(0, DownloadDialogFragmentTest.rows().size());
+        assertEquals(1, DownloadDialogFragmentTest.rows().size());
+        assertEquals(other.url, DownloadDialogFragmentTest.rows().get(0).url);
         assertFalse(new File(item.localPath).exists());
         assertFalse(new File(item.localPath + ".temp").exists());
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -6,8 +6,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -87,7 +95,8 @@ public class DownloadDialogFragmentTest {
 
     @Test
     public void fileFieldDownloadsToItsRow() throws Exception {
-        View dialog = tapField(openPost(), 4, false);
+        ActViewPost post = openPost();
+        View dialog = tapField(post, 4, false);
         dialog.findViewById(R.id.progress_btn_start).performClick();
         assertFalse(dialog.findViewById(R.id.progress_btn_start).isEnabled());
         host.waitFor(() -> rows().size() == 1 && rows().get(0).downloadStatus == 1);
@@ -106,6 +115,33 @@ public class DownloadDialogFragmentTest {
         assertEquals(View.VISIBLE, open.getVisibility());
         assertTrue(open.getText().toString().contains(row.localPath));
         assertEquals(View.GONE, dialog.findViewById(R.id.ln1).getVisibility());
+
+        // opening it hands the saved file to a viewer
+        open.performClick();
+        Intent view = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(row.localPath)), view.getData());
+        assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void withoutStorageRightsTheDialogStaysAndARefusalIsExplained() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActViewPost post = openPost();
+        View dialog = tapField(post, 4, false);
+        assertTrue(dialog.isShown());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(post).getLastRequestedPermission();
+        post.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        host.idle();
+        AlertDialog rights = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rights.isShowing());
+        assertEquals(post.getString(R.string.alert_access_sdcart_msg), shadowOf(rights).getMessage().toString());
+
+        rights.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.idle();
+        assertFalse(dialog.isShown());
     }
 
     @Test

@@ -139,13 +139,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             downloadViewHolder.openButton.setVisibility(View.GONE);
         }
 
-        // A downloadId of -1 means no task has been started for this item yet, so there is nothing
-        // to pause.
+        // An index of -1 means no task is running for this item (none started yet, or it paused
+        // or failed), so there is nothing to pause and it can be started.
         if (items.get(position).index != -1) {
             downloadViewHolder.pauseButton.setEnabled(true);
         } else {
             downloadViewHolder.pauseButton.setEnabled(false);
         }
+        downloadViewHolder.startButton.setEnabled(items.get(position).index == -1);
 
         downloadViewHolder.startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -440,6 +441,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         public void updateProgress(int sofarBytes, int totalBytes, int speed) {
 
+            this.totalBytes = totalBytes;
+            this.sofarBytes = sofarBytes;
+            if (!showsItem()) {
+                return;
+            }
 
             // A total of -1 switches the bar to indeterminate. Max and progress are left untouched
             // until a later call resets it.
@@ -449,9 +455,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 progressBar.setMax(totalBytes);
                 progressBar.setProgress(sofarBytes);
             }
-
-            this.totalBytes = totalBytes;
-            this.sofarBytes = sofarBytes;
 
             showSpeed(speed);
             if (sofarText != null) {
@@ -475,12 +478,16 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
             item.total = totalBytes;
             item.downloaded = sofarBytes;
+            item.index = -1;
 
             DownloadDao dao = new DownloadDao(context);
             dao.open();
             dao.updateProgress(item);
             dao.close();
 
+            if (!showsItem()) {
+                return;
+            }
             showSpeed(speed);
 
             // Clears any indeterminate state left over from an unknown total.
@@ -496,18 +503,38 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         }
 
         public void resetProgressBar() {
-            progressBar.setIndeterminate(false);
+            if (showsItem()) {
+                progressBar.setIndeterminate(false);
+            }
         }
 
         public void onError(Throwable ex, int speed) {
-            showSpeed(speed);
+            item.index = -1;
+            if (showsItem()) {
+                showSpeed(speed);
 
-            progressBar.setIndeterminate(false);
+                progressBar.setIndeterminate(false);
+                startButton.setEnabled(true);
+                pauseButton.setEnabled(false);
+            }
 
             ex.printStackTrace();
         }
 
         public void onCompleted(BaseDownloadTask task, DownloadItem item) {
+            // Both fields take the cached total, so a later bind shows the row as full. With a
+            // cached total of -1, both fields are saved as -1.
+            item.total = totalBytes;
+            item.downloaded = totalBytes;
+
+            DownloadDao dao = new DownloadDao(context);
+            dao.open();
+            dao.updateProgress(item);
+            dao.close();
+
+            if (!showsItem()) {
+                return;
+            }
             if (sofarText != null) {
                 sofarText.setText(String.format("sofar: %s total: %s",
                         DownloadItem.formatSize(task.getSmallFileSoFarBytes()), DownloadItem.formatSize(task.getSmallFileTotalBytes())));
@@ -537,16 +564,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
             progressBar.setVisibility(View.GONE);
 
-            // Both fields take the cached total, so a later bind shows the row as full. With a
-            // cached total of -1, both fields are saved as -1.
-            item.total = totalBytes;
-            item.downloaded = totalBytes;
+        }
 
-            DownloadDao dao = new DownloadDao(context);
-            dao.open();
-            dao.updateProgress(item);
-            dao.close();
-
+        /**
+         * False once this row's views were bound to another item, so this item's task leaves
+         * them alone.
+         */
+        private boolean showsItem() {
+            return ((DownloadTag) startButton.getTag()).item == item;
         }
     }
 }

@@ -36,20 +36,17 @@ public class DownloadDao {
      */
     public void savePlayItem(DownloadItem video) {
 
-            database.delete("play", "url like ?", new String[]{String.valueOf(video.url)});
+            database.delete("play", "url = ?", new String[]{String.valueOf(video.url)});
             database.insert("play", null, DownloadItem.toPlayContentValues(video));
 
     }
 
-    /**
-     * Matches rows with LIKE, so '%' or '_' in a URL can also match other rows.
-     */
     public void updateProgress(DownloadItem video) {
         ContentValues values = new ContentValues();
         values.put("is_down", video.downloadStatus);
         values.put("total", video.total);
         values.put("sofar", video.downloaded);
-        database.update("down", values, "url like ?", new String[]{String.valueOf(video.url)});
+        database.update("down", values, "url = ?", new String[]{String.valueOf(video.url)});
     }
 
     /**
@@ -75,13 +72,13 @@ public class DownloadDao {
     public void saveDownload(DownloadItem video) {
 
         // Single quotes are doubled so the URL can sit inside the quoted literal.
-        List<DownloadItem> result = queryDownloads("url like '" + String.valueOf(video.url).replace("'", "''") + "'");
+        List<DownloadItem> result = queryDownloads("url = '" + String.valueOf(video.url).replace("'", "''") + "'");
         // An existing row only gets its local path updated; status and progress are left as they
         // were.
         if (result.size() > 0) {
             ContentValues values = new ContentValues();
             values.put("local", video.localPath);
-            database.update("down", values, "url like ?", new String[]{String.valueOf(video.url)});
+            database.update("down", values, "url = ?", new String[]{String.valueOf(video.url)});
         } else {
             database.insert("down", null, DownloadItem.toContentValues(video));
         }
@@ -104,7 +101,7 @@ public class DownloadDao {
     }
 
     public void deleteDownload(DownloadItem item) {
-        database.delete("down", "url like ?", new String[]{String.valueOf(item.url)});
+        database.delete("down", "url = ?", new String[]{String.valueOf(item.url)});
     }
 
 }

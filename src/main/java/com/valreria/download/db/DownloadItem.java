@@ -128,14 +128,19 @@ public class DownloadItem {
     }
 
     /**
-     * Returns the text from the last '.' to the end, dot included, e.g. "a/b.c.mp4" gives ".mp4";
-     * with no dot the whole string comes back.
+     * Returns the text from the last '.' of the last path segment to the end, dot included, with
+     * any query or fragment left out, e.g. "http://h/b.c.mp4?x=1" gives ".mp4"; a last segment
+     * without a dot gives "", and a name with no dot and no '/' comes back whole.
      */
     public static String getFileExtension(String source) {
 
-        char[] char_arr = new StringBuilder(source).reverse().toString().toCharArray();
+        char[] char_arr = new StringBuilder(source.split("[?#]")[0]).reverse().toString().toCharArray();
         String rev_str = "";
         for (char c : char_arr) {
+            if (c == '/') {
+                rev_str = "";
+                break;
+            }
             rev_str += c;
             if (c == '.') {
                 break;

@@ -4,7 +4,7 @@ import com.adcolony.sdk.AdColonyInterstitial;
 
 /**
  * Pairs an AdColony ad with its zone. Both constructors set available to true, which makes
- * AdColonyAdapter skip new requests for that zone.
+ * AdColonyAdapter skip new requests for that zone until the ad expires.
  */
 public class AdColonyAdWrapper {
     public AdColonyInterstitial interstitial;

@@ -151,11 +151,11 @@ public class AdColonyAdapter {
     }
 
     /**
-     * True when the zone has no stored ad or the stored ad is marked unavailable.
+     * True when the zone has no stored ad, or the stored ad is marked unavailable or has expired.
      */
     private boolean canRequest(String zoneId) {
         AdColonyAdWrapper waterfallAdWrapper = loadedAds.get(zoneId);
-        return waterfallAdWrapper == null || !waterfallAdWrapper.available;
+        return waterfallAdWrapper == null || !waterfallAdWrapper.available || waterfallAdWrapper.interstitial.isExpired();
     }
 
     private void storeResponse(String zoneId, AdColonyAdWrapper response, AdLoadCallback callback) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.mivanix.wp.R;
+import com.mivanix.wp.model.Post2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostPictureTest {
@@ -59,6 +68,55 @@ public class PostPictureTest {
         Intent view = chosen();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
+    }
+
+    /** The post screen for post 12 with its picture at address. */
+    private ActViewPost postWithPicture(String address) throws Exception {
+        Post2 post = s.post(12);
+        post.image = address;
+        return Robolectric.buildActivity(ActViewPost.class, s.mainPostIntent(post)).setup().get();
+    }
+
+    @Test
+    public void aPictureAddressWithAQueryIsSavedUnderThePicturesExtension() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a = postWithPicture(s.site.baseUrl() + "/media/cover.jpg?w=300");
+        a.findViewById(R.id.ln_download_pic).performClick();
+        String saved = chosen().getData().getLastPathSegment();
+        assertTrue(saved, saved.matches("\\d+\\.jpg"));
+    }
+
+    @Test
+    public void aCancelledOrBrokenOffPictureDownloadIsNotTakenAsSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        s.site.store().mediaBytesPerSecond = 8 * 1024;
+        a = postWithPicture(s.site.baseUrl() + "/media/cover.jpg");
+        a.findViewById(R.id.ln_download_pic).performClick();
+        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        PostSite.waitFor(() -> progress.getProgress() > 0);
+        progress.cancel();
+        // the screen may sleep again
+        PostSite.waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // connections that break off after the first bytes
+        final ServerSocket dropping = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!dropping.isClosed()) {
+                try (Socket c = dropping.accept()) {
+                    c.getInputStream().read(new byte[4096]);
+                    c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\npartial".getBytes());
+                    c.getOutputStream().flush();
+                    Thread.sleep(200);
+                    c.setSoLinger(true, 0);
+                } catch (Exception ignored) {
+                }
+            }
+        }).start();
+        a = postWithPicture("http://127.0.0.1:" + dropping.getLocalPort() + "/cover.jpg");
+        a.findViewById(R.id.ln_download_pic).performClick();
+        PostSite.waitFor(() -> "خطایی در ذخیره سازی تصویر رخ داده است".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        dropping.close();
     }
 
     @Test
