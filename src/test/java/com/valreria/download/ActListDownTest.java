@@ -104,7 +104,7 @@ public class ActListDownTest {
 
     @Test
     public void aRowScrolledAwayKeepsItsDownloadAndItsViewsGoToTheNextRow() throws Exception {
-        host.site.store().mediaBytesPerSecond = 32 * 1024;
+        host.site.store().mediaBytesPerSecond = 16 * 1024;
         for (int i = 0; i < 12; i++) queue("/media/intro.mp4?v=" + i);
         final RecyclerView list = list();
         final View row = list.getChildAt(0);

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -34,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -123,23 +124,44 @@ public class DownloadDialogFragmentTest {
         assertEquals("application/pdf", view.getType());
     }
 
-    @Test
-    public void withoutStorageRightsTheDialogStaysAndARefusalIsExplained() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActViewPost post = openPost();
-        View dialog = tapField(post, 4, false);
-        assertTrue(dialog.isShown());
+    /** The next screen the post started for the action (ending with it). */
+    static Intent started(ActViewPost post, String action) {
+        Intent next;
+        do next = shadowOf(post).getNextStartedActivity();
+        while (!next.getAction().endsWith(action));
+        return next;
+    }
 
-        ShadowActivity.PermissionsRequest asked = shadowOf(post).getLastRequestedPermission();
-        post.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+    /** Answers the storage rights request with both refused and returns the dialog that explains it. */
+    AlertDialog refuseStorage(ActViewPost post) {
+        Intent ask = started(post, "REQUEST_PERMISSIONS");
+        shadowOf(post).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+                        ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
         host.idle();
         AlertDialog rights = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(rights.isShowing());
         assertEquals(post.getString(R.string.alert_access_sdcart_msg), shadowOf(rights).getMessage().toString());
+        return rights;
+    }
 
-        rights.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    @Test
+    public void withoutStorageRightsTheDialogStaysWhileTheyAreAskedAgainFromTheAppSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActViewPost post = openPost();
+        View dialog = tapField(post, 4, false);
+
+        // to the app's settings and back without granting them: they are asked for again
+        refuseStorage(post).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+        shadowOf(post).receiveResult(started(post, Settings.ACTION_APPLICATION_DETAILS_SETTINGS), Activity.RESULT_CANCELED, null);
+        host.idle();
+        assertTrue(dialog.isShown());
+
+        refuseStorage(post).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.idle();
         assertFalse(dialog.isShown());
     }
