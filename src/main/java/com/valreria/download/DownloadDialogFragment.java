@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.mivanix.wp.R;
@@ -316,13 +317,13 @@ public class DownloadDialogFragment extends DialogFragment {
                     startActivity(intent);
                 } else {
                     if (file.size() > 0) {
-                        // A file URI is handed to another app here.
-                        Uri uriFile = Uri.fromFile(new File(file.get(0).localPath));
+                        // The file goes to the other app as a content Uri of the app's FileProvider.
+                        Uri uriFile = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(file.get(0).localPath));
                         String mimePath = DownloadItem.getMimeType(file.get(0).localPath);
 
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uriFile, mimePath);
                         startActivityForResult(Intent.createChooser(intent, "Open File With"), 500);
                     }

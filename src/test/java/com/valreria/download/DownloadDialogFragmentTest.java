@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -54,6 +53,10 @@ public class DownloadDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps its roots in a static cache: a previous test's storage folder would stay there
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         host = new MediaHost();
     }
 
@@ -120,8 +123,10 @@ public class DownloadDialogFragmentTest {
         // opening it hands the saved file to a viewer
         open.performClick();
         Intent view = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(new File(row.localPath)), view.getData());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(new File(row.localPath).getName(), view.getData().getLastPathSegment());
         assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** The next screen the post started for the action (ending with it). */

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivanix.wp.R;
@@ -278,13 +279,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
                     // The file location comes from the path, but the MIME type is derived from the
                     // url.
-                    Uri selectedUri = Uri.fromFile(new File(items.get(position).localPath));
+                    Uri selectedUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(items.get(position).localPath));
                     String type = DownloadItem.getMimeType(items.get(position).url);
 
                     Intent fileOpenIntent = new Intent();
                     fileOpenIntent.setAction(android.content.Intent.ACTION_VIEW);
                     // setType alone would clear the data uri
                     fileOpenIntent.setDataAndType(selectedUri, type);
+                    fileOpenIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     context.startActivity(Intent.createChooser(fileOpenIntent, "Open file with"));
 
