@@ -6,8 +6,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -45,6 +53,10 @@ public class DownloadDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps its roots in a static cache: a previous test's storage folder would stay there
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         host = new MediaHost();
     }
 
@@ -87,7 +99,8 @@ public class DownloadDialogFragmentTest {
 
     @Test
     public void fileFieldDownloadsToItsRow() throws Exception {
-        View dialog = tapField(openPost(), 4, false);
+        ActViewPost post = openPost();
+        View dialog = tapField(post, 4, false);
         dialog.findViewById(R.id.progress_btn_start).performClick();
         assertFalse(dialog.findViewById(R.id.progress_btn_start).isEnabled());
         host.waitFor(() -> rows().size() == 1 && rows().get(0).downloadStatus == 1);
@@ -106,6 +119,56 @@ public class DownloadDialogFragmentTest {
         assertEquals(View.VISIBLE, open.getVisibility());
         assertTrue(open.getText().toString().contains(row.localPath));
         assertEquals(View.GONE, dialog.findViewById(R.id.ln1).getVisibility());
+
+        // opening it hands the saved file to a viewer
+        open.performClick();
+        Intent view = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(new File(row.localPath).getName(), view.getData().getLastPathSegment());
+        assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** The next screen the post started for the action (ending with it). */
+    static Intent started(ActViewPost post, String action) {
+        Intent next;
+        do next = shadowOf(post).getNextStartedActivity();
+        while (!next.getAction().endsWith(action));
+        return next;
+    }
+
+    /** Answers the storage rights request with both refused and returns the dialog that explains it. */
+    AlertDialog refuseStorage(ActViewPost post) {
+        Intent ask = started(post, "REQUEST_PERMISSIONS");
+        shadowOf(post).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+                        ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
+        host.idle();
+        AlertDialog rights = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rights.isShowing());
+        assertEquals(post.getString(R.string.alert_access_sdcart_msg), shadowOf(rights).getMessage().toString());
+        return rights;
+    }
+
+    @Test
+    public void withoutStorageRightsTheDialogStaysWhileTheyAreAskedAgainFromTheAppSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActViewPost post = openPost();
+        View dialog = tapField(post, 4, false);
+
+        // to the app's settings and back without granting them: they are asked for again
+        refuseStorage(post).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+        shadowOf(post).receiveResult(started(post, Settings.ACTION_APPLICATION_DETAILS_SETTINGS), Activity.RESULT_CANCELED, null);
+        host.idle();
+        assertTrue(dialog.isShown());
+
+        refuseStorage(post).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.idle();
+        assertFalse(dialog.isShown());
     }
 
     @Test
