@@ -40,6 +40,9 @@ public class MultiSelectDialog extends DialogFragment {
 
     List<String> selectedItems = new ArrayList<>();
 
+    public MultiSelectDialog() {
+    }
+
     public MultiSelectDialog(Context context, String title, String selectText, String cancelText, List<String> content, MultiSelectListener listener, String selectedCsv) {
 
         this.context = context;
@@ -55,6 +58,13 @@ public class MultiSelectDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // Recreated by the framework (rotation, process restore) the dialog has lost its items and
+        // listener, so it closes.
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         View root = inflater.inflate(R.layout.frg_dropdown, container, false);
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -41,6 +41,9 @@ public class SingleSelectDialog extends DialogFragment {
     List<String> selectedItems = new ArrayList<>();
 
 
+    public SingleSelectDialog() {
+    }
+
     public SingleSelectDialog(Context context, String title, String selectText, String cancelText, List<String> content, SingleSelectListener listener, String selected) {
 
         this.context = context;
@@ -57,6 +60,13 @@ public class SingleSelectDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // Recreated by the framework (rotation, process restore) the dialog has lost its items and
+        // listener, so it closes.
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         View root = inflater.inflate(R.layout.frg_dropdown, container, false);
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,8 +22,11 @@ import com.mivanix.wp.act.ActViewPost;
 import com.mivanix.wp.api.ApiResponseParser;
 import com.mivanix.wp.api.WpApplication;
 import com.mivanix.wp.model.Post2;
+import com.mivanix.wp.pref.AppPrefs;
+import com.valreria.register.Act.Act_Gateway;
 import com.valreria.register.Act.Act_InfoOrder;
 import com.valreria.register.Act.Act_Payment;
+import com.valreria.register.http.RegisterRequests;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -160,5 +168,56 @@ public class PaymentTest {
         JSONArray orders = site.store().findUser("reza").getJSONArray("orders");
         assertEquals("link_lesson1", orders.getJSONObject(0).getString("meta_key"));
         assertEquals(0, orders.getJSONObject(0).getInt("payed"));
+    }
+
+    @Test
+    public void launchedWithoutExtrasThePickerBuysAPlanForALoginWithAPlus() throws Exception {
+        site.store().findUser("reza").put("user_email", "reza+vip@example.com");
+        logIn(site, "reza+vip@example.com");
+        Activity payment = Robolectric.buildActivity(Act_Payment.class).setup().get();
+        tap((RecyclerView) payment.findViewById(R.id.act_pay_recy), 0);
+        payment.findViewById(R.id.act_pay_btn).performClick();
+        assertEquals("اشتراک راانتخاب کنید.", ShadowToast.getTextOfLatestToast());
+        tap((RecyclerView) payment.findViewById(R.id.act_pay_recy_vip), 1);
+        payment.findViewById(R.id.act_pay_btn).performClick();
+
+        // as the site reads its query, '+' standing for a space
+        Uri address = shadowOf(payment).peekNextStartedActivity().getData();
+        assertEquals("reza+vip@example.com", new JSONObject(address.getQueryParameter("in")).getString("username"));
+        assertEquals("vip90", payRequest(payment).getString("subscript_id"));
+    }
+
+    /** Keeps what the web view was asked to post. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String url;
+        static byte[] body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] body) {
+            PostingWebView.url = url;
+            PostingWebView.body = body;
+        }
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void theGatewayPostsItsValueAsAFormFieldOrSaysTheBrowserIsMissing() throws Exception {
+        site.store().findUser("reza").put("user_email", "reza+vip@example.com");
+        String value = RegisterRequests.paymentJson("zarinpal", "reza+vip@example.com", "subscript", "vip90");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Act_Gateway.class)
+                .putExtra(Act_Gateway.urlExtraKey, RegisterRequests.getSalePayUrl()).putExtra(Act_Gateway.valueExtraKey, value);
+        Robolectric.buildActivity(Act_Gateway.class, open).setup();
+        HttpURLConnection post = (HttpURLConnection) new java.net.URL(PostingWebView.url).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(PostingWebView.body);
+        assertEquals(200, post.getResponseCode());
+        assertEquals("vip90", site.store().findUser("reza").getJSONArray("orders").getJSONObject(0).getString("subscript_id"));
+
+        AppPrefs.putInt2(RuntimeEnvironment.getApplication(), AppPrefs.gatewayStateKey, 2);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity browser = Robolectric.buildActivity(Act_Gateway.class, open).setup().get();
+        assertEquals("مرورگری برای باز کردن درگاه پرداخت پیدا نشد", ShadowToast.getTextOfLatestToast());
+        assertTrue(browser.isFinishing());
     }
 }

@@ -185,6 +185,7 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
 
                         @Override
                         public void onError(Exception ex, int statusCode, LoadingDialog loadingDialog) {
+                            loadingDialog.dismiss();
                             Toast.makeText(Act_ChengePass.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                             if (ex != null)
                                 ex.printStackTrace();

@@ -1,6 +1,7 @@
 package com.valreria.register.Act;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -229,7 +231,7 @@ public class Act_Gateway extends AppCompatActivity {
         // stored setting wins over the static gatewayMode, which is only the fallback when nothing
         // is stored.
         if(gatewayState==AppPrefs.defaultVersion)
-            webView.postUrl(getIntent().getExtras().getString(urlExtraKey), ("in=" + getIntent().getExtras().getString(valueExtraKey)).getBytes());
+            webView.postUrl(getIntent().getExtras().getString(urlExtraKey), ("in=" + URLEncoder.encode(getIntent().getExtras().getString(valueExtraKey))).getBytes());
         else {
             // The browser path builds its own form page, so the WebView set up above is never
             // shown. finish() closes this activity at once.
@@ -282,8 +284,8 @@ public class Act_Gateway extends AppCompatActivity {
 
     private void openInBrowser(String url, String value) {
         Intent callGatewayIntent = new Intent();
-        // This targets one fixed browser component. startActivity throws ActivityNotFoundException
-        // on devices that do not have it.
+        // This targets one fixed browser component. On devices that do not have it the user is
+        // told so.
         callGatewayIntent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
         callGatewayIntent.setAction(Intent.ACTION_VIEW);
         // The template's ${url} and ${value} placeholders are HTML-escaped before substitution. A
@@ -294,7 +296,11 @@ public class Act_Gateway extends AppCompatActivity {
         // b" → "a+b" → "a%20b". A literal '+' in the input was already encoded as %2B, so it is
         // not affected.
         callGatewayIntent.setData(Uri.parse(dataUrl.replaceAll("\\+", "%20")));
-        startActivity(callGatewayIntent);
+        try {
+            startActivity(callGatewayIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "مرورگری برای باز کردن درگاه پرداخت پیدا نشد", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private static String readRawResource(Context context, int resId) {

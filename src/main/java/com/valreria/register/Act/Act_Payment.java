@@ -143,10 +143,11 @@ public class Act_Payment extends AppCompatActivity {
                     Toast.makeText(Act_Payment.this, "روش پرداخت را انتخاب کنید.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The mode sent in the intent under KEY_TYPE decides which request is built, not
-                // whether postData parsed. So a TYPE_VIP launch that also carries post data still
-                // shows the single layout but sends a subscription request.
-                if (getIntent().getExtras().getInt(KEY_TYPE) == TYPE_VIP) {
+                // The mode sent in the intent under KEY_TYPE decides which request is built, and
+                // without post data, when the screen shows the VIP picker, a subscription request
+                // is sent too. So a TYPE_VIP launch that also carries post data still shows the
+                // single layout but sends a subscription request.
+                if (postData == null || getIntent().getIntExtra(KEY_TYPE, 0) == TYPE_VIP) {
                     if (vipAdapter.selectedPosition == -1) {
                         Toast.makeText(Act_Payment.this, "اشتراک راانتخاب کنید.", Toast.LENGTH_SHORT).show();
                         return;
@@ -159,10 +160,7 @@ public class Act_Payment extends AppCompatActivity {
                     ));
                 } else {
                     try {
-                        // In single mode, postData must hold "postid" and "name". If it is null
-                        // here, for example a non-VIP launch with missing or bad KEY_DATA, the
-                        // call throws a NullPointerException, which the JSONException catch does
-                        // not handle.
+                        // In single mode, postData must hold "postid" and "name".
                         openPaymentUrl(RegisterRequests.getSalePayUrl(), RegisterRequests.paymentMetaJson(
                                 singleItems.get(singleAdapter.selectedPosition).getId(),
                                 settings.getString2(getBaseContext(), "pref_userlogin", ""),
@@ -250,10 +248,8 @@ public class Act_Payment extends AppCompatActivity {
     }
 
     public void openPaymentUrl(String url, String json) {
-        // The JSON is appended to the URL without encoding. Whatever paymentJson or
-        // paymentMetaJson returns goes into the query string as is, and Uri.parse does not escape
-        // it.
-        String send = url + "?in=" + json;
+        // Whatever paymentJson or paymentMetaJson returns is percent-encoded into the query string.
+        String send = url + "?in=" + Uri.encode(json);
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(send));
         startActivity(i);

@@ -62,6 +62,7 @@ public class HttpRequestTask implements Runnable {
 		//This method will start the thread
 		executor = Executors.newFixedThreadPool(1);
 		executor.submit(this);
+		executor.shutdown();
 	}
 
 	public void run() {
@@ -87,6 +88,7 @@ public class HttpRequestTask implements Runnable {
 				while ((read = in.read()) != -1) {
 					sb.append((char) read);
 				}
+				error = false;
 			} else {
 				error = true;
 				_handler.post(new Runnable() {

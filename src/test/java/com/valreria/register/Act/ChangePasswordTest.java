@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.ApiResponseParser;
@@ -23,9 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
@@ -59,8 +65,12 @@ public class ChangePasswordTest {
     @Test
     public void changeFromTheAccountMenuSetsTheNewPasswordAndLogsInWithIt() throws Exception {
         final Act_ChengePass a = (Act_ChengePass) s.accountMenu(R.id.dlg_menu_logout_rl_chengepass);
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         fill(a, "reza", "Reza1234", "Neu-9876", "Neu-9876");
         AccountSite.waitFor(() -> shadowOf(a.webView).getLastLoadedUrl() != null);
+        // the request's worker thread ends with it
+        AccountSite.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !before.contains(t.getKey())
+                && Arrays.toString(t.getValue()).contains("LinkedBlockingQueue.take")));
         assertEquals("Neu-9876", s.site.store().findUser("reza").getString("user_pass"));
         assertEquals("Neu-9876", AppPrefs.getString2(app, "pref_passlogin", ""));
         assertEquals(200, s.loadPage(a.webView));
@@ -82,6 +92,18 @@ public class ChangePasswordTest {
     }
 
     @Test
+    public void onACableConnectionWithoutWifiOrMobileThePasswordIsChanged() throws Exception {
+        final Act_ChengePass a = (Act_ChengePass) s.accountMenu(R.id.dlg_menu_logout_rl_chengepass);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        fill(a, "reza", "Reza1234", "Neu-9876", "Neu-9876");
+        AccountSite.waitFor(() -> shadowOf(a.webView).getLastLoadedUrl() != null);
+        assertEquals("Neu-9876", s.site.store().findUser("reza").getString("user_pass"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aServerErrorReplyShowsTheConnectionError() throws Exception {
         final Act_ChengePass a = (Act_ChengePass) s.accountMenu(R.id.dlg_menu_logout_rl_chengepass);
         HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -94,6 +116,7 @@ public class ChangePasswordTest {
             WpApplication.encodedLabel = ApiResponseParser.xorText("http://127.0.0.1:" + broken.getAddress().getPort());
             fill(a, "reza", "Reza1234", "Neu-9876", "Neu-9876");
             AccountSite.waitFor(() -> a.getString(R.string.ErrorConnection).equals(toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals("Reza1234", AppPrefs.getString2(app, "pref_passlogin", ""));
         } finally {
             broken.stop(0);

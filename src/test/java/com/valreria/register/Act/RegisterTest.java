@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 import com.mivanix.wp.R;
 import com.mivanix.wp.pref.AppPrefs;
 import com.valreria.register.Act_Map;
+import com.valreria.register.MultiSelectDialog;
+import com.valreria.register.SingleSelectDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,12 +67,15 @@ public class RegisterTest {
         s.stop();
     }
 
+    private ActivityController<Act_CoustomRegister> screen;
+
     /** As Login opens it (its new-account button), with the form loaded. */
     private Act_CoustomRegister open() throws Exception {
         Login login = Robolectric.buildActivity(Login.class, new Intent(app, Login.class)).setup().get();
         login.findViewById(R.id.btn_new_account).performClick();
         Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
-        final Act_CoustomRegister a = Robolectric.buildActivity(Act_CoustomRegister.class, intent).setup().get();
+        screen = Robolectric.buildActivity(Act_CoustomRegister.class, intent).setup();
+        final Act_CoustomRegister a = screen.get();
         AccountSite.waitFor(() -> ((ViewGroup) a.findViewById(R.id.coustomregister_lnmain)).getChildCount() > 0);
         return a;
     }
@@ -151,6 +158,20 @@ public class RegisterTest {
         final Act_CoustomEdit edit = (Act_CoustomEdit) s.accountMenu(R.id.dlg_menu_logout_rl_edituser);
         AccountSite.waitFor(() -> ((ViewGroup) edit.findViewById(R.id.coustomregister_lnmain)).getChildCount() > 0);
         assertEquals("ورزش,اخبار", ((TextView) row(edit, "علاقه‌مندی‌ها").findViewById(R.id.txt_value)).getText().toString());
+    }
+
+    @Test
+    public void selectListsOpenWhenTheScreenIsRecreatedCloseAndOpenAgain() throws Exception {
+        Act_CoustomRegister a = open();
+        row(a, "جنسیت").findViewById(R.id.txt_value).performClick();
+        row(a, "علاقه‌مندی‌ها").findViewById(R.id.txt_value).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Act_CoustomRegister again = screen.recreate().get();
+        AccountSite.waitFor(() -> ((ViewGroup) again.findViewById(R.id.coustomregister_lnmain)).getChildCount() > 0);
+        assertTrue(again.getFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof SingleSelectDialog || f instanceof MultiSelectDialog));
+        pick(again, "جنسیت", "زن");
+        assertEquals("زن", ((TextView) row(again, "جنسیت").findViewById(R.id.txt_value)).getText().toString());
     }
 
     @Test
