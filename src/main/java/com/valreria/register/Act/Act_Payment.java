@@ -143,10 +143,10 @@ public class Act_Payment extends AppCompatActivity {
                     Toast.makeText(Act_Payment.this, "روش پرداخت را انتخاب کنید.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The mode sent in the intent under KEY_TYPE decides which request is built, and
-                // without post data, when the screen shows the VIP picker, a subscription request
-                // is sent too. So a TYPE_VIP launch that also carries post data still shows the
-                // single layout but sends a subscription request.
+                // The mode sent in the intent under KEY_TYPE decides which request is built, but
+                // without post data the screen shows the VIP picker and sends a subscription
+                // request whatever the mode. So a TYPE_VIP launch that also carries post data
+                // still shows the single layout but sends a subscription request.
                 if (postData == null || getIntent().getIntExtra(KEY_TYPE, 0) == TYPE_VIP) {
                     if (vipAdapter.selectedPosition == -1) {
                         Toast.makeText(Act_Payment.this, "اشتراک راانتخاب کنید.", Toast.LENGTH_SHORT).show();
