@@ -91,7 +91,8 @@ public class PaymentTest {
     /** Opens the address as a browser would (escaping what a URL can't hold); answers status and page. */
     public static String[] browse(String address) throws Exception {
         Uri u = Uri.parse(address);
-        String url = new URI(u.getScheme(), u.getEncodedAuthority(), u.getPath(), u.getQuery(), null).toASCIIString();
+        // as a browser sends it: a '+' of the address stays one, not a space
+        String url = new URI(u.getScheme(), u.getEncodedAuthority(), u.getPath(), u.getQuery(), null).toASCIIString().replace("+", "%2B");
         HttpURLConnection c = (HttpURLConnection) new java.net.URL(url).openConnection();
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
