@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivanix.wp.R;
 import com.mivanix.wp.act.ActViewPost;
+import com.mivanix.wp.act.StartedApp;
 import com.valreria.download.db.DownloadDao;
 import com.valreria.download.db.DownloadItem;
 
@@ -53,10 +54,7 @@ public class DownloadDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps its roots in a static cache: a previous test's storage folder would stay there
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        StartedApp.forgetFileProviderRoots();
         host = new MediaHost();
     }
 

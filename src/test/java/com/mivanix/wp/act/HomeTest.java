@@ -67,6 +67,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
+        StartedApp.forgetFileProviderRoots();
         site = SiteServer.start(0);
         WpApplication.encodedLabel = ApiResponseParser.xorText(site.baseUrl());
     }
