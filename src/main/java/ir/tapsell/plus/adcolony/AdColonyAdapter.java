@@ -154,8 +154,8 @@ public class AdColonyAdapter {
      * True when the zone has no stored ad, or the stored ad is marked unavailable or has expired.
      */
     private boolean canRequest(String zoneId) {
-        AdColonyAdWrapper waterfallAdWrapper = loadedAds.get(zoneId);
-        return waterfallAdWrapper == null || !waterfallAdWrapper.available || waterfallAdWrapper.interstitial.isExpired();
+        AdColonyAdWrapper adWrapper = loadedAds.get(zoneId);
+        return adWrapper == null || !adWrapper.available || adWrapper.interstitial.isExpired();
     }
 
     private void storeResponse(String zoneId, AdColonyAdWrapper response, AdLoadCallback callback) {
@@ -212,9 +212,9 @@ public class AdColonyAdapter {
 
     private void showInterstitial(String zoneId, AdShowRequest showRequest) {
         SdkLogger.log(false, "AdColonyImp", "showInterstitial");
-        AdColonyAdWrapper waterfallAdWrapper = loadedAds.get(zoneId);
-        if (waterfallAdWrapper != null) {
-            getInterstitialHandler().show(waterfallAdWrapper);
+        AdColonyAdWrapper adWrapper = loadedAds.get(zoneId);
+        if (adWrapper != null) {
+            getInterstitialHandler().show(adWrapper);
             // The entry is removed even if the handler found the ad expired, so the next show
             // needs a new request.
             loadedAds.remove(zoneId);
@@ -225,9 +225,9 @@ public class AdColonyAdapter {
 
     private void showRewardedVideo(String zoneId, AdShowRequest showRequest) {
         SdkLogger.log(false, "AdColonyImp", "showRewardedVideo");
-        AdColonyAdWrapper waterfallAdWrapper = loadedAds.get(zoneId);
-        if (waterfallAdWrapper != null) {
-            getRewardedVideoHandler().show(waterfallAdWrapper);
+        AdColonyAdWrapper adWrapper = loadedAds.get(zoneId);
+        if (adWrapper != null) {
+            getRewardedVideoHandler().show(adWrapper);
             loadedAds.remove(zoneId);
         } else {
             deliverError(showRequest, "Ad is not ready");
