@@ -125,7 +125,7 @@ public class ActMain extends AppCompatActivity {
     private List<Category> topCategories;
     private FloatingActionMenu fabMenu;
 
-    private int drawerMode;
+    private int fabPosition;
     TextView loginArrow;
     TextView loginIcon;
     TextView loginText;
@@ -216,18 +216,18 @@ public class ActMain extends AppCompatActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // A manual swipe moves the counter to the page the user chose, so auto-scroll
             // continues from there.
-            pagerPosition = arg0;
+            pagerPosition = position;
             // Restarting gives a full 4 seconds after a manual swipe. The immediate first tick
             // re-selects the same page and then advances the counter.
             startAutoScroll(4);
@@ -240,13 +240,13 @@ public class ActMain extends AppCompatActivity {
     /**
      * Converts an icon code like "\\uf0c9" into its character.
      */
-    private String decodeIcon(String input2) {
-        String input = input2;
+    private String decodeIcon(String iconCode) {
+        String input = iconCode;
         if (input.length() > 4) {
             input = "\\u" + input.substring(input.length() - 4);
         }
 
-        String arillicChar = "";
+        String iconChars = "";
         // Only the part before the first space is decoded.
         String part = input.split(" ")[0];
         part = part.replace("\\", "");
@@ -257,9 +257,9 @@ public class ActMain extends AppCompatActivity {
         // the result is an empty string.
         for (int i = 1; i < parts.length; i++) {
             // Each part is read as base-16. For example "f0c9" gives char 0xF0C9.
-            arillicChar += (char) Integer.parseInt(parts[i], 16);
+            iconChars += (char) Integer.parseInt(parts[i], 16);
         }
-        return arillicChar;
+        return iconChars;
 
     }
 
@@ -514,13 +514,13 @@ public class ActMain extends AppCompatActivity {
                 DatabaseHelper dh1 = new DatabaseHelper(context);
                 dh1.open();
                 List<Post> postList = dh1.getMenuItems("menu=2");
-                for (Post actPost : postList) {
+                for (Post item : postList) {
                     // Type 12 entries are left out unless the VIP-account flag is on.
-                    if (actPost.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
+                    if (item.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
                         continue;
                     }
 
-                    menuItems.add(actPost);
+                    menuItems.add(item);
                 }
                 dh1.close();
 
@@ -532,23 +532,23 @@ public class ActMain extends AppCompatActivity {
                 DatabaseHelper dh2 = new DatabaseHelper(context);
                 dh2.open();
                 List<Post> postList2 = dh2.getMenuItems("menu=1");
-                for (Post actPost : postList2) {
-                    if (actPost.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
+                for (Post item : postList2) {
+                    if (item.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
                         continue;
                     }
 
                     // With registration off, the login requirement is ignored and every remaining
                     // item is shown.
                     if (!FeatureFlags.isEnabled("F-register")) {
-                        menuItems.add(actPost);
+                        menuItems.add(item);
                         continue;
                     }
                     // With registration on, items that need login are shown only to a logged-in
                     // user.
-                    if (actPost.loginRequired != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
+                    if (item.loginRequired != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
                         continue;
                     }
-                    menuItems.add(actPost);
+                    menuItems.add(item);
 
                 }
                 dh2.close();
@@ -565,11 +565,11 @@ public class ActMain extends AppCompatActivity {
      * positions open upward (direction 0) and top positions open downward (direction 1). Labels go
      * on the side away from the screen edge.
      */
-    private void setFabPosition(int orientation) {
+    private void setFabPosition(int position) {
         FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        switch (orientation) {
+        switch (position) {
             case 1:
                 lparams.gravity = Gravity.LEFT | Gravity.BOTTOM;
                 fabMenu.setLayoutParams(lparams);
@@ -616,17 +616,17 @@ public class ActMain extends AppCompatActivity {
         banners = Banner2.parseList(AppPrefs.getString2(context, AppPrefs.appSettingKey, ""));
 
 
-        for (Banner2 act : banners) {
+        for (Banner2 banner : banners) {
             // Types are compared as trimmed strings: 1 is an image, 5 a horizontal list, 6 a grid,
             // 4 a block of four banners. Other types are skipped.
-            if (act.getType().trim().equals(String.valueOf(1))) {
-                addImageBanner(act);
-            } else if (act.getType().trim().equals(String.valueOf(5))) {
-                addLinerBanner(act);
-            } else if (act.getType().trim().equals(String.valueOf(6))) {
-                addGridBanner(act);
-            } else if (act.getType().trim().equals(String.valueOf(4))) {
-                addFourBanners(ApiResponseParser.parseBanners(context, act.getValue()));
+            if (banner.getType().trim().equals(String.valueOf(1))) {
+                addImageBanner(banner);
+            } else if (banner.getType().trim().equals(String.valueOf(5))) {
+                addLinerBanner(banner);
+            } else if (banner.getType().trim().equals(String.valueOf(6))) {
+                addGridBanner(banner);
+            } else if (banner.getType().trim().equals(String.valueOf(4))) {
+                addFourBanners(ApiResponseParser.parseBanners(context, banner.getValue()));
             }
         }
 
@@ -639,7 +639,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void setupMenuIconAnimation() {
-        ToastBuilder toastBuilder = new ToastBuilder.MaterialDrawableBuilder(context, getResources().getString(R.string.material_close), R.color.white).build();
+        ToastBuilder closeIcon = new ToastBuilder.MaterialDrawableBuilder(context, getResources().getString(R.string.material_close), R.color.white).build();
         AnimatorSet s = new AnimatorSet();
 
 
@@ -662,7 +662,7 @@ public class ActMain extends AppCompatActivity {
                 // The menu icon is shown when isOpened() is true, and the close icon otherwise.
                 // The swap happens at expand start, so this depends on the open state at that
                 // moment.
-                fabMenu.getMenuIconView().setImageDrawable(fabMenu.isOpened() ? menuIconDrawable : toastBuilder);
+                fabMenu.getMenuIconView().setImageDrawable(fabMenu.isOpened() ? menuIconDrawable : closeIcon);
 
             }
         });
@@ -677,7 +677,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void loadPager() throws JSONException {
-        List<String> tittles = new ArrayList<String>();
+        List<String> titles = new ArrayList<String>();
 
 
         try {
@@ -688,12 +688,12 @@ public class ActMain extends AppCompatActivity {
                 pagerContainer.setVisibility(View.GONE);
                 return;
             }
-            for (PagerItem act : pagerItems) {
-                tittles.add(act.getTitle());
+            for (PagerItem item : pagerItems) {
+                titles.add(item.getTitle());
             }
             FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
-            for (PagerItem act : pagerItems) {
-                adapter.addFragment(SliderFragment.newInstance(act.getTitle(), act.getImage(), act.getType(), act.getValue(), tittles));
+            for (PagerItem item : pagerItems) {
+                adapter.addFragment(SliderFragment.newInstance(item.getTitle(), item.getImage(), item.getType(), item.getValue(), titles));
             }
             viewPager.setAdapter(adapter);
             pagerIndicator.setupWithViewPager(viewPager);
@@ -727,9 +727,9 @@ public class ActMain extends AppCompatActivity {
      */
     private void hideFab() {
         if (Build.VERSION.SDK_INT >= 12) {
-            if (drawerMode == 1 || drawerMode == 2) {
+            if (fabPosition == 1 || fabPosition == 2) {
                 fabMenu.animate().translationY(fabMenu.getHeight()).setInterpolator(new AccelerateInterpolator(2));
-            } else if (drawerMode == 3 || drawerMode == 4) {
+            } else if (fabPosition == 3 || fabPosition == 4) {
                 fabMenu.animate().translationY(-fabMenu.getHeight()).setInterpolator(new AccelerateInterpolator(2));
             }
         }
@@ -787,9 +787,9 @@ public class ActMain extends AppCompatActivity {
      */
     private void showFab() {
         if (Build.VERSION.SDK_INT >= 12) {
-            if (drawerMode == 1 || drawerMode == 2) {
+            if (fabPosition == 1 || fabPosition == 2) {
                 fabMenu.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
-            } else if (drawerMode == 3 || drawerMode == 4) {
+            } else if (fabPosition == 3 || fabPosition == 4) {
                 fabMenu.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
             }
         }
@@ -843,11 +843,11 @@ public class ActMain extends AppCompatActivity {
         for (int i = 0; i < menuItems.size(); ++i) {
 
             FloatingActionButton btn = new FloatingActionButton(context);
-            int tag = menuItems.get(i).getType();
-            final String conLink = menuItems.get(i).getIcon();
+            int type = menuItems.get(i).getType();
+            final String iconUrl = menuItems.get(i).getIcon();
             // A button with its own icon URL takes the pressed color for all states and loads the
             // image at 100×100.
-            if (!conLink.equals("")) {
+            if (!iconUrl.equals("")) {
 
                 btn.setBackgroundColor(fabMenu.getMenuButtonColorPressed());
                 btn.setColorPressed(fabMenu.getMenuButtonColorPressed());
@@ -857,13 +857,13 @@ public class ActMain extends AppCompatActivity {
 
                 fabMenu.setButtonSpacing(10);
 
-                RequestCreator request = Picasso.with(ActMain.this).load(Post2.normalizeUrl(conLink));
+                RequestCreator request = Picasso.with(ActMain.this).load(Post2.normalizeUrl(iconUrl));
                 request.resize(100, 100);
                 request.into(btn);
             } else {
                 // Without a URL, the built-in icon follows the item type, using the same numbering
                 // as openMenuItem. Types above 8 get no image.
-                if (tag < 3) {
+                if (type < 3) {
                     // The variant without the _dark suffix is used when isDarkColor reports the
                     // pressed color as dark.
                     if (needDark) {
@@ -871,41 +871,41 @@ public class ActMain extends AppCompatActivity {
                     } else {
                         btn.setImageResource(R.drawable.ic_file_image_dark);
                     }
-                } else if (tag == 3) {
+                } else if (type == 3) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_link);
                     } else {
                         btn.setImageResource(R.drawable.ic_link_dark);
                     }
 
-                } else if (tag == 4) {
+                } else if (type == 4) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_phone);
                     } else {
                         btn.setImageResource(R.drawable.ic_phone_dark);
                     }
-                } else if (tag == 5) {
+                } else if (type == 5) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_comment_outline);
                     } else {
                         btn.setImageResource(R.drawable.ic_comment_outline_dark);
                     }
 
-                } else if (tag == 6) {
+                } else if (type == 6) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_magnify);
                     } else {
                         btn.setImageResource(R.drawable.ic_magnify_dark);
                     }
 
-                } else if (tag == 7) {
+                } else if (type == 7) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_share_variant);
                     } else {
                         btn.setImageResource(R.drawable.ic_share_variant_dark);
                     }
 
-                } else if (tag == 8) {
+                } else if (type == 8) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_power);
                     } else {
@@ -914,7 +914,7 @@ public class ActMain extends AppCompatActivity {
 
                 }
             }
-            if (conLink.equals("")) {
+            if (iconUrl.equals("")) {
                 btn.setColorPressed(fabMenu.getMenuButtonColorPressed());
                 btn.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
@@ -1044,9 +1044,9 @@ public class ActMain extends AppCompatActivity {
                 if (leftMode == 3) {
                     DatabaseHelper dh = new DatabaseHelper(context);
                     dh.open();
-                    boolean res = dh.hasChildren(leftCategories.get(i).getId());
+                    boolean isParent = dh.hasChildren(leftCategories.get(i).getId());
                     dh.close();
-                    if (res) {
+                    if (isParent) {
                         dh.open();
                         leftCategories = dh.getChildCategories(leftCategories.get(i).getId());
                         dh.close();
@@ -1766,15 +1766,15 @@ public class ActMain extends AppCompatActivity {
         menuRightIcon.setText(decodeIcon(appSettings.getMnricText()));
 
 
-        LinearLayout contentLayout1 = (LinearLayout) view.findViewById(R.id.linearLayout_left_icon);
-        LinearLayout contentLayout2 = (LinearLayout) view.findViewById(R.id.linearLayout_right_icon);
+        LinearLayout leftIconLayout = (LinearLayout) view.findViewById(R.id.linearLayout_left_icon);
+        LinearLayout rightIconLayout = (LinearLayout) view.findViewById(R.id.linearLayout_right_icon);
         view.setBackgroundColor(Color.parseColor(appSettings.getActionBarBgColor()));
         ColorDrawable colorDrawable
                 = new ColorDrawable(Color.parseColor(appSettings.getActionBarBgColor()));
         actionBar.setBackgroundDrawable(colorDrawable);
         drawerLayout.setBackgroundColor(Color.parseColor(appSettings.getMainBgColor()));
 
-        contentLayout1.setOnClickListener(new View.OnClickListener() {
+        leftIconLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1815,7 +1815,7 @@ public class ActMain extends AppCompatActivity {
                 }
             }
         });
-        contentLayout2.setOnClickListener(new View.OnClickListener() {
+        rightIconLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2000,15 +2000,15 @@ public class ActMain extends AppCompatActivity {
      * falling back to the local database when the request fails.
      */
     public void addGridBanner(final Banner2 b) {
-        JSONObject obj = new JSONObject();
+        JSONObject block = new JSONObject();
         JSONArray tag = new JSONArray();
         JSONArray id = new JSONArray();
         String cat = "";
         try {
             // Missing filter fields keep their defaults: an empty category, and empty tag and id
             // arrays.
-            obj = new JSONObject(b.getValue());
-            JSONObject filter = obj.getJSONObject("filter");
+            block = new JSONObject(b.getValue());
+            JSONObject filter = block.getJSONObject("filter");
             if (!filter.isNull("cat_id"))
                 cat = filter.getString("cat_id");
             if (!filter.isNull("tag"))
@@ -2044,20 +2044,20 @@ public class ActMain extends AppCompatActivity {
         more.setOnClickListener(new ItemClickListener(this.context, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, Banner2 item) {
-                String q = "";
-                JSONObject obj = new JSONObject();
+                String blockValue = "";
+                JSONObject block = new JSONObject();
                 JSONArray tag = new JSONArray();
                 JSONArray id = new JSONArray();
                 String cat = "";
                 String sort = "";
                 // Besides the filter, the more-button also reads the top-level "sort", which is
                 // empty when absent.
-                q = (String) view.getTag();
+                blockValue = (String) view.getTag();
                 try {
-                    obj = new JSONObject(q);
-                    JSONObject filter = obj.getJSONObject("filter");
-                    if (!obj.isNull("sort"))
-                        sort = obj.getString("sort");
+                    block = new JSONObject(blockValue);
+                    JSONObject filter = block.getJSONObject("filter");
+                    if (!block.isNull("sort"))
+                        sort = block.getString("sort");
                     if (!filter.isNull("cat_id"))
                         cat = filter.getString("cat_id");
                     if (!filter.isNull("tag"))
@@ -2099,7 +2099,7 @@ public class ActMain extends AppCompatActivity {
             }
             // The request asks for page 0 with up to 10 posts, sorted by the block's top-level
             // "sort".
-            task.setParams(ApiRequests.getFilterParams(tag, "", id, cats, "", obj.getString("sort"), 0, 10));
+            task.setParams(ApiRequests.getFilterParams(tag, "", id, cats, "", block.getString("sort"), 0, 10));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -2168,22 +2168,22 @@ public class ActMain extends AppCompatActivity {
                     HttpTask.ViewHolder views = (HttpTask.ViewHolder) tagObject;
                     views.progressBar.setVisibility(View.GONE);
                     List list = new ArrayList<>();
-                    int parseInt;
+                    int catId;
                     try {
-                        parseInt = Integer.parseInt(new JSONObject(b.getValue()).getJSONObject("filter").getString("cat_id"));
+                        catId = Integer.parseInt(new JSONObject(b.getValue()).getJSONObject("filter").getString("cat_id"));
                     } catch (JSONException | NumberFormatException e4) {
                         e4.printStackTrace();
                         // A category id that cannot be read, or an empty one, falls back to 0.
-                        parseInt = 0;
+                        catId = 0;
                     }
-                    Iterator iterator = DatabaseHelper.getAllSubCategories(parseInt, context).iterator();
+                    Iterator iterator = DatabaseHelper.getAllSubCategories(catId, context).iterator();
                     String ids = "";
                     while (iterator.hasNext()) {
                         ids = ids + String.valueOf(((Category) iterator.next()).getId()) + ",";
                     }
                     // The id list ends with the category itself. For example subcategories 4 and 7
                     // under category 2 give "4,7,2".
-                    String idList = ids + String.valueOf(parseInt);
+                    String idList = ids + String.valueOf(catId);
                     DatabaseHelper dh = new DatabaseHelper(context);
                     dh.open();
                     List relations = dh.getTermRelations("term_taxonomy_id in (" + idList + ")");
@@ -2229,13 +2229,13 @@ public class ActMain extends AppCompatActivity {
      * falling back to the local database when the request fails.
      */
     public void addLinerBanner(final Banner2 b) {
-        JSONObject obj = new JSONObject();
+        JSONObject block = new JSONObject();
         JSONArray tag = new JSONArray();
         JSONArray id = new JSONArray();
         String cat = "";
         try {
-            obj = new JSONObject(b.getValue());
-            JSONObject filter = obj.getJSONObject("filter");
+            block = new JSONObject(b.getValue());
+            JSONObject filter = block.getJSONObject("filter");
             if (!filter.isNull("cat_id"))
                 cat = filter.getString("cat_id");
             if (!filter.isNull("tag"))
@@ -2272,18 +2272,18 @@ public class ActMain extends AppCompatActivity {
         more.setOnClickListener(new ItemClickListener(this.context, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, Banner2 item) {
-                String q = "";
-                JSONObject obj = new JSONObject();
+                String blockValue = "";
+                JSONObject block = new JSONObject();
                 JSONArray tag = new JSONArray();
                 JSONArray id = new JSONArray();
                 String cat = "";
                 String sort = "";
-                q = (String) view.getTag();
+                blockValue = (String) view.getTag();
                 try {
-                    obj = new JSONObject(q);
-                    JSONObject filter = obj.getJSONObject("filter");
-                    if (!obj.isNull("sort"))
-                        sort = obj.getString("sort");
+                    block = new JSONObject(blockValue);
+                    JSONObject filter = block.getJSONObject("filter");
+                    if (!block.isNull("sort"))
+                        sort = block.getString("sort");
                     if (!filter.isNull("cat_id"))
                         cat = filter.getString("cat_id");
                     if (!filter.isNull("tag"))
@@ -2324,7 +2324,7 @@ public class ActMain extends AppCompatActivity {
             if (!cat.trim().equals("")) {
                 cats.put(cat);
             }
-            task.setParams(ApiRequests.getFilterParams(tag, "", id, cats, "", obj.getString("sort"), 0, 10));
+            task.setParams(ApiRequests.getFilterParams(tag, "", id, cats, "", block.getString("sort"), 0, 10));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -2385,19 +2385,19 @@ public class ActMain extends AppCompatActivity {
                     views.progressBar.setVisibility(View.GONE);
                     new ArrayList<>();
                     List list = new ArrayList<>();
-                    int parseInt;
+                    int catId;
                     try {
-                        parseInt = Integer.parseInt(new JSONObject(b.getValue()).getJSONObject("filter").getString("cat_id"));
+                        catId = Integer.parseInt(new JSONObject(b.getValue()).getJSONObject("filter").getString("cat_id"));
                     } catch (JSONException | NumberFormatException e4) {
                         e4.printStackTrace();
-                        parseInt = 0;
+                        catId = 0;
                     }
-                    Iterator iterator = DatabaseHelper.getAllSubCategories(parseInt, context).iterator();
+                    Iterator iterator = DatabaseHelper.getAllSubCategories(catId, context).iterator();
                     String ids = "";
                     while (iterator.hasNext()) {
                         ids = ids + String.valueOf(((Category) iterator.next()).getId()) + ",";
                     }
-                    String idList = ids + String.valueOf(parseInt);
+                    String idList = ids + String.valueOf(catId);
                     DatabaseHelper dh = new DatabaseHelper(context);
                     dh.open();
                     List relations = dh.getTermRelations("term_taxonomy_id in (" + idList + ")");
@@ -2518,8 +2518,8 @@ public class ActMain extends AppCompatActivity {
         }, 4 * 100);
         // The position code is kept because hideFab and showFab choose their slide direction from
         // it.
-        drawerMode = appSettings.getSearchPosition();
-        setFabPosition(drawerMode);
+        fabPosition = appSettings.getSearchPosition();
+        setFabPosition(fabPosition);
         leftDrawer = findViewById(R.id.relativeLayout_left);
         leftList = findViewById(R.id.drawer_list_left);
         leftBackIcon = findViewById(R.id.textView_list_back_left);
