@@ -398,23 +398,23 @@ public class ActMain2 extends AppCompatActivity {
                 fabMenuPosts = new ArrayList<>();
                 DatabaseHelper db_fm_menu1 = new DatabaseHelper(context);
                 db_fm_menu1.open();
-                List<Post> tmp_m1_3 = db_fm_menu1.getMenuItems("menu=1");
-                for (int i = 0; i < tmp_m1_3.size(); i++) {
-                    if (tmp_m1_3.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
+                List<Post> menu1Items = db_fm_menu1.getMenuItems("menu=1");
+                for (int i = 0; i < menu1Items.size(); i++) {
+                    if (menu1Items.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
                         continue;
                     }
 
                     // With registration disabled, the login-required check is skipped and every
                     // non-VIP item is shown.
                     if (!FeatureFlags.isEnabled("F-register")) {
-                        fabMenuPosts.add(tmp_m1_3.get(i));
+                        fabMenuPosts.add(menu1Items.get(i));
                         continue;
                     }
 
-                    if (!(tmp_m1_3.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
+                    if (!(menu1Items.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
                         continue;
 
-                    fabMenuPosts.add(tmp_m1_3.get(i));
+                    fabMenuPosts.add(menu1Items.get(i));
                 }
                 db_fm_menu1.close();
 
@@ -424,13 +424,13 @@ public class ActMain2 extends AppCompatActivity {
                 fabMenuPosts = new ArrayList<>();
                 DatabaseHelper db_fm_menu2 = new DatabaseHelper(context);
                 db_fm_menu2.open();
-                List<Post> tmp_m2_3 = db_fm_menu2.getMenuItems("menu=2");
+                List<Post> menu2Items = db_fm_menu2.getMenuItems("menu=2");
 
-                for (int i = 0; i < tmp_m2_3.size(); i++) {
-                    if (tmp_m2_3.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
+                for (int i = 0; i < menu2Items.size(); i++) {
+                    if (menu2Items.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
                         continue;
                     }
-                    fabMenuPosts.add(tmp_m2_3.get(i));
+                    fabMenuPosts.add(menu2Items.get(i));
                 }
                 db_fm_menu2.close();
 
@@ -509,9 +509,9 @@ public class ActMain2 extends AppCompatActivity {
                     AppPrefs appPrefs = new AppPrefs();
                     if (!appPrefs.getBoolean2(ActMain2.this, "pref_islogin", false)) {
                         finish();
-                        Intent is = new Intent(ActMain2.this, ActSplash.class);
-                        is.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(is);
+                        Intent intent = new Intent(ActMain2.this, ActSplash.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
                 }
             }
@@ -772,7 +772,7 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     private void setupSlider() throws JSONException {
-        List<String> mNames = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
         try {
             sliderItems = PagerItem.parseList(AppPrefs.getString2(context, AppPrefs.appSettingKey, ""));
             // No slider items hides the whole pager area.
@@ -781,13 +781,13 @@ public class ActMain2 extends AppCompatActivity {
                 return;
             }
             for (PagerItem item : sliderItems)
-                mNames.add(item.getTitle());
+                titles.add(item.getTitle());
 
-            FragmentAdapter mAdapter = new FragmentAdapter(getSupportFragmentManager());
+            FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
             for (PagerItem item : sliderItems)
-                mAdapter.addFragment(SliderFragment.newInstance(item.getTitle(), item.getImage(), item.getType(), item.getValue(), mNames));
+                adapter.addFragment(SliderFragment.newInstance(item.getTitle(), item.getImage(), item.getType(), item.getValue(), titles));
 
-            viewPager.setAdapter(mAdapter);
+            viewPager.setAdapter(adapter);
 
             pagerIndicator.setupWithViewPager(viewPager);
             // One item hides the indicator and does not start auto-advance.
@@ -859,7 +859,7 @@ public class ActMain2 extends AppCompatActivity {
         bellowLayout.addView(view);
     }
 
-    private void openAbout() {
+    private void shareApp() {
         new ApkSharer(this).share();
     }
 
@@ -886,7 +886,7 @@ public class ActMain2 extends AppCompatActivity {
         }
     }
 
-    private void setupListeners(final int leftMenuID, final int rightMenuID, final int fabMenuID) {
+    private void setupListeners(final int leftMenuType, final int rightMenuType, final int fabMenuType) {
         viewPager.addOnPageChangeListener(pageChangeListener);
         // The first page is fetched only when nothing is loaded yet.
         if (posts.size() == 0) {
@@ -895,7 +895,7 @@ public class ActMain2 extends AppCompatActivity {
 
         // Menu type 3 is the category tree. The footer, which opens the parent category, is shown
         // only below the top level (parent id not 0).
-        if (leftMenuID == 3) {
+        if (leftMenuType == 3) {
             if (leftCategories.size() == 0) {
                 leftFooter.setVisibility(View.GONE);
             } else if (leftCategories.get(0).getParentId() == 0) {
@@ -908,7 +908,7 @@ public class ActMain2 extends AppCompatActivity {
             leftBackIcon.setVisibility(View.GONE);
         }
 
-        if (rightMenuID == 3) {
+        if (rightMenuType == 3) {
             if (rightCategories.size() == 0) {
                 rightFooter.setVisibility(View.GONE);
             } else if (rightCategories.get(0).getParentId() == 0) {
@@ -928,14 +928,14 @@ public class ActMain2 extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                if (rightMenuID == 3) {
+                if (rightMenuType == 3) {
                     DatabaseHelper db_menu_right = new DatabaseHelper(context);
                     db_menu_right.open();
                     // A category with children opens as a list of those children. A leaf category
                     // opens its posts in ActFilter. Both require a network connection.
-                    boolean isBack = db_menu_right.hasChildren(rightCategories.get(position).getId());
+                    boolean hasChildren = db_menu_right.hasChildren(rightCategories.get(position).getId());
                     db_menu_right.close();
-                    if (isBack) {
+                    if (hasChildren) {
                         db_menu_right.open();
                         rightCategories = db_menu_right.getChildCategories(rightCategories.get(position).getId());
                         db_menu_right.close();
@@ -975,12 +975,12 @@ public class ActMain2 extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                if (leftMenuID == 3) {
+                if (leftMenuType == 3) {
                     DatabaseHelper db_menu_left = new DatabaseHelper(context);
                     db_menu_left.open();
-                    boolean isBack = db_menu_left.hasChildren(leftCategories.get(position).getId());
+                    boolean hasChildren = db_menu_left.hasChildren(leftCategories.get(position).getId());
                     db_menu_left.close();
-                    if (isBack) {
+                    if (hasChildren) {
                         db_menu_left.open();
                         leftCategories = db_menu_left.getChildCategories(leftCategories.get(position).getId());
                         db_menu_left.close();
@@ -1011,13 +1011,13 @@ public class ActMain2 extends AppCompatActivity {
         leftBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatabaseHelper dbb_lfet = new DatabaseHelper(context);
-                dbb_lfet.open();
+                DatabaseHelper db_left = new DatabaseHelper(context);
+                db_left.open();
                 // Two lookups step back one level. The first finds the parent category row; the
                 // second lists that parent's siblings, which are the entries one level up.
-                leftCategories = dbb_lfet.getCategories("term_id=" + leftCategories.get(0).getParentId());
-                leftCategories = dbb_lfet.getCategories("parent=" + leftCategories.get(0).getParentId());
-                dbb_lfet.close();
+                leftCategories = db_left.getCategories("term_id=" + leftCategories.get(0).getParentId());
+                leftCategories = db_left.getCategories("parent=" + leftCategories.get(0).getParentId());
+                db_left.close();
                 leftCatAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftDrawerList.setAdapter(leftCatAdapter);
                 // Back icon and footer stay only while the level shown is not the top level.
@@ -1035,12 +1035,12 @@ public class ActMain2 extends AppCompatActivity {
         rightBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatabaseHelper dbb_right = new DatabaseHelper(context);
-                dbb_right.open();
-                rightCategories = dbb_right.getCategories("term_id=" + rightCategories.get(0).getParentId());
-                rightCategories = dbb_right.getCategories("parent=" + rightCategories.get(0).getParentId());
+                DatabaseHelper db_right = new DatabaseHelper(context);
+                db_right.open();
+                rightCategories = db_right.getCategories("term_id=" + rightCategories.get(0).getParentId());
+                rightCategories = db_right.getCategories("parent=" + rightCategories.get(0).getParentId());
 
-                dbb_right.close();
+                db_right.close();
                 rightCatAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightDrawerList.setAdapter(rightCatAdapter);
                 if (rightCategories.get(0).getParentId() != 0) {
@@ -1117,27 +1117,27 @@ public class ActMain2 extends AppCompatActivity {
             public void onClick(View v) {
                 // Menu types 1 to 3 expand only when they have items. Types 4, 5 and 7 act
                 // directly on the menu button.
-                if (fabMenuID == 1 || fabMenuID == 2) {
+                if (fabMenuType == 1 || fabMenuType == 2) {
                     if (fabMenuPosts.size() > 0) {
                         fabMenu.toggle(true);
                     }
                 }
-                if (fabMenuID == 3) {
+                if (fabMenuType == 3) {
                     if (fabCategories.size() > 0) {
                         fabMenu.toggle(true);
                     }
                 }
-                if (fabMenuID == 4) {
+                if (fabMenuType == 4) {
                     if (NetworkUtils.isNetworkAvailable(context))
                         startActivity(new Intent(context, ActSearch.class));
                     else
                         showNoNetworkSnackbar();
-                } else if (fabMenuID == 5) {
+                } else if (fabMenuType == 5) {
                     exitApp();
-                } else if (fabMenuID == 6) {
+                } else if (fabMenuType == 6) {
 
-                } else if (fabMenuID == 7) {
-                    openAbout();
+                } else if (fabMenuType == 7) {
+                    shareApp();
                 }
             }
         });
@@ -1185,20 +1185,20 @@ public class ActMain2 extends AppCompatActivity {
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void onDrawerClosed(View i) {
+            public void onDrawerClosed(View drawerView) {
                 userPopup.dismiss();
             }
 
             @Override
-            public void onDrawerOpened(View view) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
         });
 
@@ -1209,30 +1209,30 @@ public class ActMain2 extends AppCompatActivity {
      * Rebuilds the right drawer for its menu type. When the type shows nothing, or the list comes
      * back empty, the drawer is locked closed (mode 1).
      */
-    private void fillRightDrawer(int rightMenuID, int rightMenuStyle) {
+    private void fillRightDrawer(int rightMenuType, int rightMenuStyle) {
         rightPosts = new ArrayList<>();
-        List<Post> tmpp;
+        List<Post> menu2Items;
         DatabaseHelper db_right;
-        switch (rightMenuID) {
+        switch (rightMenuType) {
             case -1:
                 break;
             case 1:
                 rightPosts = new ArrayList<>();
                 db_right = new DatabaseHelper(context);
                 db_right.open();
-                List<Post> all1 = db_right.getMenuItems("menu=1");
-                for (int i = 0; i < all1.size(); i++) {
-                    if (all1.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
+                List<Post> menu1Items = db_right.getMenuItems("menu=1");
+                for (int i = 0; i < menu1Items.size(); i++) {
+                    if (menu1Items.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
                         continue;
                     }
                     if (!FeatureFlags.isEnabled("F-register")) {
-                        rightPosts.add(all1.get(i));
+                        rightPosts.add(menu1Items.get(i));
                         continue;
                     }
-                    if (!(all1.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
+                    if (!(menu1Items.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
                         continue;
 
-                    rightPosts.add(all1.get(i));
+                    rightPosts.add(menu1Items.get(i));
                 }
                 db_right.close();
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightPosts, rightMenuStyle);
@@ -1245,12 +1245,12 @@ public class ActMain2 extends AppCompatActivity {
                 rightPosts = new ArrayList<>();
                 db_right = new DatabaseHelper(context);
                 db_right.open();
-                tmpp = db_right.getMenuItems("menu=2");
-                for (int i = 0; i < tmpp.size(); i++) {
-                    if (tmpp.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
+                menu2Items = db_right.getMenuItems("menu=2");
+                for (int i = 0; i < menu2Items.size(); i++) {
+                    if (menu2Items.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
                         continue;
                     }
-                    rightPosts.add(tmpp.get(i));
+                    rightPosts.add(menu2Items.get(i));
                 }
                 db_right.close();
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightPosts, rightMenuStyle);
@@ -1333,11 +1333,11 @@ public class ActMain2 extends AppCompatActivity {
     /**
      * Mirror of fillRightDrawer for the left panel, with the left row layout.
      */
-    private void fillLeftDrawer(int leftMenuID, int leftMenuStyle) {
+    private void fillLeftDrawer(int leftMenuType, int leftMenuStyle) {
         leftPosts = new ArrayList<>();
-        List<Post> tmp;
+        List<Post> menu2Items;
         DatabaseHelper db_left;
-        switch (leftMenuID) {
+        switch (leftMenuType) {
             case -1:
 
                 break;
@@ -1345,20 +1345,20 @@ public class ActMain2 extends AppCompatActivity {
                 leftPosts = new ArrayList<>();
                 db_left = new DatabaseHelper(context);
                 db_left.open();
-                List<Post> all_left1 = db_left.getMenuItems("menu=1");
+                List<Post> menu1Items = db_left.getMenuItems("menu=1");
 
-                for (int i = 0; i < all_left1.size(); i++) {
-                    if (all_left1.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
+                for (int i = 0; i < menu1Items.size(); i++) {
+                    if (menu1Items.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
                         continue;
                     }
                     if (!FeatureFlags.isEnabled("F-register")) {
-                        leftPosts.add(all_left1.get(i));
+                        leftPosts.add(menu1Items.get(i));
                         continue;
                     }
-                    if (!(all_left1.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
+                    if (!(menu1Items.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
                         continue;
 
-                    leftPosts.add(all_left1.get(i));
+                    leftPosts.add(menu1Items.get(i));
                 }
                 db_left.close();
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftPosts, leftMenuStyle);
@@ -1372,12 +1372,12 @@ public class ActMain2 extends AppCompatActivity {
                 leftPosts = new ArrayList<>();
                 db_left = new DatabaseHelper(context);
                 db_left.open();
-                tmp = db_left.getMenuItems("menu=2");
-                for (int i = 0; i < tmp.size(); i++) {
-                    if (tmp.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
+                menu2Items = db_left.getMenuItems("menu=2");
+                for (int i = 0; i < menu2Items.size(); i++) {
+                    if (menu2Items.get(i).getType() == 12 && !FeatureFlags.isEnabled("F-wp-vip-account")) {
                         continue;
                     }
-                    leftPosts.add(tmp.get(i));
+                    leftPosts.add(menu2Items.get(i));
                 }
                 db_left.close();
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftPosts, leftMenuStyle);
@@ -1464,9 +1464,9 @@ public class ActMain2 extends AppCompatActivity {
             drawerLayout.closeDrawer(leftDrawerPanel);
         } else if (postType == 3) {
             if (isOnline) {
-                Intent in = new Intent(getBaseContext(), Act_Webview.class);
-                in.putExtra(Act_Webview.EXTRA_URL, postUrl);
-                startActivity(in);
+                Intent intent = new Intent(getBaseContext(), Act_Webview.class);
+                intent.putExtra(Act_Webview.EXTRA_URL, postUrl);
+                startActivity(intent);
             } else {
                 showNoNetworkSnackbar();
             }
@@ -1481,7 +1481,7 @@ public class ActMain2 extends AppCompatActivity {
                 showNoNetworkSnackbar();
             }
         } else if (postType == 7) {
-            openAbout();
+            shareApp();
         } else if (postType == 8) {
             exitApp();
         } else if (postType == 9) {
@@ -1518,10 +1518,10 @@ public class ActMain2 extends AppCompatActivity {
     private void addMenuButtons(final List<Post> menuItems) {
         boolean doesLight = isColorDark(fabMenu.getMenuButtonColorPressed());
 
-        for (int q = 0; q < menuItems.size(); q++) {
+        for (int i = 0; i < menuItems.size(); i++) {
             final FloatingActionButton fab = new FloatingActionButton(context);
-            final int m_type = menuItems.get(q).getType();
-            final String url = menuItems.get(q).getIcon();
+            final int type = menuItems.get(i).getType();
+            final String url = menuItems.get(i).getIcon();
             if (!url.equals("")) {
                 fab.setBackgroundColor(getResources().getColor(R.color.transparent));
                 fab.setColorPressed(getResources().getColor(R.color.transparent));
@@ -1532,16 +1532,16 @@ public class ActMain2 extends AppCompatActivity {
                 // the button. It keeps targets weakly, so the button's tag holds this one.
                 Target iconTarget = new Target() {
                     @Override
-                    public void onBitmapLoaded(Bitmap mIcon, Picasso.LoadedFrom from) {
-                        fab.setImageBitmap(mIcon);
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        fab.setImageBitmap(bitmap);
                         try {
-                            int iconSize = 17;
+                            int inset = 17;
                             // The shadow is dropped when any pixel 17 px in from the corners is
                             // non-transparent. This assumes the bitmap is wider and taller than 17 px.
-                            int c1 = mIcon.getPixel(mIcon.getWidth() - iconSize, mIcon.getHeight() - iconSize);
-                            int c2 = mIcon.getPixel(iconSize, mIcon.getHeight() - iconSize);
-                            int c3 = mIcon.getPixel(mIcon.getWidth() - iconSize, +iconSize);
-                            int c4 = mIcon.getPixel(iconSize, iconSize);
+                            int c1 = bitmap.getPixel(bitmap.getWidth() - inset, bitmap.getHeight() - inset);
+                            int c2 = bitmap.getPixel(inset, bitmap.getHeight() - inset);
+                            int c3 = bitmap.getPixel(bitmap.getWidth() - inset, +inset);
+                            int c4 = bitmap.getPixel(inset, inset);
                             if (c1 != 0 || c4 != 0 || c2 != 0 || c3 != 0) {
                                 fab.setShowShadow(false);
                             }
@@ -1563,37 +1563,37 @@ public class ActMain2 extends AppCompatActivity {
 
             } else {
 
-                if (m_type < 3) {
+                if (type < 3) {
                     if (doesLight)
                         fab.setImageResource(R.drawable.ic_file_image);
                     else
                         fab.setImageResource(R.drawable.ic_file_image_dark);
-                } else if (m_type == 3) {
+                } else if (type == 3) {
                     if (doesLight)
                         fab.setImageResource(R.drawable.ic_link);
                     else
                         fab.setImageResource(R.drawable.ic_link_dark);
-                } else if (m_type == 4) {
+                } else if (type == 4) {
                     if (doesLight)
                         fab.setImageResource(R.drawable.ic_phone);
                     else
                         fab.setImageResource(R.drawable.ic_phone_dark);
-                } else if (m_type == 5) {
+                } else if (type == 5) {
                     if (doesLight)
                         fab.setImageResource(R.drawable.ic_comment_outline);
                     else
                         fab.setImageResource(R.drawable.ic_comment_outline_dark);
-                } else if (m_type == 6) {
+                } else if (type == 6) {
                     if (doesLight)
                         fab.setImageResource(R.drawable.ic_magnify);
                     else
                         fab.setImageResource(R.drawable.ic_magnify_dark);
-                } else if (m_type == 7) {
+                } else if (type == 7) {
                     if (doesLight)
                         fab.setImageResource(R.drawable.ic_share_variant);
                     else
                         fab.setImageResource(R.drawable.ic_share_variant_dark);
-                } else if (m_type == 8) {
+                } else if (type == 8) {
                     if (doesLight)
                         fab.setImageResource(R.drawable.ic_power);
                     else
@@ -1606,9 +1606,9 @@ public class ActMain2 extends AppCompatActivity {
                 fab.setColorPressed(fabMenu.getMenuButtonColorPressed());
                 fab.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
-            final int index = q;
+            final int index = i;
             fab.setButtonSize(1);
-            fab.setLabelText(menuItems.get(q).getTitle());
+            fab.setLabelText(menuItems.get(i).getTitle());
             fabMenu.addMenuButton(fab);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1769,7 +1769,7 @@ public class ActMain2 extends AppCompatActivity {
                         exitApp();
                     } else if (leftType == 6) {
                     } else if (leftType == 7) {
-                        openAbout();
+                        shareApp();
                     } else if (leftType > 0 && leftType < 4) {
                         // A menu icon opens its own drawer and closes the other one first; if its
                         // own drawer is already open, it closes it.
@@ -1807,7 +1807,7 @@ public class ActMain2 extends AppCompatActivity {
                         exitApp();
                     } else if (rightType == 6) {
                     } else if (rightType == 7) {
-                        openAbout();
+                        shareApp();
                     } else if (rightType > 0 && rightType < 4) {
                         if (drawerLayout.isDrawerOpen(leftDrawerPanel)) {
                             drawerLayout.closeDrawer(leftDrawerPanel);
