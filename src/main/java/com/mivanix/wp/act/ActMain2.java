@@ -197,7 +197,7 @@ public class ActMain2 extends AppCompatActivity {
      * page, or its request fails other than offline, it is false, and the next scroll to the
      * bottom sets it true before fetching, so only one page request runs at a time.
      */
-    private static boolean canLoadMore = true;
+    private static boolean loadBlocked = true;
     private int pageIndex = 0;
     static AppConfig apiConfig;
 
@@ -555,10 +555,10 @@ public class ActMain2 extends AppCompatActivity {
                     fetchedPosts.addAll(ApiResponseParser.parsePostList(context, response));
                     posts.addAll(fetchedPosts);
                     pageIndex++;
-                    // An empty page leaves canLoadMore true, so scrolling to the bottom asks for
+                    // An empty page leaves loadBlocked true, so scrolling to the bottom asks for
                     // nothing more.
                     if (fetchedPosts.size() != 0) {
-                        canLoadMore = false;
+                        loadBlocked = false;
                     }
                     refreshListAdapter(Integer.parseInt(apiConfig.getLvt()));
                     new Thread(new Runnable() {
@@ -573,7 +573,7 @@ public class ActMain2 extends AppCompatActivity {
                         }
                     }).start();
                 } else {
-                    canLoadMore = false;
+                    loadBlocked = false;
                     Toast.makeText(context, String.format("%s %s", String.valueOf(code),
                             getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
                 }
@@ -587,9 +587,9 @@ public class ActMain2 extends AppCompatActivity {
                 // other code only shows a toast.
                 if (code == 1000) {
                     showOfflineMode();
-                    canLoadMore = true;
+                    loadBlocked = true;
                 } else {
-                    canLoadMore = false;
+                    loadBlocked = false;
                     Toast.makeText(context, String.format("%s %s", String.valueOf(code),
                             getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
                 }
@@ -1091,8 +1091,8 @@ public class ActMain2 extends AppCompatActivity {
                 // triggers the next page if no request is pending.
                 int diff = (contentScroll.getChildAt(contentScroll.getChildCount() - 1).getBottom() - (contentScroll.getHeight() + contentScroll.getScrollY()));
                 if (diff == 0) {
-                    if (!canLoadMore) {
-                        canLoadMore = true;
+                    if (!loadBlocked) {
+                        loadBlocked = true;
                         loadPosts();
                     }
                 }
