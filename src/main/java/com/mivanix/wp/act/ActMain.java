@@ -351,7 +351,7 @@ public class ActMain extends AppCompatActivity {
         // the instance.
         appSettings = new AppConfig(context);
         textTypeface = appSettings.getFontTypeface();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(appSettings.getActionBarBgColor()));
@@ -457,7 +457,7 @@ public class ActMain extends AppCompatActivity {
 
         for (int iter = 0; iter < catList.size(); ++iter) {
             FloatingActionButton btn = new FloatingActionButton(context);
-            btn.setButtonSize(1);
+            btn.setButtonSize(FloatingActionButton.SIZE_MINI);
             btn.setImageResource(R.drawable.ic_buffer);
             btn.setLabelText(catList.get(iter).getTitle());
             fabMenu.addMenuButton(btn);
@@ -726,7 +726,7 @@ public class ActMain extends AppCompatActivity {
      * and 4 sit at the top, so it slides up. Position 5 does not move.
      */
     private void hideFab() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (fabPosition == 1 || fabPosition == 2) {
                 fabMenu.animate().translationY(fabMenu.getHeight()).setInterpolator(new AccelerateInterpolator(2));
             } else if (fabPosition == 3 || fabPosition == 4) {
@@ -786,7 +786,7 @@ public class ActMain extends AppCompatActivity {
      * This undoes hideFab by animating back to translation 0, for every visible position.
      */
     private void showFab() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (fabPosition == 1 || fabPosition == 2) {
                 fabMenu.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
             } else if (fabPosition == 3 || fabPosition == 4) {
@@ -918,7 +918,7 @@ public class ActMain extends AppCompatActivity {
                 btn.setColorPressed(fabMenu.getMenuButtonColorPressed());
                 btn.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
-            btn.setButtonSize(1);
+            btn.setButtonSize(FloatingActionButton.SIZE_MINI);
             btn.setLabelText(menuItems.get(i).getTitle());
             fabMenu.addMenuButton(btn);
             // The index is copied into a final local so each listener opens its own item.
@@ -948,14 +948,14 @@ public class ActMain extends AppCompatActivity {
                 if (y > oldY) {
                     if (y > 0) {
                         Log.i("Place", "HIDE");
-                        if (Build.VERSION.SDK_INT >= 12) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                             hideFab();
                         }
                     }
                 }
                 if (y < oldY) {
                     Log.i("Place", "SHOW");
-                    if (Build.VERSION.SDK_INT >= 12) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         showFab();
                     }
                 }
@@ -1386,7 +1386,7 @@ public class ActMain extends AppCompatActivity {
 
         // From API 16 finishAffinity closes every activity in the task; earlier versions close
         // only this one.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
@@ -1402,7 +1402,7 @@ public class ActMain extends AppCompatActivity {
         tv.setTypeface(textTypeface);
         // The text and layout direction are forced to right-to-left from API 17, where these
         // setters exist.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextDirection(View.TEXT_DIRECTION_RTL);
             tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -1439,7 +1439,7 @@ public class ActMain extends AppCompatActivity {
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightMenuItems, selector);
                 rightList.setAdapter(rightPostAdapter);
                 if (rightMenuItems.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             }
@@ -1456,7 +1456,7 @@ public class ActMain extends AppCompatActivity {
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightMenuItems, selector);
                 rightList.setAdapter(rightPostAdapter);
                 if (rightMenuItems.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             }
@@ -1473,24 +1473,24 @@ public class ActMain extends AppCompatActivity {
                 rightAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightList.setAdapter(rightAdapter);
                 if (rightCategories.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             }
             case 4:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 6:
                 menuRightIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             default:
                 break;
@@ -1521,7 +1521,7 @@ public class ActMain extends AppCompatActivity {
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftMenuItems, selector);
                 leftList.setAdapter(leftPostAdapter);
                 if (leftMenuItems.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             }
@@ -1538,7 +1538,7 @@ public class ActMain extends AppCompatActivity {
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftMenuItems, selector);
                 leftList.setAdapter(leftPostAdapter);
                 if (leftMenuItems.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             }
@@ -1553,24 +1553,24 @@ public class ActMain extends AppCompatActivity {
                 leftAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftList.setAdapter(leftAdapter);
                 if (leftCategories.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             }
             case 4:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             default:
                 break;
@@ -1784,9 +1784,9 @@ public class ActMain extends AppCompatActivity {
                 if (leftMenuItems.size() == 0 && (leftModeLast == 1 || leftModeLast == 2)) {
 
 
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 } else if (leftCategories.size() == 0 && leftModeLast == 3) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 } else if (leftModeLast == 4) {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(context, ActSearch.class);
@@ -1822,9 +1822,9 @@ public class ActMain extends AppCompatActivity {
                 if (rightMenuItems.size() == 0 && (rightModeLast == 1 || rightModeLast == 2)) {
 
 
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 } else if (rightCategories.size() == 0 && rightModeLast == 3) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 } else if (rightModeLast == 4) {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(context, ActSearch.class);
@@ -2312,7 +2312,7 @@ public class ActMain extends AppCompatActivity {
         recyclerView.setFocusable(false);
         ProgressBar progressBar = (ProgressBar) recyclerLayout.findViewById(R.id.inflate_recyclerview_pview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         PostOneAdapter2 adapter = new PostOneAdapter2(context, R.layout.cell_adp_main_post, new ArrayList<>());
         recyclerView.setAdapter(adapter);

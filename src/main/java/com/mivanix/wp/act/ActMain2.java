@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -245,7 +246,7 @@ public class ActMain2 extends AppCompatActivity {
         // Later views and adapters are built with it.
         context = lay.getLocalizedContext();
         int sdkVer = Build.VERSION.SDK_INT;
-        if (sdkVer >= 21) {
+        if (sdkVer >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(apiConfig.getActionBarBgColor()));
@@ -448,33 +449,33 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     /**
-     * The gravity values are Gravity bit combinations: 83 = bottom|left, 85 = bottom|right, 51 =
-     * top|left, 53 = top|right. Position 5 hides the menu. The open direction follows the edge:
-     * bottom positions open upward, top positions open downward.
+     * Positions 1 to 4 are the bottom-left, bottom-right, top-left and top-right corners. Position
+     * 5 hides the menu. The open direction follows the edge: bottom positions open upward, top
+     * positions open downward.
      */
     private void setFabLayout(int fabPosition) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
         switch (fabPosition) {
             case 1:
-                layoutParams.gravity = 83;
+                layoutParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
                 fabMenu.setLayoutParams(layoutParams);
                 fabMenu.setLabelPosition(1);
                 fabMenu.setOpenDirection(0);
                 break;
             case 2:
-                layoutParams.gravity = 85;
+                layoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
                 fabMenu.setLayoutParams(layoutParams);
                 fabMenu.setLabelPosition(0);
                 fabMenu.setOpenDirection(0);
                 break;
             case 3:
-                layoutParams.gravity = 51;
+                layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
                 fabMenu.setLayoutParams(layoutParams);
                 fabMenu.setLabelPosition(1);
                 fabMenu.setOpenDirection(1);
                 break;
             case 4:
-                layoutParams.gravity = 53;
+                layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
                 fabMenu.setLayoutParams(layoutParams);
                 fabMenu.setLabelPosition(0);
                 fabMenu.setOpenDirection(1);
@@ -521,7 +522,7 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     private void exitApp() {
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             finishAffinity();
         else
             finish();
@@ -534,11 +535,11 @@ public class ActMain2 extends AppCompatActivity {
      */
     private void loadPosts() {
         loadingSnackbar = Snackbar.make(findViewById(R.id.main_drawer_layout),
-                getResources().getString(R.string.loading), -2);
+                getResources().getString(R.string.loading), Snackbar.LENGTH_INDEFINITE);
         progressBar.setVisibility(View.GONE);
         TextView snackText = (TextView) loadingSnackbar.getView().findViewById(R.id.snackbar_text);
         snackText.setTypeface(appFont);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             snackText.setTextDirection(View.TEXT_DIRECTION_RTL);
             snackText.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -604,10 +605,10 @@ public class ActMain2 extends AppCompatActivity {
      */
     private void showNoNetworkSnackbar() {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout),
-                getResources().getString(R.string.noAccessNet), -1);
+                getResources().getString(R.string.noAccessNet), Snackbar.LENGTH_SHORT);
         TextView snackText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         snackText.setTypeface(appFont);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             snackText.setTextDirection(View.TEXT_DIRECTION_RTL);
             snackText.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -637,36 +638,35 @@ public class ActMain2 extends AppCompatActivity {
         switch (postListStyle) {
             case 1:
                 linearLayoutManager = new LinearLayoutManager(context);
-                // k(1) sets the orientation to vertical.
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle1 = new PostOneAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle1);
                 break;
             case 2:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle2 = new PostThreeAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle2);
                 break;
             case 3:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle3 = new PostTwoAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle3);
                 break;
             case 4:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle4 = new PostSixAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle4);
                 break;
             case 5:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle5 = new PostFourAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle5);
@@ -678,15 +678,15 @@ public class ActMain2 extends AppCompatActivity {
                 postRecycler.setAdapter(gridAdapterStyle6);
                 break;
             case 7:
-                // Two columns, with orientation 1 (vertical).
-                staggeredLayoutManager = new StaggeredGridLayoutManager(2, 1);
+                // Two vertical columns.
+                staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(staggeredLayoutManager);
                 staggeredAdapterStyle7 = new PostSevenAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(staggeredAdapterStyle7);
                 break;
             case 8:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearLayoutManager);
                 listAdapterStyle8 = new PostEightAdapter(context, posts, postClickListener);
                 postRecycler.setAdapter(listAdapterStyle8);
@@ -708,7 +708,7 @@ public class ActMain2 extends AppCompatActivity {
     private void addCategoryFabs(List<Category> fabCategories) {
         for (int i = 0; i < fabCategories.size(); i++) {
             final FloatingActionButton fab = new FloatingActionButton(context);
-            fab.setButtonSize(1);
+            fab.setButtonSize(FloatingActionButton.SIZE_MINI);
             fab.setImageResource(R.drawable.ic_buffer);
             fab.setLabelText(fabCategories.get(i).getTitle());
             fabMenu.addMenuButton(fab);
@@ -1099,13 +1099,13 @@ public class ActMain2 extends AppCompatActivity {
                 if (scrollY > oldScrollY) {
                     if (scrollY > 0) {
                         Log.i("Place", "HIDE");
-                        if (Build.VERSION.SDK_INT >= 12)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                             hideFab();
                     }
                 }
                 if (scrollY < oldScrollY) {
                     Log.i("Place", "SHOW");
-                    if (Build.VERSION.SDK_INT >= 12)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                         showFab();
                 }
             }
@@ -1238,7 +1238,7 @@ public class ActMain2 extends AppCompatActivity {
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightPosts, rightMenuStyle);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 }
                 break;
             case 2:
@@ -1256,7 +1256,7 @@ public class ActMain2 extends AppCompatActivity {
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightPosts, rightMenuStyle);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 }
                 break;
 
@@ -1273,16 +1273,16 @@ public class ActMain2 extends AppCompatActivity {
                 rightCatAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightDrawerList.setAdapter(rightCatAdapter);
                 if (rightCategories.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 }
                 break;
 
             case 4:
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
 
             case 5:
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
 
 
@@ -1290,11 +1290,11 @@ public class ActMain2 extends AppCompatActivity {
                 rightMenuIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawerPanel.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
 
             case 7:
-                drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 break;
         }
     }
@@ -1364,7 +1364,7 @@ public class ActMain2 extends AppCompatActivity {
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftPosts, leftMenuStyle);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 }
                 break;
 
@@ -1383,7 +1383,7 @@ public class ActMain2 extends AppCompatActivity {
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftPosts, leftMenuStyle);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 }
                 break;
             case 3:
@@ -1397,27 +1397,27 @@ public class ActMain2 extends AppCompatActivity {
                 leftCatAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftDrawerList.setAdapter(leftCatAdapter);
                 if (leftCategories.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 }
                 break;
 
             case 4:
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
 
             case 5:
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
 
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawerPanel.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
 
             case 7:
-                drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 break;
         }
     }
@@ -1607,7 +1607,7 @@ public class ActMain2 extends AppCompatActivity {
                 fab.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
             final int index = i;
-            fab.setButtonSize(1);
+            fab.setButtonSize(FloatingActionButton.SIZE_MINI);
             fab.setLabelText(menuItems.get(i).getTitle());
             fabMenu.addMenuButton(fab);
             fab.setOnClickListener(new View.OnClickListener() {
@@ -1753,12 +1753,12 @@ public class ActMain2 extends AppCompatActivity {
             public void onClick(View v) {
                 if (leftPosts.size() == 0) {
                     if (leftType == 1 || leftType == 2) {
-                        drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                         return;
                     }
                 }
                 if (leftCategories.size() == 0 && leftType == 3) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerPanel);
                 } else {
                     if (leftType == 4) {
                         if (NetworkUtils.isNetworkAvailable(context))
@@ -1791,12 +1791,12 @@ public class ActMain2 extends AppCompatActivity {
             public void onClick(View v) {
                 if (rightPosts.size() == 0) {
                     if (rightType == 1 || rightType == 2) {
-                        drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                         return;
                     }
                 }
                 if (rightCategories.size() == 0 && rightType == 3) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawerPanel);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerPanel);
                 } else {
                     if (rightType == 4) {
                         if (NetworkUtils.isNetworkAvailable(context))
