@@ -824,8 +824,7 @@ public class ActMain extends AppCompatActivity {
     public int getScreenWidth() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
-        return width;
+        return displaymetrics.widthPixels;
     }
 
     public void shareApp() {
@@ -1364,7 +1363,6 @@ public class ActMain extends AppCompatActivity {
                 // When registration and login are both enabled, the app restarts at the splash
                 // screen. CLEAR_TOP drops activities above it.
                 if (FeatureFlags.isEnabled("F-register") && RegisterField.isLoginEnabled(ActMain.this)) {
-                    AppPrefs appPrefs = new AppPrefs();
                     if (!AppPrefs.getBoolean2(ActMain.this, "pref_islogin", false)) {
                         finish();
                         Intent intent = new Intent(ActMain.this, ActSplash.class);
@@ -1416,7 +1414,6 @@ public class ActMain extends AppCompatActivity {
      */
     private void loadRightDrawer(int mode, int selector) {
         rightMenuItems = new ArrayList<>();
-        new ArrayList<>();
         switch (mode) {
             case 1: {
                 DatabaseHelper dh = new DatabaseHelper(context);
@@ -1499,7 +1496,6 @@ public class ActMain extends AppCompatActivity {
 
     private void loadLeftDrawer(int mode, int selector) {
         leftMenuItems = new ArrayList<>();
-        new ArrayList<>();
         switch (mode) {
             case 1: {
                 DatabaseHelper dh = new DatabaseHelper(context);
@@ -2122,7 +2118,6 @@ public class ActMain extends AppCompatActivity {
                         Toast.makeText(context, getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    new ArrayList<>();
                     List<Post2> list = ApiResponseParser.parsePostList(context, result);
                     DatabaseHelper dh = new DatabaseHelper(context);
                     dh.open();
@@ -2345,7 +2340,6 @@ public class ActMain extends AppCompatActivity {
                         Toast.makeText(context, getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    new ArrayList<>();
                     List<Post2> list = ApiResponseParser.parsePostList(context, result);
                     // Posts loaded here are also collected in loadedPosts; the grid block does not
                     // add to it.
@@ -2383,7 +2377,6 @@ public class ActMain extends AppCompatActivity {
                 if (code == 1000) {
                     HttpTask.ViewHolder views = (HttpTask.ViewHolder) tagObject;
                     views.progressBar.setVisibility(View.GONE);
-                    new ArrayList<>();
                     List list = new ArrayList<>();
                     int catId;
                     try {

@@ -245,8 +245,7 @@ public class ActMain2 extends AppCompatActivity {
         // From here on, context is the one returned by LayoutHelper, not the activity itself.
         // Later views and adapters are built with it.
         context = lay.getLocalizedContext();
-        int sdkVer = Build.VERSION.SDK_INT;
-        if (sdkVer >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(apiConfig.getActionBarBgColor()));
@@ -507,8 +506,7 @@ public class ActMain2 extends AppCompatActivity {
                 // When registration and login are both enabled, logging out goes back to the
                 // splash screen and finishes this activity.
                 if (FeatureFlags.isEnabled("F-register") && RegisterField.isLoginEnabled(ActMain2.this)) {
-                    AppPrefs appPrefs = new AppPrefs();
-                    if (!appPrefs.getBoolean2(ActMain2.this, "pref_islogin", false)) {
+                    if (!AppPrefs.getBoolean2(ActMain2.this, "pref_islogin", false)) {
                         finish();
                         Intent intent = new Intent(ActMain2.this, ActSplash.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -766,9 +764,7 @@ public class ActMain2 extends AppCompatActivity {
     public int getHalfScreenWidth() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels / 2;
-
-        return width;
+        return displayMetrics.widthPixels / 2;
     }
 
     private void setupSlider() throws JSONException {
