@@ -125,7 +125,7 @@ public class ActMain extends AppCompatActivity {
     private List<Category> topCategories;
     private FloatingActionMenu fabMenu;
 
-    private int drawerMode;
+    private int fabPosition;
     TextView loginArrow;
     TextView loginIcon;
     TextView loginText;
@@ -216,18 +216,18 @@ public class ActMain extends AppCompatActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // A manual swipe moves the counter to the page the user chose, so auto-scroll
             // continues from there.
-            pagerPosition = arg0;
+            pagerPosition = position;
             // Restarting gives a full 4 seconds after a manual swipe. The immediate first tick
             // re-selects the same page and then advances the counter.
             startAutoScroll(4);
@@ -240,13 +240,13 @@ public class ActMain extends AppCompatActivity {
     /**
      * Converts an icon code like "\\uf0c9" into its character.
      */
-    private String decodeIcon(String input2) {
-        String input = input2;
+    private String decodeIcon(String iconCode) {
+        String input = iconCode;
         if (input.length() > 4) {
             input = "\\u" + input.substring(input.length() - 4);
         }
 
-        String arillicChar = "";
+        String iconChars = "";
         // Only the part before the first space is decoded.
         String part = input.split(" ")[0];
         part = part.replace("\\", "");
@@ -257,9 +257,9 @@ public class ActMain extends AppCompatActivity {
         // the result is an empty string.
         for (int i = 1; i < parts.length; i++) {
             // Each part is read as base-16. For example "f0c9" gives char 0xF0C9.
-            arillicChar += (char) Integer.parseInt(parts[i], 16);
+            iconChars += (char) Integer.parseInt(parts[i], 16);
         }
-        return arillicChar;
+        return iconChars;
 
     }
 
@@ -351,7 +351,7 @@ public class ActMain extends AppCompatActivity {
         // the instance.
         appSettings = new AppConfig(context);
         textTypeface = appSettings.getFontTypeface();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(appSettings.getActionBarBgColor()));
@@ -457,7 +457,7 @@ public class ActMain extends AppCompatActivity {
 
         for (int iter = 0; iter < catList.size(); ++iter) {
             FloatingActionButton btn = new FloatingActionButton(context);
-            btn.setButtonSize(1);
+            btn.setButtonSize(FloatingActionButton.SIZE_MINI);
             btn.setImageResource(R.drawable.ic_buffer);
             btn.setLabelText(catList.get(iter).getTitle());
             fabMenu.addMenuButton(btn);
@@ -514,13 +514,13 @@ public class ActMain extends AppCompatActivity {
                 DatabaseHelper dh1 = new DatabaseHelper(context);
                 dh1.open();
                 List<Post> postList = dh1.getMenuItems("menu=2");
-                for (Post actPost : postList) {
+                for (Post item : postList) {
                     // Type 12 entries are left out unless the VIP-account flag is on.
-                    if (actPost.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
+                    if (item.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
                         continue;
                     }
 
-                    menuItems.add(actPost);
+                    menuItems.add(item);
                 }
                 dh1.close();
 
@@ -532,23 +532,23 @@ public class ActMain extends AppCompatActivity {
                 DatabaseHelper dh2 = new DatabaseHelper(context);
                 dh2.open();
                 List<Post> postList2 = dh2.getMenuItems("menu=1");
-                for (Post actPost : postList2) {
-                    if (actPost.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
+                for (Post item : postList2) {
+                    if (item.getType() == 12 && FeatureFlags.isEnabled("F-wp-vip-account") == false) {
                         continue;
                     }
 
                     // With registration off, the login requirement is ignored and every remaining
                     // item is shown.
                     if (!FeatureFlags.isEnabled("F-register")) {
-                        menuItems.add(actPost);
+                        menuItems.add(item);
                         continue;
                     }
                     // With registration on, items that need login are shown only to a logged-in
                     // user.
-                    if (actPost.loginRequired != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
+                    if (item.loginRequired != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
                         continue;
                     }
-                    menuItems.add(actPost);
+                    menuItems.add(item);
 
                 }
                 dh2.close();
@@ -565,11 +565,11 @@ public class ActMain extends AppCompatActivity {
      * positions open upward (direction 0) and top positions open downward (direction 1). Labels go
      * on the side away from the screen edge.
      */
-    private void setFabPosition(int orientation) {
+    private void setFabPosition(int position) {
         FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        switch (orientation) {
+        switch (position) {
             case 1:
                 lparams.gravity = Gravity.LEFT | Gravity.BOTTOM;
                 fabMenu.setLayoutParams(lparams);
@@ -616,17 +616,17 @@ public class ActMain extends AppCompatActivity {
         banners = Banner2.parseList(AppPrefs.getString2(context, AppPrefs.appSettingKey, ""));
 
 
-        for (Banner2 act : banners) {
+        for (Banner2 banner : banners) {
             // Types are compared as trimmed strings: 1 is an image, 5 a horizontal list, 6 a grid,
             // 4 a block of four banners. Other types are skipped.
-            if (act.getType().trim().equals(String.valueOf(1))) {
-                addImageBanner(act);
-            } else if (act.getType().trim().equals(String.valueOf(5))) {
-                addLinerBanner(act);
-            } else if (act.getType().trim().equals(String.valueOf(6))) {
-                addGridBanner(act);
-            } else if (act.getType().trim().equals(String.valueOf(4))) {
-                addFourBanners(ApiResponseParser.parseBanners(context, act.getValue()));
+            if (banner.getType().trim().equals(String.valueOf(1))) {
+                addImageBanner(banner);
+            } else if (banner.getType().trim().equals(String.valueOf(5))) {
+                addLinerBanner(banner);
+            } else if (banner.getType().trim().equals(String.valueOf(6))) {
+                addGridBanner(banner);
+            } else if (banner.getType().trim().equals(String.valueOf(4))) {
+                addFourBanners(ApiResponseParser.parseBanners(context, banner.getValue()));
             }
         }
 
@@ -639,7 +639,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void setupMenuIconAnimation() {
-        ToastBuilder toastBuilder = new ToastBuilder.MaterialDrawableBuilder(context, getResources().getString(R.string.material_close), R.color.white).build();
+        ToastBuilder closeIcon = new ToastBuilder.MaterialDrawableBuilder(context, getResources().getString(R.string.material_close), R.color.white).build();
         AnimatorSet s = new AnimatorSet();
 
 
@@ -662,7 +662,7 @@ public class ActMain extends AppCompatActivity {
                 // The menu icon is shown when isOpened() is true, and the close icon otherwise.
                 // The swap happens at expand start, so this depends on the open state at that
                 // moment.
-                fabMenu.getMenuIconView().setImageDrawable(fabMenu.isOpened() ? menuIconDrawable : toastBuilder);
+                fabMenu.getMenuIconView().setImageDrawable(fabMenu.isOpened() ? menuIconDrawable : closeIcon);
 
             }
         });
@@ -677,7 +677,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     private void loadPager() throws JSONException {
-        List<String> tittles = new ArrayList<String>();
+        List<String> titles = new ArrayList<String>();
 
 
         try {
@@ -688,12 +688,12 @@ public class ActMain extends AppCompatActivity {
                 pagerContainer.setVisibility(View.GONE);
                 return;
             }
-            for (PagerItem act : pagerItems) {
-                tittles.add(act.getTitle());
+            for (PagerItem item : pagerItems) {
+                titles.add(item.getTitle());
             }
             FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
-            for (PagerItem act : pagerItems) {
-                adapter.addFragment(SliderFragment.newInstance(act.getTitle(), act.getImage(), act.getType(), act.getValue(), tittles));
+            for (PagerItem item : pagerItems) {
+                adapter.addFragment(SliderFragment.newInstance(item.getTitle(), item.getImage(), item.getType(), item.getValue(), titles));
             }
             viewPager.setAdapter(adapter);
             pagerIndicator.setupWithViewPager(viewPager);
@@ -726,10 +726,10 @@ public class ActMain extends AppCompatActivity {
      * and 4 sit at the top, so it slides up. Position 5 does not move.
      */
     private void hideFab() {
-        if (Build.VERSION.SDK_INT >= 12) {
-            if (drawerMode == 1 || drawerMode == 2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            if (fabPosition == 1 || fabPosition == 2) {
                 fabMenu.animate().translationY(fabMenu.getHeight()).setInterpolator(new AccelerateInterpolator(2));
-            } else if (drawerMode == 3 || drawerMode == 4) {
+            } else if (fabPosition == 3 || fabPosition == 4) {
                 fabMenu.animate().translationY(-fabMenu.getHeight()).setInterpolator(new AccelerateInterpolator(2));
             }
         }
@@ -786,10 +786,10 @@ public class ActMain extends AppCompatActivity {
      * This undoes hideFab by animating back to translation 0, for every visible position.
      */
     private void showFab() {
-        if (Build.VERSION.SDK_INT >= 12) {
-            if (drawerMode == 1 || drawerMode == 2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            if (fabPosition == 1 || fabPosition == 2) {
                 fabMenu.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
-            } else if (drawerMode == 3 || drawerMode == 4) {
+            } else if (fabPosition == 3 || fabPosition == 4) {
                 fabMenu.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
             }
         }
@@ -824,8 +824,7 @@ public class ActMain extends AppCompatActivity {
     public int getScreenWidth() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
-        return width;
+        return displaymetrics.widthPixels;
     }
 
     public void shareApp() {
@@ -843,11 +842,11 @@ public class ActMain extends AppCompatActivity {
         for (int i = 0; i < menuItems.size(); ++i) {
 
             FloatingActionButton btn = new FloatingActionButton(context);
-            int tag = menuItems.get(i).getType();
-            final String conLink = menuItems.get(i).getIcon();
+            int type = menuItems.get(i).getType();
+            final String iconUrl = menuItems.get(i).getIcon();
             // A button with its own icon URL takes the pressed color for all states and loads the
             // image at 100×100.
-            if (!conLink.equals("")) {
+            if (!iconUrl.equals("")) {
 
                 btn.setBackgroundColor(fabMenu.getMenuButtonColorPressed());
                 btn.setColorPressed(fabMenu.getMenuButtonColorPressed());
@@ -857,13 +856,13 @@ public class ActMain extends AppCompatActivity {
 
                 fabMenu.setButtonSpacing(10);
 
-                RequestCreator request = Picasso.with(ActMain.this).load(Post2.normalizeUrl(conLink));
+                RequestCreator request = Picasso.with(ActMain.this).load(Post2.normalizeUrl(iconUrl));
                 request.resize(100, 100);
                 request.into(btn);
             } else {
                 // Without a URL, the built-in icon follows the item type, using the same numbering
                 // as openMenuItem. Types above 8 get no image.
-                if (tag < 3) {
+                if (type < 3) {
                     // The variant without the _dark suffix is used when isDarkColor reports the
                     // pressed color as dark.
                     if (needDark) {
@@ -871,41 +870,41 @@ public class ActMain extends AppCompatActivity {
                     } else {
                         btn.setImageResource(R.drawable.ic_file_image_dark);
                     }
-                } else if (tag == 3) {
+                } else if (type == 3) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_link);
                     } else {
                         btn.setImageResource(R.drawable.ic_link_dark);
                     }
 
-                } else if (tag == 4) {
+                } else if (type == 4) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_phone);
                     } else {
                         btn.setImageResource(R.drawable.ic_phone_dark);
                     }
-                } else if (tag == 5) {
+                } else if (type == 5) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_comment_outline);
                     } else {
                         btn.setImageResource(R.drawable.ic_comment_outline_dark);
                     }
 
-                } else if (tag == 6) {
+                } else if (type == 6) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_magnify);
                     } else {
                         btn.setImageResource(R.drawable.ic_magnify_dark);
                     }
 
-                } else if (tag == 7) {
+                } else if (type == 7) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_share_variant);
                     } else {
                         btn.setImageResource(R.drawable.ic_share_variant_dark);
                     }
 
-                } else if (tag == 8) {
+                } else if (type == 8) {
                     if (needDark) {
                         btn.setImageResource(R.drawable.ic_power);
                     } else {
@@ -914,11 +913,11 @@ public class ActMain extends AppCompatActivity {
 
                 }
             }
-            if (conLink.equals("")) {
+            if (iconUrl.equals("")) {
                 btn.setColorPressed(fabMenu.getMenuButtonColorPressed());
                 btn.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
-            btn.setButtonSize(1);
+            btn.setButtonSize(FloatingActionButton.SIZE_MINI);
             btn.setLabelText(menuItems.get(i).getTitle());
             fabMenu.addMenuButton(btn);
             // The index is copied into a final local so each listener opens its own item.
@@ -948,14 +947,14 @@ public class ActMain extends AppCompatActivity {
                 if (y > oldY) {
                     if (y > 0) {
                         Log.i("Place", "HIDE");
-                        if (Build.VERSION.SDK_INT >= 12) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                             hideFab();
                         }
                     }
                 }
                 if (y < oldY) {
                     Log.i("Place", "SHOW");
-                    if (Build.VERSION.SDK_INT >= 12) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         showFab();
                     }
                 }
@@ -1044,9 +1043,9 @@ public class ActMain extends AppCompatActivity {
                 if (leftMode == 3) {
                     DatabaseHelper dh = new DatabaseHelper(context);
                     dh.open();
-                    boolean res = dh.hasChildren(leftCategories.get(i).getId());
+                    boolean isParent = dh.hasChildren(leftCategories.get(i).getId());
                     dh.close();
-                    if (res) {
+                    if (isParent) {
                         dh.open();
                         leftCategories = dh.getChildCategories(leftCategories.get(i).getId());
                         dh.close();
@@ -1364,7 +1363,6 @@ public class ActMain extends AppCompatActivity {
                 // When registration and login are both enabled, the app restarts at the splash
                 // screen. CLEAR_TOP drops activities above it.
                 if (FeatureFlags.isEnabled("F-register") && RegisterField.isLoginEnabled(ActMain.this)) {
-                    AppPrefs appPrefs = new AppPrefs();
                     if (!AppPrefs.getBoolean2(ActMain.this, "pref_islogin", false)) {
                         finish();
                         Intent intent = new Intent(ActMain.this, ActSplash.class);
@@ -1386,7 +1384,7 @@ public class ActMain extends AppCompatActivity {
 
         // From API 16 finishAffinity closes every activity in the task; earlier versions close
         // only this one.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
@@ -1402,7 +1400,7 @@ public class ActMain extends AppCompatActivity {
         tv.setTypeface(textTypeface);
         // The text and layout direction are forced to right-to-left from API 17, where these
         // setters exist.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextDirection(View.TEXT_DIRECTION_RTL);
             tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -1416,7 +1414,6 @@ public class ActMain extends AppCompatActivity {
      */
     private void loadRightDrawer(int mode, int selector) {
         rightMenuItems = new ArrayList<>();
-        new ArrayList<>();
         switch (mode) {
             case 1: {
                 DatabaseHelper dh = new DatabaseHelper(context);
@@ -1439,7 +1436,7 @@ public class ActMain extends AppCompatActivity {
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightMenuItems, selector);
                 rightList.setAdapter(rightPostAdapter);
                 if (rightMenuItems.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             }
@@ -1456,7 +1453,7 @@ public class ActMain extends AppCompatActivity {
                 rightPostAdapter = new PostListAdapter(context, R.layout.list_appost_right, rightMenuItems, selector);
                 rightList.setAdapter(rightPostAdapter);
                 if (rightMenuItems.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             }
@@ -1473,24 +1470,24 @@ public class ActMain extends AppCompatActivity {
                 rightAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightList.setAdapter(rightAdapter);
                 if (rightCategories.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             }
             case 4:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 6:
                 menuRightIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             default:
                 break;
@@ -1499,7 +1496,6 @@ public class ActMain extends AppCompatActivity {
 
     private void loadLeftDrawer(int mode, int selector) {
         leftMenuItems = new ArrayList<>();
-        new ArrayList<>();
         switch (mode) {
             case 1: {
                 DatabaseHelper dh = new DatabaseHelper(context);
@@ -1521,7 +1517,7 @@ public class ActMain extends AppCompatActivity {
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftMenuItems, selector);
                 leftList.setAdapter(leftPostAdapter);
                 if (leftMenuItems.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             }
@@ -1538,7 +1534,7 @@ public class ActMain extends AppCompatActivity {
                 leftPostAdapter = new PostListAdapter(context, R.layout.list_appost_left, leftMenuItems, selector);
                 leftList.setAdapter(leftPostAdapter);
                 if (leftMenuItems.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             }
@@ -1553,24 +1549,24 @@ public class ActMain extends AppCompatActivity {
                 leftAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftList.setAdapter(leftAdapter);
                 if (leftCategories.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             }
             case 4:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             default:
                 break;
@@ -1766,15 +1762,15 @@ public class ActMain extends AppCompatActivity {
         menuRightIcon.setText(decodeIcon(appSettings.getMnricText()));
 
 
-        LinearLayout contentLayout1 = (LinearLayout) view.findViewById(R.id.linearLayout_left_icon);
-        LinearLayout contentLayout2 = (LinearLayout) view.findViewById(R.id.linearLayout_right_icon);
+        LinearLayout leftIconLayout = (LinearLayout) view.findViewById(R.id.linearLayout_left_icon);
+        LinearLayout rightIconLayout = (LinearLayout) view.findViewById(R.id.linearLayout_right_icon);
         view.setBackgroundColor(Color.parseColor(appSettings.getActionBarBgColor()));
         ColorDrawable colorDrawable
                 = new ColorDrawable(Color.parseColor(appSettings.getActionBarBgColor()));
         actionBar.setBackgroundDrawable(colorDrawable);
         drawerLayout.setBackgroundColor(Color.parseColor(appSettings.getMainBgColor()));
 
-        contentLayout1.setOnClickListener(new View.OnClickListener() {
+        leftIconLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1784,9 +1780,9 @@ public class ActMain extends AppCompatActivity {
                 if (leftMenuItems.size() == 0 && (leftModeLast == 1 || leftModeLast == 2)) {
 
 
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 } else if (leftCategories.size() == 0 && leftModeLast == 3) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 } else if (leftModeLast == 4) {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(context, ActSearch.class);
@@ -1815,16 +1811,16 @@ public class ActMain extends AppCompatActivity {
                 }
             }
         });
-        contentLayout2.setOnClickListener(new View.OnClickListener() {
+        rightIconLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (rightMenuItems.size() == 0 && (rightModeLast == 1 || rightModeLast == 2)) {
 
 
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 } else if (rightCategories.size() == 0 && rightModeLast == 3) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 } else if (rightModeLast == 4) {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(context, ActSearch.class);
@@ -2000,15 +1996,15 @@ public class ActMain extends AppCompatActivity {
      * falling back to the local database when the request fails.
      */
     public void addGridBanner(final Banner2 b) {
-        JSONObject obj = new JSONObject();
+        JSONObject block = new JSONObject();
         JSONArray tag = new JSONArray();
         JSONArray id = new JSONArray();
         String cat = "";
         try {
             // Missing filter fields keep their defaults: an empty category, and empty tag and id
             // arrays.
-            obj = new JSONObject(b.getValue());
-            JSONObject filter = obj.getJSONObject("filter");
+            block = new JSONObject(b.getValue());
+            JSONObject filter = block.getJSONObject("filter");
             if (!filter.isNull("cat_id"))
                 cat = filter.getString("cat_id");
             if (!filter.isNull("tag"))
@@ -2044,20 +2040,20 @@ public class ActMain extends AppCompatActivity {
         more.setOnClickListener(new ItemClickListener(this.context, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, Banner2 item) {
-                String q = "";
-                JSONObject obj = new JSONObject();
+                String blockValue = "";
+                JSONObject block = new JSONObject();
                 JSONArray tag = new JSONArray();
                 JSONArray id = new JSONArray();
                 String cat = "";
                 String sort = "";
                 // Besides the filter, the more-button also reads the top-level "sort", which is
                 // empty when absent.
-                q = (String) view.getTag();
+                blockValue = (String) view.getTag();
                 try {
-                    obj = new JSONObject(q);
-                    JSONObject filter = obj.getJSONObject("filter");
-                    if (!obj.isNull("sort"))
-                        sort = obj.getString("sort");
+                    block = new JSONObject(blockValue);
+                    JSONObject filter = block.getJSONObject("filter");
+                    if (!block.isNull("sort"))
+                        sort = block.getString("sort");
                     if (!filter.isNull("cat_id"))
                         cat = filter.getString("cat_id");
                     if (!filter.isNull("tag"))
@@ -2099,7 +2095,7 @@ public class ActMain extends AppCompatActivity {
             }
             // The request asks for page 0 with up to 10 posts, sorted by the block's top-level
             // "sort".
-            task.setParams(ApiRequests.getFilterParams(tag, "", id, cats, "", obj.getString("sort"), 0, 10));
+            task.setParams(ApiRequests.getFilterParams(tag, "", id, cats, "", block.getString("sort"), 0, 10));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -2122,7 +2118,6 @@ public class ActMain extends AppCompatActivity {
                         Toast.makeText(context, getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    new ArrayList<>();
                     List<Post2> list = ApiResponseParser.parsePostList(context, result);
                     DatabaseHelper dh = new DatabaseHelper(context);
                     dh.open();
@@ -2168,22 +2163,22 @@ public class ActMain extends AppCompatActivity {
                     HttpTask.ViewHolder views = (HttpTask.ViewHolder) tagObject;
                     views.progressBar.setVisibility(View.GONE);
                     List list = new ArrayList<>();
-                    int parseInt;
+                    int catId;
                     try {
-                        parseInt = Integer.parseInt(new JSONObject(b.getValue()).getJSONObject("filter").getString("cat_id"));
+                        catId = Integer.parseInt(new JSONObject(b.getValue()).getJSONObject("filter").getString("cat_id"));
                     } catch (JSONException | NumberFormatException e4) {
                         e4.printStackTrace();
                         // A category id that cannot be read, or an empty one, falls back to 0.
-                        parseInt = 0;
+                        catId = 0;
                     }
-                    Iterator iterator = DatabaseHelper.getAllSubCategories(parseInt, context).iterator();
+                    Iterator iterator = DatabaseHelper.getAllSubCategories(catId, context).iterator();
                     String ids = "";
                     while (iterator.hasNext()) {
                         ids = ids + String.valueOf(((Category) iterator.next()).getId()) + ",";
                     }
                     // The id list ends with the category itself. For example subcategories 4 and 7
                     // under category 2 give "4,7,2".
-                    String idList = ids + String.valueOf(parseInt);
+                    String idList = ids + String.valueOf(catId);
                     DatabaseHelper dh = new DatabaseHelper(context);
                     dh.open();
                     List relations = dh.getTermRelations("term_taxonomy_id in (" + idList + ")");
@@ -2229,13 +2224,13 @@ public class ActMain extends AppCompatActivity {
      * falling back to the local database when the request fails.
      */
     public void addLinerBanner(final Banner2 b) {
-        JSONObject obj = new JSONObject();
+        JSONObject block = new JSONObject();
         JSONArray tag = new JSONArray();
         JSONArray id = new JSONArray();
         String cat = "";
         try {
-            obj = new JSONObject(b.getValue());
-            JSONObject filter = obj.getJSONObject("filter");
+            block = new JSONObject(b.getValue());
+            JSONObject filter = block.getJSONObject("filter");
             if (!filter.isNull("cat_id"))
                 cat = filter.getString("cat_id");
             if (!filter.isNull("tag"))
@@ -2272,18 +2267,18 @@ public class ActMain extends AppCompatActivity {
         more.setOnClickListener(new ItemClickListener(this.context, new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, Banner2 item) {
-                String q = "";
-                JSONObject obj = new JSONObject();
+                String blockValue = "";
+                JSONObject block = new JSONObject();
                 JSONArray tag = new JSONArray();
                 JSONArray id = new JSONArray();
                 String cat = "";
                 String sort = "";
-                q = (String) view.getTag();
+                blockValue = (String) view.getTag();
                 try {
-                    obj = new JSONObject(q);
-                    JSONObject filter = obj.getJSONObject("filter");
-                    if (!obj.isNull("sort"))
-                        sort = obj.getString("sort");
+                    block = new JSONObject(blockValue);
+                    JSONObject filter = block.getJSONObject("filter");
+                    if (!block.isNull("sort"))
+                        sort = block.getString("sort");
                     if (!filter.isNull("cat_id"))
                         cat = filter.getString("cat_id");
                     if (!filter.isNull("tag"))
@@ -2312,7 +2307,7 @@ public class ActMain extends AppCompatActivity {
         recyclerView.setFocusable(false);
         ProgressBar progressBar = (ProgressBar) recyclerLayout.findViewById(R.id.inflate_recyclerview_pview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         PostOneAdapter2 adapter = new PostOneAdapter2(context, R.layout.cell_adp_main_post, new ArrayList<>());
         recyclerView.setAdapter(adapter);
@@ -2324,7 +2319,7 @@ public class ActMain extends AppCompatActivity {
             if (!cat.trim().equals("")) {
                 cats.put(cat);
             }
-            task.setParams(ApiRequests.getFilterParams(tag, "", id, cats, "", obj.getString("sort"), 0, 10));
+            task.setParams(ApiRequests.getFilterParams(tag, "", id, cats, "", block.getString("sort"), 0, 10));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -2345,7 +2340,6 @@ public class ActMain extends AppCompatActivity {
                         Toast.makeText(context, getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    new ArrayList<>();
                     List<Post2> list = ApiResponseParser.parsePostList(context, result);
                     // Posts loaded here are also collected in loadedPosts; the grid block does not
                     // add to it.
@@ -2383,21 +2377,20 @@ public class ActMain extends AppCompatActivity {
                 if (code == 1000) {
                     HttpTask.ViewHolder views = (HttpTask.ViewHolder) tagObject;
                     views.progressBar.setVisibility(View.GONE);
-                    new ArrayList<>();
                     List list = new ArrayList<>();
-                    int parseInt;
+                    int catId;
                     try {
-                        parseInt = Integer.parseInt(new JSONObject(b.getValue()).getJSONObject("filter").getString("cat_id"));
+                        catId = Integer.parseInt(new JSONObject(b.getValue()).getJSONObject("filter").getString("cat_id"));
                     } catch (JSONException | NumberFormatException e4) {
                         e4.printStackTrace();
-                        parseInt = 0;
+                        catId = 0;
                     }
-                    Iterator iterator = DatabaseHelper.getAllSubCategories(parseInt, context).iterator();
+                    Iterator iterator = DatabaseHelper.getAllSubCategories(catId, context).iterator();
                     String ids = "";
                     while (iterator.hasNext()) {
                         ids = ids + String.valueOf(((Category) iterator.next()).getId()) + ",";
                     }
-                    String idList = ids + String.valueOf(parseInt);
+                    String idList = ids + String.valueOf(catId);
                     DatabaseHelper dh = new DatabaseHelper(context);
                     dh.open();
                     List relations = dh.getTermRelations("term_taxonomy_id in (" + idList + ")");
@@ -2518,8 +2511,8 @@ public class ActMain extends AppCompatActivity {
         }, 4 * 100);
         // The position code is kept because hideFab and showFab choose their slide direction from
         // it.
-        drawerMode = appSettings.getSearchPosition();
-        setFabPosition(drawerMode);
+        fabPosition = appSettings.getSearchPosition();
+        setFabPosition(fabPosition);
         leftDrawer = findViewById(R.id.relativeLayout_left);
         leftList = findViewById(R.id.drawer_list_left);
         leftBackIcon = findViewById(R.id.textView_list_back_left);
