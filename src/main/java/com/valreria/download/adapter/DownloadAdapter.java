@@ -103,7 +103,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         // Both the title and the size line are rebuilt from the item on every bind, so recycled
         // views show no text from an earlier row.
-        downloadViewHolder.titleText.setText(String.format("%s : %s", items.get(position).index, items.get(position).label));
+        downloadViewHolder.titleText.setText(String.format("%s : %s", items.get(position).taskId, items.get(position).label));
         downloadViewHolder.downloadedText.setText(String.format("sofar: %s total: %s",
                 DownloadItem.formatSize(items.get(position).downloaded), DownloadItem.formatSize(items.get(position).total)));
         // The bar max and progress come from the stored int byte counts. Mid-download values
@@ -140,14 +140,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             downloadViewHolder.openButton.setVisibility(View.GONE);
         }
 
-        // An index of -1 means no task is running for this item (none started yet, or it paused
+        // A taskId of -1 means no task is running for this item (none started yet, or it paused
         // or failed), so there is nothing to pause and it can be started.
-        if (items.get(position).index != -1) {
+        if (items.get(position).taskId != -1) {
             downloadViewHolder.pauseButton.setEnabled(true);
         } else {
             downloadViewHolder.pauseButton.setEnabled(false);
         }
-        downloadViewHolder.startButton.setEnabled(items.get(position).index == -1);
+        downloadViewHolder.startButton.setEnabled(items.get(position).taskId == -1);
 
         downloadViewHolder.startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,7 +239,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 // button becomes enabled.
                 int id = task.start();
 
-                tag.item.index = id;
+                tag.item.taskId = id;
 
                 notifyDataSetChanged();
             }
@@ -254,7 +254,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
                 // The position was captured when the tag was built at bind time. If the list
                 // changes without a rebind, this index can point at a different item.
-                FileDownloader.getImpl().pause(items.get(tag.position).index);
+                FileDownloader.getImpl().pause(items.get(tag.position).taskId);
             }
         });
         downloadViewHolder.openButton.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +480,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
             item.total = totalBytes;
             item.downloaded = sofarBytes;
-            item.index = -1;
+            item.taskId = -1;
 
             DownloadDao dao = new DownloadDao(context);
             dao.open();
@@ -511,7 +511,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         }
 
         public void onError(Throwable ex, int speed) {
-            item.index = -1;
+            item.taskId = -1;
             if (showsItem()) {
                 showSpeed(speed);
 

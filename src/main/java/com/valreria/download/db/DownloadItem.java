@@ -9,14 +9,14 @@ import java.io.File;
 import java.text.DecimalFormat;
 
 /**
- * Holds one row of either the "down" or "play" table; index defaults to -1 and is never set from
+ * Holds one row of either the "down" or "play" table; taskId defaults to -1 and is never set from
  * the database here.
  */
 public class DownloadItem {
     public String url, localPath, label, postName;
     public long time;
     public int total, downloaded, downloadStatus;
-    public int index = -1;
+    public int taskId = -1;
     /**
      * Keys must match the column names in DownloadDbHelper, including the spelling "lable".
      */
