@@ -63,19 +63,19 @@ public class DownloadDialogFragment extends DialogFragment {
 
     Activity activity;
     JSONObject jsonData;
-    Post2 accountProvider;
+    Post2 post;
     String label = "";
     String filePath = "";
     String url;
     DownloadItem currentEntry;
     int taskId;
 
-    public DownloadDialogFragment(Context context, String bookUrl, JSONObject book, Post2 accountProvider) {
+    public DownloadDialogFragment(Context context, String bookUrl, JSONObject book, Post2 post) {
         super();
         this.url = bookUrl;
         this.activity = (Activity) context;
         this.jsonData = book;
-        this.accountProvider = accountProvider;
+        this.post = post;
     }
 
     private void requestStoragePermissions() {
@@ -259,7 +259,7 @@ public class DownloadDialogFragment extends DialogFragment {
                         DownloadItem.buildDownloadPath(activity, url),
                         label,
                         System.currentTimeMillis(),
-                        accountProvider.getTitle(),
+                        post.getTitle(),
 
                         0,
                         0,
@@ -387,7 +387,7 @@ public class DownloadDialogFragment extends DialogFragment {
                     filePath,
                     label,
                     System.currentTimeMillis(),
-                    accountProvider.getTitle(),
+                    post.getTitle(),
 
                     0,
                     0,
@@ -520,25 +520,25 @@ public class DownloadDialogFragment extends DialogFragment {
             speedTextView.setText(String.format("%dKB/s", speed));
         }
 
-        public void onProgress(int so, int total, int speed) {
+        public void onProgress(int soFarBytes, int total, int speed) {
             // A total of -1 means the size is unknown, so the bar switches to indeterminate and
             // keeps its old max.
             if (total == -1)
                 progressBar.setIndeterminate(true);
             else {
                 progressBar.setMax(total);
-                progressBar.setProgress(so);
+                progressBar.setProgress(soFarBytes);
             }
 
             totalBytes = total;
-            downloadedBytes = so;
+            downloadedBytes = soFarBytes;
 
             showSpeed(speed);
 
             if (sizeText != null) {
                 sizeText.setText(String.format(
                         "MB/%s  MB/%s",
-                        DownloadItem.formatSize(so),
+                        DownloadItem.formatSize(soFarBytes),
                         DownloadItem.formatSize(total)));
             }
         }
@@ -563,9 +563,9 @@ public class DownloadDialogFragment extends DialogFragment {
             progressBar.setIndeterminate(false);
         }
 
-        public void showFileName(String fileName, String url) {
+        public void showFileName(String etag, String fileName) {
             if (nameText != null) {
-                nameText.setText(url);
+                nameText.setText(fileName);
             }
         }
 
