@@ -181,7 +181,7 @@ public class DownloadDialogFragment extends DialogFragment {
         downloadProgressText = view.findViewById(R.id.progressTextView_down);
         speedText = view.findViewById(R.id.progressTextView_speed);
 
-        titleText = view.findViewById(androidx.core.R.id.title);
+        titleText = view.findViewById(R.id.title);
 
 
         openText = view.findViewById(R.id.progress_open);
@@ -348,14 +348,14 @@ public class DownloadDialogFragment extends DialogFragment {
         switch (requestCode) {
             case 124:
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
 
                 // The rights dialog appears only when both permissions are denied; missing entries
-                // count as 0, which is PERMISSION_GRANTED.
+                // count as PERMISSION_GRANTED.
                 if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
