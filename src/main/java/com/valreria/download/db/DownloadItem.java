@@ -91,9 +91,7 @@ public class DownloadItem {
         DecimalFormat df = new DecimalFormat("0.00");
         double sizeAsDouble = size_mb / (1000.00 * 1000.00);
 
-        String formate = df.format(sizeAsDouble);
-
-        return formate;
+        return df.format(sizeAsDouble);
 
     }
 
@@ -148,9 +146,7 @@ public class DownloadItem {
             }
 
         }
-        String ret_val = new StringBuilder(rev_str).reverse().toString();
-
-        return ret_val;
+        return new StringBuilder(rev_str).reverse().toString();
 
     }
 
