@@ -63,19 +63,19 @@ public class DownloadDialogFragment extends DialogFragment {
 
     Activity activity;
     JSONObject jsonData;
-    Post2 accountProvider;
+    Post2 post;
     String label = "";
     String filePath = "";
     String url;
     DownloadItem currentEntry;
     int taskId;
 
-    public DownloadDialogFragment(Context context, String bookUrl, JSONObject book, Post2 accountProvider) {
+    public DownloadDialogFragment(Context context, String bookUrl, JSONObject book, Post2 post) {
         super();
         this.url = bookUrl;
         this.activity = (Activity) context;
         this.jsonData = book;
-        this.accountProvider = accountProvider;
+        this.post = post;
     }
 
     private void requestStoragePermissions() {
@@ -181,7 +181,7 @@ public class DownloadDialogFragment extends DialogFragment {
         downloadProgressText = view.findViewById(R.id.progressTextView_down);
         speedText = view.findViewById(R.id.progressTextView_speed);
 
-        titleText = view.findViewById(androidx.core.R.id.title);
+        titleText = view.findViewById(R.id.title);
 
 
         openText = view.findViewById(R.id.progress_open);
@@ -259,7 +259,7 @@ public class DownloadDialogFragment extends DialogFragment {
                         DownloadItem.buildDownloadPath(activity, url),
                         label,
                         System.currentTimeMillis(),
-                        accountProvider.getTitle(),
+                        post.getTitle(),
 
                         0,
                         0,
@@ -348,14 +348,14 @@ public class DownloadDialogFragment extends DialogFragment {
         switch (requestCode) {
             case 124:
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
 
                 // The rights dialog appears only when both permissions are denied; missing entries
-                // count as 0, which is PERMISSION_GRANTED.
+                // count as PERMISSION_GRANTED.
                 if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -387,7 +387,7 @@ public class DownloadDialogFragment extends DialogFragment {
                     filePath,
                     label,
                     System.currentTimeMillis(),
-                    accountProvider.getTitle(),
+                    post.getTitle(),
 
                     0,
                     0,
@@ -520,25 +520,25 @@ public class DownloadDialogFragment extends DialogFragment {
             speedTextView.setText(String.format("%dKB/s", speed));
         }
 
-        public void onProgress(int so, int total, int speed) {
+        public void onProgress(int soFarBytes, int total, int speed) {
             // A total of -1 means the size is unknown, so the bar switches to indeterminate and
             // keeps its old max.
             if (total == -1)
                 progressBar.setIndeterminate(true);
             else {
                 progressBar.setMax(total);
-                progressBar.setProgress(so);
+                progressBar.setProgress(soFarBytes);
             }
 
             totalBytes = total;
-            downloadedBytes = so;
+            downloadedBytes = soFarBytes;
 
             showSpeed(speed);
 
             if (sizeText != null) {
                 sizeText.setText(String.format(
                         "MB/%s  MB/%s",
-                        DownloadItem.formatSize(so),
+                        DownloadItem.formatSize(soFarBytes),
                         DownloadItem.formatSize(total)));
             }
         }
@@ -563,9 +563,9 @@ public class DownloadDialogFragment extends DialogFragment {
             progressBar.setIndeterminate(false);
         }
 
-        public void showFileName(String fileName, String url) {
+        public void showFileName(String etag, String fileName) {
             if (nameText != null) {
-                nameText.setText(url);
+                nameText.setText(fileName);
             }
         }
 

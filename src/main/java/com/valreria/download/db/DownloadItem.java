@@ -9,14 +9,14 @@ import java.io.File;
 import java.text.DecimalFormat;
 
 /**
- * Holds one row of either the "down" or "play" table; index defaults to -1 and is never set from
+ * Holds one row of either the "down" or "play" table; taskId defaults to -1 and is never set from
  * the database here.
  */
 public class DownloadItem {
     public String url, localPath, label, postName;
     public long time;
     public int total, downloaded, downloadStatus;
-    public int index = -1;
+    public int taskId = -1;
     /**
      * Keys must match the column names in DownloadDbHelper, including the spelling "lable".
      */
@@ -91,9 +91,7 @@ public class DownloadItem {
         DecimalFormat df = new DecimalFormat("0.00");
         double sizeAsDouble = size_mb / (1000.00 * 1000.00);
 
-        String formate = df.format(sizeAsDouble);
-
-        return formate;
+        return df.format(sizeAsDouble);
 
     }
 
@@ -148,9 +146,7 @@ public class DownloadItem {
             }
 
         }
-        String ret_val = new StringBuilder(rev_str).reverse().toString();
-
-        return ret_val;
+        return new StringBuilder(rev_str).reverse().toString();
 
     }
 
