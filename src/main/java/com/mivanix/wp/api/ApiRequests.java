@@ -80,11 +80,11 @@ public class ApiRequests {
     public static String encodeUrl(String url) {
         return Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
     }
-    public static String getLoginUrl(String Pass, String Mobile) {
+    public static String getLoginUrl(String username, String password) {
         JSONObject json = new JSONObject();
         try {
-            json.put("username", Pass);
-            json.put("password", Mobile);
+            json.put("username", username);
+            json.put("password", password);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -167,21 +167,21 @@ public class ApiRequests {
 
     }
 
-    public static ArrayList<NameValuePair> getDeviceParams(String appVersion, String otherUid
+    public static ArrayList<NameValuePair> getDeviceParams(String appId, String identifier
             , String oSType, String language, String appVersionName, String model, String oSVersion
-            , String flag, String socialNetworkName, String deviceToken) {
+            , String login, String userId, String userName) {
 
         ArrayList<NameValuePair> p = new ArrayList<>();
-        p.add(new BasicNameValuePair("app_id", appVersion));
-        p.add(new BasicNameValuePair("identifier", otherUid));
+        p.add(new BasicNameValuePair("app_id", appId));
+        p.add(new BasicNameValuePair("identifier", identifier));
         p.add(new BasicNameValuePair("device_type", oSType));
         p.add(new BasicNameValuePair("language", language));
         p.add(new BasicNameValuePair("game_version", appVersionName));
         p.add(new BasicNameValuePair("device_model", model));
         p.add(new BasicNameValuePair("device_os", oSVersion));
-        p.add(new BasicNameValuePair("login", flag));
-        p.add(new BasicNameValuePair("user_id", socialNetworkName));
-        p.add(new BasicNameValuePair("user_name", deviceToken));
+        p.add(new BasicNameValuePair("login", login));
+        p.add(new BasicNameValuePair("user_id", userId));
+        p.add(new BasicNameValuePair("user_name", userName));
         return p;
     }
 
