@@ -53,7 +53,7 @@ public class ApiResponseParser {
         String Post_content;
         int Comment_count;
         String Comment_status;
-        int order_post, post_order, type;
+        int order_post, menu, type;
         String metadata, icon;
         int required_login;
 
@@ -103,7 +103,7 @@ public class ApiResponseParser {
                             && obj_post.getString("Post_pic") != null) ? obj_post.getString("Post_pic") : "";
                     pic_url = encodeUrl(pic);
 
-                    post_order = obj_post.getInt("Menu");
+                    menu = obj_post.getInt("Menu");
                     type = obj_post.getInt("Type");
                     metadata = obj_post.getString("Metadata");
                     icon = obj_post.getString("icon");
@@ -119,7 +119,7 @@ public class ApiResponseParser {
                             Comment_status,
                             pic_url,
                             order_post,
-                            post_order,
+                            menu,
                             type,
                             metadata,
                             icon,
