@@ -14,18 +14,18 @@ public class PersianDateUtils {
 
     public static String formatPersianDate(Date inputDate) {
         Locale locale = new Locale("en_US");
-        PersianDateUtils.PersianDate sdf = (new PersianDateUtils()).new PersianDate(inputDate);
-        return String.valueOf(sdf.year) + "/"
-                + String.format(locale, "%02d", sdf.month) + "/"
-                + String.format(locale, "%02d", sdf.day);
+        PersianDateUtils.PersianDate persianDate = (new PersianDateUtils()).new PersianDate(inputDate);
+        return String.valueOf(persianDate.year) + "/"
+                + String.format(locale, "%02d", persianDate.month) + "/"
+                + String.format(locale, "%02d", persianDate.day);
     }
 
     public static String formatPersianDateShort(Date inputDate) {
         Locale locale = new Locale("en_US");
-        PersianDateUtils.PersianDate sdf = (new PersianDateUtils()).new PersianDate(inputDate);
-        return String.valueOf(sdf.year) + "/"
-                + String.format(locale, "%02d", sdf.month) + "/"
-                + String.format(locale, "%02d", sdf.day);
+        PersianDateUtils.PersianDate persianDate = (new PersianDateUtils()).new PersianDate(inputDate);
+        return String.valueOf(persianDate.year) + "/"
+                + String.format(locale, "%02d", persianDate.month) + "/"
+                + String.format(locale, "%02d", persianDate.day);
     }
 
     public static String formatPersianFullDate(Date gDate) {
@@ -51,8 +51,8 @@ public class PersianDateUtils {
     public static String timeAgo(Date inputDate, Context context) {
         Date t = new Date(inputDate.getTime());
         int day, hour, minute;
-        PersianDateUtils.PersianDate scurrent = (new PersianDateUtils()).new PersianDate(inputDate);
-        PersianDateUtils.PersianDate sdf = (new PersianDateUtils()).new PersianDate(new Date());
+        PersianDateUtils.PersianDate created = (new PersianDateUtils()).new PersianDate(inputDate);
+        PersianDateUtils.PersianDate today = (new PersianDateUtils()).new PersianDate(new Date());
 
         TimeZone timeZone = TimeZone.getTimeZone("US/Central");
         Calendar currentCallendar = new GregorianCalendar(timeZone);
@@ -62,9 +62,9 @@ public class PersianDateUtils {
         Calendar createCallendar = new GregorianCalendar(timeZone);
         createCallendar.setTime(t);
 
-        int year = (sdf.year - scurrent.year);
-        int month = (sdf.month - scurrent.month);
-        day = (sdf.day - scurrent.day);
+        int year = (today.year - created.year);
+        int month = (today.month - created.month);
+        day = (today.day - created.day);
         day = (year * 365) + (month * 30) + day;
         year = day / 365;
         month = (month * 30) > 6 ? day / 30 : day / 31;
@@ -79,13 +79,13 @@ public class PersianDateUtils {
         else if (year == 0 && month > 0)
             return month + " " + context.getString(R.string.month_ago);
         else if (year == 0 && month == 0 && day > 0) {
-            int tmp = Math.round((day / 7));
-            if (tmp == 1)
-                return tmp + " " + context.getString(R.string.week_ago);
-            else if (tmp == 2)
-                return tmp + " " + context.getString(R.string.week_ago);
-            else if (tmp == 3)
-                return tmp + " " + context.getString(R.string.week_ago);
+            int weeks = Math.round((day / 7));
+            if (weeks == 1)
+                return weeks + " " + context.getString(R.string.week_ago);
+            else if (weeks == 2)
+                return weeks + " " + context.getString(R.string.week_ago);
+            else if (weeks == 3)
+                return weeks + " " + context.getString(R.string.week_ago);
             else
                 return day + " " + context.getString(R.string.day_ago);
         } else if (year == 0 && month == 0 && day == 0 && hour > 0)
