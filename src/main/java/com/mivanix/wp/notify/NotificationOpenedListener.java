@@ -42,27 +42,27 @@ public class NotificationOpenedListener implements OneSignal.NotificationOpenedH
                 // The action codes are shared with NotificationReceivedListener, so opening and
                 // inbox storage agree on what "1", "2" and "3" mean.
                 if (action.trim().equals(NotificationReceivedListener.LINK_ACTION)) {
-                    Intent Int = new Intent(context, Act_Webview.class);
-                    Int.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    Int.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Int.putExtra(Act_Webview.EXTRA_URL, val);
-                    context.startActivity(Int);
+                    Intent intent = new Intent(context, Act_Webview.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra(Act_Webview.EXTRA_URL, val);
+                    context.startActivity(intent);
                 } else if (action.trim().trim().equals(NotificationReceivedListener.POST_ACTION)) {
-                    Intent Int = new Intent(context, ActViewPost.class);
-                    Int.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    Int.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Int.putExtra("parentList", "notification");
+                    Intent intent = new Intent(context, ActViewPost.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("parentList", "notification");
                     // For a post, value must be a decimal integer; for example "42" opens post 42,
                     // while a non-numeric value throws and is caught below.
-                    Int.putExtra("id", Integer.parseInt(val));
-                    context.startActivity(Int);
+                    intent.putExtra("id", Integer.parseInt(val));
+                    context.startActivity(intent);
                 } else if (action.trim().trim().equals(NotificationReceivedListener.CATEGORY_ACTION)) {
-                    Intent Int = new Intent(context, ActFilter.class);
-                    Int.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    Int.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = new Intent(context, ActFilter.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The category id is passed on as a string, unlike the post id above.
-                    Int.putExtra("cat_id", val);
-                    context.startActivity(Int);
+                    intent.putExtra("cat_id", val);
+                    context.startActivity(intent);
 
                 }
             }catch (Exception e){
