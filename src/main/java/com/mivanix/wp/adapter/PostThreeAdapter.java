@@ -103,7 +103,7 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
         /*
         footer init
          */
-        Post2 c = new Post2();
+        Post2 post = new Post2();
         // The footer is hidden only when both the view-count and the like option are empty
         // strings; either one alone keeps it visible.
         if (settings.getPostMetaVisitText().equals("") && settings.getMetaLike().equals("")) {
@@ -126,7 +126,7 @@ public class PostThreeAdapter extends RecyclerView.Adapter<PostThreeAdapter.Post
 
             holder.viewIcon.setVisibility(View.VISIBLE);
 
-            c.showViewCount(context, posts.get(position), holder.viewCountView);
+            post.showViewCount(context, posts.get(position), holder.viewCountView);
         } else {
             holder.viewCountView.setVisibility(View.GONE);
             holder.viewIcon.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoH
         /*
         footer init
          */
-        Post2 c = new Post2();
+        Post2 post = new Post2();
         // The footer stays visible if either the view-count option or the like option is
         // non-empty.
         if (settings.getPostMetaVisitText().equals("") && settings.getMetaLike().equals("")) {
@@ -108,7 +108,7 @@ public class PostTwoAdapter extends RecyclerView.Adapter<PostTwoAdapter.PostTwoH
         if (!settings.getPostMetaVisitText().equals("")) {
             holder.viewCountView.setVisibility(View.VISIBLE);
             holder.viewIcon.setVisibility(View.VISIBLE);
-            c.showViewCount(context, posts.get(position), holder.viewCountView);
+            post.showViewCount(context, posts.get(position), holder.viewCountView);
         } else {
             holder.viewCountView.setVisibility(View.GONE);
             holder.viewIcon.setVisibility(View.GONE);
