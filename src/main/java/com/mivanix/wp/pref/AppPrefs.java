@@ -51,14 +51,14 @@ public class AppPrefs {
     /**
      * The third argument is the default returned when the key is absent.
      */
-    public static Boolean getBoolean2(Context context, String key, Boolean value) {
+    public static Boolean getBoolean2(Context context, String key, Boolean defaultValue) {
         SharedPreferences pref = context.getSharedPreferences("pref", 0);
-        return pref.getBoolean(key, value);
+        return pref.getBoolean(key, defaultValue);
     }
 
-    public static int getInt2(Context context, String key, int value) {
+    public static int getInt2(Context context, String key, int defaultValue) {
         SharedPreferences pref = context.getSharedPreferences("pref", 0);
-        return pref.getInt(key, value);
+        return pref.getInt(key, defaultValue);
     }
 
     public static void putString2(Context context, String key, String value) {
@@ -68,9 +68,9 @@ public class AppPrefs {
         edit.commit();
     }
 
-    public static String getString2(Context context, String key, String value) {
+    public static String getString2(Context context, String key, String defaultValue) {
         SharedPreferences pref = context.getSharedPreferences("pref", 0);
-        return pref.getString(key, value);
+        return pref.getString(key, defaultValue);
     }
 
     public static void setSaleSetting(String value, Context context) {
