@@ -57,12 +57,12 @@ public class TextDrawable extends ShapeDrawable {
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setTypeface(builder.font);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
-        this.textPaint.setStrokeWidth((float) builder.borderWidth);
+        this.textPaint.setStrokeWidth(builder.borderWidth);
         this.borderWidth = builder.borderWidth;
         this.borderPaint = new Paint();
         this.borderPaint.setColor(this.darken(this.color));
         this.borderPaint.setStyle(Paint.Style.STROKE);
-        this.borderPaint.setStrokeWidth((float) this.borderWidth);
+        this.borderPaint.setStrokeWidth(this.borderWidth);
         // The fill colour lives on the ShapeDrawable's own paint. setAlpha and setColorFilter
         // below only change the text paint.
         this.getPaint().setColor(this.color);
@@ -72,7 +72,7 @@ public class TextDrawable extends ShapeDrawable {
         RectF rect = new RectF(this.getBounds());
         // The stroke is centred on the path, so insetting by half its width keeps it inside the
         // bounds. Integer division means a width of 5 insets by 2.
-        rect.inset((float) (this.borderWidth / 2), (float) (this.borderWidth / 2));
+        rect.inset(this.borderWidth / 2, this.borderWidth / 2);
         if (this.shape instanceof OvalShape) {
             canvas.drawOval(rect, this.borderPaint);
         } else if (this.shape instanceof RoundRectShape) {
@@ -95,15 +95,15 @@ public class TextDrawable extends ShapeDrawable {
         // Text coordinates are made relative to the bounds' corner. restoreToCount undoes the
         // translate.
         int count = canvas.save();
-        canvas.translate((float) r.left, (float) r.top);
+        canvas.translate(r.left, r.top);
         int width = this.width < 0 ? r.width() : this.width;
         int height = this.height < 0 ? r.height() : this.height;
         // Automatic size is half the smaller side, e.g. 80x60 bounds give 30.
         int fontSize = this.fontSize < 0 ? Math.min(width, height) / 2 : this.fontSize;
-        this.textPaint.setTextSize((float) fontSize);
+        this.textPaint.setTextSize(fontSize);
         // Ascent is negative. With ascent -30 and descent 8 the baseline moves 11 below the
         // midpoint, which centres the glyphs vertically.
-        canvas.drawText(this.text, (float) (width / 2), (float) (height / 2) - (this.textPaint.descent() + this.textPaint.ascent()) / 2.0F, this.textPaint);
+        canvas.drawText(this.text, width / 2, (float) (height / 2) - (this.textPaint.descent() + this.textPaint.ascent()) / 2.0F, this.textPaint);
         canvas.restoreToCount(count);
     }
 
@@ -160,13 +160,13 @@ public class TextDrawable extends ShapeDrawable {
      */
     public static class TextDrawableBuilder2 implements TextDrawableShape, TextDrawableStart, TextDrawableBuilder {
         private String text = "";
-        private int color = -7829368;
-        public int textColor = -1;
+        private int color = Color.GRAY;
+        public int textColor = Color.WHITE;
         private int borderWidth = 0;
         private int width = -1;
         private int height = -1;
         private RectShape shape = new RectShape();
-        private Typeface font = Typeface.create("sans-serif-light", 0);
+        private Typeface font = Typeface.create("sans-serif-light", Typeface.NORMAL);
         private int fontSize = -1;
         private boolean bold = false;
         private boolean toUpperCase = false;
