@@ -138,8 +138,7 @@ public class PostOneAdapter extends
                                                 int viewType) {
         View v = LayoutInflater.from(context).inflate(
                 R.layout.list_post_one, parent, false);
-        PostOneViewHolder vh = new PostOneViewHolder(v);
-        return vh;
+        return new PostOneViewHolder(v);
     }
 
     /**

@@ -89,8 +89,7 @@ public class PostSevenAdapter extends
                                                   int viewType) {
         View v = LayoutInflater.from(context).inflate(
                 R.layout.list_post_seven, parent, false);
-        PostSevenViewHolder vh = new PostSevenViewHolder(v);
-        return vh;
+        return new PostSevenViewHolder(v);
     }
 
     /**

@@ -194,8 +194,7 @@ public class PostSixAdapter extends
                                                 int viewType) {
         View v = LayoutInflater.from(context).inflate(
                 R.layout.list_post_six, parent, false);
-        PostSixViewHolder vh = new PostSixViewHolder(v);
-        return vh;
+        return new PostSixViewHolder(v);
     }
 
     /**
