@@ -64,7 +64,7 @@ public class PostHtmlUtils {
     }
 
     public static String wrapHtmlPage(String in) {
-        String page = "<html> \n" +
+        return "<html> \n" +
                 "<head> \n" +
                 "<style type=\"text/css\"> \n" +
                 "body { \n" +
@@ -83,7 +83,6 @@ public class PostHtmlUtils {
                 + in +
                 "</body> \n" +
                 "</html> \n";
-        return page;
     }
 
     public static String getThumbnailUrl(Post item) {
@@ -116,7 +115,6 @@ public class PostHtmlUtils {
 
     public static String buildFontHtml(String fontFileName, String content,
                                        String title, String fontSize) {
-        String web_data;
         int titleFontSize = 20;
         try {
             titleFontSize = Integer.parseInt(fontSize) + 5;
@@ -128,7 +126,7 @@ public class PostHtmlUtils {
                     + content;
         }
         content = "<div style=\"float:none;margin:0 auto\">" + content + "</div>";
-        web_data = "<html> \n" + "<head> \n" + "<style type=\"text/css\"> \n"
+        return "<html> \n" + "<head> \n" + "<style type=\"text/css\"> \n"
                 + "@font-face {" + "font-family: MyFont;"
                 + "src: url('file:///android_asset/font/" + fontFileName + "');"
                 + "} \n" + "body { \n" + "font-family: MyFont; \n"
@@ -139,11 +137,10 @@ public class PostHtmlUtils {
                 + "} \n" + "*{ \n" + "margin-left: 0; \n" + "margin-right: 0; \n"
                 + "max-width: 99%; \n" + "height: auto; \n" + "} \n" + "</style> \n"
                 + "</head> \n" + "<body> \n" + content + "</body> \n" + "</html> \n";
-        return web_data;
     }
 
     public static String buildDirectionalHtml(int direction, String fontPath, String body, String fontSize) {
-        String s = "<html><head><style type=\"text/css\">"
+        return "<html><head><style type=\"text/css\">"
                 + "@font-face {" +
                 "font-family: MyFont;" +
                 "src: url('file:///android_asset/font/" + fontPath + "');" +
@@ -167,7 +164,5 @@ public class PostHtmlUtils {
                 "</head><body>" +
                 body +
                 "</body></html>";
-
-        return s;
     }
 }
