@@ -215,7 +215,7 @@ public class PaymentTest {
         assertEquals(200, post.getResponseCode());
         assertEquals("vip90", site.store().findUser("reza").getJSONArray("orders").getJSONObject(0).getString("subscript_id"));
 
-        AppPrefs.putInt2(RuntimeEnvironment.getApplication(), AppPrefs.gatewayStateKey, 2);
+        AppPrefs.putInt(RuntimeEnvironment.getApplication(), AppPrefs.gatewayStateKey, 2);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Activity browser = Robolectric.buildActivity(Act_Gateway.class, open).setup().get();
         assertEquals("مرورگری برای باز کردن درگاه پرداخت پیدا نشد", ShadowToast.getTextOfLatestToast());

@@ -59,9 +59,9 @@ public class VipOrdersTest {
     public static void logIn(SiteServer site, String name) throws Exception {
         android.content.Context c = RuntimeEnvironment.getApplication();
         JSONObject user = site.store().findUser("reza");
-        AppPrefs.putString2(c, "pref_infologin", site.store().account(user).put("error", 1).toString());
-        AppPrefs.putBoolean2(c, "pref_islogin", true);
-        AppPrefs.putString2(c, "pref_userlogin", name);
+        AppPrefs.putString(c, "pref_infologin", site.store().account(user).put("error", 1).toString());
+        AppPrefs.putBoolean(c, "pref_islogin", true);
+        AppPrefs.putString(c, "pref_userlogin", name);
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {

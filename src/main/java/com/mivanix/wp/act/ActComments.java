@@ -223,11 +223,11 @@ public class ActComments extends AppCompatActivity {
 
         //Auto set Name and Email
 
-        boolean is_login = AppPrefs.getBoolean2(this, "pref_islogin", AppPrefs.DEBUG_MODE);
+        boolean is_login = AppPrefs.getBoolean(this, "pref_islogin", AppPrefs.DEBUG_MODE);
         // For a logged-in user the name and email are filled in and hidden, so the checks below
         // still run on those values.
         if (is_login == true) {
-            String data_login = AppPrefs.getString2(this, "pref_infologin", "");
+            String data_login = AppPrefs.getString(this, "pref_infologin", "");
             CustomerInfo infoData = CustomerInfo.parse(data_login);
             // The name is joined with a comma. Empty first and last names give "," which fails the
             // 3-character check.

@@ -73,7 +73,7 @@ public class ActFav extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Post2 post = (Post2) v.getTag();
-            AppPrefs.putInt2(context,
+            AppPrefs.putInt(context,
                     "Idpost", post.getId());
             Intent intent = new Intent(context, ActViewPost.class);
             intent.putExtra("id", post.getId());
@@ -157,7 +157,7 @@ public class ActFav extends AppCompatActivity {
         // to this exact object.
         posts.removeAll(posts);
         // When nothing has been saved, the default "" is what gets parsed.
-        List<Post2> list = Post2.listFromJson(AppPrefs.getString2(context, "pref_jsonfav", ""));
+        List<Post2> list = Post2.listFromJson(AppPrefs.getString(context, "pref_jsonfav", ""));
         posts.addAll(list);
         // The adapter is refreshed before visibility is switched, so the list it shows is already
         // current.

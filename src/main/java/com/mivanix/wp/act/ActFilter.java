@@ -109,7 +109,7 @@ public class ActFilter extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Post2 post = (Post2) v.getTag();
-            AppPrefs.putInt2(context,
+            AppPrefs.putInt(context,
                     "Idpost", post.getId());
             Intent intent = new Intent(context, ActViewPost.class);
             intent.putExtra("id", post.getId());

@@ -330,8 +330,8 @@ public class ActMain extends AppCompatActivity {
         }
         // These two prefs are reset on every back press, including presses that only closed a
         // drawer or the popup.
-        AppPrefs.putInt2(context, "Idpost", -1);
-        AppPrefs.putInt2(context, "postView", -1);
+        AppPrefs.putInt(context, "Idpost", -1);
+        AppPrefs.putInt(context, "postView", -1);
     }
 
     @Override
@@ -424,13 +424,13 @@ public class ActMain extends AppCompatActivity {
 
         // When logged out, the label shows the fixed login/register text; when logged in, it shows
         // the stored customer's first and last name.
-        if (!AppPrefs.getBoolean2(this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
+        if (!AppPrefs.getBoolean(this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
 
             loginText.setText(String.format("%s%s%s", "\u0648\u0631\u0648\u062f", "/", "\u062b\u0628\u062a \u0646\u0627\u0645"));
 
         } else {
 
-            CustomerInfo c = CustomerInfo.parse(AppPrefs.getString2(this, "pref_infologin", ""));
+            CustomerInfo c = CustomerInfo.parse(AppPrefs.getString(this, "pref_infologin", ""));
 
             loginText.setText(String.format("%s", c.getFirstName() + " " + c.getLastName()));
         }
@@ -545,7 +545,7 @@ public class ActMain extends AppCompatActivity {
                     }
                     // With registration on, items that need login are shown only to a logged-in
                     // user.
-                    if (actPost.loginRequired != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
+                    if (actPost.loginRequired != 0 && !AppPrefs.getBoolean(context, "pref_islogin", false)) {
                         continue;
                     }
                     menuItems.add(actPost);
@@ -613,7 +613,7 @@ public class ActMain extends AppCompatActivity {
 
         // The same stored home-content JSON is also read by loadPager; each parser picks out its
         // own entries.
-        banners = Banner2.parseList(AppPrefs.getString2(context, AppPrefs.appSettingKey, ""));
+        banners = Banner2.parseList(AppPrefs.getString(context, AppPrefs.appSettingKey, ""));
 
 
         for (Banner2 act : banners) {
@@ -681,7 +681,7 @@ public class ActMain extends AppCompatActivity {
 
 
         try {
-            pagerItems = PagerItem.parseList(AppPrefs.getString2(context, AppPrefs.appSettingKey, ""));
+            pagerItems = PagerItem.parseList(AppPrefs.getString(context, AppPrefs.appSettingKey, ""));
 
             // With no slider items, the whole slider area is hidden and no timer is started.
             if (pagerItems.size() == 0) {
@@ -1193,7 +1193,7 @@ public class ActMain extends AppCompatActivity {
             public void onClick(View v) {
                 // Logged-out users go to the login screen. Logged-in users toggle the account
                 // popup, offset by (100, -30) px from the login row.
-                if (!AppPrefs.getBoolean2(ActMain.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
+                if (!AppPrefs.getBoolean(ActMain.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
                     Intent intent = new Intent(ActMain.this, Login.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -1256,7 +1256,7 @@ public class ActMain extends AppCompatActivity {
     }
 
     void updateLoginArrow() {
-        if (AppPrefs.getBoolean2(this, "pref_islogin", false)) {
+        if (AppPrefs.getBoolean(this, "pref_islogin", false)) {
             // The arrow is turned 270° when logged in and reset to 0° when logged out.
             loginArrow.setRotation(270);
         } else {
@@ -1349,10 +1349,10 @@ public class ActMain extends AppCompatActivity {
 
                 // All four stored login values are cleared before the drawers and fab menu are
                 // rebuilt, so login-only items drop out.
-                AppPrefs.putBoolean2(ActMain.this, "pref_islogin", false);
-                AppPrefs.putString2(ActMain.this, "pref_infologin", "");
-                AppPrefs.putString2(ActMain.this, "pref_userlogin", "");
-                AppPrefs.putString2(ActMain.this, "pref_passlogin", "");
+                AppPrefs.putBoolean(ActMain.this, "pref_islogin", false);
+                AppPrefs.putString(ActMain.this, "pref_infologin", "");
+                AppPrefs.putString(ActMain.this, "pref_userlogin", "");
+                AppPrefs.putString(ActMain.this, "pref_passlogin", "");
                 loadRightDrawer(rightMode, rightSelector);
                 loadLeftDrawer(leftMode, leftSelector);
                 loadFabMenu(bottomMode);
@@ -1365,7 +1365,7 @@ public class ActMain extends AppCompatActivity {
                 // screen. CLEAR_TOP drops activities above it.
                 if (FeatureFlags.isEnabled("F-register") && RegisterField.isLoginEnabled(ActMain.this)) {
                     AppPrefs appPrefs = new AppPrefs();
-                    if (!AppPrefs.getBoolean2(ActMain.this, "pref_islogin", false)) {
+                    if (!AppPrefs.getBoolean(ActMain.this, "pref_islogin", false)) {
                         finish();
                         Intent intent = new Intent(ActMain.this, ActSplash.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1430,7 +1430,7 @@ public class ActMain extends AppCompatActivity {
                         rightMenuItems.add(item);
                         continue;
                     }
-                    if (item.loginRequired != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
+                    if (item.loginRequired != 0 && !AppPrefs.getBoolean(context, "pref_islogin", false)) {
                         continue;
                     }
                     rightMenuItems.add(item);
@@ -1512,7 +1512,7 @@ public class ActMain extends AppCompatActivity {
                         leftMenuItems.add(item);
                         continue;
                     }
-                    if (item.loginRequired != 0 && !AppPrefs.getBoolean2(context, "pref_islogin", false)) {
+                    if (item.loginRequired != 0 && !AppPrefs.getBoolean(context, "pref_islogin", false)) {
                         continue;
                     }
                     leftMenuItems.add(item);
@@ -1638,7 +1638,7 @@ public class ActMain extends AppCompatActivity {
             Intent intent = new Intent(ActMain.this, Act_ListPlayer.class);
             startActivity(intent);
         } else if (type == 12) {
-            if (AppPrefs.getBoolean2(ActMain.this, "pref_islogin", false)) {
+            if (AppPrefs.getBoolean(ActMain.this, "pref_islogin", false)) {
                 Intent intent = new Intent(ActMain.this, Act_InfoOrder.class);
                 startActivity(intent);
             } else {

@@ -300,10 +300,10 @@ public class ActMain2 extends AppCompatActivity {
         fillRightDrawer(rightMenuType, rightMenuMode);
         loadMenuItems(fabMenuType);
 
-        if (!AppPrefs.getBoolean2(ActMain2.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
+        if (!AppPrefs.getBoolean(ActMain2.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
             loginText.setText(String.format("%s%s%s", "ورود", "/", "ثبت نام"));
         } else {
-            CustomerInfo customerInfo = CustomerInfo.parse(AppPrefs.getString2(this, "pref_infologin", ""));
+            CustomerInfo customerInfo = CustomerInfo.parse(AppPrefs.getString(this, "pref_infologin", ""));
             loginText.setText(String.format("%s", customerInfo.getFirstName() + " "
                     + customerInfo.getLastName()));
         }
@@ -411,7 +411,7 @@ public class ActMain2 extends AppCompatActivity {
                         continue;
                     }
 
-                    if (!(tmp_m1_3.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
+                    if (!(tmp_m1_3.get(i).loginRequired == 0) && (!AppPrefs.getBoolean(context, "pref_islogin", false)))
                         continue;
 
                     fabMenuPosts.add(tmp_m1_3.get(i));
@@ -491,10 +491,10 @@ public class ActMain2 extends AppCompatActivity {
         builder.setMessage("خروج از حساب کاربری");
         builder.setPositiveButton("تائید", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                AppPrefs.putBoolean2(ActMain2.this, "pref_islogin", false);
-                AppPrefs.putString2(ActMain2.this, "pref_infologin", "");
-                AppPrefs.putString2(ActMain2.this, "pref_userlogin", "");
-                AppPrefs.putString2(ActMain2.this, "pref_passlogin", "");
+                AppPrefs.putBoolean(ActMain2.this, "pref_islogin", false);
+                AppPrefs.putString(ActMain2.this, "pref_infologin", "");
+                AppPrefs.putString(ActMain2.this, "pref_userlogin", "");
+                AppPrefs.putString(ActMain2.this, "pref_passlogin", "");
                 fillLeftDrawer(leftMenuType, leftMenuMode);
                 fillRightDrawer(rightMenuType, rightMenuMode);
                 loadMenuItems(fabMenuType);
@@ -507,7 +507,7 @@ public class ActMain2 extends AppCompatActivity {
                 // splash screen and finishes this activity.
                 if (FeatureFlags.isEnabled("F-register") && RegisterField.isLoginEnabled(ActMain2.this)) {
                     AppPrefs appPrefs = new AppPrefs();
-                    if (!appPrefs.getBoolean2(ActMain2.this, "pref_islogin", false)) {
+                    if (!appPrefs.getBoolean(ActMain2.this, "pref_islogin", false)) {
                         finish();
                         Intent is = new Intent(ActMain2.this, ActSplash.class);
                         is.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -774,7 +774,7 @@ public class ActMain2 extends AppCompatActivity {
     private void setupSlider() throws JSONException {
         List<String> mNames = new ArrayList<>();
         try {
-            sliderItems = PagerItem.parseList(AppPrefs.getString2(context, AppPrefs.appSettingKey, ""));
+            sliderItems = PagerItem.parseList(AppPrefs.getString(context, AppPrefs.appSettingKey, ""));
             // No slider items hides the whole pager area.
             if (sliderItems.size() == 0) {
                 pagerContainer.setVisibility(View.GONE);
@@ -1153,7 +1153,7 @@ public class ActMain2 extends AppCompatActivity {
         loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppPrefs.getBoolean2(ActMain2.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
+                if (!AppPrefs.getBoolean(ActMain2.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
                     Intent intent = new Intent(ActMain2.this, Login.class);
                     startActivity(intent);
                     ActMain2.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -1229,7 +1229,7 @@ public class ActMain2 extends AppCompatActivity {
                         rightPosts.add(all1.get(i));
                         continue;
                     }
-                    if (!(all1.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
+                    if (!(all1.get(i).loginRequired == 0) && (!AppPrefs.getBoolean(context, "pref_islogin", false)))
                         continue;
 
                     rightPosts.add(all1.get(i));
@@ -1355,7 +1355,7 @@ public class ActMain2 extends AppCompatActivity {
                         leftPosts.add(all_left1.get(i));
                         continue;
                     }
-                    if (!(all_left1.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
+                    if (!(all_left1.get(i).loginRequired == 0) && (!AppPrefs.getBoolean(context, "pref_islogin", false)))
                         continue;
 
                     leftPosts.add(all_left1.get(i));
@@ -1423,7 +1423,7 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     void updateLoginIcon() {
-        if (AppPrefs.getBoolean2(this, "pref_islogin", false))
+        if (AppPrefs.getBoolean(this, "pref_islogin", false))
             pointIcon.setRotation(270f);
         else
             pointIcon.setRotation(0f);
@@ -1435,7 +1435,7 @@ public class ActMain2 extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Post2 post = (Post2) v.getTag();
-            AppPrefs.putInt2(context, "Idpost", post.getId());
+            AppPrefs.putInt(context, "Idpost", post.getId());
             Intent intent = new Intent(context, ActViewPost.class);
             intent.putExtra("id", post.getId());
             intent.putExtra("ext_json_post", Post2.toJson(post).toString());
@@ -1497,7 +1497,7 @@ public class ActMain2 extends AppCompatActivity {
         } else if (postType == 11) {
             startActivity(new Intent(this, Act_ListPlayer.class));
         } else if (postType == 12) {
-            if (AppPrefs.getBoolean2(this, "pref_islogin", false))
+            if (AppPrefs.getBoolean(this, "pref_islogin", false))
                 startActivity(new Intent(this, Act_InfoOrder.class));
             else
                 showLoginDialog();

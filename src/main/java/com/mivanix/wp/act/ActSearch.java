@@ -55,7 +55,7 @@ public class ActSearch extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Post2 post = (Post2) v.getTag();
-            AppPrefs.putInt2(context, "Idpost", post.getId());
+            AppPrefs.putInt(context, "Idpost", post.getId());
             Intent intent = new Intent(context, ActViewPost.class);
             intent.putExtra("id", post.getId());
             intent.putExtra("ext_json_post", Post2.toJson(post).toString());

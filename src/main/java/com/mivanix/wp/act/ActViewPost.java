@@ -610,8 +610,8 @@ public class ActViewPost extends AppCompatActivity {
         initViews();
 
         //Load favorite and liked posts
-        favoriteList = Post2.listFromJson(AppPrefs.getString2(postContext, "pref_jsonfav", ""));
-        likedList = Post2.listFromJson(AppPrefs.getString2(postContext, "pref_jsonlike", ""));
+        favoriteList = Post2.listFromJson(AppPrefs.getString(postContext, "pref_jsonfav", ""));
+        likedList = Post2.listFromJson(AppPrefs.getString(postContext, "pref_jsonlike", ""));
 
         switch (parentList){
             case "mainPost": bindPost(); break;
@@ -850,7 +850,7 @@ public class ActViewPost extends AppCompatActivity {
                             }
                             if (xpost != -1)
                                 likedList.remove(xpost);
-                            AppPrefs.putString2(postContext, "pref_jsonlike", Post2.toJsonArray(likedList).toString());
+                            AppPrefs.putString(postContext, "pref_jsonlike", Post2.toJsonArray(likedList).toString());
 
                             if (Build.VERSION.SDK_INT >= 21) {
                                 IconDrawable drawable = IconDrawable.with(postContext);
@@ -1220,14 +1220,14 @@ public class ActViewPost extends AppCompatActivity {
     private void initTapsellAd() {
         if (new TapsellConfig(this).isEnabled(4) && !new TapsellConfig(this).getZoneId(4).equals("")) {
             int countView = new TapsellConfig(this).getAdCount(4);
-            int visitTap = AppPrefs.getInt2(this, "countTapsellviewPost", 1);
+            int visitTap = AppPrefs.getInt(this, "countTapsellviewPost", 1);
             if (visitTap == countView) {
                 TapsellInterstitial tapsellInterstitial = new TapsellInterstitial(this, new TapsellConfig(this).getZoneId(4));
                 mainLayout.addView(tapsellInterstitial);
-                AppPrefs.putInt2(this, "countTapsellviewPost", 1);
+                AppPrefs.putInt(this, "countTapsellviewPost", 1);
             } else {
                 visitTap++;
-                AppPrefs.putInt2(this, "countTapsellviewPost", visitTap);
+                AppPrefs.putInt(this, "countTapsellviewPost", visitTap);
             }
         }
     }
@@ -1237,8 +1237,8 @@ public class ActViewPost extends AppCompatActivity {
         /** Via prefs - Change Data Size **/
         if (currentPost != null) {
 
-            if (AppPrefs.getInt2(getApplicationContext(), "post_txt_size", 0) > 0) {
-                textSize = AppPrefs.getInt2(getApplicationContext(), "post_txt_size", 0);
+            if (AppPrefs.getInt(getApplicationContext(), "post_txt_size", 0) > 0) {
+                textSize = AppPrefs.getInt(getApplicationContext(), "post_txt_size", 0);
             }
 
 
@@ -1611,7 +1611,7 @@ public class ActViewPost extends AppCompatActivity {
                     favoriteList.add(currentPost);
                     favoriteIcon.setImageResource(R.drawable.ic_star_black_24dp);
                 }
-                AppPrefs.putString2(postContext, "pref_jsonfav", Post2.toJsonArray(favoriteList).toString());
+                AppPrefs.putString(postContext, "pref_jsonfav", Post2.toJsonArray(favoriteList).toString());
             }
         });
 
@@ -1683,7 +1683,7 @@ public class ActViewPost extends AppCompatActivity {
                                 return;
                             }
 
-                            if (!AppPrefs.getBoolean2(postContext, "pref_islogin", false)) {
+                            if (!AppPrefs.getBoolean(postContext, "pref_islogin", false)) {
                                 showLoginAlert();
                                 return;
                             }
@@ -1692,7 +1692,7 @@ public class ActViewPost extends AppCompatActivity {
                                     RegisterRequests.getSaleUserInfoUrl(), "POST");
                             task.setShowDialog(true);
                             task.setParams(RegisterRequests.usernameParams(
-                                    AppPrefs.getString2(postContext, "pref_userlogin", "")
+                                    AppPrefs.getString(postContext, "pref_userlogin", "")
                             ));
 
                             task.callback = new HttpTask.ResultCallback() {
@@ -1791,8 +1791,8 @@ public class ActViewPost extends AppCompatActivity {
         TextView msgTitle = (TextView) SendClass.findViewById(R.id.textView_dlg_title);
 
         //Check IsLogin
-        if (AppPrefs.getBoolean2(this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
-            String result = AppPrefs.getString2(this, "pref_infologin", "");
+        if (AppPrefs.getBoolean(this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
+            String result = AppPrefs.getString(this, "pref_infologin", "");
             CustomerInfo info = CustomerInfo.parse(result);
             edtName.setText(info.getFirstName() + "," + info.getLastName());
             edtEmail.setText(info.getEmail());
@@ -1827,9 +1827,9 @@ public class ActViewPost extends AppCompatActivity {
                 String email = edtEmail.getText().toString();
                 String text = edtcomment.getText().toString();
 
-                if (name.length() < 3 && !AppPrefs.getBoolean2(postContext, "pref_islogin", false)) {
+                if (name.length() < 3 && !AppPrefs.getBoolean(postContext, "pref_islogin", false)) {
                     Toast.makeText(postContext, getResources().getString(R.string.incorrectName), Toast.LENGTH_SHORT).show();
-                } else if (!isValidEmail(email) && !AppPrefs.getBoolean2(postContext, "pref_islogin", false)) {
+                } else if (!isValidEmail(email) && !AppPrefs.getBoolean(postContext, "pref_islogin", false)) {
                     Toast.makeText(postContext, getResources().getString(R.string.incorrectEmail), Toast.LENGTH_SHORT).show();
                 } else if (text.length() < 3) {
                     Toast.makeText(postContext, getResources().getString(R.string.incorrectText), Toast.LENGTH_SHORT).show();
@@ -1914,7 +1914,7 @@ public class ActViewPost extends AppCompatActivity {
                             likeCountText.setText(String.valueOf(
                                     response.getInt("likes")));
                             likedList.add(currentPost);
-                            AppPrefs.putString2(postContext, "pref_jsonlike", Post2.toJsonArray(likedList).toString());
+                            AppPrefs.putString(postContext, "pref_jsonlike", Post2.toJsonArray(likedList).toString());
                             likeIcon.setImageResource(R.drawable.ic_favorite_black_24dp);
                         } else {
                             Toast.makeText(postContext,
@@ -1979,7 +1979,7 @@ public class ActViewPost extends AppCompatActivity {
                         if (status == 1) {
 
                             visitCountText.setText(getResources().getString(R.string.bazdid) + response.getInt("visit"));
-                            AppPrefs.putInt2(postContext, "postView", response.getInt("visit"));
+                            AppPrefs.putInt(postContext, "postView", response.getInt("visit"));
                             Intent i = new Intent(PostOneAdapter2.intentFilter);
                             i.putExtra("post_id", post.id);
                             i.putExtra("count_view", response.getInt("visit"));
@@ -1994,7 +1994,7 @@ public class ActViewPost extends AppCompatActivity {
                         e.printStackTrace();
 
                         visitCountText.setText(getResources().getString(R.string.bazdid) + post.getViewCount());
-                        AppPrefs.putInt2(postContext, "postView", post.getViewCount());
+                        AppPrefs.putInt(postContext, "postView", post.getViewCount());
                         if (post.getViewCount() != 0 && post.getViewCount() != -1)
                             visitCountText.setVisibility(View.VISIBLE);
                         else
@@ -2011,7 +2011,7 @@ public class ActViewPost extends AppCompatActivity {
             @Override
             public void onError(Object ownerRequest, Exception asyncError, int responseCode) {
                 visitCountText.setText(getResources().getString(R.string.bazdid) + post.getViewCount());
-                AppPrefs.putInt2(postContext, "postView", post.getViewCount());
+                AppPrefs.putInt(postContext, "postView", post.getViewCount());
                 if (post.getViewCount() != 0 && post.getViewCount() != -1)
                     visitCountText.setVisibility(View.VISIBLE);
                 else

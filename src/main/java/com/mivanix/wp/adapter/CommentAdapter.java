@@ -208,9 +208,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
 
         // When logged in, name and email come from the stored customer info and their fields are
         // hidden, so validation still runs on the filled values; the name is joined as first,last.
-        if (AppPrefs.getBoolean2(context, "pref_islogin", AppPrefs.DEBUG_MODE)) {
+        if (AppPrefs.getBoolean(context, "pref_islogin", AppPrefs.DEBUG_MODE)) {
             //is logged in true so get user name & email
-            String infoCustomerJson = AppPrefs.getString2(context, "pref_infologin", "");
+            String infoCustomerJson = AppPrefs.getString(context, "pref_infologin", "");
             com.valreria.register.data.CustomerInfo info = com.valreria.register.data.CustomerInfo.parse(infoCustomerJson);
             edt_name.setText(info.getFirstName() + "," + info.getLastName());
             edt_email.setText(info.getEmail());

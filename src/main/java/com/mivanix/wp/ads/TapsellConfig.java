@@ -26,7 +26,7 @@ public class TapsellConfig {
         JSONObject sectionConfig;
         // An empty stored string makes the JSONObject constructor throw, so every public getter
         // falls back to its default.
-        String json = AppPrefs.getString2(context, AppPrefs.appSettingKey, "");
+        String json = AppPrefs.getString(context, AppPrefs.appSettingKey, "");
         sectionConfig = new JSONObject(json);
         sectionConfig = sectionConfig.getJSONObject("tapsell");
         // Section numbers that match no case leave sectionConfig as the whole "tapsell" object, so
@@ -54,7 +54,7 @@ public class TapsellConfig {
 
     public String getTapsellKey() {
         String tapsellKey = "";
-        String json = AppPrefs.getString2(context, AppPrefs.appSettingKey, "");
+        String json = AppPrefs.getString(context, AppPrefs.appSettingKey, "");
         try {
             JSONObject sectionConfig = new JSONObject(json);
             // The key sits directly under "tapsell", not inside any placement.

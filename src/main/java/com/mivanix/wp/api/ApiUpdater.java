@@ -71,8 +71,8 @@ public class ApiUpdater {
 
         HttpTask httpTask = new HttpTask(context, RegisterRequests.getLoginFormUrl(), "POST");
         httpTask.setParams(RegisterRequests.loginParams(
-                AppPrefs.getString2(context, "pref_userlogin", ""),
-                AppPrefs.getString2(context, "pref_passlogin", "")
+                AppPrefs.getString(context, "pref_userlogin", ""),
+                AppPrefs.getString(context, "pref_passlogin", "")
         ));
         httpTask.setShowDialog(false);
         httpTask.callback = new HttpTask.ResultCallback() {
@@ -83,10 +83,10 @@ public class ApiUpdater {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("error") == -2) {
                             // stored login was rejected: clear it and log out
-                            AppPrefs.putBoolean2(context, "pref_islogin", false);
-                            AppPrefs.putString2(context, "pref_infologin", "");
-                            AppPrefs.putString2(context, "pref_userlogin", "");
-                            AppPrefs.putString2(context, "pref_passlogin", "");
+                            AppPrefs.putBoolean(context, "pref_islogin", false);
+                            AppPrefs.putString(context, "pref_infologin", "");
+                            AppPrefs.putString(context, "pref_userlogin", "");
+                            AppPrefs.putString(context, "pref_passlogin", "");
                             webView.loadUrl(ApiRequests.getLogoutUrl());
                         }
                     }
@@ -156,7 +156,7 @@ public class ApiUpdater {
                         return;
                     }
 
-                    AppPrefs.putString2(context, AppPrefs.appSettingKey, result);
+                    AppPrefs.putString(context, AppPrefs.appSettingKey, result);
 
                     List<AppSetting> settingList = ApiResponseParser.parseAppSettings(context, result);
                     AppSettingStore appSettingStore = new AppSettingStore(context);
@@ -310,7 +310,7 @@ public class ApiUpdater {
         fetchCategories();
         fetchAppSettings();
 
-        boolean is_loged = AppPrefs.getBoolean2(context, "pref_islogin", AppPrefs.DEBUG_MODE);
+        boolean is_loged = AppPrefs.getBoolean(context, "pref_islogin", AppPrefs.DEBUG_MODE);
         if (is_loged) {
             setupWebView();
         }

@@ -80,7 +80,7 @@ public class SettingsDialog extends Dialog {
     }
 
     private int getStoredTextSize() {
-        int stored = AppPrefs.getInt2(activity, TEXT_SIZE_KEY, 0);
+        int stored = AppPrefs.getInt(activity, TEXT_SIZE_KEY, 0);
         return stored > 0 ? stored : DEFAULT_TEXT_SIZE;
     }
 
@@ -90,7 +90,7 @@ public class SettingsDialog extends Dialog {
     }
 
     private void saveTextSize(int size) {
-        AppPrefs.putInt2(activity, TEXT_SIZE_KEY, size);
+        AppPrefs.putInt(activity, TEXT_SIZE_KEY, size);
         if (listener != null) {
             listener.onSettingsChanged();
         }

@@ -34,14 +34,14 @@ public class AppPrefs {
      * The generic put and get helpers share the same "pref" file as the named keys, so a caller
      * key such as VER_CNT reads the same entry.
      */
-    public static void putBoolean2(Context context, String key, Boolean value) {
+    public static void putBoolean(Context context, String key, Boolean value) {
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         Editor edit = pref.edit();
         edit.putBoolean(key, value);
         edit.commit();
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         Editor edit = pref.edit();
         edit.putInt(key, value);
@@ -51,24 +51,24 @@ public class AppPrefs {
     /**
      * The third argument is the default returned when the key is absent.
      */
-    public static Boolean getBoolean2(Context context, String key, Boolean defaultValue) {
+    public static Boolean getBoolean(Context context, String key, Boolean defaultValue) {
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         return pref.getBoolean(key, defaultValue);
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         return pref.getInt(key, defaultValue);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         Editor edit = pref.edit();
         edit.putString(key, value);
         edit.commit();
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         return pref.getString(key, defaultValue);
     }

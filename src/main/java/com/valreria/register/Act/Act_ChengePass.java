@@ -171,8 +171,8 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
                                 if (results.trim().equals("-1")) {
                                     Toast.makeText(Act_ChengePass.this, "رمز عبور فعلی صحیح نمی باشد", Toast.LENGTH_SHORT).show();
                                 } else if (results.trim().equals("1")) {
-                                    prefs.putString2(context, "pref_passlogin", newpasEdit.getText().toString());
-                                    webView.loadUrl(ApiRequests.getLoginUrl(prefs.getString2(getBaseContext(), "pref_userlogin", ""), prefs.getString2(getBaseContext(), "pref_passlogin", "")));
+                                    prefs.putString(context, "pref_passlogin", newpasEdit.getText().toString());
+                                    webView.loadUrl(ApiRequests.getLoginUrl(prefs.getString(getBaseContext(), "pref_userlogin", ""), prefs.getString(getBaseContext(), "pref_passlogin", "")));
 
                                 } else {
                                     Toast.makeText(Act_ChengePass.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
                             } else if (results.trim().equals("1")) {
                                 Toast.makeText(Act_ChengePass.this, "تغییر رمز عبور با موفقیت", Toast.LENGTH_SHORT).show();
                                 finish();
-                                prefs.putString2(context, "pref_passlogin", newpasEdit.getText().toString());
+                                prefs.putString(context, "pref_passlogin", newpasEdit.getText().toString());
                             }
                         }
 

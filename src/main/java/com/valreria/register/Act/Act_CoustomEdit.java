@@ -239,7 +239,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 String usrid = String.valueOf(userInfo.getCustomerId());
                 task.setParams(
                         RegisterRequests.userEditParams(usrid,
-                                prefManager.getString2(
+                                prefManager.getString(
                                         context,
                                         "pref_passlogin", ""),
                                 meta.getMeta()
@@ -261,7 +261,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                                 // On success save the user info and go back
 
                                 if (jroot.getBoolean("status")) {
-                                    prefManager.putString2(
+                                    prefManager.putString(
                                             context,
                                             "pref_infologin",
                                             jroot.toString()
@@ -423,7 +423,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
         try {
             // If the saved login info is empty or not valid JSON, userInfo stays null, and the
             // field builders then fail on each field.
-            userInfo = new PaymentMeta(new JSONObject(prefManager.getString2(this, "pref_infologin", "")));
+            userInfo = new PaymentMeta(new JSONObject(prefManager.getString(this, "pref_infologin", "")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

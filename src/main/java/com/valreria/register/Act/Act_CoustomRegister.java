@@ -236,13 +236,13 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                                             JSONObject result = jSONObject.getJSONObject("result");
                                             if (result.getBoolean("status")) {
                                                 AppPrefs appPrefs = prefManager;
-                                                AppPrefs.putString2(context, "pref_infologin", result.toString());
+                                                AppPrefs.putString(context, "pref_infologin", result.toString());
                                                 AppPrefs appPrefs2 = prefManager;
-                                                AppPrefs.putBoolean2(context, "pref_islogin", true);
+                                                AppPrefs.putBoolean(context, "pref_islogin", true);
                                                 AppPrefs appPrefs3 = prefManager;
-                                                AppPrefs.putString2(context, "pref_passlogin", formData.getMeta().getString("user_pass"));
+                                                AppPrefs.putString(context, "pref_passlogin", formData.getMeta().getString("user_pass"));
                                                 AppPrefs appPrefs4 = prefManager;
-                                                AppPrefs.putString2(context, "pref_userlogin", formData.getMeta().getString("user_login"));
+                                                AppPrefs.putString(context, "pref_userlogin", formData.getMeta().getString("user_login"));
                                                 webView.loadUrl(ApiRequests.getLoginUrl(formData.getMeta().getString("user_login"), formData.getMeta().getString("user_pass")));
                                             }
                                             Toast.makeText(Act_CoustomRegister.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -279,13 +279,13 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                                     JSONObject result = jSONObject.getJSONObject("result");
                                     if (result.getBoolean("status")) {
                                         AppPrefs appPrefs = prefManager;
-                                        AppPrefs.putString2(context, "pref_infologin", result.toString());
+                                        AppPrefs.putString(context, "pref_infologin", result.toString());
                                         AppPrefs appPrefs2 = prefManager;
-                                        AppPrefs.putBoolean2(context, "pref_islogin", true);
+                                        AppPrefs.putBoolean(context, "pref_islogin", true);
                                         AppPrefs appPrefs3 = prefManager;
-                                        AppPrefs.putString2(context, "pref_passlogin", formData.getMeta().getString("user_pass"));
+                                        AppPrefs.putString(context, "pref_passlogin", formData.getMeta().getString("user_pass"));
                                         AppPrefs appPrefs4 = prefManager;
-                                        AppPrefs.putString2(context, "pref_userlogin", formData.getMeta().getString("user_login"));
+                                        AppPrefs.putString(context, "pref_userlogin", formData.getMeta().getString("user_login"));
                                         webView.loadUrl(ApiRequests.getLoginUrl(formData.getMeta().getString("user_login"), formData.getMeta().getString("user_pass")));
                                     }
                                     Toast.makeText(Act_CoustomRegister.this, result.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -226,7 +226,7 @@ public class Act_Gateway extends AppCompatActivity {
         setupListeners();
 
         // post the value inside the web view, or hand it to the system browser
-        int gatewayState=  AppPrefs.getInt2(this, AppPrefs.gatewayStateKey, gatewayMode);
+        int gatewayState=  AppPrefs.getInt(this, AppPrefs.gatewayStateKey, gatewayMode);
         // Anything other than AppPrefs.defaultVersion sends the value to the system browser. The
         // stored setting wins over the static gatewayMode, which is only the fallback when nothing
         // is stored.

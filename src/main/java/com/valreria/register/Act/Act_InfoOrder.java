@@ -108,7 +108,7 @@ public class Act_InfoOrder extends AppCompatActivity {
      */
     private void fetchOrderInfo() {
         HttpTask task = new HttpTask(Act_InfoOrder.this, RegisterRequests.getSaleUserInfoUrl(), "POST");
-        String username = AppPrefs.getString2(context, "pref_userlogin", "");
+        String username = AppPrefs.getString(context, "pref_userlogin", "");
         task.setParams(RegisterRequests.usernameParams(username));
         task.setShowDialog(true);
         task.callback = new HttpTask.ResultCallback() {
@@ -209,7 +209,7 @@ public class Act_InfoOrder extends AppCompatActivity {
 
         // Names come from the cached login JSON, not the server reply. An empty preference goes to
         // CustomerInfo.parse as "".
-        CustomerInfo info = CustomerInfo.parse(AppPrefs.getString2(this, "pref_infologin", ""));
+        CustomerInfo info = CustomerInfo.parse(AppPrefs.getString(this, "pref_infologin", ""));
         firstNameView.setText(String.format("%s : %s", "نام", info.getFirstName()));
         lastNameView.setText(String.format("%s : %s", "خانوادگی", info.getLastName()));
     }

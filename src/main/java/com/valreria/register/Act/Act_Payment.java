@@ -154,7 +154,7 @@ public class Act_Payment extends AppCompatActivity {
                     }
                     openPaymentUrl(RegisterRequests.getSalePayUrl(), RegisterRequests.paymentJson(
                             singleItems.get(singleAdapter.selectedPosition).getId(),
-                            settings.getString2(getBaseContext(), "pref_userlogin", ""),
+                            settings.getString(getBaseContext(), "pref_userlogin", ""),
                             "subscript",
                             vipItems.get(vipAdapter.selectedPosition).getId()
                     ));
@@ -163,7 +163,7 @@ public class Act_Payment extends AppCompatActivity {
                         // In single mode, postData must hold "postid" and "name".
                         openPaymentUrl(RegisterRequests.getSalePayUrl(), RegisterRequests.paymentMetaJson(
                                 singleItems.get(singleAdapter.selectedPosition).getId(),
-                                settings.getString2(getBaseContext(), "pref_userlogin", ""),
+                                settings.getString(getBaseContext(), "pref_userlogin", ""),
                                 "single",
                                 postData.getString("postid"),
                                 postData.getString("name")

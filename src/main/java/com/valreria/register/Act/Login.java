@@ -332,11 +332,11 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
                                     try {
                                         JSONObject jsonObject=new JSONObject(result);
                                         if(jsonObject.getInt("error")==1) {
-                                            AppPrefs.putString2(context, "pref_infologin", result);
-                                            AppPrefs.putBoolean2(context, "pref_islogin", true);
-                                            AppPrefs.putString2(context, "pref_passlogin",
+                                            AppPrefs.putString(context, "pref_infologin", result);
+                                            AppPrefs.putBoolean(context, "pref_islogin", true);
+                                            AppPrefs.putString(context, "pref_passlogin",
                                                     passwordEdit.getText().toString());
-                                            AppPrefs.putString2(context, "pref_userlogin",
+                                            AppPrefs.putString(context, "pref_userlogin",
                                                     mailEdit.getText().toString());
                                             webView.loadUrl(ApiRequests.getLoginUrl(
                                                     mailEdit.getText().toString()
@@ -436,7 +436,7 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppPrefs.getBoolean2(getBaseContext(), "pref_islogin", false)) {
+        if (AppPrefs.getBoolean(getBaseContext(), "pref_islogin", false)) {
 
             onBackPressed();
         }
@@ -465,12 +465,12 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("error") == 1) {
-                            AppPrefs.putString2(context, "pref_infologin", result);
-                            AppPrefs.putBoolean2(context, "pref_islogin", true);
-                            AppPrefs.putString2(context, "pref_passlogin", account1.getId());
-                            AppPrefs.putString2(context, "pref_userlogin", account1.getEmail());
-                            AppPrefs.putBoolean2(context, "pref_is_logingoogle", true);
-                            AppPrefs.putString2(context, "pref_urlpicgoogle",
+                            AppPrefs.putString(context, "pref_infologin", result);
+                            AppPrefs.putBoolean(context, "pref_islogin", true);
+                            AppPrefs.putString(context, "pref_passlogin", account1.getId());
+                            AppPrefs.putString(context, "pref_userlogin", account1.getEmail());
+                            AppPrefs.putBoolean(context, "pref_is_logingoogle", true);
+                            AppPrefs.putString(context, "pref_urlpicgoogle",
                                     account1.getPhotoUrl() != null ? account1.getPhotoUrl().toString() : "");
 
                             googleLogin = true;

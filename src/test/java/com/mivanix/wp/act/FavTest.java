@@ -51,7 +51,7 @@ public class FavTest {
 
     /** What ActViewPost's star keeps: the JSON array of the favourite posts. */
     void keepFavourites(Post2... posts) {
-        AppPrefs.putString2(app, "pref_jsonfav", Post2.toJsonArray(Arrays.asList(posts)).toString());
+        AppPrefs.putString(app, "pref_jsonfav", Post2.toJsonArray(Arrays.asList(posts)).toString());
     }
 
     @Test

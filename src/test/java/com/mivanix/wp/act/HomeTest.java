@@ -257,7 +257,7 @@ public class HomeTest {
             out.write(new byte[]{'P', 'K', 3, 4});
             out.close();
         }
-        AppPrefs.putBoolean2(RuntimeEnvironment.getApplication(), "pref_islogin", false);
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref_islogin", false);
         for (int i = 0; i < site.store().appPosts.length(); i++)
             if (site.store().appPosts.getJSONObject(i).getInt("post_id") == 107)
                 site.store().appPosts.getJSONObject(i).put("icon", site.baseUrl() + "/site-img/search.png");
@@ -369,11 +369,11 @@ public class HomeTest {
     @Test
     public void listHomeDrawersDrillIntoCategoriesAndShowLoginOnlyItemsWhenLoggedIn() throws Exception {
         setSetting("BOL_STA", "NO");
-        AppPrefs.putBoolean2(RuntimeEnvironment.getApplication(), "pref_islogin", true);
-        AppPrefs.putString2(RuntimeEnvironment.getApplication(), "pref_userlogin", "reza");
-        AppPrefs.putString2(RuntimeEnvironment.getApplication(), "pref_passlogin", "Reza1234");
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref_islogin", true);
+        AppPrefs.putString(RuntimeEnvironment.getApplication(), "pref_userlogin", "reza");
+        AppPrefs.putString(RuntimeEnvironment.getApplication(), "pref_passlogin", "Reza1234");
         // what the login screen keeps: the site's login answer
-        AppPrefs.putString2(RuntimeEnvironment.getApplication(), "pref_infologin",
+        AppPrefs.putString(RuntimeEnvironment.getApplication(), "pref_infologin",
                 site.store().account(site.store().findUser("reza")).put("error", 1).toString());
         ActMain2 home = (ActMain2) follow();
         ListView left = (ListView) home.findViewById(R.id.drawer_list_left);

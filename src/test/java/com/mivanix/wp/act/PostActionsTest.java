@@ -42,7 +42,7 @@ public class PostActionsTest {
     }
 
     private static String liked(ActViewPost a) {
-        return AppPrefs.getString2(a, "pref_jsonlike", "");
+        return AppPrefs.getString(a, "pref_jsonlike", "");
     }
 
     @Test
@@ -73,13 +73,13 @@ public class PostActionsTest {
     public void favouriteThenRemove() throws Exception {
         ActViewPost a = open(14);
         a.findViewById(R.id.textview_post_fav).performClick();
-        List<Post2> favs = Post2.listFromJson(AppPrefs.getString2(a, "pref_jsonfav", ""));
+        List<Post2> favs = Post2.listFromJson(AppPrefs.getString(a, "pref_jsonfav", ""));
         assertEquals(14, favs.get(0).getId());
 
         // reopened, it is known as a favourite and a tap removes it
         ActViewPost b = open(14);
         b.findViewById(R.id.textview_post_fav).performClick();
-        assertTrue(Post2.listFromJson(AppPrefs.getString2(b, "pref_jsonfav", "")).isEmpty());
+        assertTrue(Post2.listFromJson(AppPrefs.getString(b, "pref_jsonfav", "")).isEmpty());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class PostReadTest {
         ActViewPost a = open(s.appPostIntent(0));
         assertTrue(html(a).contains("این برنامه خبرهای سایت"));
         a.findViewById(R.id.textview_post_fav).performClick();
-        assertEquals(101, Post2.listFromJson(AppPrefs.getString2(a, "pref_jsonfav", "")).get(0).getId());
+        assertEquals(101, Post2.listFromJson(AppPrefs.getString(a, "pref_jsonfav", "")).get(0).getId());
     }
 
     @Test
@@ -102,7 +102,7 @@ public class PostReadTest {
 
     @Test
     public void textSizeFromSettingsIsApplied() throws Exception {
-        AppPrefs.putInt2(RuntimeEnvironment.getApplication(), "post_txt_size", 22);
+        AppPrefs.putInt(RuntimeEnvironment.getApplication(), "post_txt_size", 22);
         ActViewPost a = open(s.mainPostIntent(s.post(13)));
         assertTrue(html(a).contains("font-size:27px"));
         assertEquals(22f, ((TextView) a.findViewById(R.id.textView_post_author)).getTextSize()

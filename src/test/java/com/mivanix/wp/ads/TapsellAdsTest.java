@@ -165,11 +165,11 @@ public class TapsellAdsTest {
         post(11);
         Ads.waitFor(() -> true);
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(2, AppPrefs.getInt2(RuntimeEnvironment.getApplication(), "countTapsellviewPost", 1));
+        assertEquals(2, AppPrefs.getInt(RuntimeEnvironment.getApplication(), "countTapsellviewPost", 1));
         post(12);
         Ads.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
-        assertEquals(1, AppPrefs.getInt2(RuntimeEnvironment.getApplication(), "countTapsellviewPost", 1));
+        assertEquals(1, AppPrefs.getInt(RuntimeEnvironment.getApplication(), "countTapsellviewPost", 1));
     }
 }

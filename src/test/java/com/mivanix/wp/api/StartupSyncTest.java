@@ -116,7 +116,7 @@ public class StartupSyncTest {
         store.open();
         assertEquals("خبرنامه من", store.select("Hami_Set", "name = 'TXT_ACTT'").get(0).getValue());
         store.close();
-        assertTrue(AppPrefs.getString2(app, AppPrefs.appSettingKey, "").contains("\"banner\""));
+        assertTrue(AppPrefs.getString(app, AppPrefs.appSettingKey, "").contains("\"banner\""));
         assertTrue(AppPrefs.getRegisterFrm(app).contains("register_form"));
         assertTrue(AppPrefs.getSaleSetting(app).contains("vip_plans"));
     }
@@ -139,18 +139,18 @@ public class StartupSyncTest {
 
     @Test
     public void storedLoginIsKeptWhenValidAndClearedWhenRejected() throws Exception {
-        AppPrefs.putBoolean2(app, "pref_islogin", true);
-        AppPrefs.putString2(app, "pref_userlogin", "reza");
-        AppPrefs.putString2(app, "pref_passlogin", "Reza1234");
+        AppPrefs.putBoolean(app, "pref_islogin", true);
+        AppPrefs.putString(app, "pref_userlogin", "reza");
+        AppPrefs.putString(app, "pref_passlogin", "Reza1234");
         sync();
-        assertTrue(AppPrefs.getBoolean2(app, "pref_islogin", false));
+        assertTrue(AppPrefs.getBoolean(app, "pref_islogin", false));
 
-        AppPrefs.putString2(app, "pref_userlogin", "nobody");
+        AppPrefs.putString(app, "pref_userlogin", "nobody");
         updated = 0;
         sync();
-        waitFor(() -> !AppPrefs.getBoolean2(app, "pref_islogin", true));
-        assertEquals("", AppPrefs.getString2(app, "pref_userlogin", "x"));
-        assertEquals("", AppPrefs.getString2(app, "pref_passlogin", "x"));
+        waitFor(() -> !AppPrefs.getBoolean(app, "pref_islogin", true));
+        assertEquals("", AppPrefs.getString(app, "pref_userlogin", "x"));
+        assertEquals("", AppPrefs.getString(app, "pref_passlogin", "x"));
     }
 
     /** Runs the app from the splash and lets the version check (10 s after ?check) run; answers the notices. */

@@ -45,7 +45,7 @@ public class SettingsDialogTest {
         dialog.findViewById(R.id.dlg_text_size_ok).performClick();
 
         // ActViewPost.applyTextSize reads it this way.
-        assertEquals(20, AppPrefs.getInt2(activity.getApplicationContext(), "post_txt_size", 0));
+        assertEquals(20, AppPrefs.getInt(activity.getApplicationContext(), "post_txt_size", 0));
         assertEquals(1, changes);
         assertFalse(dialog.isShowing());
     }
@@ -53,7 +53,7 @@ public class SettingsDialogTest {
     @Test
     public void opensAtStoredSizeAndCancelKeepsIt() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppPrefs.putInt2(activity, "post_txt_size", 22);
+        AppPrefs.putInt(activity, "post_txt_size", 22);
         SettingsDialog dialog = open(activity);
         assertEquals(22 - SettingsDialog.MIN_TEXT_SIZE,
                 ((SeekBar) dialog.findViewById(R.id.dlg_text_size_seek)).getProgress());
@@ -61,7 +61,7 @@ public class SettingsDialogTest {
         ((SeekBar) dialog.findViewById(R.id.dlg_text_size_seek)).setProgress(0);
         dialog.findViewById(R.id.dlg_text_size_cancel).performClick();
 
-        assertEquals(22, AppPrefs.getInt2(activity, "post_txt_size", 0));
+        assertEquals(22, AppPrefs.getInt(activity, "post_txt_size", 0));
         assertEquals(0, changes);
     }
 }

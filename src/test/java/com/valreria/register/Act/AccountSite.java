@@ -71,10 +71,10 @@ class AccountSite {
         byte[] b = new byte[8192];
         for (int n; (n = body.read(b)) > 0; ) buf.write(b, 0, n);
         android.content.Context app = RuntimeEnvironment.getApplication();
-        AppPrefs.putString2(app, "pref_infologin", buf.toString("UTF-8"));
-        AppPrefs.putBoolean2(app, "pref_islogin", true);
-        AppPrefs.putString2(app, "pref_passlogin", pass);
-        AppPrefs.putString2(app, "pref_userlogin", user);
+        AppPrefs.putString(app, "pref_infologin", buf.toString("UTF-8"));
+        AppPrefs.putBoolean(app, "pref_islogin", true);
+        AppPrefs.putString(app, "pref_passlogin", pass);
+        AppPrefs.putString(app, "pref_userlogin", user);
     }
 
     /** Opens the home screen's account menu (logged in) and taps the row; returns the screen it starts. */

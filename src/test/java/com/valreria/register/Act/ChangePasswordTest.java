@@ -72,7 +72,7 @@ public class ChangePasswordTest {
         AccountSite.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !before.contains(t.getKey())
                 && Arrays.toString(t.getValue()).contains("LinkedBlockingQueue.take")));
         assertEquals("Neu-9876", s.site.store().findUser("reza").getString("user_pass"));
-        assertEquals("Neu-9876", AppPrefs.getString2(app, "pref_passlogin", ""));
+        assertEquals("Neu-9876", AppPrefs.getString(app, "pref_passlogin", ""));
         assertEquals(200, s.loadPage(a.webView));
         assertTrue(s.site.store().accounts.sessions.containsValue("reza"));
         assertTrue(a.isFinishing());
@@ -117,7 +117,7 @@ public class ChangePasswordTest {
             fill(a, "reza", "Reza1234", "Neu-9876", "Neu-9876");
             AccountSite.waitFor(() -> a.getString(R.string.ErrorConnection).equals(toast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertEquals("Reza1234", AppPrefs.getString2(app, "pref_passlogin", ""));
+            assertEquals("Reza1234", AppPrefs.getString(app, "pref_passlogin", ""));
         } finally {
             broken.stop(0);
         }

@@ -76,13 +76,13 @@ public class EditProfileTest {
         assertEquals("علی", meta.getString("first_name"));
         assertEquals("ورزش,اخبار", meta.getString("interests"));
         assertEquals("احمدی", meta.getString("last_name"));
-        assertEquals("علی", new JSONObject(AppPrefs.getString2(app, "pref_infologin", "")).getJSONObject("meta").getString("first_name"));
+        assertEquals("علی", new JSONObject(AppPrefs.getString(app, "pref_infologin", "")).getJSONObject("meta").getString("first_name"));
     }
 
     @Test
     public void anEmptyRequiredFieldOrAStalePasswordSavesNothing() throws Exception {
         s.loggedIn("reza", "Reza1234");
-        AppPrefs.putString2(app, "pref_passlogin", "old-password");
+        AppPrefs.putString(app, "pref_passlogin", "old-password");
         final Act_CoustomEdit a = open();
         fill(a, "نام", "");
         a.findViewById(R.id.coustomregister_btn).performClick();
@@ -94,7 +94,7 @@ public class EditProfileTest {
         assertEquals("رمز عبور صحیح نمی باشد.", toast());
         assertFalse(a.isFinishing());
         assertEquals("رضا", s.site.store().findUser("reza").getJSONObject("meta").getString("first_name"));
-        assertTrue(AppPrefs.getString2(app, "pref_infologin", "").contains("رضا"));
+        assertTrue(AppPrefs.getString(app, "pref_infologin", "").contains("رضا"));
     }
 
     @Test

@@ -81,9 +81,9 @@ public class GoogleSignInTest {
         JSONObject mina = s.site.store().findUser("mina@gmail.com");
         assertEquals("مینا", mina.getJSONObject("meta").getString("first_name"));
         assertEquals(1, a.newRegistered);
-        assertEquals("mina@gmail.com", AppPrefs.getString2(app, "pref_userlogin", ""));
-        assertEquals("g-1001", AppPrefs.getString2(app, "pref_passlogin", ""));
-        assertTrue(AppPrefs.getBoolean2(app, "pref_is_logingoogle", false));
+        assertEquals("mina@gmail.com", AppPrefs.getString(app, "pref_userlogin", ""));
+        assertEquals("g-1001", AppPrefs.getString(app, "pref_passlogin", ""));
+        assertTrue(AppPrefs.getBoolean(app, "pref_is_logingoogle", false));
         assertEquals(200, s.loadPage(a.webView));
         assertTrue(s.site.store().accounts.sessions.containsValue(mina.getString("user_login")));
         assertEquals(3, shadowOf(a).getResultCode());

@@ -59,11 +59,11 @@ public class LoginTest {
         a.findViewById(R.id.btn_login).performClick();
         AccountSite.waitFor(() -> shadowOf(a.webView).getLastLoadedUrl() != null);
 
-        JSONObject info = new JSONObject(AppPrefs.getString2(app, "pref_infologin", ""));
+        JSONObject info = new JSONObject(AppPrefs.getString(app, "pref_infologin", ""));
         assertEquals("reza", info.getJSONObject("customer").getString("username"));
-        assertTrue(AppPrefs.getBoolean2(app, "pref_islogin", false));
-        assertEquals("reza", AppPrefs.getString2(app, "pref_userlogin", ""));
-        assertEquals("Reza>1234", AppPrefs.getString2(app, "pref_passlogin", ""));
+        assertTrue(AppPrefs.getBoolean(app, "pref_islogin", false));
+        assertEquals("reza", AppPrefs.getString(app, "pref_userlogin", ""));
+        assertEquals("Reza>1234", AppPrefs.getString(app, "pref_passlogin", ""));
 
         assertEquals(200, s.loadPage(a.webView));
         assertTrue(s.site.store().accounts.sessions.containsValue("reza"));
@@ -90,7 +90,7 @@ public class LoginTest {
         AccountSite.waitForToast(a.getString(R.string.alarm_async_LoginCustomer_invalid_pass));
         assertEquals(a.getString(R.string.alarm_async_LoginCustomer_ivalid_user), toast());
 
-        assertFalse(AppPrefs.getBoolean2(app, "pref_islogin", false));
+        assertFalse(AppPrefs.getBoolean(app, "pref_islogin", false));
         assertNull(shadowOf(a.webView).getLastLoadedUrl());
         assertFalse(a.isFinishing());
     }

@@ -68,10 +68,10 @@ public class LogoutTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertFalse(AppPrefs.getBoolean2(home, "pref_islogin", true));
-        assertEquals("", AppPrefs.getString2(home, "pref_infologin", "x"));
-        assertEquals("", AppPrefs.getString2(home, "pref_userlogin", "x"));
-        assertEquals("", AppPrefs.getString2(home, "pref_passlogin", "x"));
+        assertFalse(AppPrefs.getBoolean(home, "pref_islogin", true));
+        assertEquals("", AppPrefs.getString(home, "pref_infologin", "x"));
+        assertEquals("", AppPrefs.getString(home, "pref_userlogin", "x"));
+        assertEquals("", AppPrefs.getString(home, "pref_passlogin", "x"));
         AdvancedWebView webView = (AdvancedWebView) field(home, "webView");
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("valreria_logout_web_view"));
         s.loadPage(webView);

@@ -153,8 +153,8 @@ public class RegisterTest {
         assertEquals(place, meta.getString("location"));
         assertEquals(200, AccountSite.status(meta.getString("avatar")));
 
-        assertEquals("sara", new JSONObject(AppPrefs.getString2(app, "pref_infologin", "")).getJSONObject("customer").getString("username"));
-        assertTrue(AppPrefs.getBoolean2(app, "pref_islogin", false));
+        assertEquals("sara", new JSONObject(AppPrefs.getString(app, "pref_infologin", "")).getJSONObject("customer").getString("username"));
+        assertTrue(AppPrefs.getBoolean(app, "pref_islogin", false));
         assertEquals(200, s.loadPage(a.webView));
         assertTrue(s.site.store().accounts.sessions.containsValue("sara"));
         assertEquals(3, shadowOf(a).getResultCode());
