@@ -300,10 +300,10 @@ public class ActMain2 extends AppCompatActivity {
         fillRightDrawer(rightMenuType, rightMenuMode);
         loadMenuItems(fabMenuType);
 
-        if (!AppPrefs.getBoolean2(ActMain2.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
+        if (!AppPrefs.getBoolean(ActMain2.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
             loginText.setText(String.format("%s%s%s", "ورود", "/", "ثبت نام"));
         } else {
-            CustomerInfo customerInfo = CustomerInfo.parse(AppPrefs.getString2(this, "pref_infologin", ""));
+            CustomerInfo customerInfo = CustomerInfo.parse(AppPrefs.getString(this, "pref_infologin", ""));
             loginText.setText(String.format("%s", customerInfo.getFirstName() + " "
                     + customerInfo.getLastName()));
         }
@@ -411,7 +411,7 @@ public class ActMain2 extends AppCompatActivity {
                         continue;
                     }
 
-                    if (!(menu1Items.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
+                    if (!(menu1Items.get(i).loginRequired == 0) && (!AppPrefs.getBoolean(context, "pref_islogin", false)))
                         continue;
 
                     fabMenuPosts.add(menu1Items.get(i));
@@ -491,10 +491,10 @@ public class ActMain2 extends AppCompatActivity {
         builder.setMessage("خروج از حساب کاربری");
         builder.setPositiveButton("تائید", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                AppPrefs.putBoolean2(ActMain2.this, "pref_islogin", false);
-                AppPrefs.putString2(ActMain2.this, "pref_infologin", "");
-                AppPrefs.putString2(ActMain2.this, "pref_userlogin", "");
-                AppPrefs.putString2(ActMain2.this, "pref_passlogin", "");
+                AppPrefs.putBoolean(ActMain2.this, "pref_islogin", false);
+                AppPrefs.putString(ActMain2.this, "pref_infologin", "");
+                AppPrefs.putString(ActMain2.this, "pref_userlogin", "");
+                AppPrefs.putString(ActMain2.this, "pref_passlogin", "");
                 fillLeftDrawer(leftMenuType, leftMenuMode);
                 fillRightDrawer(rightMenuType, rightMenuMode);
                 loadMenuItems(fabMenuType);
@@ -506,7 +506,7 @@ public class ActMain2 extends AppCompatActivity {
                 // When registration and login are both enabled, logging out goes back to the
                 // splash screen and finishes this activity.
                 if (FeatureFlags.isEnabled("F-register") && RegisterField.isLoginEnabled(ActMain2.this)) {
-                    if (!AppPrefs.getBoolean2(ActMain2.this, "pref_islogin", false)) {
+                    if (!AppPrefs.getBoolean(ActMain2.this, "pref_islogin", false)) {
                         finish();
                         Intent intent = new Intent(ActMain2.this, ActSplash.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -770,7 +770,7 @@ public class ActMain2 extends AppCompatActivity {
     private void setupSlider() throws JSONException {
         List<String> titles = new ArrayList<>();
         try {
-            sliderItems = PagerItem.parseList(AppPrefs.getString2(context, AppPrefs.appSettingKey, ""));
+            sliderItems = PagerItem.parseList(AppPrefs.getString(context, AppPrefs.appSettingKey, ""));
             // No slider items hides the whole pager area.
             if (sliderItems.size() == 0) {
                 pagerContainer.setVisibility(View.GONE);
@@ -1149,7 +1149,7 @@ public class ActMain2 extends AppCompatActivity {
         loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppPrefs.getBoolean2(ActMain2.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
+                if (!AppPrefs.getBoolean(ActMain2.this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
                     Intent intent = new Intent(ActMain2.this, Login.class);
                     startActivity(intent);
                     ActMain2.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -1225,7 +1225,7 @@ public class ActMain2 extends AppCompatActivity {
                         rightPosts.add(menu1Items.get(i));
                         continue;
                     }
-                    if (!(menu1Items.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
+                    if (!(menu1Items.get(i).loginRequired == 0) && (!AppPrefs.getBoolean(context, "pref_islogin", false)))
                         continue;
 
                     rightPosts.add(menu1Items.get(i));
@@ -1351,7 +1351,7 @@ public class ActMain2 extends AppCompatActivity {
                         leftPosts.add(menu1Items.get(i));
                         continue;
                     }
-                    if (!(menu1Items.get(i).loginRequired == 0) && (!AppPrefs.getBoolean2(context, "pref_islogin", false)))
+                    if (!(menu1Items.get(i).loginRequired == 0) && (!AppPrefs.getBoolean(context, "pref_islogin", false)))
                         continue;
 
                     leftPosts.add(menu1Items.get(i));
@@ -1419,7 +1419,7 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     void updateLoginIcon() {
-        if (AppPrefs.getBoolean2(this, "pref_islogin", false))
+        if (AppPrefs.getBoolean(this, "pref_islogin", false))
             pointIcon.setRotation(270f);
         else
             pointIcon.setRotation(0f);
@@ -1431,7 +1431,7 @@ public class ActMain2 extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Post2 post = (Post2) v.getTag();
-            AppPrefs.putInt2(context, "Idpost", post.getId());
+            AppPrefs.putInt(context, "Idpost", post.getId());
             Intent intent = new Intent(context, ActViewPost.class);
             intent.putExtra("id", post.getId());
             intent.putExtra("ext_json_post", Post2.toJson(post).toString());
@@ -1493,7 +1493,7 @@ public class ActMain2 extends AppCompatActivity {
         } else if (postType == 11) {
             startActivity(new Intent(this, Act_ListPlayer.class));
         } else if (postType == 12) {
-            if (AppPrefs.getBoolean2(this, "pref_islogin", false))
+            if (AppPrefs.getBoolean(this, "pref_islogin", false))
                 startActivity(new Intent(this, Act_InfoOrder.class));
             else
                 showLoginDialog();
