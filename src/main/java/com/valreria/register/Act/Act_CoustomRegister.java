@@ -229,11 +229,11 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                             httpTask.setShowDialog(true);
                             httpTask.callback = new HttpTask.ResultCallback() {
                                 @Override
-                                public void onResult(Object obj, String b, int j) {
-                                    if (j == HttpURLConnection.HTTP_OK) {
+                                public void onResult(Object tag, String response, int statusCode) {
+                                    if (statusCode == HttpURLConnection.HTTP_OK) {
                                         try {
-                                            JSONObject jSONObject = new JSONObject(b);
-                                            JSONObject result = jSONObject.getJSONObject("result");
+                                            JSONObject json = new JSONObject(response);
+                                            JSONObject result = json.getJSONObject("result");
                                             if (result.getBoolean("status")) {
                                                 AppPrefs appPrefs = prefManager;
                                                 AppPrefs.putString2(context, "pref_infologin", result.toString());
@@ -254,11 +254,11 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                                 }
 
                                 @Override
-                                public void onError(Object obj, Exception exc, int j) {
-                                    if (j == 1000) {
+                                public void onError(Object tag, Exception exc, int statusCode) {
+                                    if (statusCode == 1000) {
                                         Toast.makeText(Act_CoustomRegister.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(context, String.format("%s %s", String.valueOf(j), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
 
                                     }
                                 }
@@ -272,11 +272,11 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                     httpTask.setShowDialog(true);
                     httpTask.callback = new HttpTask.ResultCallback() {
                         @Override
-                        public void onResult(Object obj, String b, int j) {
-                            if (j == HttpURLConnection.HTTP_OK) {
+                        public void onResult(Object tag, String response, int statusCode) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 try {
-                                    JSONObject jSONObject = new JSONObject(b);
-                                    JSONObject result = jSONObject.getJSONObject("result");
+                                    JSONObject json = new JSONObject(response);
+                                    JSONObject result = json.getJSONObject("result");
                                     if (result.getBoolean("status")) {
                                         AppPrefs appPrefs = prefManager;
                                         AppPrefs.putString2(context, "pref_infologin", result.toString());
@@ -294,16 +294,16 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                                     e.printStackTrace();
                                 }
                             } else {
-                                Toast.makeText(context, String.format("%s %s", String.valueOf(j), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
-                        public void onError(Object obj, Exception exc, int j) {
-                            if (j == 1000) {
+                        public void onError(Object tag, Exception exc, int statusCode) {
+                            if (statusCode == 1000) {
                                 Toast.makeText(Act_CoustomRegister.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(context, String.format("%s %s", String.valueOf(j), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, String.format("%s %s", String.valueOf(statusCode), getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -321,8 +321,8 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
             public void onResult(String response, int statusCode) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    formFields = RegisterField.parseList(jSONObject.getJSONArray("register_form"));
+                    JSONObject json = new JSONObject(response);
+                    formFields = RegisterField.parseList(json.getJSONArray("register_form"));
                     settings = new SmsConfig(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -377,17 +377,17 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
             }
 
             @Override
-            public void onError(Exception exc, int i) {
+            public void onError(Exception exc, int errorCode) {
                 Toast.makeText(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.no_plugin_installed), Toast.LENGTH_SHORT).show();
             }
 
 
             @Override
-            public void onResult(String str, int i, LoadingDialog loadingDialog) {
+            public void onResult(String response, int successCode, LoadingDialog loadingDialog) {
             }
 
             @Override
-            public void onError(Exception exc, int i, LoadingDialog loadingDialog) {
+            public void onError(Exception exc, int errorCode, LoadingDialog loadingDialog) {
             }
         });
         httpRequestTask.execute();
@@ -418,17 +418,17 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         edt.setInputType(RegisterField.toInputType(field.getValidate()));
         edt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int i, int a, int c) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Act_CoustomRegister.this.formData.removeMeta(field.getName());
                 Act_CoustomRegister.this.formData.putMeta(field.getName(), s.toString());
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(android.text.Editable arg0) {
+            public void afterTextChanged(android.text.Editable s) {
             }
         });
         if (field.getActive().trim().equals("1")) {
@@ -561,22 +561,22 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
             uploadImage(field, this.pendingView.findViewById(R.id.img_cheake));
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             Uri imageUri = data.getData();
-            RegisterField field2 = (RegisterField) this.pendingView.getTag();
-            this.formData.removeMeta(field2.getName());
+            RegisterField field = (RegisterField) this.pendingView.getTag();
+            this.formData.removeMeta(field.getName());
             try {
-                field2.image = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
+                field.image = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
             } catch (IOException e) {
                 e.printStackTrace();
-                field2.image = null;
+                field.image = null;
             }
-            if (field2.image == null) {
+            if (field.image == null) {
                 Toast.makeText(context, getResources().getString(R.string.image_read_error), Toast.LENGTH_SHORT).show();
                 return;
             }
-            field2.image = scaleBitmap(field2.image, 700);
-            ((ImageView) this.pendingView.findViewById(R.id.img)).setImageBitmap(field2.image);
+            field.image = scaleBitmap(field.image, 700);
+            ((ImageView) this.pendingView.findViewById(R.id.img)).setImageBitmap(field.image);
             ((AppCompatImageView) this.pendingView.findViewById(R.id.img_cheake)).setVisibility(View.GONE);
-            uploadImage(field2, this.pendingView.findViewById(R.id.img_cheake));
+            uploadImage(field, this.pendingView.findViewById(R.id.img_cheake));
         }
     }
 
@@ -587,26 +587,26 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
     }
 
     @Override
-    public void onPageError(int i, String str, String str2) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
     }
 
     @Override
-    public void onExternalPageRequest(String str) {
+    public void onExternalPageRequest(String url) {
     }
 
     @Override
-    public void onPageFinished(String str) {
+    public void onPageFinished(String url) {
 
         setResult(3, getIntent());
         onBackPressed();
     }
 
     @Override
-    public void onPageStarted(String str, Bitmap bitmap) {
+    public void onPageStarted(String url, Bitmap favicon) {
     }
 
     @Override
-    public void onDownloadRequested(String str, String str2, String str3, long j, String str4, String str5) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
     }
 
     public void addMultiLineField(final RegisterField field) {
@@ -629,17 +629,17 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         edt.setInputType(RegisterField.toInputType(field.getValidate()));
         edt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 formData.removeMeta(field.getName());
-                formData.putMeta(field.getName(), charSequence.toString());
+                formData.putMeta(field.getName(), s.toString());
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override //android.text.TextWatcher
-            public void afterTextChanged(android.text.Editable editable) {
+            public void afterTextChanged(android.text.Editable s) {
             }
         });
         if (field.getActive().trim().equals("1")) {
@@ -727,11 +727,11 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         new MultiSelectDialog(this, field.getTitle(), "\u0627\u0646\u062a\u062e\u0627\u0628", "\u0627\u0646\u0635\u0631\u0627\u0641", RegisterField.parseValues(field.getValues()), new MultiSelectDialog.MultiSelectListener() {
             @Override
             public void onConfirm(List<String> selectedIds) {
-                JSONArray header_id = new JSONArray();
+                JSONArray selectedValues = new JSONArray();
                 String result = "";
-                for (String str : selectedIds) {
-                    result = result + str + ",";
-                    header_id.put(str);
+                for (String item : selectedIds) {
+                    result = result + item + ",";
+                    selectedValues.put(item);
                 }
                 formData.removeMeta(field.getName());
                 if (result.length() > 0) {
@@ -740,7 +740,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                 } else {
                     ((TextView) v).setText("\u0627\u0646\u062a\u062e\u0627\u0628");
                 }
-                formData.putMeta(field.getName(), header_id);
+                formData.putMeta(field.getName(), selectedValues);
             }
 
             @Override
@@ -780,16 +780,16 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         httpTask.setShowDialog(true);
         httpTask.callback = new HttpTask.ResultCallback() {
             @Override
-            public void onResult(Object context2, String output, int statusCode) {
+            public void onResult(Object tag, String output, int statusCode) {
                 Log.i("place", "result<>" + output);
                 try {
-                    JSONObject jSONObject = new JSONObject(output);
-                    if (jSONObject.getBoolean("status")) {
+                    JSONObject json = new JSONObject(output);
+                    if (json.getBoolean("status")) {
                         Act_CoustomRegister.this.formData.removeMeta(field.getName());
-                        Act_CoustomRegister.this.formData.putMeta(field.getName(), jSONObject.getString("url"));
+                        Act_CoustomRegister.this.formData.putMeta(field.getName(), json.getString("url"));
                         ((ImageView) imgcheake).setVisibility(View.VISIBLE);
                     }
-                    Toast.makeText(Act_CoustomRegister.this.context, jSONObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Act_CoustomRegister.this.context, json.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(Act_CoustomRegister.this.context, getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
@@ -798,7 +798,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
             }
 
             @Override
-            public void onError(Object context2, Exception ex, int statusCode) {
+            public void onError(Object tag, Exception ex, int statusCode) {
                 if (statusCode == 1000) {
                     Toast.makeText(Act_CoustomRegister.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                 } else {
