@@ -17,7 +17,6 @@ import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -122,7 +121,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        View view = getLayoutInflater().inflate(R.layout.actionbar_main, (ViewGroup) null);
+        View view = getLayoutInflater().inflate(R.layout.actionbar_main, null);
         actionBar.setCustomView(view);
         ((Toolbar) view.getParent()).setContentInsetsAbsolute(0, 0);
         TextView title = (TextView) view.findViewById(R.id.textView_title_actionbar);
@@ -235,13 +234,9 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                                             JSONObject json = new JSONObject(response);
                                             JSONObject result = json.getJSONObject("result");
                                             if (result.getBoolean("status")) {
-                                                AppPrefs appPrefs = prefManager;
                                                 AppPrefs.putString2(context, "pref_infologin", result.toString());
-                                                AppPrefs appPrefs2 = prefManager;
                                                 AppPrefs.putBoolean2(context, "pref_islogin", true);
-                                                AppPrefs appPrefs3 = prefManager;
                                                 AppPrefs.putString2(context, "pref_passlogin", formData.getMeta().getString("user_pass"));
-                                                AppPrefs appPrefs4 = prefManager;
                                                 AppPrefs.putString2(context, "pref_userlogin", formData.getMeta().getString("user_login"));
                                                 webView.loadUrl(ApiRequests.getLoginUrl(formData.getMeta().getString("user_login"), formData.getMeta().getString("user_pass")));
                                             }
@@ -278,13 +273,9 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                                     JSONObject json = new JSONObject(response);
                                     JSONObject result = json.getJSONObject("result");
                                     if (result.getBoolean("status")) {
-                                        AppPrefs appPrefs = prefManager;
                                         AppPrefs.putString2(context, "pref_infologin", result.toString());
-                                        AppPrefs appPrefs2 = prefManager;
                                         AppPrefs.putBoolean2(context, "pref_islogin", true);
-                                        AppPrefs appPrefs3 = prefManager;
                                         AppPrefs.putString2(context, "pref_passlogin", formData.getMeta().getString("user_pass"));
-                                        AppPrefs appPrefs4 = prefManager;
                                         AppPrefs.putString2(context, "pref_userlogin", formData.getMeta().getString("user_login"));
                                         webView.loadUrl(ApiRequests.getLoginUrl(formData.getMeta().getString("user_login"), formData.getMeta().getString("user_pass")));
                                     }
@@ -371,7 +362,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                 new Handler().postDelayed(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        scrollView.fullScroll(33);
+                        scrollView.fullScroll(View.FOCUS_UP);
                     }
                 }, 100L);
             }
@@ -529,7 +520,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
 
                     @Override
                     public void onGallery() {
-                        Intent pickPhoto = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         pickPhoto.putExtra("frm_name", field.getName());
                         startActivityForResult(pickPhoto, 2);
                     }
@@ -545,7 +536,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 2) {
             this.locationInputs.get(data.getExtras().getString("name_meta")).setText(String.valueOf(data.getExtras().getString("name_street")));
-            this.locationValues.put(data.getExtras().getString("name_meta"), new LatLng(Double.valueOf(data.getExtras().getDouble("lat")).doubleValue(), Double.valueOf(data.getExtras().getDouble("lng")).doubleValue()));
+            this.locationValues.put(data.getExtras().getString("name_meta"), new LatLng(data.getExtras().getDouble("lat"), data.getExtras().getDouble("lng")));
             this.formData.removeMeta(data.getExtras().getString("name_meta"));
             this.formData.putMeta(data.getExtras().getString("name_meta"), String.format("%s , %s", String.valueOf(data.getExtras().getDouble("lat")), String.valueOf(data.getExtras().getDouble("lng"))));
             return;
@@ -787,7 +778,7 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                     if (json.getBoolean("status")) {
                         Act_CoustomRegister.this.formData.removeMeta(field.getName());
                         Act_CoustomRegister.this.formData.putMeta(field.getName(), json.getString("url"));
-                        ((ImageView) imgcheake).setVisibility(View.VISIBLE);
+                        imgcheake.setVisibility(View.VISIBLE);
                     }
                     Toast.makeText(Act_CoustomRegister.this.context, json.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
