@@ -242,7 +242,7 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
     }
 
     @Override
-    public void onPageError(int requestCode, String url, String message) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
 
     }
 
@@ -264,7 +264,7 @@ public class Act_ChengePass extends AppCompatActivity implements AdvancedWebView
     }
 
     @Override
-    public void onDownloadRequested(String url, String userAgent, String contentDisposition, long contentLength, String pathSuggestion, String savePath) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 

@@ -290,8 +290,8 @@ public class Act_Gateway extends AppCompatActivity {
         callGatewayIntent.setAction(Intent.ACTION_VIEW);
         // The template's ${url} and ${value} placeholders are HTML-escaped before substitution. A
         // null from readRawResource would throw here.
-        String str = readRawResource(this, R.raw.htmlfile).replace("${url}", TextUtils.htmlEncode(url)).replace("${value}", TextUtils.htmlEncode(value));
-        String dataUrl = "data:text/html," + URLEncoder.encode(str);
+        String html = readRawResource(this, R.raw.htmlfile).replace("${url}", TextUtils.htmlEncode(url)).replace("${value}", TextUtils.htmlEncode(value));
+        String dataUrl = "data:text/html," + URLEncoder.encode(html);
         // URLEncoder writes spaces as '+', which a data: URL would show literally. For example "a
         // b" → "a+b" → "a%20b". A literal '+' in the input was already encoded as %2B, so it is
         // not affected.

@@ -98,11 +98,11 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
 
 
     @Override
-    public void onPageError(int webP, String s, String i1) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
           }
 
     @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
@@ -461,24 +461,24 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
         if (account != null) {
             GoogleSignInHandler googleSignInHandler = new GoogleSignInHandler(this, account, true, new GoogleSignInHandler.LoginCallback() {
                 @Override
-                public void onLoginResultWithAccount(String result, LoadingDialog loadingDialog, GoogleSignInAccount account1) {
+                public void onLoginResultWithAccount(String result, LoadingDialog loadingDialog, GoogleSignInAccount signedInAccount) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("error") == 1) {
                             AppPrefs.putString2(context, "pref_infologin", result);
                             AppPrefs.putBoolean2(context, "pref_islogin", true);
-                            AppPrefs.putString2(context, "pref_passlogin", account1.getId());
-                            AppPrefs.putString2(context, "pref_userlogin", account1.getEmail());
+                            AppPrefs.putString2(context, "pref_passlogin", signedInAccount.getId());
+                            AppPrefs.putString2(context, "pref_userlogin", signedInAccount.getEmail());
                             AppPrefs.putBoolean2(context, "pref_is_logingoogle", true);
                             AppPrefs.putString2(context, "pref_urlpicgoogle",
-                                    account1.getPhotoUrl() != null ? account1.getPhotoUrl().toString() : "");
+                                    signedInAccount.getPhotoUrl() != null ? signedInAccount.getPhotoUrl().toString() : "");
 
                             googleLogin = true;
                             newRegistered = jsonObject.getInt("new_registered");
                             webView.setTag(loadingDialog);
                             webView.loadUrl(ApiRequests.getLoginUrl(
-                                    account1.getEmail()
-                                    , account1.getId()));
+                                    signedInAccount.getEmail()
+                                    , signedInAccount.getId()));
                         } else {
                             if (jsonObject.getInt("error") == -2) {
                                 loadingDialog.dismiss();

@@ -38,7 +38,7 @@ public  class GoogleSignInHandler {
 
     public void login(){
         AsyncRequest ar = new AsyncRequest(context, RegisterRequests.getGoogleSignInUrl(context), RegisterRequests.googleSignInParams(account.getIdToken()), false);
-        AsyncRequest.ResponseCallback callback1 = new AsyncRequest.ResponseCallback() {
+        AsyncRequest.ResponseCallback responseCallback = new AsyncRequest.ResponseCallback() {
             @Override
             public void onResultDialog(String output, int requestCode, LoadingDialog dialog) {
 
@@ -63,7 +63,7 @@ public  class GoogleSignInHandler {
                 callback.onLoginResult(context.getResources().getString(R.string.offline_mode), progressDialog);
             }
         };
-        ar.callback = callback1;
+        ar.callback = responseCallback;
         ar.execute();
     }
 
