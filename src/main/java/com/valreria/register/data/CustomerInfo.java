@@ -37,23 +37,23 @@ public class CustomerInfo {
         CustomerInfo res = null;
         try {
             JSONObject jObj = new JSONObject(json);
-            JSONObject obj = jObj.getJSONObject("customer");
+            JSONObject customer = jObj.getJSONObject("customer");
 
             String email = "";
-            if(!obj.isNull("email"))
-                email = obj.getString("email");
+            if(!customer.isNull("email"))
+                email = customer.getString("email");
 
             res = new CustomerInfo(
-                    obj.getInt("id"),
-                    obj.getString("first_name"),
-                    obj.getString("last_name"),
+                    customer.getInt("id"),
+                    customer.getString("first_name"),
+                    customer.getString("last_name"),
                     "",
                     "",
-                    obj.getString("phone"),
-                    obj.getString("address"),
-                    obj.getString("city"),
-                    obj.getString("state"),
-                    obj.getString("postcode"),
+                    customer.getString("phone"),
+                    customer.getString("address"),
+                    customer.getString("city"),
+                    customer.getString("state"),
+                    customer.getString("postcode"),
                     email);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -12,15 +12,15 @@ public class PaymentMeta {
     JSONObject customer;
     JSONObject meta;
 
-    public PaymentMeta(JSONObject meta) {
+    public PaymentMeta(JSONObject json) {
         try {
-            this.meta = meta.getJSONObject("meta");
+            this.meta = json.getJSONObject("meta");
         } catch (JSONException e) {
             this.meta = new JSONObject();
             e.printStackTrace();
         }
         try {
-            this.customer = meta.getJSONObject("customer");
+            this.customer = json.getJSONObject("customer");
             // If "id" is missing, customer is replaced by an empty object and customerId stays 0.
             this.customerId = customer.getInt("id");
         } catch (JSONException e) {

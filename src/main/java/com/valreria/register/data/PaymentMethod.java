@@ -38,11 +38,11 @@ public class PaymentMethod {
         return id;
     }
 
-    public static List<PaymentMethod> parse(String str) {
+    public static List<PaymentMethod> parse(String json) {
         List<PaymentMethod> res = new ArrayList<>();
 
         try {
-            JSONObject jObj = new JSONObject(str);
+            JSONObject jObj = new JSONObject(json);
             JSONObject cObj = jObj.getJSONObject(PAYMENTS_METHODS_KEY);
             Iterator<String> keys = cObj.keys();
 
@@ -51,12 +51,12 @@ public class PaymentMethod {
                 // An entry with a missing field is skipped alone, leaving the rest of the list
                 // intact.
                 try {
-                    JSONObject obj = cObj.getJSONObject(key);
+                    JSONObject entry = cObj.getJSONObject(key);
                     PaymentMethod cr = new PaymentMethod(key,
-                            obj.getInt(ACTIVE_KEY),
-                            obj.getString(MERCHANT_CODE_KEY),
-                            obj.getString(LABEL_KEY),
-                            obj.getString(ICON_KEY));
+                            entry.getInt(ACTIVE_KEY),
+                            entry.getString(MERCHANT_CODE_KEY),
+                            entry.getString(LABEL_KEY),
+                            entry.getString(ICON_KEY));
                     res.add(cr);
                 } catch (JSONException e) {
                 }

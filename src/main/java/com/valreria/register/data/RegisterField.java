@@ -220,19 +220,19 @@ public class RegisterField implements Comparable<RegisterField> {
     // Lowercases the input and replaces its scheme prefix with "@"
     public static String normalizeUrl(String input) {
         String txt = input.toLowerCase().trim();
-        String str = "";
+        String result = "";
         if (txt.contains("https://www.")) {
-            str = txt.replace("https://www.", "@");
+            result = txt.replace("https://www.", "@");
         } else if (txt.contains("https://")) {
-            str = txt.replace("https://", "@");
+            result = txt.replace("https://", "@");
         } else if (txt.contains("http://www")) {
-            str = txt.replace("http://www", "@");
+            result = txt.replace("http://www", "@");
         } else if (txt.contains("http://")) {
-            str = txt.replace("http://", "@");
+            result = txt.replace("http://", "@");
         } else {
-            str = txt;
+            result = txt;
         }
-        return str;
+        return result;
     }
 
     @Override

@@ -24,9 +24,9 @@ public class SmsConfig {
         rawJson = json;
         try {
             JSONObject jObj = new JSONObject(json);
-            JSONObject obj = jObj.getJSONObject("valreria_sms");
-            enabled = obj.getInt("enable");
-            field = obj.getString("field");
+            JSONObject sms = jObj.getJSONObject("valreria_sms");
+            enabled = sms.getInt("enable");
+            field = sms.getString("field");
         } catch (JSONException e) {
             enabled = 0;
             field = "";

@@ -46,17 +46,17 @@ public class VipPlan {
      * Stops at the first bad entry and returns the plans parsed so far; a missing array gives an
      * empty list.
      */
-    public static List<VipPlan> parse(String str) {
+    public static List<VipPlan> parse(String json) {
         List<VipPlan> res = new ArrayList<>();
 
         try {
-            JSONObject jObj = new JSONObject(str);
+            JSONObject jObj = new JSONObject(json);
             JSONArray arr = jObj.getJSONArray(VIP_PLANS_KEY);
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject obj = arr.getJSONObject(i);
-                VipPlan cr = new VipPlan(obj.getString(UNIQID_KEY),
-                        obj.getString(TIME_KEY),
-                        obj.getString(PRICE_KEY));
+                JSONObject entry = arr.getJSONObject(i);
+                VipPlan cr = new VipPlan(entry.getString(UNIQID_KEY),
+                        entry.getString(TIME_KEY),
+                        entry.getString(PRICE_KEY));
                 res.add(cr);
             }
         } catch (JSONException e) {
