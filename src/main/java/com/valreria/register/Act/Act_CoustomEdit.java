@@ -108,27 +108,27 @@ public class Act_CoustomEdit extends AppCompatActivity {
         ((Toolbar) v.getParent()).setContentInsetsAbsolute(0, 0);
 
         // custom ActionBar views
-        TextView t1 = (TextView) v.findViewById(R.id.textView_title_actionbar);
-        final TextView t3 = (TextView) v.findViewById(R.id.textview_menu_right_icon);
-        final TextView t4 = (TextView) v.findViewById(R.id.textView_menu_right_title);
-        final TextView t5 = (TextView) v.findViewById(R.id.textview_menu_left_icon);
-        final TextView t6 = (TextView) v.findViewById(R.id.textView_menu_left_title);
+        TextView titleText = (TextView) v.findViewById(R.id.textView_title_actionbar);
+        final TextView rightIcon = (TextView) v.findViewById(R.id.textview_menu_right_icon);
+        final TextView rightTitle = (TextView) v.findViewById(R.id.textView_menu_right_title);
+        final TextView leftIcon = (TextView) v.findViewById(R.id.textview_menu_left_icon);
+        final TextView leftTitle = (TextView) v.findViewById(R.id.textView_menu_left_title);
 
         final LinearLayout ln = (LinearLayout) v.findViewById(R.id.linearLayout_right_icon);
 
         // title
-        t1.setText("\u0639\u0636\u0648\u06cc\u062a");
-        t1.setTypeface(tf);
-        t1.setTextSize(15);
-        t1.setVisibility(View.GONE);
+        titleText.setText("\u0639\u0636\u0648\u06cc\u062a");
+        titleText.setTypeface(tf);
+        titleText.setTextSize(15);
+        titleText.setVisibility(View.GONE);
 
         // right side: back icon and title
-        t4.setText(getResources().getString(R.string.back));
-        t4.setTypeface(tf);
-        t4.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
-        t3.setText(getResources().getString(R.string.material2_back));
-        t3.setTypeface(icon);
-        t3.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
+        rightTitle.setText(getResources().getString(R.string.back));
+        rightTitle.setTypeface(tf);
+        rightTitle.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
+        rightIcon.setText(getResources().getString(R.string.material2_back));
+        rightIcon.setTypeface(icon);
+        rightIcon.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
 
         ln.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,12 +138,12 @@ public class Act_CoustomEdit extends AppCompatActivity {
         });
 
         // left side: person icon and title
-        t6.setText(getResources().getString(R.string.editcustomer_title));
-        t6.setTypeface(tf);
-        t6.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
-        t5.setText(getResources().getString(R.string.material2_person));
-        t5.setTypeface(icon);
-        t5.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
+        leftTitle.setText(getResources().getString(R.string.editcustomer_title));
+        leftTitle.setTypeface(tf);
+        leftTitle.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
+        leftIcon.setText(getResources().getString(R.string.material2_person));
+        leftIcon.setTypeface(icon);
+        leftIcon.setTextColor(Color.parseColor(appConfig.getActionBarTextColor()));
 
         v.setBackgroundColor(Color.parseColor(appConfig.getActionBarBgColor()));
 
