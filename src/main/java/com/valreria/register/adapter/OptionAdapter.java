@@ -78,9 +78,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
     @Override
     public OptionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(layoutId, parent, false);
-        OptionHolder pvh = new OptionHolder(v);
-
-        return pvh;
+        return new OptionHolder(v);
     }
 
 

@@ -49,9 +49,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder>
     @Override
     public OrderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        OrderHolder pvh = new OrderHolder(v);
-
-        return pvh;
+        return new OrderHolder(v);
     }
 
 

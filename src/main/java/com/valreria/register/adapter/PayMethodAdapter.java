@@ -69,9 +69,7 @@ items.get(position).getIcon()))
     @Override
     public PayMethodHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        PayMethodHolder pvh = new PayMethodHolder(v);
-
-        return pvh;
+        return new PayMethodHolder(v);
     }
 
 

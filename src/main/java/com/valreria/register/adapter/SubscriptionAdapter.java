@@ -54,9 +54,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
     @Override
     public SubscriptionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        SubscriptionHolder pvh = new SubscriptionHolder(v);
-
-        return pvh;
+        return new SubscriptionHolder(v);
     }
 
 

@@ -190,7 +190,6 @@ public class RegisterField implements Comparable<RegisterField> {
      * False when the stored form is missing, malformed or lacks setting.ENTER_WITH_LOGIN.
      */
     public static boolean isLoginEnabled(Context context){
-        AppPrefs pfs = new AppPrefs();
         String jsonReg = AppPrefs.getRegisterFrm(context);
 
         boolean res = false;
