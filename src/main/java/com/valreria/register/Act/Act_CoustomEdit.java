@@ -99,7 +99,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayShowTitleEnabled(false);
 
-        LayoutInflater inflator = (LayoutInflater) this.getLayoutInflater();
+        LayoutInflater inflator = this.getLayoutInflater();
         View v = inflator.inflate(R.layout.actionbar_main, null);
 
         ab.setCustomView(v);  // attach the custom view to the ActionBar
@@ -989,7 +989,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     if (flag) {
                         meta.removeMeta(field.getName());
                         meta.putMeta(field.getName(), jRoot.getString("url"));
-                        ((ImageView) img).setVisibility(View.VISIBLE);
+                        img.setVisibility(View.VISIBLE);
                     }
 
                     Toast.makeText(context, jRoot.getString("msg"), Toast.LENGTH_SHORT).show();

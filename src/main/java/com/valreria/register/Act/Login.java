@@ -392,7 +392,7 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
         forgetPasswordText.setTextColor(Color.parseColor(appSettings.getActionBarBgColor()));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_act_f);
-        setSupportActionBar((Toolbar) toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.parseColor(appSettings.getActionBarTextColor()));
         toolbar.setBackgroundColor(Color.parseColor(appSettings.getActionBarBgColor()));
         TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title_act_f);
@@ -413,7 +413,7 @@ public class Login extends AppCompatActivity implements AdvancedWebView.Listener
         appSettings=new AppConfig(context);
         title= getResources().getString(R.string.str_login_title);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {//kitkat=19 kitkat_watch=20
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(appSettings.getActionBarBgColor()));

@@ -45,7 +45,7 @@ public class MsmetaDialog extends Dialog  {
         playText=(TextView) findViewById(R.id.dlg_msmeta_txt_play);
         playText.setTypeface(font);
 
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             IconDrawable iconD = IconDrawable.with(activity);
             iconD.color("#000000");
