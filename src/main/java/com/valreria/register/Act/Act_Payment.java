@@ -120,9 +120,9 @@ public class Act_Payment extends AppCompatActivity {
         singleRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, new RecyclerItemTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                // Tapping a row only records its index and refreshes the list through d() so the
-                // adapter can redraw its selection. Nothing is sent until the pay button is
-                // pressed.
+                // Tapping a row only records its index and refreshes the list through
+                // notifyDataSetChanged() so the adapter can redraw its selection. Nothing is sent
+                // until the pay button is pressed.
                 singleAdapter.selectedPosition = position;
                 singleAdapter.notifyDataSetChanged();
             }
