@@ -680,11 +680,11 @@ public class Act_CoustomRegister extends AppCompatActivity implements AdvancedWe
                     Act_CoustomRegister.this.startActivityForResult(intent, 2);
                     return;
                 }
-                Intent intent2 = new Intent(Act_CoustomRegister.this, Act_Map.class);
-                intent2.putExtra("lat", Double.valueOf(0.0d));
-                intent2.putExtra("lng", Double.valueOf(0.0d));
-                intent2.putExtra("name_meta", field.getName());
-                Act_CoustomRegister.this.startActivityForResult(intent2, 2);
+                Intent intent = new Intent(Act_CoustomRegister.this, Act_Map.class);
+                intent.putExtra("lat", Double.valueOf(0.0d));
+                intent.putExtra("lng", Double.valueOf(0.0d));
+                intent.putExtra("name_meta", field.getName());
+                Act_CoustomRegister.this.startActivityForResult(intent, 2);
             }
         });
         if (field.getActive().trim().equals("1")) {
