@@ -2,6 +2,7 @@ package com.mivanix.wp.act;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -88,7 +89,7 @@ public class ActFav extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
         LayoutHelper layoutHelper = new LayoutHelper(context);
         // From here on every view, adapter and preference call uses the context returned by

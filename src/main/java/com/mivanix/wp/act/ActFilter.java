@@ -3,6 +3,7 @@ package com.mivanix.wp.act;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -124,7 +125,7 @@ public class ActFilter extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
         LayoutHelper layoutHelper = new LayoutHelper(context);
         context = layoutHelper.getLocalizedContext();

@@ -73,7 +73,7 @@ public class ActSearch extends AppCompatActivity {
         LayoutHelper layoutHelper = new LayoutHelper(context);
         context = layoutHelper.getLocalizedContext();
         settings = new AppConfig(context);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(settings.getActionBarBgColor()));

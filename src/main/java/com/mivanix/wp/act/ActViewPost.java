@@ -196,7 +196,7 @@ public class ActViewPost extends AppCompatActivity {
         if (isFavorite(currentPost)) {
             favoriteIcon.setImageResource(R.drawable.ic_star_black_24dp);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 IconDrawable drawable = IconDrawable.with(this);
                 drawable.color(appSettings.getActionBarTextColor());
                 drawable.icon(R.drawable.ic_star_border_black_24dp);
@@ -256,7 +256,7 @@ public class ActViewPost extends AppCompatActivity {
         if (!commentEnabled) {
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) commentFab.getLayoutParams();
             params.setBehavior(null);
-            params.setAnchorId(-1);
+            params.setAnchorId(View.NO_ID);
             commentFab.setLayoutParams(params);
             commentFab.setVisibility(View.GONE);
         }
@@ -274,7 +274,7 @@ public class ActViewPost extends AppCompatActivity {
         if (isFavorite(currentPost)) {
             favoriteIcon.setImageResource(R.drawable.ic_star_black_24dp);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 IconDrawable drawable = IconDrawable.with(this);
                 drawable.color(appSettings.getActionBarTextColor());
                 drawable.icon(R.drawable.ic_star_border_black_24dp);
@@ -300,7 +300,7 @@ public class ActViewPost extends AppCompatActivity {
             if (isLiked(currentPost)) {
                 likeIcon.setImageResource(R.drawable.ic_favorite_black_24dp);
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     IconDrawable drawable = IconDrawable.with(this);
                     drawable.color(appSettings.getActionBarTextColor());
                     drawable.icon(R.drawable.ic_favorite_border_black_24dp);
@@ -368,7 +368,7 @@ public class ActViewPost extends AppCompatActivity {
         if (!commentEnabled) {
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) commentFab.getLayoutParams();
             params.setBehavior(null);
-            params.setAnchorId(-1);
+            params.setAnchorId(View.NO_ID);
             commentFab.setLayoutParams(params);
             commentFab.setVisibility(View.GONE);
         }
@@ -407,7 +407,7 @@ public class ActViewPost extends AppCompatActivity {
         if (isFavorite(currentPost)) {
             favoriteIcon.setImageResource(R.drawable.ic_star_black_24dp);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 IconDrawable drawable = IconDrawable.with(this);
                 drawable.color(appSettings.getActionBarTextColor());
                 drawable.icon(R.drawable.ic_star_border_black_24dp);
@@ -433,7 +433,7 @@ public class ActViewPost extends AppCompatActivity {
             if ( isLiked(currentPost)) {
                 likeIcon.setImageResource(R.drawable.ic_favorite_black_24dp);
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     IconDrawable drawable = IconDrawable.with(this);
                     drawable.color(appSettings.getActionBarTextColor());
                     drawable.icon(R.drawable.ic_favorite_border_black_24dp);
@@ -500,7 +500,7 @@ public class ActViewPost extends AppCompatActivity {
         if (!commentEnabled) {
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) commentFab.getLayoutParams();
             params.setBehavior(null);
-            params.setAnchorId(-1);
+            params.setAnchorId(View.NO_ID);
             commentFab.setLayoutParams(params);
             commentFab.setVisibility(View.GONE);
         }
@@ -583,7 +583,7 @@ public class ActViewPost extends AppCompatActivity {
         LayoutHelper helper = new LayoutHelper(postContext);
         postContext = helper.getLocalizedContext();
         appSettings = new AppConfig(postContext);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(appSettings.getActionBarBgColor()));
@@ -626,7 +626,7 @@ public class ActViewPost extends AppCompatActivity {
             default: break;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(appSettings.getActionBarBgColor()));
@@ -852,7 +852,7 @@ public class ActViewPost extends AppCompatActivity {
                                 likedList.remove(xpost);
                             AppPrefs.putString2(postContext, "pref_jsonlike", Post2.toJsonArray(likedList).toString());
 
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 IconDrawable drawable = IconDrawable.with(postContext);
                                 drawable.color(appSettings.getActionBarTextColor());
                                 drawable.icon(R.drawable.ic_favorite_border_black_24dp);
@@ -904,7 +904,7 @@ public class ActViewPost extends AppCompatActivity {
 
         TextView snackbarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             snackbarText.setTextDirection(View.TEXT_DIRECTION_RTL);
             snackbarText.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -1080,7 +1080,7 @@ public class ActViewPost extends AppCompatActivity {
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     ActViewPost.this.getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         ActViewPost.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
                 } else {
@@ -1089,7 +1089,7 @@ public class ActViewPost extends AppCompatActivity {
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     ActViewPost.this.getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         ActViewPost.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
@@ -1117,7 +1117,7 @@ public class ActViewPost extends AppCompatActivity {
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
         ws.setDefaultTextEncodingName("utf-8");
         ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ws.setMediaPlaybackRequiresUserGesture(false);
         }
         ws.setSaveFormData(true);
@@ -1378,7 +1378,7 @@ public class ActViewPost extends AppCompatActivity {
                         (ActViewPost.this.commentFab).hide(true);
                     }
 
-                    barLayout.setBackgroundColor(0);
+                    barLayout.setBackgroundColor(Color.TRANSPARENT);
                     fabMenu.setColor(Color.parseColor(appSettings.getActionBarTextColor()));
                     fabMenu.setText(getResources().getString(R.string.material_right));
                 }
@@ -1599,7 +1599,7 @@ public class ActViewPost extends AppCompatActivity {
             public void onClick(View v) {
                 if (isFavorite(currentPost)) {
                     removeFavorite();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         IconDrawable drawable = IconDrawable.with(ActViewPost.this);
                         drawable.color(appSettings.getActionBarTextColor());
                         drawable.icon(R.drawable.ic_star_border_black_24dp);

@@ -38,7 +38,7 @@ public class Act_tryagain extends AppCompatActivity {
         // The status bar colour and layout direction need API 21 or later. On a first start the sync
         // failed before any settings were stored, so the colour and font rows may be missing.
         try {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(appConfig.getActionBarBgColor()));

@@ -2,6 +2,7 @@ package com.mivanix.wp.category;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -98,8 +99,7 @@ public class ActCategory extends AppCompatActivity {
     }
 
     private void showNoNetworkSnackbar() {
-        // A duration of -1 is Snackbar.LENGTH_SHORT.
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.noAccessNet), -1);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.noAccessNet), Snackbar.LENGTH_SHORT);
         View view = snackbar.getView();
         TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
         textView.setTypeface(typeface);
@@ -195,8 +195,7 @@ public class ActCategory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_category);
-        // Orientation 1 is portrait.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         LayoutHelper layoutHelper = new LayoutHelper(this);
         // A localized context is used for resources, the theme and the database, instead of the
