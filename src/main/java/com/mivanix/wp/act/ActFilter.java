@@ -242,7 +242,7 @@ public class ActFilter extends AppCompatActivity {
     }
 
     private void loadPosts() {
-        // The loading snackbar has no timeout. It stays up until the 200 branch calls snackbar.b()
+        // The loading snackbar has no timeout. It stays up until the 200 branch calls snackbar.dismiss()
         // on it.
         snackbar = Snackbar.make(findViewById(R.id.actFilter_drawer_layout), R.string.loading, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
