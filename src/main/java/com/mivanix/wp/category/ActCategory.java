@@ -134,7 +134,7 @@ public class ActCategory extends AppCompatActivity {
      * Goes up one level. The first query finds the parent of the current level, and the second
      * lists that parent's siblings.
      */
-    private void loadChildCategories() {
+    private void loadParentLevel() {
         DatabaseHelper db = new DatabaseHelper(context);
         db.open();
         // terms must be non-empty, or get(0) throws.
@@ -187,7 +187,7 @@ public class ActCategory extends AppCompatActivity {
         if (terms.isEmpty() || terms.get(0).getParentId() == 0) {
             super.onBackPressed();
         } else {
-            loadChildCategories();
+            loadParentLevel();
         }
     }
 

@@ -165,9 +165,9 @@ public class ActMsgInbox extends AppCompatActivity {
         msgList = loadMessages();
         if (msgList.size() != 0) {
             LinearLayoutManager lm = new LinearLayoutManager(getApplicationContext());
-            InboxAdapter lmAdpater = new InboxAdapter(msgList, this);
+            InboxAdapter adapter = new InboxAdapter(msgList, this);
             messageList.setLayoutManager(lm);
-            messageList.setAdapter(lmAdpater);
+            messageList.setAdapter(adapter);
             messageList.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         } else {

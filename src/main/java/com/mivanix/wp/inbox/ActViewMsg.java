@@ -29,7 +29,7 @@ public class ActViewMsg extends AppCompatActivity {
     LinearLayout headerLayout;
     LinearLayout mainLayout;
     AppConfig config;
-    Typeface iconTypeface;
+    Typeface textTypeface;
 
     private void bindViews() {
         titleView = findViewById(R.id.Title);
@@ -48,7 +48,7 @@ public class ActViewMsg extends AppCompatActivity {
         titleView.setTextColor(Color.parseColor(config.getActionBarTextColor()));
         headerLayout.setBackgroundColor(Color.parseColor(config.getActionBarBgColor()));
         titleView.setText(getResources().getString(R.string.Pm));
-        titleView.setTypeface(iconTypeface);
+        titleView.setTypeface(textTypeface);
         mainLayout.setBackgroundColor(Color.parseColor(config.getMainBgColor()));
         Typeface material = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         backButton.setTypeface(material);
@@ -65,7 +65,7 @@ public class ActViewMsg extends AppCompatActivity {
         // non-Latin text renders.
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webTitleView.setText(getIntent().getStringExtra("title"));
-        webTitleView.setTypeface(iconTypeface);
+        webTitleView.setTypeface(textTypeface);
         // A missing "content" extra passes null into the HTML builder.
         String htmlString = PostHtmlUtils.buildDirectionalHtml(1, config.getFontFileName(), getIntent().getStringExtra("content"), "15");
         webView.loadDataWithBaseURL("", htmlString, "text/html", "utf-8", "");
@@ -86,7 +86,7 @@ public class ActViewMsg extends AppCompatActivity {
             window.setStatusBarColor(Color.parseColor(config.getActionBarBgColor()));
             getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
         }
-        iconTypeface = config.getFontTypeface();
+        textTypeface = config.getFontTypeface();
         Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         bindViews();
         populate();

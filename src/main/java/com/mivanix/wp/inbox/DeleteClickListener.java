@@ -20,7 +20,7 @@ class DeleteClickListener implements View.OnClickListener {
         // Position is the one captured at bind time; an earlier removal without rebinding can
         // shift it onto another row.
         longPressListener.adapter.messages.remove(longPressListener.position);
-        longPressListener.adapter.deleteMessageAt(longPressListener.message.getId());
+        longPressListener.adapter.deleteMessage(longPressListener.message.getId());
         longPressListener.adapter.notifyDataSetChanged();
     }
 }

@@ -119,10 +119,10 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                         // Unknown types open nothing.
                         switch (type) {
                             case "HTML":
-                                Intent v = new Intent(context, ActViewMsg.class);
-                                v.putExtra("content", message.getContent());
-                                v.putExtra("title", message.getTitle());
-                                context.startActivity(v);
+                                Intent messageIntent = new Intent(context, ActViewMsg.class);
+                                messageIntent.putExtra("content", message.getContent());
+                                messageIntent.putExtra("title", message.getTitle());
+                                context.startActivity(messageIntent);
                                 if (message.getSeen() == 0) {
                                     holder.rowLayout.getBackground().setAlpha(190);
                                     message.setSeen(1);
@@ -147,14 +147,14 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                                 context.startActivity(i);
                                 break;
                             case "POST_CAT":
-                                Intent li = new Intent(context, ActFilter.class);
+                                Intent filterIntent = new Intent(context, ActFilter.class);
                                 // Empty meta data falls back to category id 0; null still throws.
                                 if (!message.getMetaData().equals(""))
-                                    li.putExtra("cat_id", message.getMetaData());
+                                    filterIntent.putExtra("cat_id", message.getMetaData());
                                 else
-                                    li.putExtra("cat_id", "0");
-                                li.putExtra("title", message.getTitle());
-                                context.startActivity(li);
+                                    filterIntent.putExtra("cat_id", "0");
+                                filterIntent.putExtra("title", message.getTitle());
+                                context.startActivity(filterIntent);
                                 break;
                         }
                     }
@@ -192,9 +192,9 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
     }
 
     /**
-     * Deletes by the message id, not the list position the name suggests.
+     * Deletes the stored message with this id.
      */
-    public void deleteMessageAt(int id) {
+    public void deleteMessage(int id) {
         StorageHelper storageHelper = new StorageHelper(context);
         storageHelper.open();
         storageHelper.getPackageItemDao().deleteMessage(id);
