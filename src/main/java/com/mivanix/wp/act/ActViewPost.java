@@ -225,11 +225,11 @@ public class ActViewPost extends AppCompatActivity {
             authorText.setVisibility(View.GONE);
         }
 
-        String htmlHEAD = appSettings.getFontFileName();
+        String fontFileName = appSettings.getFontFileName();
         String content = pvo.getContent();
         String qoutedTag = "max-width";
         String modifiedContent = content.replaceAll(qoutedTag, "width");
-        String htmlResult = PostHtmlUtils.buildFontHtml(htmlHEAD, modifiedContent, pvo.getTitle(), "15");
+        String htmlResult = PostHtmlUtils.buildFontHtml(fontFileName, modifiedContent, pvo.getTitle(), "15");
         webView.loadDataWithBaseURL("", htmlResult, "text/html", "utf-8", "");
         pvo.getTitle();
 
@@ -640,7 +640,7 @@ public class ActViewPost extends AppCompatActivity {
         } catch (Exception ignored) {
         }
 
-        initAdadBanner();
+        initTapsellBanner();
         initTapsellAd();
         /** Ad Banners **/
 
@@ -739,12 +739,12 @@ public class ActViewPost extends AppCompatActivity {
 
     }
 
-    private String getCategoryNames(int cats) {
+    private String getCategoryNames(int postId) {
         String out = "";
 
         DatabaseHelper db = new DatabaseHelper(postContext);
         db.open();
-        List<String> categories = db.getCategoryNames(cats);
+        List<String> categories = db.getCategoryNames(postId);
         db.close();
         for (int i = 0; i < categories.size(); i++) {
             out += categories.get(i);
@@ -842,14 +842,14 @@ public class ActViewPost extends AppCompatActivity {
                             likeCountText.setText(String.valueOf(
                                     response.getInt("likes")));
 
-                            int xpost = -1;
-                            for (int id = 0; id < likedList.size(); id++) {
-                                if (likedList.get(id).getId() == currentPost.getId()) {
-                                    xpost = id;
+                            int index = -1;
+                            for (int i = 0; i < likedList.size(); i++) {
+                                if (likedList.get(i).getId() == currentPost.getId()) {
+                                    index = i;
                                 }
                             }
-                            if (xpost != -1)
-                                likedList.remove(xpost);
+                            if (index != -1)
+                                likedList.remove(index);
                             AppPrefs.putString2(postContext, "pref_jsonlike", Post2.toJsonArray(likedList).toString());
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1207,11 +1207,11 @@ public class ActViewPost extends AppCompatActivity {
     }
 
 
-    private void initAdadBanner() {
+    private void initTapsellBanner() {
         if (new TapsellConfig(this).isEnabled(2) && !new TapsellConfig(this).getZoneId(2).equals("")) {
             LinearLayout adadParent = (LinearLayout) this.findViewById(R.id.act_main_rl_adad);
-            TapsellBannerLayout adadBanner = new TapsellBannerLayout(this, 2, TapsellConfig.bannerType);
-            adadParent.addView(adadBanner);
+            TapsellBannerLayout tapsellBanner = new TapsellBannerLayout(this, 2, TapsellConfig.bannerType);
+            adadParent.addView(tapsellBanner);
         }
     }
 
@@ -1248,11 +1248,11 @@ public class ActViewPost extends AppCompatActivity {
             categoryText.setTextSize(textSize);
             authorText.setTextSize(textSize);
             visitCountText.setTextSize(textSize);
-            String htmlHEAD = appSettings.getFontFileName();
+            String fontFileName = appSettings.getFontFileName();
             String content = this.currentPost.getContent();
             String qoutedTag = "max-width";
             String modifiedContent = content.replaceAll(qoutedTag, "width");
-            String htmlResult = PostHtmlUtils.buildFontHtml(htmlHEAD, modifiedContent, currentPost.title, "" + textSize);
+            String htmlResult = PostHtmlUtils.buildFontHtml(fontFileName, modifiedContent, currentPost.title, "" + textSize);
             webView.loadDataWithBaseURL("", htmlResult, "text/html", "utf-8", "");
         }
 
@@ -1365,8 +1365,8 @@ public class ActViewPost extends AppCompatActivity {
 
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                if (i == 0) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                if (verticalOffset == 0) {
                     fabMenu.setColor(Color.parseColor("#FFFFFF"));
                     fabMenu.setText(getResources().getString(R.string.material_right));
                     if (commentEnabled) {
@@ -1774,21 +1774,21 @@ public class ActViewPost extends AppCompatActivity {
 
     private void showCommentDialog(final int postId) {
 
-        final Dialog SendClass = new Dialog(this);
-        SendClass.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog commentDialog = new Dialog(this);
+        commentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        SendClass.setContentView(R.layout.dlg_comment);
-        SendClass.setCancelable(false);
+        commentDialog.setContentView(R.layout.dlg_comment);
+        commentDialog.setCancelable(false);
 
-        Button OK = (Button) SendClass.findViewById(R.id.button_comment_send);
-        Button cancel = (Button) SendClass.findViewById(R.id.button_comment_cancel);
-        final EditText edtName = (EditText) SendClass.findViewById(R.id.editText_comment_dialog_name);
-        final TextInputLayout inptName = (TextInputLayout) SendClass.findViewById(R.id.input_layout_name);
-        final EditText edtEmail = (EditText) SendClass.findViewById(R.id.editText_comment_dialog_email);
-        final TextInputLayout inptEmail = (TextInputLayout) SendClass.findViewById(R.id.input_layout_email);
-        final EditText edtcomment = (EditText) SendClass.findViewById(R.id.editText_comment_dialog_commentContent);
-        final TextInputLayout inptcomment = (TextInputLayout) SendClass.findViewById(R.id.input_layout_textLongMessage);
-        TextView msgTitle = (TextView) SendClass.findViewById(R.id.textView_dlg_title);
+        Button sendButton = (Button) commentDialog.findViewById(R.id.button_comment_send);
+        Button cancel = (Button) commentDialog.findViewById(R.id.button_comment_cancel);
+        final EditText edtName = (EditText) commentDialog.findViewById(R.id.editText_comment_dialog_name);
+        final TextInputLayout inptName = (TextInputLayout) commentDialog.findViewById(R.id.input_layout_name);
+        final EditText edtEmail = (EditText) commentDialog.findViewById(R.id.editText_comment_dialog_email);
+        final TextInputLayout inptEmail = (TextInputLayout) commentDialog.findViewById(R.id.input_layout_email);
+        final EditText edtcomment = (EditText) commentDialog.findViewById(R.id.editText_comment_dialog_commentContent);
+        final TextInputLayout inptcomment = (TextInputLayout) commentDialog.findViewById(R.id.input_layout_textLongMessage);
+        TextView msgTitle = (TextView) commentDialog.findViewById(R.id.textView_dlg_title);
 
         //Check IsLogin
         if (AppPrefs.getBoolean2(this, "pref_islogin", AppPrefs.DEBUG_MODE)) {
@@ -1803,7 +1803,7 @@ public class ActViewPost extends AppCompatActivity {
 
         msgTitle.setText(getResources().getString(R.string.sendNewComment));
         msgTitle.setTypeface(textTypeface);
-        OK.setTypeface(textTypeface);
+        sendButton.setTypeface(textTypeface);
         cancel.setTypeface(textTypeface);
         edtName.setTypeface(textTypeface);
         edtEmail.setTypeface(textTypeface);
@@ -1815,11 +1815,11 @@ public class ActViewPost extends AppCompatActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SendClass.dismiss();
+                commentDialog.dismiss();
             }
         });
 
-        OK.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1866,7 +1866,7 @@ public class ActViewPost extends AppCompatActivity {
 
                         @Override
                         public void onError(Object ownerRequest, Exception asyncError, int responseCode) {
-                            SendClass.dismiss();
+                            commentDialog.dismiss();
 
                             if (responseCode == 1000)
                                 showOfflineMessage();
@@ -1880,13 +1880,13 @@ public class ActViewPost extends AppCompatActivity {
                     task.execute();
 
 
-                    SendClass.dismiss();
+                    commentDialog.dismiss();
                 }
             }
         });
 
 
-        SendClass.show();
+        commentDialog.show();
 
     }
 
@@ -1952,14 +1952,14 @@ public class ActViewPost extends AppCompatActivity {
     }
     private void removeFavorite() {
 
-        int xpost = -1;
-        for (int id = 0; id < favoriteList.size(); id++) {
-            if (favoriteList.get(id).getId() == currentPost.getId()) {
-                xpost = id;
+        int index = -1;
+        for (int i = 0; i < favoriteList.size(); i++) {
+            if (favoriteList.get(i).getId() == currentPost.getId()) {
+                index = i;
             }
         }
-        if (xpost != -1)
-            favoriteList.remove(xpost);
+        if (index != -1)
+            favoriteList.remove(index);
     }
 
     public void countView(final Post2 post) {
@@ -2193,7 +2193,7 @@ public class ActViewPost extends AppCompatActivity {
         } else if (actions.get(index).getValue().equals(MetaItem.TYPE_TEXT)) {
 
             Intent intent = new Intent(postContext, Act_ShowContent.class);
-            intent.putExtra(Act_ShowContent.EXTRA_PREFIX, actions.get(index).getKey());
+            intent.putExtra(Act_ShowContent.EXTRA_TEXT, actions.get(index).getKey());
             intent.putExtra(Act_ShowContent.EXTRA_TITLE, actions.get(index).getLabel());
             startActivity(intent);
 

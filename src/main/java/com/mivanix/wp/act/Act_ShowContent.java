@@ -21,7 +21,7 @@ import com.mivanix.wp.custome.LayoutHelper;
  * Shows one text (a post's text custom field) under its title.
  */
 public class Act_ShowContent extends AppCompatActivity {
-    public static final String EXTRA_PREFIX = "show_content_text";
+    public static final String EXTRA_TEXT = "show_content_text";
     public static final String EXTRA_TITLE = "show_content_title";
 
     @Override
@@ -50,7 +50,7 @@ public class Act_ShowContent extends AppCompatActivity {
 
         TextView content = (TextView) findViewById(R.id.show_content_text);
         content.setTypeface(typeface);
-        content.setText(getIntent().getStringExtra(EXTRA_PREFIX));
+        content.setText(getIntent().getStringExtra(EXTRA_TEXT));
 
         TextView backButton = (TextView) findViewById(R.id.back);
         backButton.setTypeface(Typeface.createFromAsset(getAssets(), "font/material.ttf"));

@@ -81,7 +81,7 @@ public class VipGateTest {
         ActViewPost post = openPost(site, 17);
         Intent text = open(post, 0);
         assertEquals(Act_ShowContent.class.getName(), text.getComponent().getClassName());
-        assertEquals("این دوره ده درس دارد.", text.getStringExtra(Act_ShowContent.EXTRA_PREFIX));
+        assertEquals("این دوره ده درس دارد.", text.getStringExtra(Act_ShowContent.EXTRA_TEXT));
 
         tap((RecyclerView) post.findViewById(R.id.act_view_rcv_cf), 1);
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -115,7 +115,7 @@ public class VipGateTest {
         logIn(site, "reza");
         ActViewPost post = openPost(site, 17);
         Intent notes = open(post, 1);
-        assertEquals("نور، ترکیب‌بندی و رنگ.", notes.getStringExtra(Act_ShowContent.EXTRA_PREFIX));
+        assertEquals("نور، ترکیب‌بندی و رنگ.", notes.getStringExtra(Act_ShowContent.EXTRA_TEXT));
         assertEquals(site.baseUrl() + "/?p=14", open(post, 3).getStringExtra(Act_Webview.EXTRA_URL));
         assertNull(open(post, 2));
         assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentDialog);
