@@ -106,8 +106,8 @@ public class ActFav extends AppCompatActivity {
         }
         setContentView(R.layout.act_filter);
         typeface = settings.getFontTypeface();
-        String unic = getResources().getString(R.string.title_fav);
-        setupViews(unic);
+        String titleText = getResources().getString(R.string.title_fav);
+        setupViews(titleText);
         initListeners();
         // A list type that is not numeric throws NumberFormatException here. A value outside 1 to
         // 8 creates no adapter, so the list stays blank.
@@ -291,7 +291,7 @@ public class ActFav extends AppCompatActivity {
      * Must run after setContentView, and after typeface is set, because the empty text and title
      * read it here.
      */
-    private void setupViews(String unic) {
+    private void setupViews(String titleText) {
         RelativeLayout actFilterView = (RelativeLayout) findViewById(R.id.actFilter_drawer_layout);
         actFilterView.setBackgroundColor(Color.parseColor(settings.getMainBgColor()));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_act_filter);
@@ -305,7 +305,7 @@ public class ActFav extends AppCompatActivity {
         toolbar.setTitleTextColor(Color.parseColor(settings.getActionBarTextColor()));
         toolbar.setBackgroundColor(Color.parseColor(settings.getActionBarBgColor()));
         TextView title = (TextView) findViewById(R.id.toolbar_title_act_f);
-        title.setText(unic);
+        title.setText(titleText);
         title.setTextColor(Color.parseColor(settings.getActionBarTextColor()));
         title.setTypeface(typeface);
         recyclerView.setPadding(0, 0, 0, 5);

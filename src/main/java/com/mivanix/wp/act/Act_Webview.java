@@ -225,9 +225,9 @@ public class Act_Webview extends AppCompatActivity implements AdvancedWebView.Li
         if (getIntent().getExtras().getString(EXTRA_URL).toLowerCase().contains("telegram") || getIntent().getExtras().getString(EXTRA_URL).toLowerCase().contains("instagram")) {
             // Finishes before setContentView, so webView stays null. onBackPressed and onDestroy
             // check for null because of this branch.
-            Intent I = new Intent(Intent.ACTION_VIEW);
-            I.setData(Uri.parse(getIntent().getExtras().getString(EXTRA_URL)));
-            startActivity(I);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(getIntent().getExtras().getString(EXTRA_URL)));
+            startActivity(intent);
             finish();
         } else {
             context = this;
@@ -326,10 +326,10 @@ public class Act_Webview extends AppCompatActivity implements AdvancedWebView.Li
             if (url.toLowerCase().startsWith("http") || url.toLowerCase().startsWith("https")) {
                 view.loadUrl(url);
             } else {
-                Intent I = new Intent(Intent.ACTION_VIEW);
-                I.setData(Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
                 try {
-                    startActivity(I);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // No installed app handles the scheme; the page stays as it is.
                 }

@@ -62,13 +62,13 @@ public class DownloadTest extends AppCompatActivity {
 
                 final String path = downloadPath;
                 downloadViewUpdater.setFileNameView(fileNameText);
-                final BaseDownloadTask fileDownloadListener = FileDownloader.getImpl().
+                final BaseDownloadTask downloadTask = FileDownloader.getImpl().
                         create(sampleVideoUrl);
-                fileDownloadListener.setPath(path, false);
-                fileDownloadListener.setCallbackProgressTimes(300);
-                fileDownloadListener.setMinIntervalUpdateSpeed(400);
-                fileDownloadListener.setTag(downloadViewUpdater);
-                fileDownloadListener.setListener(new FileDownloadSampleListener() {
+                downloadTask.setPath(path, false);
+                downloadTask.setCallbackProgressTimes(300);
+                downloadTask.setMinIntervalUpdateSpeed(400);
+                downloadTask.setTag(downloadViewUpdater);
+                downloadTask.setListener(new FileDownloadSampleListener() {
                     @Override
                     protected void error(BaseDownloadTask task,
                                      Throwable e) {
@@ -143,7 +143,7 @@ public class DownloadTest extends AppCompatActivity {
                 });
                 // Overwritten on each start, so pause acts only on the latest task. Before the
                 // first start it is 0.
-                taskId = fileDownloadListener.start();
+                taskId = downloadTask.start();
             }
 
         });
