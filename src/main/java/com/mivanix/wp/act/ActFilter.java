@@ -267,8 +267,7 @@ public class ActFilter extends AppCompatActivity {
                 loading = false;
                 try {
                     if (statusCode == 200) {
-                        List<Post2> list = new ArrayList<>();
-                        list = ApiResponseParser.parsePostList(context, result);
+                        List<Post2> list = ApiResponseParser.parsePostList(context, result);
                         // The new page is appended to the list the adapters share. lastPageCount
                         // records this page's size, so a short page such as 9 posts stops further
                         // scroll loads.

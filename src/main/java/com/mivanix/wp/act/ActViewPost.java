@@ -182,7 +182,6 @@ public class ActViewPost extends AppCompatActivity {
 
     private void bindLegacyPost(){
         Post pvo = null;
-        AppConfig param = appSettings;
 
         try {
             pvo =  Post.fromJson(getIntent().getExtras().getString("ext_json_post"));
@@ -212,9 +211,9 @@ public class ActViewPost extends AppCompatActivity {
                 getResources().getString(R.string.category) +
                         getCategoryNames(pvo.getId());
 
-        if (param.isShowPostDate())
+        if (appSettings.isShowPostDate())
             postDetial +=
-                    "\n" + getResources().getString(R.string.date) + param.convertDate(pvo.getDate());
+                    "\n" + getResources().getString(R.string.date) + appSettings.convertDate(pvo.getDate());
 
         categoryText.setText(postDetial);
         authorText.setText(getResources().getString(R.string.author) + pvo.getAuthor());
@@ -248,7 +247,7 @@ public class ActViewPost extends AppCompatActivity {
 
         setupMediaPager(pvo.getContent(), pvo.getTitle());
 
-        if (pvo.getCommentStatus().equals("open") && param.isComShown())
+        if (pvo.getCommentStatus().equals("open") && appSettings.isComShown())
             commentEnabled = true;
         else
             commentEnabled = false;

@@ -60,11 +60,10 @@ public class DownloadTest extends AppCompatActivity {
                                 (DownloadTest.this), progressBar,
                                 null, speedText, 1);
 
-                final String path = downloadPath;
                 downloadViewUpdater.setFileNameView(fileNameText);
                 final BaseDownloadTask downloadTask = FileDownloader.getImpl().
                         create(sampleVideoUrl);
-                downloadTask.setPath(path, false);
+                downloadTask.setPath(downloadPath, false);
                 downloadTask.setCallbackProgressTimes(300);
                 downloadTask.setMinIntervalUpdateSpeed(400);
                 downloadTask.setTag(downloadViewUpdater);

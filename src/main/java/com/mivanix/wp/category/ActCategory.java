@@ -66,11 +66,10 @@ public class ActCategory extends AppCompatActivity {
                 backButton.setVisibility(View.VISIBLE);
                 title.setText(tag.getTitle());
             } else {
-                Category item = tag;
                 // A leaf opens only when a network is available; otherwise a snackbar is shown.
                 if (terms.size() > 0 && NetworkUtils.isNetworkAvailable(context)) {
                     Intent i = new Intent(context, ActFilter.class);
-                    i.putExtra("cat_id", String.valueOf(item.getId()));
+                    i.putExtra("cat_id", String.valueOf(tag.getId()));
                     i.putExtra("sort", "newest");
                     startActivity(i);
                 } else {

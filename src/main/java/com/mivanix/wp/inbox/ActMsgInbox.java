@@ -161,8 +161,7 @@ public class ActMsgInbox extends AppCompatActivity {
      * With no messages the list is hidden and the empty-state layout is shown instead.
      */
     public void refreshList() {
-        List<InboxMessage> msgList = new ArrayList<>();
-        msgList = loadMessages();
+        List<InboxMessage> msgList = loadMessages();
         if (msgList.size() != 0) {
             LinearLayoutManager lm = new LinearLayoutManager(getApplicationContext());
             InboxAdapter adapter = new InboxAdapter(msgList, this);

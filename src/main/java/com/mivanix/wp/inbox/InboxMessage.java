@@ -36,7 +36,7 @@ public class InboxMessage {
      * for a time of 09:05:03.
      */
     public String getDateText() {
-        Long time = (Long) receiveTime;
+        Long time = receiveTime;
 
         Date date = new Date(time);
 
@@ -46,8 +46,7 @@ public class InboxMessage {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
 
-        String dateResult = calendar.getTime().getHours() + ":" + calendar.getTime().getMinutes() + ":" + calendar.getTime().getSeconds() + " - " + PersianDateUtils.formatPersianDate(date);
-        return dateResult;
+        return calendar.getTime().getHours() + ":" + calendar.getTime().getMinutes() + ":" + calendar.getTime().getSeconds() + " - " + PersianDateUtils.formatPersianDate(date);
     }
 
     public Long getReceiveTime() {
