@@ -3,6 +3,7 @@ package com.mivanix.wp.act;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -124,7 +125,7 @@ public class ActFilter extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
         LayoutHelper layoutHelper = new LayoutHelper(context);
         context = layoutHelper.getLocalizedContext();
@@ -241,7 +242,7 @@ public class ActFilter extends AppCompatActivity {
     }
 
     private void loadPosts() {
-        // The loading snackbar has no timeout. It stays up until the 200 branch calls snackbar.b()
+        // The loading snackbar has no timeout. It stays up until the 200 branch calls snackbar.dismiss()
         // on it.
         snackbar = Snackbar.make(findViewById(R.id.actFilter_drawer_layout), R.string.loading, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
@@ -266,8 +267,7 @@ public class ActFilter extends AppCompatActivity {
                 loading = false;
                 try {
                     if (statusCode == 200) {
-                        List<Post2> list = new ArrayList<>();
-                        list = ApiResponseParser.parsePostList(context, result);
+                        List<Post2> list = ApiResponseParser.parsePostList(context, result);
                         // The new page is appended to the list the adapters share. lastPageCount
                         // records this page's size, so a short page such as 9 posts stops further
                         // scroll loads.

@@ -21,7 +21,7 @@ import com.mivanix.wp.custome.LayoutHelper;
  * Shows one text (a post's text custom field) under its title.
  */
 public class Act_ShowContent extends AppCompatActivity {
-    public static final String EXTRA_PREFIX = "show_content_text";
+    public static final String EXTRA_TEXT = "show_content_text";
     public static final String EXTRA_TITLE = "show_content_title";
 
     @Override
@@ -30,7 +30,7 @@ public class Act_ShowContent extends AppCompatActivity {
         LayoutHelper layoutHelper = new LayoutHelper(this);
         Context context = layoutHelper.getLocalizedContext();
         AppConfig settings = new AppConfig(context);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(settings.getActionBarBgColor()));
@@ -50,7 +50,7 @@ public class Act_ShowContent extends AppCompatActivity {
 
         TextView content = (TextView) findViewById(R.id.show_content_text);
         content.setTypeface(typeface);
-        content.setText(getIntent().getStringExtra(EXTRA_PREFIX));
+        content.setText(getIntent().getStringExtra(EXTRA_TEXT));
 
         TextView backButton = (TextView) findViewById(R.id.back);
         backButton.setTypeface(Typeface.createFromAsset(getAssets(), "font/material.ttf"));

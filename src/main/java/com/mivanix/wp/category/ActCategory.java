@@ -2,6 +2,7 @@ package com.mivanix.wp.category;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -65,11 +66,10 @@ public class ActCategory extends AppCompatActivity {
                 backButton.setVisibility(View.VISIBLE);
                 title.setText(tag.getTitle());
             } else {
-                Category item = tag;
                 // A leaf opens only when a network is available; otherwise a snackbar is shown.
                 if (terms.size() > 0 && NetworkUtils.isNetworkAvailable(context)) {
                     Intent i = new Intent(context, ActFilter.class);
-                    i.putExtra("cat_id", String.valueOf(item.getId()));
+                    i.putExtra("cat_id", String.valueOf(tag.getId()));
                     i.putExtra("sort", "newest");
                     startActivity(i);
                 } else {
@@ -98,8 +98,7 @@ public class ActCategory extends AppCompatActivity {
     }
 
     private void showNoNetworkSnackbar() {
-        // A duration of -1 is Snackbar.LENGTH_SHORT.
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.noAccessNet), -1);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.noAccessNet), Snackbar.LENGTH_SHORT);
         View view = snackbar.getView();
         TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
         textView.setTypeface(typeface);
@@ -134,7 +133,7 @@ public class ActCategory extends AppCompatActivity {
      * Goes up one level. The first query finds the parent of the current level, and the second
      * lists that parent's siblings.
      */
-    private void loadChildCategories() {
+    private void loadParentLevel() {
         DatabaseHelper db = new DatabaseHelper(context);
         db.open();
         // terms must be non-empty, or get(0) throws.
@@ -187,7 +186,7 @@ public class ActCategory extends AppCompatActivity {
         if (terms.isEmpty() || terms.get(0).getParentId() == 0) {
             super.onBackPressed();
         } else {
-            loadChildCategories();
+            loadParentLevel();
         }
     }
 
@@ -195,8 +194,7 @@ public class ActCategory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_category);
-        // Orientation 1 is portrait.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         LayoutHelper layoutHelper = new LayoutHelper(this);
         // A localized context is used for resources, the theme and the database, instead of the
