@@ -154,7 +154,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 
 	/*****************************  call back  **********************************/
 
-	public DownloadListener2 listener=new DownloadListener2() {
+	public DownloadListener listener=new DownloadListener() {
 		@Override
 		public void onDownloaded(File photo) {
 
@@ -166,7 +166,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 		}
 	};
 
-	public interface DownloadListener2{
+	public interface DownloadListener{
 		void onDownloaded(File photo);
 		void onError();
 	}

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 
 import host.AppHost;
 
-/** Job 4: the Adad plug-in bridges driven by their host (AdadHostExample). */
+/** The Adad plug-in bridges driven by their host (AdadHostExample). */
 @RunWith(RobolectricTestRunner.class)
 public class AdadPluginsTest {
     private Activity activity;

@@ -1442,7 +1442,7 @@ public class ActViewPost extends AppCompatActivity {
                     d.setCancelable(true);
 
                     final FileDownloadTask task = new FileDownloadTask(ActViewPost.this, d);
-                    task.listener = new FileDownloadTask.DownloadListener2() {
+                    task.listener = new FileDownloadTask.DownloadListener() {
                         @Override
                         public void onDownloaded(File f) {
                             String path = f.getAbsolutePath();
@@ -1511,7 +1511,7 @@ public class ActViewPost extends AppCompatActivity {
                     d.setCancelable(true);
 
                     final FileDownloadTask task = new FileDownloadTask(ActViewPost.this, d);
-                    task.listener = new FileDownloadTask.DownloadListener2() {
+                    task.listener = new FileDownloadTask.DownloadListener() {
                         @Override
                         public void onDownloaded(File f) {
                             String path = f.getAbsolutePath();

@@ -29,7 +29,7 @@ public class PersianDateUtils {
     }
 
     public static String formatPersianFullDate(Date gDate) {
-        String shamsiMonth[] = {"\u0698\u0627\u0646\u0648\u06cc\u0647", "\u0641\u0648\u0631\u06cc\u0647",
+        String gregorianMonth[] = {"\u0698\u0627\u0646\u0648\u06cc\u0647", "\u0641\u0648\u0631\u06cc\u0647",
                 "\u0645\u0627\u0631\u0633", "\u0622\u0648\u0631\u06cc\u0644", "\u0645\u0650\u06cc",
                 "\u0698\u0648\u0626\u0646", "\u062c\u0648\u0644\u0627\u06cc", "\u0622\u06af\u0648\u0633\u062a",
                 "\u0633\u067e\u062a\u0627\u0645\u0628\u0631", "\u0627\u06a9\u062a\u0628\u0631",
@@ -45,7 +45,7 @@ public class PersianDateUtils {
         gDay = c.get(Calendar.DAY_OF_MONTH);
         int weekDay = c.get(Calendar.DAY_OF_WEEK);
         return ShamsiWeek[weekDay - 1] + " " + gDay + "/"
-                + shamsiMonth[gMonth - 1] + "/" + gYear;
+                + gregorianMonth[gMonth - 1] + "/" + gYear;
     }
 
     public static String timeAgo(Date inputDate, Context context) {

@@ -28,7 +28,7 @@ import ir.talriza.client.Adad;
 import ir.talriza.client.Banner;
 import site.SiteServer;
 
-/** Job 1: the Adad top banner on ActMain, ActMain2 and ActViewPost (BOL_ADADSHOWMAIN / BOL_ADADSHOWPOST). */
+/** The Adad top banner on ActMain, ActMain2 and ActViewPost (BOL_ADADSHOWMAIN / BOL_ADADSHOWPOST). */
 @RunWith(RobolectricTestRunner.class)
 public class AdadBannerTest {
 

@@ -45,7 +45,7 @@ import java.util.List;
 import host.AppHost;
 import site.SiteServer;
 
-/** Job 2: Tapsell banners (sections 1, 2), native ads in the post lists (3), the interstitial (4). */
+/** Tapsell banners (sections 1, 2), native ads in the post lists (3), the interstitial (4). */
 @RunWith(RobolectricTestRunner.class)
 public class TapsellAdsTest {
 

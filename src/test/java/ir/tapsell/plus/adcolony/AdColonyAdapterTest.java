@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ir.tapsell.plus.model.AdTypeEnum;
 
-/** Job 3: the AdColony adapter driven by the Tapsell Plus host (TapsellPlusHostExample). */
+/** The AdColony adapter driven by the Tapsell Plus host (TapsellPlusHostExample). */
 @RunWith(RobolectricTestRunner.class)
 public class AdColonyAdapterTest {
 
