@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppConfig;
-import com.mivanix.wp.pref.AppPrefs;
 import com.valreria.download.adapter.DownloadAdapter;
 import com.valreria.download.db.DownloadDao;
 import com.valreria.download.db.DownloadItem;
@@ -56,7 +55,6 @@ public class Act_ListDown extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = getBaseContext();
         appSettings = new AppConfig(context);
-        AppPrefs prefs = new AppPrefs();
 
         setContentView(R.layout.act_listdown);
         //تغییر رنگ نوار اطلاعات

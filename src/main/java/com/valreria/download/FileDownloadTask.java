@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.PowerManager;
 
-import com.mivanix.wp.pref.AppPrefs;
 import com.valreria.download.db.DownloadItem;
 
 import java.io.File;
@@ -33,7 +32,6 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 	public FileDownloadTask(Context context, ProgressDialog progressDialog) {
 		this.context = context;
 		this.progressDialog = progressDialog;
-		new AppPrefs();
 	}
 
 	@Override

@@ -24,7 +24,6 @@ import com.mivanix.wp.R;
 import com.mivanix.wp.api.AppConfig;
 import com.mivanix.wp.api.RecyclerItemTouchListener;
 import com.mivanix.wp.custome.LayoutHelper;
-import com.mivanix.wp.pref.AppPrefs;
 import com.valreria.download.db.DownloadDao;
 import com.valreria.download.db.DownloadItem;
 import com.valreria.player.adapter.PlaylistAdapter;
@@ -167,7 +166,6 @@ public class Act_ListPlayer extends AppCompatActivity {
         themeColors = new AppConfig(appContext);
 
 
-        new AppPrefs();
         // setStatusBarColor and layout direction need API 21 or newer.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
